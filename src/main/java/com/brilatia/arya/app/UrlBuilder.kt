@@ -1,0 +1,62 @@
+package com.brilatia.arya.app
+
+import com.brilatia.arya.utils.locale.LocaleManager
+
+/**
+ * Every getter is recomputed on each access, so the base URL and the hl language tag reflect the
+ * state at call time.
+ */
+object UrlBuilder {
+
+    /**
+     * Read from MarketBaseUrlHolder on every access rather than cached here.
+     */
+    val baseUrl2
+        get() = MarketBaseUrlHolder.getMarketBaseUrl().baseUrl
+
+    // Cloudflare 挑战页地址
+    val cfChallengeUrl
+        get() = "$baseUrl2/pure-api/cf-challenge"
+
+    /**
+     * Constant false; nothing here switches test mode on.
+     */
+    val isTestMode
+        get() = false
+
+    // 帮助页
+    val faqUrl
+        get() = "$baseUrl2/pure-api/page/faq-safe.html?hl=${LocaleManager.getAppLanguageTag()}"
+
+    // 首页
+    val homeUrl
+        get() = "$baseUrl2/pure-api/page/home?hl=${LocaleManager.getAppLanguageTag()}"
+
+    // 精选
+    val featuredUrl
+        get() = "$baseUrl2/pure-api/page/featured?hl=${LocaleManager.getAppLanguageTag()}"
+
+    // 分类
+    val categoryUrl
+        get() = "$baseUrl2/pure-api/page/category?hl=${LocaleManager.getAppLanguageTag()}"
+
+    // 隐私
+    val privacyPolicyUrl
+        get() = "$baseUrl2/pure-api/page/privacy-policy.html?hl=${LocaleManager.getAppLanguageTag()}"
+
+    // 权限
+    val permissionUrl
+        get() = "$baseUrl2/pure-api/page/permission.html?hl=${LocaleManager.getAppLanguageTag()}"
+
+    // 开源
+    val openSourceLibraryUrl
+        get() = "$baseUrl2/pure-api/page/open-source-library.html?hl=${LocaleManager.getAppLanguageTag()}"
+
+    // 联系我们
+    val contactUsUrl
+        get() = "$baseUrl2/pure-api/page/contact-us.html?hl=${LocaleManager.getAppLanguageTag()}"
+
+    // 自动更新配置
+    val autoUpdateConfigUrl
+        get() = "$baseUrl2/pure-api/config/auto_update"
+}

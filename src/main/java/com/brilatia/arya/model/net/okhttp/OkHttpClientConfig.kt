@@ -1,0 +1,29 @@
+package com.brilatia.arya.model.net.okhttp
+
+import com.brilatia.arya.model.net.gzip.GzipInterceptor
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+
+object OkHttpClientConfig {
+    /**
+     * Each call returns a new builder, so callers can add to it without affecting others.
+     */
+    fun createBuilder(): OkHttpClient.Builder {
+        return OkHttpClient.Builder().d(10, TimeUnit.SECONDS)
+            .e(10, TimeUnit.SECONDS)
+            .f(10, TimeUnit.SECONDS)
+            .en(true)
+            .a(GzipInterceptor())
+    }
+
+    /**
+     * Builds the same chain as createBuilder; a change to one is not applied to the other.
+     */
+    fun createBuilderAlt(): OkHttpClient.Builder {
+        return OkHttpClient.Builder().d(10, TimeUnit.SECONDS)
+            .e(10, TimeUnit.SECONDS)
+            .f(10, TimeUnit.SECONDS)
+            .en(true)
+            .a(GzipInterceptor())
+    }
+}

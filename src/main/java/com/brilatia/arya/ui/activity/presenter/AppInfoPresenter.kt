@@ -1,0 +1,100 @@
+package com.brilatia.arya.ui.activity.presenter
+
+import android.content.Context
+import com.synetix.components.appmarket.core.model.AppDetail
+import com.synetix.components.appmarket.core.model.AppDigest
+import com.synetix.components.appmarket.core.model.AppInfo
+import com.synetix.components.appmarket.core.model.AppVersion
+import com.synetix.components.appmarket.ok.AppMarketRepository
+import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
+import com.brilatia.arya.ui.activity.contract.ListContract
+import com.brilatia.arya.ui.base.mvp.BasePresenter
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+class AppInfoPresenter:BasePresenter<ListContract.ListView>(){
+    fun loadAppInfo(mContext: Context, simpleAppInfo: SimpleAppInfo) {
+        view?.let {
+            scope.launch {
+                var failException : Exception ?= null
+                var appInfo : AppInfo ?= null
+                val appVersion = arrayListOf<AppVersion>()
+                val otherAPP = arrayListOf<AppDetail>()
+
+                try {
+                    it.showLoading()
+
+                    val appData = AppDigest(
+                        id = simpleAppInfo.versionId,
+                        packageName = simpleAppInfo.packageName,
+                        versionCode = simpleAppInfo.versionCode,
+                        signature = simpleAppInfo.signatures
+                    )
+                    //appInfo
+                    val appInfoDeferred = async {
+                        // A failure here is kept in failException and yields null, so the finally
+                        // block reports that exception through showError.
+                        try {
+                            AppMarketRepository.getAppStateAsync(mContext, appData)
+                        } catch (e: Exception) {
+                            failException = e
+                            null
+                        }
+                    }
+
+                    //version
+                    val appVersionDeferred = async {
+                        try {
+                            // A version failure only leaves the list empty; it never stops
+                            // showData.
+                            AppMarketRepository.getAppVersionsAsync(mContext,simpleAppInfo.packageName, 1).data
+                        } catch (e: Exception) {
+                            arrayListOf()
+                        }
+                    }
+
+                    //Recommend from the developer
+                    val otherAppDeferred = if (simpleAppInfo.developerName .isNotEmpty()){
+                        async {
+                            try {
+                                AppMarketRepository.getAppDetailAsync(
+                                    mContext,
+                                    simpleAppInfo.developerName,
+                                    simpleAppInfo.developerId,
+                                    1
+                                ).data
+                            }catch (e:Exception){
+                                arrayListOf()
+                            }
+                        }
+                    }else{
+                        null
+                    }
+
+
+                    // All three requests are started before the first await, so they run
+                    // concurrently; only the app state result decides between data and error.
+                    appInfo = appInfoDeferred.await()
+                    appVersionDeferred.await()?.let { list -> appVersion.addAll(list) }
+                    otherAppDeferred?.await()?.let { list -> otherAPP.addAll(list) }
+                } catch (e: Exception) {
+                    // Keep the app state failure if one was recorded, rather than a later
+                    // exception.
+                    if (failException == null) {
+                        failException = e
+                    }
+                    e.printStackTrace()
+                } finally {
+                    // Always report to the view, even when loading failed part way
+                    if (appInfo != null) {
+                        it.showData(appInfo,appVersion,otherAPP)
+                    } else {
+                        // A plain Exception stands in when appInfo is null but no exception was
+                        // recorded.
+                        it.showError(failException?: Exception())
+                    }
+                }
+            }
+        }
+    }
+}

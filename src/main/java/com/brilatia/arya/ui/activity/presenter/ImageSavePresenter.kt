@@ -1,0 +1,68 @@
+package com.brilatia.arya.ui.activity.presenter
+
+import android.content.Context
+import com.synetix.components.ultradownloader.utils.PermissionDialogs
+import com.brilatia.arya.ui.activity.contract.ApkFileContract
+import com.brilatia.arya.ui.base.mvp.BasePresenter
+import com.brilatia.arya.utils.image.ImageFileHelper
+import com.brilatia.arya.utils.io.FileUtils
+import com.brilatia.arya.utils.permissions.PermissionHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class ImageSavePresenter : BasePresenter<ApkFileContract.ApkFileView>() {
+
+    fun saveImage(mContext: Context, url: String) {
+        // The view is captured once, before launching. If it is null, nothing starts, and the
+        // coroutine keeps this reference even if the view changes later.
+        val fileView = view ?: return
+
+        scope.launch(Dispatchers.Main) {
+            try {
+                // When permission is denied, the storage-permission dialog is shown and the method
+                // stops. There is no download and no view callback.
+                if (!PermissionHelper.requestPermission(mContext)) {
+                    PermissionDialogs.checkStoragePermission(mContext, false)
+                    return@launch
+                }
+
+                val file = ImageFileHelper.downloadImage(mContext, url)
+                // If the file exists, it goes to onInstallFile. A missing file and any exception
+                // both fall back to onDownloadStart.
+                if (FileUtils.exists(file)) {
+                    fileView.onInstallFile(file)
+                } else {
+                    fileView.onDownloadStart()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                fileView.onDownloadStart()
+            }
+        }
+    }
+
+    fun shareImage(mContext: Context, url: String) {
+        val fileView = view ?: return
+
+        scope.launch(Dispatchers.Main) {
+            try {
+                if (!PermissionHelper.requestPermission(mContext)) {
+                    PermissionDialogs.checkStoragePermission(mContext, false)
+                    return@launch
+                }
+
+                val file = ImageFileHelper.downloadImage(mContext, url)
+                // If the file exists, it is opened. A missing file and any exception both report
+                // onDownloadStop here, unlike saveImage.
+                if (FileUtils.exists(file)) {
+                    fileView.onOpenFile(file)
+                } else {
+                    fileView.onDownloadStop()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                fileView.onDownloadStop()
+            }
+        }
+    }
+}

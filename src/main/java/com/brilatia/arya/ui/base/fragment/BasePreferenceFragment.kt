@@ -1,0 +1,60 @@
+package com.brilatia.arya.ui.base.fragment
+
+import android.content.Context
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceFragmentCompat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.bm
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.`as`
+
+abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
+    protected lateinit var mFragment: Fragment
+    protected lateinit var mContext: Context
+    protected lateinit var mActivity: FragmentActivity
+    private val logTag by lazy { javaClass.simpleName }
+    
+    /**
+     * Common CoroutineScope for child fragments to use.
+     * Cancelled in onDestroyView.
+     */
+    protected val coroutineScope by lazy {
+        CoroutineScope(
+            `as`.aBH().plus(bm.a(null, 1, null))
+        )
+    }
+
+    protected abstract fun getLayoutId(): Int
+
+    /**
+     * The context fields are set before the preferences load, so onPreferenceInit and
+     * onPreferenceReady can use them; getLayoutId must name a preference XML resource.
+     */
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        mFragment = this
+        mContext = requireContext()
+        mActivity = requireActivity()
+        addPreferencesFromResource(getLayoutId())
+        onPreferenceInit()
+        onPreferenceReady()
+    }
+
+    protected open fun onPreferenceInit() {}
+
+    protected open fun onPreferenceReady() {}
+
+    override fun onResume() {
+        super.onResume()
+        // onResumeLoad runs on every resume, not only the first.
+        onResumeLoad()
+    }
+
+    protected open fun onResumeLoad() {}
+
+    override fun onDestroyView() {
+        coroutineScope.cancel()
+        super.onDestroyView()
+    }
+}

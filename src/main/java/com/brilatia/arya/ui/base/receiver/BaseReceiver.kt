@@ -1,0 +1,12 @@
+package com.brilatia.arya.ui.base.receiver
+
+import android.content.BroadcastReceiver
+
+abstract class BaseReceiver : BroadcastReceiver() {
+
+  /**
+   * Runtime subclass name, so each receiver logs under its own class.
+   */
+  protected val logTag: String by lazy { javaClass.simpleName }
+
+}

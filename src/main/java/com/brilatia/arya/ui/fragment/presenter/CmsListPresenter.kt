@@ -1,0 +1,151 @@
+package com.brilatia.arya.ui.fragment.presenter
+
+import android.content.Context
+import com.synetix.components.appmarket.core.model.AppSummary
+import com.synetix.components.appmarket.core.model.OfficialAppUpdate
+import com.synetix.components.appmarket.core.model.PageResult
+import com.synetix.components.appmarket.ok.AppMarketRepository
+import com.brilatia.arya.ui.base.fragment.FragmentSingleConfigBean
+import com.brilatia.arya.ui.base.mvp.BasePresenter
+import com.brilatia.arya.ui.fragment.bean.CmsItemMulti
+import com.brilatia.arya.ui.fragment.bean.CmsPageUrlType
+import com.brilatia.arya.ui.fragment.contract.CmsListContract
+import com.brilatia.arya.ui.misc.api.CmsListMapper
+import com.brilatia.arya.utils.json.AppJsonParser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The Presenter that loads the paged CMS list data.
+ */
+class CmsListPresenter : BasePresenter<CmsListContract.CmsListView>() {
+
+    private var fragmentConfig: FragmentSingleConfigBean? = null
+    private var pageNumber = 1
+    private var cursor = 0
+    private var hasMore = false
+
+    fun setFragmentConfig(fragmentSingleConfigBean: FragmentSingleConfigBean) {
+        this.fragmentConfig = fragmentSingleConfigBean
+    }
+
+    fun loadPage(mContext: Context, isRefresh: Boolean, cmsPageUrlType: CmsPageUrlType) {
+        // The view is captured once; with no view attached, nothing is loaded.
+        val v = view ?: return
+        scope.launch {
+            try {
+                v.setRefreshing(isRefresh)
+                // The fetch runs on Dispatchers.Default, so pageNumber, cursor and hasMore are
+                // written off the main thread.
+                val multiList = withContext(Dispatchers.Default) {
+                    fetchPageList(mContext, isRefresh, cmsPageUrlType)
+                }
+                // hasMore is read only after the fetch has set it for this page.
+                v.showCmsList(multiList, isRefresh, hasMore)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                v.showError(e, isRefresh)
+            }
+        }
+    }
+
+    private suspend fun fetchPageList(
+        context: Context,
+        isRefresh: Boolean,
+        cmsPageUrlType: CmsPageUrlType
+    ): List<CmsItemMulti> {
+        // Cleared first so an unhandled page type reports no further pages.
+        hasMore = false
+        if (isRefresh) {
+            pageNumber = 1
+            cursor = 0
+        }
+
+        val resultEntity: List<CmsItemMulti>? = when (cmsPageUrlType) {
+            CmsPageUrlType.HotApp -> {
+                val page = AppMarketRepository.getAppByIdAsync(context, pageNumber)
+                hasMore = page.hasNext
+                // Positions continue from the highest position of the previous page; a refresh
+                // resets cursor to 0. Only HotApp and HotGame assign positions.
+                CmsListMapper.assignPositions(CmsListMapper.toAppItems(cmsPageUrlType, page), cursor).also {
+                    cursor = CmsListMapper.getMaxPosition(it)
+                }
+            }
+
+            CmsPageUrlType.HotGame -> {
+                val page = AppMarketRepository.getGameByIdAsync(context, pageNumber)
+                hasMore = page.hasNext
+                CmsListMapper.assignPositions(CmsListMapper.toAppItems(cmsPageUrlType, page), cursor).also {
+                    cursor = CmsListMapper.getMaxPosition(it)
+                }
+            }
+
+            CmsPageUrlType.SimilarAppList -> {
+                fetchListByUrl(context).let {
+                    hasMore = it.hasNext
+                    CmsListMapper.toAppItems(cmsPageUrlType, it)
+                }
+            }
+
+            CmsPageUrlType.DeveloperAppList -> {
+                fetchByNameAndId(context).let {
+                    hasMore = it.hasNext
+                    CmsListMapper.toAppItems(cmsPageUrlType, it)
+                }
+            }
+
+            CmsPageUrlType.AppHistoryVersion -> {
+                fetchByConfig(context).let {
+                    hasMore = it.hasNext
+                    CmsListMapper.toHistoryItems(cmsPageUrlType, it)
+                }
+            }
+
+            CmsPageUrlType.SearchApp -> {
+                fetchAltListByUrl(context).let {
+                    hasMore = it.hasNext
+                    CmsListMapper.toAppItems(cmsPageUrlType, it)
+                }
+            }
+
+            else -> null
+        }
+
+        // Only reached when the fetch did not throw, so a failed load leaves pageNumber unchanged
+        // and a retry requests the same page. It also advances for types that fall to the else
+        // branch.
+        pageNumber += 1
+        return resultEntity ?: ArrayList()
+    }
+
+    /**
+     * Without a config or params, the result is an empty page with hasNext false, which stops
+     * paging.
+     */
+    private suspend fun fetchListByUrl(context: Context): PageResult<AppSummary> {
+        return fragmentConfig?.fragParamsData?.let { url ->
+            AppMarketRepository.getAppVersionsAsync(context, url, pageNumber)
+        } ?: PageResult(null, false)
+    }
+
+    private suspend fun fetchByNameAndId(context: Context): PageResult<AppSummary> {
+        return fragmentConfig?.fragParamsData?.let { url ->
+            val detail = AppJsonParser.parseAppDetail(url) ?: return PageResult(null, false)
+            AppMarketRepository.getAppDetailAsync(context, detail.name, detail.id, pageNumber)
+        } ?: PageResult(null, false)
+    }
+
+    private suspend fun fetchByConfig(context: Context): PageResult<OfficialAppUpdate> {
+        return fragmentConfig?.fragParamsData?.let { url ->
+            val app = AppJsonParser.parseAppBean(url) ?: return PageResult(null, false)
+            AppMarketRepository.getSimilarAppsAsync(context, app, pageNumber)
+        } ?: PageResult(null, false)
+    }
+
+    private suspend fun fetchAltListByUrl(context: Context): PageResult<AppSummary> {
+        return fragmentConfig?.fragParamsData?.let { url ->
+            AppMarketRepository.getCategoryAppsAsync(context, url, pageNumber)
+        } ?: PageResult(null, false)
+    }
+}

@@ -1,0 +1,95 @@
+package com.brilatia.arya.ui.fragment.view_holder
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.synetix.components.appmarket.core.model.AppSummary
+import com.brilatia.arya.R
+import com.brilatia.arya.app.getAppOriginalIconUrl
+import com.brilatia.arya.model.bean.ImagePosition
+import com.brilatia.arya.model.net.glide.GlideDiskCache
+import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
+import com.brilatia.arya.ui.activity.misc.ShareIconHolder
+import com.brilatia.arya.ui.base.viewholder.IBaseViewMultiHolder
+import com.brilatia.arya.ui.misc.IconHelper
+import com.brilatia.arya.ui.misc.navigation.ActivityLauncher
+import com.brilatia.arya.utils.ColorUtils
+import com.brilatia.arya.utils.io.ImageUrlHelper
+import com.chad.library.adapter.base.BaseViewHolder
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.utils.color
+import com.mikepenz.iconics.utils.sizeDp
+import com.rishabhharit.roundedimageview.RoundedImageView
+
+/**
+ * Ranked list row. The rank is not part of the bound AppSummary and is set separately.
+ */
+class CmsHotAppOrGameVH(val mContext: Context, baseViewHolder: BaseViewHolder) : IBaseViewMultiHolder(baseViewHolder.itemView) {
+    /**
+     * Read during bindAppItem, so set it before binding. Left at 0, the row shows "0" in the
+     * highlight color.
+     */
+    var rank: Int = 0
+
+    private val sortTv: TextView = baseViewHolder.getView(R.id.sort_tv)
+    private val appNameTv: TextView = baseViewHolder.getView(R.id.app_name_tv)
+    private val appDeveloperNameTv: TextView = baseViewHolder.getView(R.id.app_developer_name_tv)
+    private val infoTv: TextView = baseViewHolder.getView(R.id.info_tv)
+    private val iconRiv: RoundedImageView = baseViewHolder.getView(R.id.icon_riv)
+    private val scoreStartIv: ImageView = baseViewHolder.getView(R.id.score_start_iv)
+
+    /**
+     * Built the first time a rated app is bound, then reused for every later bind of this holder.
+     */
+    private val startIconDrawable: IconicsDrawable by lazy {
+        IconHelper.createStarIcon(mContext)
+                .apply {
+                    color = IconicsColor.colorInt(ColorUtils.instance.resolveThemeColor(mContext, R.attr.textColorSecondary))
+                    sizeDp = 10
+                }
+    }
+
+    override fun setItemTag(itemTag: Any) {
+        bindAppItem(itemTag as AppSummary)
+    }
+
+    fun bindAppItem(dateItem: AppSummary) {
+        super.setItemTag(dateItem)
+
+        val appPrice = dateItem.appPrice
+        sortTv.run {
+            // Ranks up to 3 use the theme's major color, and every other rank uses the primary
+            // text color.
+            setTextColor(if (rank <= 3) ColorUtils.instance.resolveThemeColor(mContext, R.attr.themeMajorColor) else ColorUtils.instance.resolveThemeColor(mContext, R.attr.textColorFirstly))
+            text = rank.toString()
+        }
+        appNameTv.text = dateItem.label
+        GlideDiskCache.GlideImageLoader(mContext, ImageUrlHelper.instance.resizeImageUrl(getAppOriginalIconUrl(dateItem), ImagePosition.Icon))
+                .options(GlideDiskCache.GlideOptions
+                        .placeholder(R.color.placeholder_color))
+                .into(iconRiv)
+        val chose = dateItem.developer
+        appDeveloperNameTv.text = chose?.name ?: ""
+
+        // A price wins over a rating, so a priced app never shows its stars.
+        if (appPrice != null) {
+            infoTv.text = appPrice.price
+            scoreStartIv.visibility = View.GONE
+        } else if (dateItem.averageStar > 0.0f) {
+            infoTv.text = dateItem.averageStar.toString()
+            scoreStartIv.setImageDrawable(startIconDrawable)
+            scoreStartIv.visibility = View.VISIBLE
+        } else {
+            // Cleared explicitly so a recycled row does not keep the previous app's text.
+            infoTv.text = ""
+            scoreStartIv.visibility = View.GONE
+        }
+        itemView.setOnClickListener {
+            // The icon view is handed over together with the app info.
+            ActivityLauncher
+                    .openAppDetail(mContext, SimpleAppInfo.factory.fromAppItem(dateItem), ShareIconHolder(iconRiv))
+        }
+    }
+}

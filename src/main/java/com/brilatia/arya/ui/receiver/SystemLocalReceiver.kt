@@ -1,0 +1,44 @@
+package com.brilatia.arya.ui.receiver
+
+import android.content.Context
+import android.content.Intent
+import com.brilatia.arya.ui.base.receiver.BaseReceiver
+import com.brilatia.arya.ui.misc.startup.AppLogger
+
+class SystemLocalReceiver {
+
+    interface LocaleChangeListener{
+        fun onLocaleChanged()
+    }
+
+    /**
+     * Passes ACTION_LOCALE_CHANGED on to the listener.
+     */
+    class Receiver : BaseReceiver() {
+
+        private var listener: LocaleChangeListener? = null
+        /**
+         * While this is true, onReceive drops every intent before it looks at the action.
+         */
+        private var ignoreEvents = true
+
+
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent == null) return
+
+            val action = intent.action ?: return
+
+            if (ignoreEvents) {
+                return
+            }
+
+            when (action) {
+                Intent.ACTION_LOCALE_CHANGED -> {
+                    AppLogger.logWithTag(logTag, "--localChanged--")
+                    listener?.onLocaleChanged()
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,46 @@
+package com.synetix.components.appmarket.core.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Mirrors AppUpdate plus isOfficial, which stays false when that key is absent. The two share no
+ * base type, so changes must be made to both.
+ */
+class OfficialAppUpdate {
+    @Expose
+    @SerializedName("apkAsset")
+    val apkAsset: ApkAsset? = null
+
+    @Expose
+    @SerializedName("developer")
+    val developer: Developer? = null
+
+    @Expose
+    @SerializedName("updateText")
+    val updateText: String? = null
+
+    @Expose
+    @SerializedName("updateTime")
+    val updateTime: Long = 0
+
+    @Expose
+    @SerializedName("appDigest")
+    val appDigest: AppDigest? = null
+
+    @Expose
+    @SerializedName("isOfficial")
+    val isOfficial = false
+
+    @Expose
+    @SerializedName("icon")
+    val icon: AppImage? = null
+
+    @Expose
+    @SerializedName("label")
+    val label: String? = null
+
+    @Expose
+    @SerializedName("versionName")
+    val versionName: String? = null
+}

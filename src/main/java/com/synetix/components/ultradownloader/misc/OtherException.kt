@@ -1,0 +1,6 @@
+package com.synetix.components.ultradownloader.misc
+
+/**
+ * Fixed message; carries no cause or detail of the failure.
+ */
+class OtherException : Exception("Other Exception")

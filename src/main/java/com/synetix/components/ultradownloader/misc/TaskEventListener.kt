@@ -1,0 +1,142 @@
+package com.synetix.components.ultradownloader.misc
+
+import android.content.Context
+import com.synetix.components.ultradownloader.db.DownloadTask
+import com.synetix.components.ultradownloader.services.DownloadTaskManager
+import com.synetix.components.ultradownloader.torrentstream.StreamStatus
+import com.synetix.components.ultradownloader.utils.LogUtils
+
+/**
+ * Maps engine callbacks to dispatcher states. Ids with no task in DownloadTaskManager are ignored
+ * silently.
+ */
+internal class TaskEventListener(
+    private val mContext: Context,
+    private val taskListener: TaskStateDispatcher
+) :
+    DownloadEventListener {
+
+    private fun findTask(taskId: String): DownloadTask? {
+        return DownloadTaskManager.getInstance().findTask(taskId)
+    }
+
+    fun onWait(taskId: String) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} onWait ")
+            taskListener.dispatchWaiting(it)
+        }
+    }
+
+    override fun onStart(taskId: String) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} onStart ")
+            taskListener.dispatchStart(it)
+        }
+    }
+
+    override fun onData(
+        taskId: String, responseByteArray: ByteArray, isNetwork: Boolean
+    ) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} onTorrentFile ByteArray size ${responseByteArray.size} isNetwork $isNetwork ")
+            taskListener.dispatchTorrentReady(it,responseByteArray)
+        }
+    }
+
+
+    /**
+     * Routed to Downloading with no stream status, which zeroes progress and speed.
+     */
+    override fun onCancel(taskId: String) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} torrentConfig")
+            taskListener.dispatchDownloading(it,null)
+        }
+    }
+
+    /**
+     * Same as onCancel: Downloading with progress zeroed.
+     */
+    override fun onPause(taskId: String) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} torrentAdded")
+            taskListener.dispatchDownloading(it,null)
+        }
+    }
+
+    /**
+     * Log only; no state change is dispatched.
+     */
+    override fun onProgress(taskId: String, retryCount: Int) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} onRetryConnection $retryCount")
+        }
+    }
+
+
+
+    override fun onError(taskId: String, e: Exception) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} onStreamError ${e.message}")
+            taskListener.dispatchFailed(it)
+        }
+    }
+
+    /**
+     * Marks the task AssetsExpire, not resumed.
+     */
+    override fun onResume(taskId: String) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} onAssetsExpire")
+            taskListener.dispatchAssetsExpire(it)
+        }
+    }
+
+    /**
+     * Dispatches Success.
+     */
+    override fun onFinish(taskId: String) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} onStreamReady")
+            taskListener.dispatchSuccess(it)
+        }
+    }
+
+    override fun onFileReady(taskId: String, status: StreamStatus) {
+        //log status
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} onStreamProgress: $status")
+            taskListener.dispatchDownloading(it,status)
+        }
+    }
+
+    /**
+     * Dispatches Stop, not Success.
+     */
+    override fun onSuccess(taskId: String) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} onStreamStopped")
+            taskListener.dispatchStop(it)
+        }
+    }
+
+    /**
+     * Log only; the task status is not changed.
+     */
+    override fun onFailure(taskId: String) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} onStreamResumed")
+        }
+    }
+
+    /**
+     * Log only; no next task is started here.
+     */
+    fun onAutoNext(taskId: String) {
+        findTask(taskId)?.also {
+            LogUtils.debug("${it.id} ${it.fileName} autoNextTask")
+        }
+    }
+
+
+}
