@@ -1,8 +1,10 @@
 package com.brilatia.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public interface AppInfoHolder {
 
@@ -61,10 +63,10 @@ public interface AppInfoHolder {
                 output.writeString(2, this.appName);
             }
             if (this.versionCode != 0) {
-                output.bK(3, this.versionCode);
+                output.writeInt32(3, this.versionCode);
             }
             if (this.sdkVersion != 0) {
-                output.bK(4, this.sdkVersion);
+                output.writeInt32(4, this.sdkVersion);
             }
             if (!this.title.equals("")) {
                 output.writeString(5, this.title);
@@ -109,10 +111,10 @@ public interface AppInfoHolder {
                 size += CodedOutputByteBufferNano.computeStringSize(2, this.appName);
             }
             if (this.versionCode != 0) {
-                size += CodedOutputByteBufferNano.bN(3, this.versionCode);
+                size += CodedOutputByteBufferNano.computeInt32Size(3, this.versionCode);
             }
             if (this.sdkVersion != 0) {
-                size += CodedOutputByteBufferNano.bN(4, this.sdkVersion);
+                size += CodedOutputByteBufferNano.computeInt32Size(4, this.sdkVersion);
             }
             if (!this.title.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(5, this.title);
@@ -147,6 +149,57 @@ public interface AppInfoHolder {
                 size += CodedOutputByteBufferNano.computeStringSize(11, this.language);
             }
             return size;
+        }
+
+        @Override
+        public AppInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            // Reads fields until the end of input (tag 0); unknown fields are skipped.
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        this.appId = input.readString();
+                        break;
+                    case 18:
+                        this.appName = input.readString();
+                        break;
+                    case 24:
+                        this.versionCode = input.readInt32();
+                        break;
+                    case 32:
+                        this.sdkVersion = input.readInt32();
+                        break;
+                    case 42:
+                        this.title = input.readString();
+                        break;
+                    case 50:
+                        this.summary = input.readString();
+                        break;
+                    case 58:
+                        this.iconUrl = input.readString();
+                        break;
+                    case 66:
+                        this.tags = Arrays.copyOf(this.tags == null ? new String[0] : this.tags, (this.tags == null ? 0 : this.tags.length) + 1);
+                        this.tags[this.tags.length - 1] = input.readString();
+                        break;
+                    case 74:
+                        this.category = input.readString();
+                        break;
+                    case 82:
+                        this.developer = input.readString();
+                        break;
+                    case 90:
+                        this.language = input.readString();
+                        break;
+                    default:
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.brilatia.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 
 public interface DetailHolder {
@@ -104,22 +106,22 @@ public interface DetailHolder {
             }
             // Long fields skip zero, so a size or time of exactly 0 is never sent.
             if (this.fileSize != 0) {
-                output.o(16, this.fileSize);
+                output.writeInt64(16, this.fileSize);
             }
             if (this.downloadedBytes != 0) {
-                output.o(17, this.downloadedBytes);
+                output.writeInt64(17, this.downloadedBytes);
             }
             if (this.createdTime != 0) {
-                output.o(18, this.createdTime);
+                output.writeInt64(18, this.createdTime);
             }
             if (this.updatedTime != 0) {
-                output.o(19, this.updatedTime);
+                output.writeInt64(19, this.updatedTime);
             }
             if (this.expireTime != 0) {
-                output.o(20, this.expireTime);
+                output.writeInt64(20, this.expireTime);
             }
             if (this.lastUsedTime != 0) {
-                output.o(21, this.lastUsedTime);
+                output.writeInt64(21, this.lastUsedTime);
             }
             if (this.isSigned) {
                 output.writeBool(22, this.isSigned);
@@ -131,7 +133,7 @@ public interface DetailHolder {
             if (this.splits != null && this.splits.length > 0) {
                 for (TagHolder.KeyValue split : this.splits) {
                     if (split != null) {
-                        output.b(24, split);
+                        output.writeMessage(24, split);
                     }
                 }
             }
@@ -139,16 +141,16 @@ public interface DetailHolder {
                 output.writeBool(25, this.isObfuscated);
             }
             if (this.reportVersionCode != 0) {
-                output.o(26, this.reportVersionCode);
+                output.writeInt64(26, this.reportVersionCode);
             }
             if (this.minSdkVersion != 0) {
-                output.o(27, this.minSdkVersion);
+                output.writeInt64(27, this.minSdkVersion);
             }
             if (this.targetSdkVersion != 0) {
-                output.o(28, this.targetSdkVersion);
+                output.writeInt64(28, this.targetSdkVersion);
             }
             if (this.extras != null) {
-                output.b(29, this.extras);
+                output.writeMessage(29, this.extras);
             }
             if (this.scores != null) {
                 // Field 30 uses the same key and value types as MetricsMessage.doubleValues:
@@ -164,7 +166,7 @@ public interface DetailHolder {
                 }
             }
             if (this.installTime != 0) {
-                output.o(32, this.installTime);
+                output.writeInt64(32, this.installTime);
             }
             if (this.isDebug) {
                 output.writeBool(33, this.isDebug);
@@ -173,7 +175,7 @@ public interface DetailHolder {
                 output.writeBool(34, this.isEnabled);
             }
             if (this.label != null) {
-                output.b(35, this.label);
+                output.writeMessage(35, this.label);
             }
             super.writeTo(output);
         }
@@ -229,22 +231,22 @@ public interface DetailHolder {
                 size += CodedOutputByteBufferNano.computeBoolSize(15, this.isInstant);
             }
             if (this.fileSize != 0) {
-                size += CodedOutputByteBufferNano.s(16, this.fileSize);
+                size += CodedOutputByteBufferNano.computeInt64Size(16, this.fileSize);
             }
             if (this.downloadedBytes != 0) {
-                size += CodedOutputByteBufferNano.s(17, this.downloadedBytes);
+                size += CodedOutputByteBufferNano.computeInt64Size(17, this.downloadedBytes);
             }
             if (this.createdTime != 0) {
-                size += CodedOutputByteBufferNano.s(18, this.createdTime);
+                size += CodedOutputByteBufferNano.computeInt64Size(18, this.createdTime);
             }
             if (this.updatedTime != 0) {
-                size += CodedOutputByteBufferNano.s(19, this.updatedTime);
+                size += CodedOutputByteBufferNano.computeInt64Size(19, this.updatedTime);
             }
             if (this.expireTime != 0) {
-                size += CodedOutputByteBufferNano.s(20, this.expireTime);
+                size += CodedOutputByteBufferNano.computeInt64Size(20, this.expireTime);
             }
             if (this.lastUsedTime != 0) {
-                size += CodedOutputByteBufferNano.s(21, this.lastUsedTime);
+                size += CodedOutputByteBufferNano.computeInt64Size(21, this.lastUsedTime);
             }
             if (this.isSigned) {
                 size += CodedOutputByteBufferNano.computeBoolSize(22, this.isSigned);
@@ -255,7 +257,7 @@ public interface DetailHolder {
             if (this.splits != null && this.splits.length > 0) {
                 for (TagHolder.KeyValue split : this.splits) {
                     if (split != null) {
-                        size += CodedOutputByteBufferNano.d(24, split);
+                        size += CodedOutputByteBufferNano.computeMessageSize(24, split);
                     }
                 }
             }
@@ -263,16 +265,16 @@ public interface DetailHolder {
                 size += CodedOutputByteBufferNano.computeBoolSize(25, this.isObfuscated);
             }
             if (this.reportVersionCode != 0) {
-                size += CodedOutputByteBufferNano.s(26, this.reportVersionCode);
+                size += CodedOutputByteBufferNano.computeInt64Size(26, this.reportVersionCode);
             }
             if (this.minSdkVersion != 0) {
-                size += CodedOutputByteBufferNano.s(27, this.minSdkVersion);
+                size += CodedOutputByteBufferNano.computeInt64Size(27, this.minSdkVersion);
             }
             if (this.targetSdkVersion != 0) {
-                size += CodedOutputByteBufferNano.s(28, this.targetSdkVersion);
+                size += CodedOutputByteBufferNano.computeInt64Size(28, this.targetSdkVersion);
             }
             if (this.extras != null) {
-                size += CodedOutputByteBufferNano.d(29, this.extras);
+                size += CodedOutputByteBufferNano.computeMessageSize(29, this.extras);
             }
             if (this.scores != null) {
                 size += com.google.protobuf.nano.InternalNano.computeMapFieldSize(this.scores, 30, 9, 1);
@@ -292,7 +294,7 @@ public interface DetailHolder {
                 size += tagSize + tagCount * 2;
             }
             if (this.installTime != 0) {
-                size += CodedOutputByteBufferNano.s(32, this.installTime);
+                size += CodedOutputByteBufferNano.computeInt64Size(32, this.installTime);
             }
             if (this.isDebug) {
                 size += CodedOutputByteBufferNano.computeBoolSize(33, this.isDebug);
@@ -301,9 +303,142 @@ public interface DetailHolder {
                 size += CodedOutputByteBufferNano.computeBoolSize(34, this.isEnabled);
             }
             if (this.label != null) {
-                size += CodedOutputByteBufferNano.d(35, this.label);
+                size += CodedOutputByteBufferNano.computeMessageSize(35, this.label);
             }
             return size;
+        }
+
+        @Override
+        public Report mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            // Reads fields until the end of input (tag 0); unknown fields are skipped.
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        this.packageName = input.readString();
+                        break;
+                    case 18:
+                        this.versionName = input.readString();
+                        break;
+                    case 26:
+                        this.checksum = input.readString();
+                        break;
+                    case 34:
+                        this.signature = input.readString();
+                        break;
+                    case 42:
+                        this.key = input.readString();
+                        break;
+                    case 50:
+                        this.sourcePath = input.readString();
+                        break;
+                    case 56:
+                        this.hasDeltaPatch = input.readBool();
+                        break;
+                    case 64:
+                        this.isPreload = input.readBool();
+                        break;
+                    case 72:
+                        this.isBundled = input.readBool();
+                        break;
+                    case 82:
+                        this.abi = input.readString();
+                        break;
+                    case 90:
+                        this.locale = input.readString();
+                        break;
+                    case 98:
+                        this.density = input.readString();
+                        break;
+                    case 106:
+                        this.screenSize = input.readString();
+                        break;
+                    case 114:
+                        this.channel = input.readString();
+                        break;
+                    case 120:
+                        this.isInstant = input.readBool();
+                        break;
+                    case 128:
+                        this.fileSize = input.readInt64();
+                        break;
+                    case 136:
+                        this.downloadedBytes = input.readInt64();
+                        break;
+                    case 144:
+                        this.createdTime = input.readInt64();
+                        break;
+                    case 152:
+                        this.updatedTime = input.readInt64();
+                        break;
+                    case 160:
+                        this.expireTime = input.readInt64();
+                        break;
+                    case 168:
+                        this.lastUsedTime = input.readInt64();
+                        break;
+                    case 176:
+                        this.isSigned = input.readBool();
+                        break;
+                    case 186:
+                        this.sourceUrl = input.readString();
+                        break;
+                    case 194:
+                        TagHolder.KeyValue splitsEntry = new TagHolder.KeyValue();
+                        input.readMessage(splitsEntry);
+                        this.splits = Arrays.copyOf(this.splits == null ? new TagHolder.KeyValue[0] : this.splits, (this.splits == null ? 0 : this.splits.length) + 1);
+                        this.splits[this.splits.length - 1] = splitsEntry;
+                        break;
+                    case 200:
+                        this.isObfuscated = input.readBool();
+                        break;
+                    case 208:
+                        this.reportVersionCode = input.readInt64();
+                        break;
+                    case 216:
+                        this.minSdkVersion = input.readInt64();
+                        break;
+                    case 224:
+                        this.targetSdkVersion = input.readInt64();
+                        break;
+                    case 234:
+                        if (this.extras == null) {
+                            this.extras = new MetricsHolder.MetricsMessage();
+                        }
+                        input.readMessage(this.extras);
+                        break;
+                    case 242:
+                        this.scores = com.google.protobuf.nano.InternalNano.mergeMapEntry(input, this.scores,
+                                com.google.protobuf.nano.MapFactories.getMapFactory(), 9, 1, null, 10, 17);
+                        break;
+                    case 250:
+                        this.tagList = Arrays.copyOf(this.tagList == null ? new String[0] : this.tagList, (this.tagList == null ? 0 : this.tagList.length) + 1);
+                        this.tagList[this.tagList.length - 1] = input.readString();
+                        break;
+                    case 256:
+                        this.installTime = input.readInt64();
+                        break;
+                    case 264:
+                        this.isDebug = input.readBool();
+                        break;
+                    case 272:
+                        this.isEnabled = input.readBool();
+                        break;
+                    case 282:
+                        if (this.label == null) {
+                            this.label = new SimpleHolder.NameMessage();
+                        }
+                        input.readMessage(this.label);
+                        break;
+                    default:
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.brilatia.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 
 import java.io.IOException;
@@ -41,6 +42,31 @@ public interface MetricsHolder {
                 size += com.google.protobuf.nano.InternalNano.computeMapFieldSize(this.longValues, 2, 9, 3);
             }
             return size;
+        }
+
+        @Override
+        public MetricsMessage mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            // Reads fields until the end of input (tag 0); unknown fields are skipped.
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        this.doubleValues = com.google.protobuf.nano.InternalNano.mergeMapEntry(input, this.doubleValues,
+                                com.google.protobuf.nano.MapFactories.getMapFactory(), 9, 1, null, 10, 17);
+                        break;
+                    case 18:
+                        this.longValues = com.google.protobuf.nano.InternalNano.mergeMapEntry(input, this.longValues,
+                                com.google.protobuf.nano.MapFactories.getMapFactory(), 9, 3, null, 10, 16);
+                        break;
+                    default:
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.brilatia.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 
 import java.io.IOException;
@@ -23,13 +24,13 @@ public interface RecordHolder {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.startTime != 0) {
-                output.o(1, this.startTime);
+                output.writeInt64(1, this.startTime);
             }
             if (!this.token.equals("")) {
                 output.writeString(2, this.token);
             }
             if (this.endTime != 0) {
-                output.o(3, this.endTime);
+                output.writeInt64(3, this.endTime);
             }
             if (!this.message.equals("")) {
                 output.writeString(4, this.message);
@@ -44,13 +45,13 @@ public interface RecordHolder {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.startTime != 0) {
-                size += CodedOutputByteBufferNano.s(1, this.startTime);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.startTime);
             }
             if (!this.token.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(2, this.token);
             }
             if (this.endTime != 0) {
-                size += CodedOutputByteBufferNano.s(3, this.endTime);
+                size += CodedOutputByteBufferNano.computeInt64Size(3, this.endTime);
             }
             if (!this.message.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(4, this.message);
@@ -59,6 +60,38 @@ public interface RecordHolder {
                 size += CodedOutputByteBufferNano.computeStringSize(5, this.status);
             }
             return size;
+        }
+
+        @Override
+        public Record mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            // Reads fields until the end of input (tag 0); unknown fields are skipped.
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        this.startTime = input.readInt64();
+                        break;
+                    case 18:
+                        this.token = input.readString();
+                        break;
+                    case 24:
+                        this.endTime = input.readInt64();
+                        break;
+                    case 34:
+                        this.message = input.readString();
+                        break;
+                    case 42:
+                        this.status = input.readString();
+                        break;
+                    default:
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
         }
     }
 }

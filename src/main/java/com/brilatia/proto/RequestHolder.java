@@ -1,5 +1,6 @@
 package com.brilatia.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 
 import java.io.IOException;
@@ -61,7 +62,7 @@ public interface RequestHolder {
                 output.writeBytes(2, this.data);
             }
             if (this.flags != 0) {
-                output.bK(3, this.flags);
+                output.writeInt32(3, this.flags);
             }
             super.writeTo(output);
         }
@@ -76,9 +77,35 @@ public interface RequestHolder {
                 size += CodedOutputByteBufferNano.computeBytesSize(2, this.data);
             }
             if (this.flags != 0) {
-                size += CodedOutputByteBufferNano.bN(3, this.flags);
+                size += CodedOutputByteBufferNano.computeInt32Size(3, this.flags);
             }
             return size;
+        }
+
+        @Override
+        public Attachment mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            // Reads fields until the end of input (tag 0); unknown fields are skipped.
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        this.type = input.readString();
+                        break;
+                    case 18:
+                        this.data = input.readBytes();
+                        break;
+                    case 24:
+                        this.flags = input.readInt32();
+                        break;
+                    default:
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
         }
     }
 
@@ -113,18 +140,18 @@ public interface RequestHolder {
             if (this.attachments != null && this.attachments.length > 0) {
                 for (Attachment attachment : this.attachments) {
                     if (attachment != null) {
-                        output.b(1, attachment);
+                        output.writeMessage(1, attachment);
                     }
                 }
             }
             if (this.appInfo != null) {
-                output.b(2, this.appInfo);
+                output.writeMessage(2, this.appInfo);
             }
             if (this.detail != null) {
-                output.b(3, this.detail);
+                output.writeMessage(3, this.detail);
             }
             if (this.record != null) {
-                output.b(4, this.record);
+                output.writeMessage(4, this.record);
             }
             super.writeTo(output);
         }
@@ -135,20 +162,61 @@ public interface RequestHolder {
             if (this.attachments != null && this.attachments.length > 0) {
                 for (Attachment attachment : this.attachments) {
                     if (attachment != null) {
-                        size += CodedOutputByteBufferNano.d(1, attachment);
+                        size += CodedOutputByteBufferNano.computeMessageSize(1, attachment);
                     }
                 }
             }
             if (this.appInfo != null) {
-                size += CodedOutputByteBufferNano.d(2, this.appInfo);
+                size += CodedOutputByteBufferNano.computeMessageSize(2, this.appInfo);
             }
             if (this.detail != null) {
-                size += CodedOutputByteBufferNano.d(3, this.detail);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, this.detail);
             }
             if (this.record != null) {
-                size += CodedOutputByteBufferNano.d(4, this.record);
+                size += CodedOutputByteBufferNano.computeMessageSize(4, this.record);
             }
             return size;
+        }
+
+        @Override
+        public Request mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            // Reads fields until the end of input (tag 0); unknown fields are skipped.
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        Attachment attachmentsEntry = new Attachment();
+                        input.readMessage(attachmentsEntry);
+                        this.attachments = Arrays.copyOf(this.attachments == null ? new Attachment[0] : this.attachments, (this.attachments == null ? 0 : this.attachments.length) + 1);
+                        this.attachments[this.attachments.length - 1] = attachmentsEntry;
+                        break;
+                    case 18:
+                        if (this.appInfo == null) {
+                            this.appInfo = new AppInfoHolder.AppInfo();
+                        }
+                        input.readMessage(this.appInfo);
+                        break;
+                    case 26:
+                        if (this.detail == null) {
+                            this.detail = new DetailHolder.Report();
+                        }
+                        input.readMessage(this.detail);
+                        break;
+                    case 34:
+                        if (this.record == null) {
+                            this.record = new RecordHolder.Record();
+                        }
+                        input.readMessage(this.record);
+                        break;
+                    default:
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.brilatia.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 
 import java.io.IOException;
@@ -29,6 +30,26 @@ public interface SimpleHolder {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
             }
             return size;
+        }
+
+        @Override
+        public NameMessage mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            // Reads fields until the end of input (tag 0); unknown fields are skipped.
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        this.name = input.readString();
+                        break;
+                    default:
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.brilatia.proto;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 
 import java.io.IOException;
@@ -36,6 +37,29 @@ public interface TagHolder {
                 size += CodedOutputByteBufferNano.computeStringSize(2, this.value);
             }
             return size;
+        }
+
+        @Override
+        public KeyValue mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            // Reads fields until the end of input (tag 0); unknown fields are skipped.
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        this.key = input.readString();
+                        break;
+                    case 18:
+                        this.value = input.readString();
+                        break;
+                    default:
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
         }
     }
 }

@@ -45,27 +45,27 @@ public class HtmlDialogBuilder extends ModalDialogBuilder {
     }
 
     @Override
-    public HtmlDialogBuilder c(int textId) {
-        super.c(textId);
+    public HtmlDialogBuilder setTitle(int textId) {
+        super.setTitle(textId);
         return this;
     }
 
     @Override
-    public HtmlDialogBuilder a(CharSequence text) {
-        super.a(text);
+    public HtmlDialogBuilder setTitle(CharSequence text) {
+        super.setTitle(text);
         return this;
     }
 
     public HtmlDialogBuilder setMessageFromRes(int textId) {
-        return b(context.getString(textId));
+        return setMessage(context.getString(textId));
     }
 
     /**
-     * The text is parsed as HTML. Null hides the message view, and j() then skips the inflated
+     * The text is parsed as HTML. Null hides the message view, and show() then skips the inflated
      * view unless the checkbox is visible.
      */
     @Override
-    public HtmlDialogBuilder b(CharSequence text) {
+    public HtmlDialogBuilder setMessage(CharSequence text) {
         if (text != null) {
             messageView.setText(Html.fromHtml(text.toString()));
             messageView.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class HtmlDialogBuilder extends ModalDialogBuilder {
     }
 
     public HtmlDialogBuilder setMessageColor(int colorId) {
-        messageView.setTextColor(ContextCompat.u(context, colorId));
+        messageView.setTextColor(ContextCompat.getColor(context, colorId));
         return this;
     }
 
@@ -92,38 +92,38 @@ public class HtmlDialogBuilder extends ModalDialogBuilder {
     }
 
     @Override
-    public HtmlDialogBuilder a(int textId, DialogInterface.OnClickListener listener) {
-        super.a(textId, listener);
+    public HtmlDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(textId, listener);
         return this;
     }
 
     @Override
-    public HtmlDialogBuilder a(CharSequence text, DialogInterface.OnClickListener listener) {
-        super.a(text, listener);
+    public HtmlDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(text, listener);
         return this;
     }
 
     @Override
-    public HtmlDialogBuilder b(int textId, DialogInterface.OnClickListener listener) {
-        super.b(textId, listener);
+    public HtmlDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+        super.setNeutralButton(textId, listener);
         return this;
     }
 
     @Override
-    public HtmlDialogBuilder b(CharSequence text, DialogInterface.OnClickListener listener) {
-        super.b(text, listener);
+    public HtmlDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNeutralButton(text, listener);
         return this;
     }
 
     @Override
-    public HtmlDialogBuilder c(CharSequence text, DialogInterface.OnClickListener listener) {
-        super.c(text, listener);
+    public HtmlDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(text, listener);
         return this;
     }
 
     @Override
-    public HtmlDialogBuilder d(boolean cancelable) {
-        super.d(cancelable);
+    public HtmlDialogBuilder setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         return this;
     }
 
@@ -149,23 +149,23 @@ public class HtmlDialogBuilder extends ModalDialogBuilder {
     }
 
     @Override
-    public HtmlDialogBuilder c(View customView) {
+    public HtmlDialogBuilder setView(View customView) {
         this.customView = customView;
         return this;
     }
 
     @Override
-    public AlertDialog j() {
+    public AlertDialog show() {
         // A custom view wins. Otherwise the inflated view is used only when the message or
         // checkbox is visible, and null is passed if neither is.
         if (customView == null) {
             if (messageView.getVisibility() == View.VISIBLE || checkBox.getVisibility() == View.VISIBLE)
-                super.c(view);
+                super.setView(view);
             else
-                super.c(null);
+                super.setView((View) null);
         } else {
-            super.c(customView);
+            super.setView(customView);
         }
-        return super.j();
+        return super.show();
     }
 }

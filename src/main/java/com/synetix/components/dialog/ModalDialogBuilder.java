@@ -54,35 +54,35 @@ public class ModalDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public ModalDialogBuilder a(int textId, DialogInterface.OnClickListener listener) {
+    public ModalDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
         positiveText = context.getText(textId);
         positiveListener = listener;
         return this;
     }
 
     @Override
-    public ModalDialogBuilder a(CharSequence text, DialogInterface.OnClickListener listener) {
+    public ModalDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         positiveText = text;
         positiveListener = listener;
         return this;
     }
 
     @Override
-    public ModalDialogBuilder b(int textId, DialogInterface.OnClickListener listener) {
+    public ModalDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
         neutralText = context.getText(textId);
         neutralListener = listener;
         return this;
     }
 
     @Override
-    public ModalDialogBuilder b(CharSequence text, DialogInterface.OnClickListener listener) {
+    public ModalDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
         neutralText = text;
         neutralListener = listener;
         return this;
     }
 
     @Override
-    public ModalDialogBuilder c(CharSequence text, DialogInterface.OnClickListener listener) {
+    public ModalDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         negativeText = text;
         negativeListener = listener;
         return this;
@@ -101,14 +101,14 @@ public class ModalDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog j() {
-        // Listeners record results only after runModalLoop() sets modal. A plain j() leaves
+    public AlertDialog show() {
+        // Listeners record results only after runModalLoop() sets modal. A plain show() leaves
         // resultCode unchanged and posts no exit message.
         modal = false;
 
         // The caller's listener runs first, then the result is stored. The dismiss that follows a
         // click posts the exit, so resultCode is final when the loop ends.
-        super.a(positiveText, new DialogInterface.OnClickListener() {
+        super.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (positiveListener != null)
                     positiveListener.onClick(dialog, id);
@@ -118,7 +118,7 @@ public class ModalDialogBuilder extends AlertDialog.Builder {
             }
         });
 
-        super.b(neutralText, new DialogInterface.OnClickListener() {
+        super.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (neutralListener != null)
                     neutralListener.onClick(dialog, id);
@@ -128,7 +128,7 @@ public class ModalDialogBuilder extends AlertDialog.Builder {
             }
         });
 
-        super.c(negativeText, new DialogInterface.OnClickListener() {
+        super.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (negativeListener != null)
                     negativeListener.onClick(dialog, id);
@@ -158,7 +158,7 @@ public class ModalDialogBuilder extends AlertDialog.Builder {
             }
         });
 
-        AlertDialog dialog = i();
+        AlertDialog dialog = create();
 
         // Applied only if the caller set it; otherwise the dialog keeps its default.
         if(touchOutsideSet)
@@ -196,7 +196,7 @@ public class ModalDialogBuilder extends AlertDialog.Builder {
     }
 
     public int showModal() {
-        j();
+        show();
         return runModalLoop();
     }
 

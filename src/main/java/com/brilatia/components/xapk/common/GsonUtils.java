@@ -8,7 +8,7 @@ import java.io.Reader;
 public class GsonUtils {
     private static Gson createGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        return gsonBuilder.asU().create();
+        return gsonBuilder.excludeFieldsWithoutExposeAnnotation().create();
     }
 
     /**

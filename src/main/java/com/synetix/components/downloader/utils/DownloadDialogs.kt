@@ -14,8 +14,8 @@ object DownloadDialogs {
         if (!FileUtils.isExternalStorageMounted()) {
             if (!silent)
                 HtmlDialogBuilder(mContext)
-                        .setMessageHtml(mContext.getString(R.string.q_external_storage_not_usable))
-                        .setPositiveButton2(android.R.string.ok, null)
+                        .setMessage(mContext.getString(R.string.q_external_storage_not_usable))
+                        .setPositiveButton(android.R.string.ok, null)
                         .show()
 
             return false
@@ -32,14 +32,14 @@ object DownloadDialogs {
         if (!DownloadUtils.hasStoragePermission(mContext)) {
             if (!silent)
                 HtmlDialogBuilder(mContext)
-                        .setMessage(mContext.getString(R.string.q_hint))
-                        .setMessageHtml(mContext.getString(R.string.q_external_storage_permission_denied))
+                        .setTitle(mContext.getString(R.string.q_hint))
+                        .setMessage(mContext.getString(R.string.q_external_storage_permission_denied))
                         .setMessageTextSize(mContext.resources.getDimension(R.dimen.base_dialog_massage_size))
                         .setMessageColor(R.color.base_dialog_message_color)
-                        .setPositiveButton2(R.string.q_setting, SettingsClickListener(mContext))
-                        .setNeutralButton2(android.R.string.cancel, null)
+                        .setPositiveButton(R.string.q_setting, SettingsClickListener(mContext))
+                        .setNeutralButton(android.R.string.cancel, null)
                         .setCancelable(true)
-                        .setCanceledOnTouchOutside2(true)
+                        .setCanceledOnTouchOutside(true)
                         .show()
 
             return false
@@ -54,10 +54,10 @@ object DownloadDialogs {
 
         // Returns true only when showModal returns 0.
         return HtmlDialogBuilder(mContext)
-                .setMessageRes(R.string.q_download_over_cellular)
+                .setTitle(R.string.q_download_over_cellular)
                 .setMessageFromRes(R.string.q_download_over_cellular_content)
-                .setPositiveButton2(R.string.q_continue, null)
-                .setNeutralButton2(android.R.string.cancel, null)
+                .setPositiveButton(R.string.q_continue, null)
+                .setNeutralButton(android.R.string.cancel, null)
                 .showModal() == 0
     }
 

@@ -14,7 +14,7 @@ internal object PermissionDialogs {
         if (!StorageUtils.isExternalStorageMounted()) {
             if (!isSilent) {
                 HtmlDialogBuilder(mContext)
-                        .setMessageHtml(mContext.getString(R.string.q_external_storage_not_usable))
+                        .setMessage(mContext.getString(R.string.q_external_storage_not_usable))
                         .setPositiveButton(android.R.string.ok, null).show()
             }
             return false
@@ -30,8 +30,8 @@ internal object PermissionDialogs {
         if (!SystemUtils.hasStoragePermission(mContext)) {
             if (!isSilent) {
                 HtmlDialogBuilder(mContext)
-                        .setMessage(mContext.getString(R.string.q_hint))
-                        .setMessageHtml(mContext.getString(R.string.q_external_storage_permission_denied))
+                        .setTitle(mContext.getString(R.string.q_hint))
+                        .setMessage(mContext.getString(R.string.q_external_storage_permission_denied))
                         .setMessageTextSize(mContext.resources.getDimension(R.dimen.base_dialog_massage_size))
                         .setMessageColor(R.color.base_dialog_message_color)
                         .setPositiveButton(R.string.q_setting) { _, _ ->
@@ -57,8 +57,8 @@ internal object PermissionDialogs {
      */
     fun checkMobileNetworkAllowed(mContext: Context, canUseMobile: Boolean): Boolean {
         return canUseMobile || !NetworkUtils.isMobileNetworkAvailable(mContext) || HtmlDialogBuilder(mContext)
-                .setMessage(R.string.q_download_over_cellular)
-                .setMessageHtml(R.string.q_download_over_cellular_content)
+                .setTitle(R.string.q_download_over_cellular)
+                .setMessageFromRes(R.string.q_download_over_cellular_content)
                 .setPositiveButton(R.string.q_continue, null)
                 .setNeutralButton(android.R.string.cancel, null)
                 .showModal() == 0
