@@ -3,6 +3,7 @@ package com.brilatia.arya.utils
 import android.content.Context
 
 object ColorUtils {
+    val instance get() = this
 
     fun toHexString(value: Int): String {
         // Masks off the alpha byte, so 0xFF123456 gives "#123456"; always six uppercase digits.

@@ -4,6 +4,7 @@ import android.content.Context
 import com.brilatia.arya.app.App
 
 object DisplayUtils {
+    val instance get() = this
 
 
     /**

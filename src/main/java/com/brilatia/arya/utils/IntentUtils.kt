@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 
 object IntentUtils {
+    val instance get() = this
 
     fun createPendingIntent(mContext: Context, intent: Intent): PendingIntent {
         // Request code 0 with FLAG_UPDATE_CURRENT: intents that match by filterEquals share one

@@ -10,14 +10,14 @@ import com.brilatia.arya.app.App
  * Network utility methods.
  */
 object NetworkUtils {
+    val instance get() = this
 
     /**
      * Checks the network connectivity of the device.
      *
      * @return true if the device is connected to any network, false otherwise
      */
-    val isConnected: Boolean
-        get() {
+    fun isConnected(): Boolean {
             // A missing manager and no active network both give false.
             val connectivityManager = App.mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
 
@@ -40,8 +40,7 @@ object NetworkUtils {
             return wifiInfo != null && wifiInfo.isAvailable && wifiInfo.isConnected
         }
 
-    val isMobileConnected: Boolean
-        get() {
+    fun isMobileConnected(): Boolean {
             val connectivityManager = App.mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             val mobileInfo: NetworkInfo? = connectivityManager?.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
             return mobileInfo != null && mobileInfo.isAvailable && mobileInfo.isConnected
@@ -50,8 +49,7 @@ object NetworkUtils {
     /**
      * Returns the mobile network operator name
      */
-    val networkOperatorName: String
-        get() {
+    fun getNetworkOperatorName(): String {
             // Stays "unknown" when the service is not a TelephonyManager or the call throws; an
             // empty operator name is returned as is.
             var operatorName = "unknown"
@@ -66,8 +64,7 @@ object NetworkUtils {
             return operatorName
         }
 
-    val networkType2: String
-        get() {
+    fun getNetworkType2(): String {
             var networkType = "UNKNOWN"
             try {
                 val connectivityManager = App.mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
@@ -92,8 +89,7 @@ object NetworkUtils {
     /**
      * Gets the name of the type of connection.
      */
-    val networkGeneration: String
-        get() {
+    fun getNetworkGeneration(): String {
             var networkType = "UNKNOWN"
             try {
                 val connectivityManager = App.mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager

@@ -9,6 +9,7 @@ import com.brilatia.arya.utils.io.FileUriHelper
 import java.io.File
 
 object ShareHelper {
+    val instance get() = this
 
     fun shareText(activity: Activity, extraText: String) {
         ShareCompat.IntentBuilder.from(activity)

@@ -1,9 +1,11 @@
 package com.brilatia.arya.model.db
 
 import android.app.Application
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
+@Database(entities = [], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
 
     companion object {
@@ -17,7 +19,7 @@ abstract class AppDatabase : RoomDatabase() {
          */
         fun buildDatabase(application: Application) {
             AppDatabase.application = application
-            AppDatabase.instance = Room.databaseBuilder(application, AppDatabase::class.java, "apk_pure_lite.db").oF().oG()
+            AppDatabase.instance = Room.databaseBuilder(application, AppDatabase::class.java, "apk_pure_lite.db").fallbackToDestructiveMigration().build()
         }
     }
 }

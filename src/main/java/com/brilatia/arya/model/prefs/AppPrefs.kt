@@ -10,17 +10,17 @@ class AppPrefs private constructor(
     context: Context
 ) : BasePrefs(context, "app_config_file") {
     companion object {
-        private var instance: AppPrefs? = null
+        private var sInstance: AppPrefs? = null
 
-        fun get() = kotlin.run {
-            if (instance == null) {
+        val instance get() = kotlin.run {
+            if (sInstance == null) {
                 synchronized(AppPrefs::class.java) {
-                    if (instance == null) {
-                        instance = AppPrefs(App.getContext())
+                    if (sInstance == null) {
+                        sInstance = AppPrefs(App.mContext)
                     }
                 }
             }
-            instance!!
+            sInstance!!
         }
 
         private const val KEY_APP_THEME = "pref_app_theme"
@@ -31,7 +31,7 @@ class AppPrefs private constructor(
     /**
      * -1 means unset. A stored id that matches no Theme also falls back to ThemeConfig.
      */
-    fun getTheme() = run {
+    val theme get() = run {
         val id = get(KEY_APP_THEME, -1)
         if (id != -1) {
             Theme.values().forEach {
@@ -59,11 +59,11 @@ class AppPrefs private constructor(
     /**
      * Defaults to false until setBetaPlan has been called.
      */
-    fun isBetaPlan() = run {
+    var isBetaPlan
+        get() = run {
         get(KEY_BETA_PLAN, false)
     }
-
-    fun setBetaPlan(isBeta: Boolean) {
+        set(isBeta) {
         putBoolean(KEY_BETA_PLAN, isBeta)
     }
 

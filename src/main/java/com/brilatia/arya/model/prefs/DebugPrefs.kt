@@ -13,7 +13,7 @@ class DebugPrefs private constructor(
             if (instance == null) {
                 synchronized(DebugPrefs::class.java) {
                     if (instance == null) {
-                        instance = DebugPrefs(App.getContext())
+                        instance = DebugPrefs(App.mContext)
                     }
                 }
             }

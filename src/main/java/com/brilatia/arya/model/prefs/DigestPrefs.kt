@@ -19,7 +19,7 @@ class DigestPrefs private constructor(context: Context) : BasePrefs(context,"tor
             if (instance == null) {
                 synchronized(DigestPrefs::class.java) {
                     if (instance == null) {
-                        instance = DigestPrefs(App.getContext())
+                        instance = DigestPrefs(App.mContext)
                     }
                 }
             }
@@ -50,7 +50,7 @@ class DigestPrefs private constructor(context: Context) : BasePrefs(context,"tor
         }
 
     fun saveDigestMap(appDigestMap: HashMap<String, AppDigest>) {
-        putString2("key_app_digest_list", GsonHelper.instance.toJson(appDigestMap))
+        putString("key_app_digest_list", GsonHelper.instance.toJson(appDigestMap))
     }
 
     /**

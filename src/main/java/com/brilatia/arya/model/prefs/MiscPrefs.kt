@@ -11,11 +11,11 @@ class MiscPrefs private constructor(
 ) : BasePrefs(context, "misc_file") {
     companion object {
         private var instance: MiscPrefs? = null
-        fun get() = kotlin.run {
+        fun getInstance() = kotlin.run {
             if (instance == null) {
                 synchronized(MiscPrefs::class.java) {
                     if (instance == null) {
-                        instance = MiscPrefs(App.getContext())
+                        instance = MiscPrefs(App.mContext)
                     }
                 }
             }
@@ -68,7 +68,7 @@ class MiscPrefs private constructor(
         return null
     }
 
-    fun putReqUpdateBean(reqUpdateBean: PackageTimestamp) {
+    fun setReqUpdateBean(reqUpdateBean: PackageTimestamp) {
         val reqUpdateMap = getReqUpdateMap()
         // An existing entry for the same packName is replaced.
         reqUpdateMap[reqUpdateBean.packName] = reqUpdateBean

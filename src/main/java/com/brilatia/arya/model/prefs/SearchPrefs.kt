@@ -16,17 +16,17 @@ import java.util.Date
 class SearchPrefs private constructor(context: Context) : BasePrefs(context, "search_file") {
 
     companion object {
-        private var instance: SearchPrefs? = null
+        private var sInstance: SearchPrefs? = null
 
-        fun getInstance(): SearchPrefs {
-            if (instance == null) {
+        val instance: SearchPrefs get() {
+            if (sInstance == null) {
                 synchronized(SearchPrefs::class.java) {
-                    if (instance == null) {
-                        instance = SearchPrefs(App.getContext())
+                    if (sInstance == null) {
+                        sInstance = SearchPrefs(App.mContext)
                     }
                 }
             }
-            return instance!!
+            return sInstance!!
         }
     }
 
@@ -72,7 +72,7 @@ class SearchPrefs private constructor(context: Context) : BasePrefs(context, "se
     }
 
     fun saveSearchHistory(searchHistoryMap: HashMap<String, TimedText>) {
-        putString2("key_search_history_json", GsonHelper.instance.toJson(searchHistoryMap))
+        putString("key_search_history_json", GsonHelper.instance.toJson(searchHistoryMap))
     }
 
     fun clearSearchHistory() {
@@ -82,15 +82,17 @@ class SearchPrefs private constructor(context: Context) : BasePrefs(context, "se
     /**
      * Returns 0 when no date has been stored.
      */
-    fun getKeywordsDate(): Long {
+    var keywordsDate: Long
+        get() {
         return get("key_search_keywords_date", 0L)
     }
 
-    fun setKeywordsDate(keywordsDate: Long) {
-        putLong2("key_search_keywords_date", keywordsDate)
+        set(keywordsDate) {
+        putLong("key_search_keywords_date", keywordsDate)
     }
 
-    fun getKeywordsLanguage(): String {
+    var keywordsLanguage: String
+        get() {
         return get("key_search_keywords_language", "")
     }
 
@@ -98,25 +100,26 @@ class SearchPrefs private constructor(context: Context) : BasePrefs(context, "se
      * An empty language is ignored and the previous value stays; setSuggestionLanguage stores
      * empty values as given.
      */
-    fun setKeywordsLanguage(language: String) {
+        set(language) {
         if (language.isNotEmpty()) {
-            putString2("key_search_keywords_language", language)
+            putString("key_search_keywords_language", language)
         }
     }
 
-    fun getKeywordsApiHost(): String {
+    var keywordsApiHost: String
+        get() {
         return get("key_search_keywords_api_host", "")
     }
 
-    fun setKeywordsApiHost(apiHost: String) {
+        set(apiHost) {
         if (apiHost.isNotEmpty()) {
-            putString2("key_search_keywords_api_host", apiHost)
+            putString("key_search_keywords_api_host", apiHost)
         }
     }
 
     private class KeywordsTypeToken : TypeToken<List<SearchHot>>()
 
-    fun getKeywords(): List<SearchHot> {
+    val keywords: List<SearchHot> get() {
         val json = get("key_search_keywords_json", "")
         if (json.isNotEmpty()) {
             try {
@@ -135,12 +138,12 @@ class SearchPrefs private constructor(context: Context) : BasePrefs(context, "se
     }
 
     fun saveKeywords(hotSearchList: List<SearchHot>) {
-        putString2("key_search_keywords_json", GsonHelper.instance.toJson(hotSearchList))
+        putString("key_search_keywords_json", GsonHelper.instance.toJson(hotSearchList))
     }
 
     private class SuggestionsTypeToken : TypeToken<List<SuggestWord>>()
 
-    fun getSuggestions(): List<SuggestWord> {
+    val suggestions: List<SuggestWord> get() {
         val json = get("key_search_suggestion_json", "")
         if (json.isNotEmpty()) {
             try {
@@ -157,32 +160,35 @@ class SearchPrefs private constructor(context: Context) : BasePrefs(context, "se
     }
 
     fun saveSuggestions(searchSuggestionList: List<SuggestWord>) {
-        putString2("key_search_suggestion_json", GsonHelper.instance.toJson(searchSuggestionList))
+        putString("key_search_suggestion_json", GsonHelper.instance.toJson(searchSuggestionList))
     }
 
-    fun getSuggestionDate(): Long {
+    var suggestionDate: Long
+        get() {
         // Values are read and written under this exact key, so renaming it stops reading the
         // stored date.
         return get("key_search_suggestion_data", 0L)
     }
 
-    fun setSuggestionDate(suggestionDate: Long) {
-        putLong2("key_search_suggestion_data", suggestionDate)
+        set(suggestionDate) {
+        putLong("key_search_suggestion_data", suggestionDate)
     }
 
-    fun getSuggestionLanguage(): String {
+    var suggestionLanguage: String
+        get() {
         return get("key_search_suggestion_language", "")
     }
 
-    fun setSuggestionLanguage(language: String) {
-        putString2("key_search_suggestion_language", language)
+        set(language) {
+        putString("key_search_suggestion_language", language)
     }
 
-    fun getSuggestionApiHost(): String {
+    var suggestionApiHost: String
+        get() {
         return get("key_search_suggestion_api_host", "")
     }
 
-    fun setSuggestionApiHost(apiHost: String) {
-        putString2("key_search_suggestion_api_host", apiHost)
+        set(apiHost) {
+        putString("key_search_suggestion_api_host", apiHost)
     }
 }

@@ -9,29 +9,30 @@ import com.google.gson.reflect.TypeToken
 class UpdatePrefs private constructor(context: Context) : BasePrefs(context, "update_apps_file") {
 
     companion object {
-        private var instance: UpdatePrefs? = null
+        private var sInstance: UpdatePrefs? = null
 
-        fun getInstance(): UpdatePrefs {
-            if (instance == null) {
+        val instance: UpdatePrefs get() {
+            if (sInstance == null) {
                 synchronized(UpdatePrefs::class.java) {
-                    if (instance == null) {
-                        instance = UpdatePrefs(App.getContext())
+                    if (sInstance == null) {
+                        sInstance = UpdatePrefs(App.mContext)
                     }
                 }
             }
-            return instance!!
+            return sInstance!!
         }
     }
 
     /**
      * Returns 0 when no update time has been stored.
      */
-    fun getLastUpdateTime(): Long {
+    var lastUpdateTime: Long
+        get() {
         return get("key_last_update_time", 0L)
     }
 
-    fun setLastUpdateTime(updateTime: Long) {
-        putLong2("key_last_update_time", updateTime)
+        set(updateTime) {
+        putLong("key_last_update_time", updateTime)
     }
 
     private class IgnoredAppsMapTypeToken : TypeToken<HashMap<String, IgnoredVersion>>()
@@ -58,7 +59,7 @@ class UpdatePrefs private constructor(context: Context) : BasePrefs(context, "up
         }
 
     fun saveIgnoredAppsMap(ignoreAppsMap: HashMap<String, IgnoredVersion>) {
-        putString2("key_ignore_app_list_json", GsonHelper.instance.toJson(ignoreAppsMap))
+        putString("key_ignore_app_list_json", GsonHelper.instance.toJson(ignoreAppsMap))
     }
 
     /**

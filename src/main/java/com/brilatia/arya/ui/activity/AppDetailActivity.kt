@@ -34,7 +34,7 @@ import com.brilatia.arya.ui.misc.IconHelper
 import com.brilatia.arya.ui.widget.button.DownloadButton
 import com.brilatia.arya.ui.widget.textview.RichTextView
 import com.brilatia.arya.utils.DisplayUtils
-import com.brilatia.arya.utils.bean.ApkIcon
+import com.brilatia.arya.utils.bean.ApkIconUrl
 import com.brilatia.arya.utils.bean.AppInfo
 import com.brilatia.arya.utils.bean.PackIconInfo
 import com.brilatia.arya.utils.bean.XApkPath
@@ -54,7 +54,7 @@ import ezy.ui.layout.LoadingLayout
 
 class AppDetailActivity : ThemeActivity(), ListContract.ListView {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_app_detail
     }
 
@@ -352,7 +352,7 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
         val zoomImage = appDetail == null
         val imageTag = when (simpleAppInfo.iconType) {
             SimpleAppInfo.IconType.Network -> ImageUrlHelper.instance.resizeImageUrl(simpleAppInfo.iconUrl, ImagePosition.Icon)
-            SimpleAppInfo.IconType.Apk -> ApkIcon(simpleAppInfo.apkFilePath, simpleAppInfo.versionCode)
+            SimpleAppInfo.IconType.Apk -> ApkIconUrl(simpleAppInfo.apkFilePath, simpleAppInfo.versionCode)
             SimpleAppInfo.IconType.App -> PackIconInfo(simpleAppInfo.packageName, simpleAppInfo.versionCode)
             SimpleAppInfo.IconType.XApk -> XApkPath(simpleAppInfo.xApkFilePath)
         }

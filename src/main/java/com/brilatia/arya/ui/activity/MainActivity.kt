@@ -108,7 +108,7 @@ class MainActivity : ThemeActivity() {
         IntentUtils.installWithDefaults(hostActivity)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_main
     }
 

@@ -448,7 +448,7 @@ class PictureBrowseActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener, 
         fun onVideoItemClick(view: View, videoBean: ImageVideoItem.VideoBean)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_picture_browse
     }
 

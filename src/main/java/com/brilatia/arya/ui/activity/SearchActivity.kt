@@ -70,7 +70,7 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
     private var suppressTextWatcher = false
     private val searchActPresenter by lazy { SearchPresenter() }
     private val fragmentManagerUtils by lazy { FragmentSwitcher(supportFragmentManager) }
-    override fun getLayoutId(): Int = R.layout.activity_search
+    override val layoutId: Int get() = R.layout.activity_search
     private val searchAutoCompleteAdapter by lazy { SearchAutoCompleteAdapter(arrayListOf()) }
 
     private val mHandler by lazy {

@@ -42,7 +42,7 @@ class InsideWebFragment : SingleConfigFragment() {
     override fun initView(rootView: View) {
         super.initView(rootView)
         // When there is no config or no params, url stays "".
-        url = getSingleConfigOrNull()?.fragParamsData ?: return
+        url = singleConfigOrNull?.fragParamsData ?: return
     }
 
     override fun onFirstLazyLoad(rootView: View) {

@@ -242,7 +242,7 @@ class AppInstallManager private constructor(val context: Context) {
         if (sInstance == null) {
           synchronized(AppInstallManager::class.java) {
             if (sInstance == null) {
-              sInstance = AppInstallManager(App.get())
+              sInstance = AppInstallManager(App.instance)
             }
           }
         }

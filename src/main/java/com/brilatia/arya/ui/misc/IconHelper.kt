@@ -6,10 +6,13 @@ import android.graphics.Color
 import com.brilatia.arya.R
 import com.brilatia.arya.utils.ColorUtils
 import com.mikepenz.iconics.Iconics
+import com.mikepenz.iconics.IconicsColor
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.IIcon
 import com.mikepenz.iconics.typeface.library.community.material.CommunityMaterial
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
+import com.mikepenz.iconics.utils.color
+import com.mikepenz.iconics.utils.sizeDp
 
 object IconHelper {
 
@@ -29,9 +32,9 @@ object IconHelper {
 
   fun createWhiteIcon(context: Context, icon: IIcon): IconicsDrawable {
     return IconicsDrawable(context, icon)
-      .b {
-        com.mikepenz.iconics.a.c.a(this, com.mikepenz.iconics.c.cJp.mU(Color.WHITE))
-        com.mikepenz.iconics.a.b.a(this, 20)
+      .apply {
+        color = IconicsColor.colorInt(Color.WHITE)
+        sizeDp = 20
       }
   }
 
@@ -41,11 +44,11 @@ object IconHelper {
    */
   fun createVerifiedIcon(context: Context): IconicsDrawable {
     return createIcon(context, GoogleMaterial.Icon.gmd_verified_user)
-      .b {
-        com.mikepenz.iconics.a.c.a(this,
-            com.mikepenz.iconics.c.cJp.mU(ColorUtils.resolveThemeColor(context, R.attr.themeMajorColor))
-        )
-        com.mikepenz.iconics.a.b.a(this, 12)
+      .apply {
+        color =
+            IconicsColor.colorInt(ColorUtils.resolveThemeColor(context, R.attr.themeMajorColor))
+
+        sizeDp = 12
       }
   }
 

@@ -15,13 +15,13 @@ class InstallCompleteReceivers {
      * its context.
      */
     class CompleteReceiver(private val mContext: Context, private val listener: CompleteListener) : BaseReceiver() {
-        fun register() {
+        override fun register() {
             LocalBroadcasts.registerReceiver(mContext, this, IntentFilter().apply {
                 addAction(actionName)
             })
         }
 
-        fun unregister() {
+        override fun unregister() {
             LocalBroadcasts.unregisterReceiver(mContext, this)
         }
 

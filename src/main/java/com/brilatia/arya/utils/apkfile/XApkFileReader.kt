@@ -30,7 +30,7 @@ object XApkFileReader {
    */
   fun parseXApkInfo(xApkFile: File): XApkInfo? {
     var xApkInfo: XApkInfo? = null
-    val xApkParser = XApkParserFactory.parse(App.getAppContext(), xApkFile)
+    val xApkParser = XApkParserFactory.parse(App.mContext, xApkFile)
     if (xApkParser != null) {
       xApkInfo = XApkInfo(xApkParser, xApkFile.lastModified(), xApkFile.absolutePath)
     }

@@ -66,7 +66,7 @@ object PackageInfoReader {
         appInfo.firstInstallTime = info.firstInstallTime
         appInfo.lastUpdateTime = info.lastUpdateTime
         // Either flag marks the app as a system app, so updated system apps are included.
-        appInfo.isSystemApp = ai.flags and ApplicationInfo.FLAG_SYSTEM != 0 || ai.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0
+        appInfo.systemApp = ai.flags and ApplicationInfo.FLAG_SYSTEM != 0 || ai.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0
         appInfo.isEnabled = ai.enabled
         appInfo.sourceDir = ai.sourceDir
         // ApplicationInfo has minSdkVersion only from N. On older releases the field keeps its
@@ -87,7 +87,7 @@ object PackageInfoReader {
             noSplitApk = ai.splitSourceDirs == null || ai.splitSourceDirs.isEmpty()
         }
 
-        appInfo.isDebuggable = if (noSplitApk) !isDebuggable(ai) else false
+        appInfo.debuggable = if (noSplitApk) !isDebuggable(ai) else false
         appInfo.apkSize = calcTotalSize(appInfo)
         val apksFilePath = ArrayList<String>()
         // apksFilePath lists the base APK first, then any splits. It stays empty, and updated
@@ -101,7 +101,7 @@ object PackageInfoReader {
                     }
                 }
             }
-            appInfo.setUpdated(true)
+            appInfo.updated = true
         }
 
         appInfo.apksFilePath = apksFilePath
@@ -135,8 +135,8 @@ object PackageInfoReader {
             }
         }
 
-        appInfo.isSplitApk = isSplitApk
-        appInfo.isBackupAllowed = isSplitApk && appInfo.isDebuggable || !apksFilePath.isEmpty()
+        appInfo.splitApk = isSplitApk
+        appInfo.backupAllowed = isSplitApk && appInfo.debuggable || !apksFilePath.isEmpty()
         // For example, 20 MB of APK and 100 MB of obb give a dataSize of 120 MB.
         appInfo.dataSize = appInfo.apkSize + appInfo.cacheSize
 

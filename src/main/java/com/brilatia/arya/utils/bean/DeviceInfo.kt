@@ -1,7 +1,7 @@
 package com.brilatia.arya.utils.bean
 
 import android.os.Build
-import com.brilatia.arya.utils.system.SystemUtils
+import com.brilatia.arya.utils.system.SystemInfo
 
 /**
  * All values are read from Build once, when the instance is created.
@@ -25,5 +25,5 @@ class DeviceInfo {
     val release: String = Build.VERSION.RELEASE
     val sdkInt: Int = Build.VERSION.SDK_INT
     val codename: String = Build.VERSION.CODENAME
-    val supportedAbis: String = SystemUtils.supportedAbis
+    val supportedAbis: String = SystemInfo.supportedAbis
 }

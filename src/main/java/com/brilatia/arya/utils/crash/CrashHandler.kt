@@ -70,7 +70,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         val element = e.stackTrace[0]
         lineNumber = element.lineNumber
         className = element.className
-        fileName = element.fileName
+        fileName = element.fileName ?: ""
         methodName = element.methodName
       }
     }
@@ -124,7 +124,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
           printer.appendLine("TypeInfo:${typeInfo}")
           printer.appendLine(StackTraceFormatter.format(e))
 
-          FileWriteUtils.writeText(AppFileDirs.createCrashLogFile(), printer.toString())
+          FileWriteUtils.writeText(AppFileDirs.crashLogFile, printer.toString())
         }
       }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 
-import com.brilatia.arya.model.net.glide.GlideOptions
+import com.brilatia.arya.model.net.glide.GlideDiskCache
 import com.brilatia.arya.utils.io.AppFileDirs
 import com.brilatia.arya.utils.io.FileUtils
 import com.brilatia.arya.utils.io.FileWriteUtils
@@ -28,7 +28,7 @@ object ImageFileHelper {
             it.invokeOnCancellation { _ ->
                 it.cancel()
             }
-            val cacheFile = GlideOptions.getCacheFile(
+            val cacheFile = GlideDiskCache.getCacheFile(
                 context,
                 imageUrl
             )

@@ -42,6 +42,6 @@ object AppFileDirs {
     }
 
     private fun getAppSubDir(subDir: String): File? {
-        return FileUtils.ensureDirectory(File(App.getContext().filesDir, subDir))
+        return FileUtils.ensureDirectory(File(App.mContext.filesDir, subDir))
     }
 }

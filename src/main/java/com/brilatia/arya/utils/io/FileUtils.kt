@@ -10,8 +10,8 @@ object FileUtils {
     val isExternalStorageMounted: Boolean
         get() = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
 
-    val externalStorageDir: File?
-        get() = if (isExternalStorageMounted)
+    fun getExternalStorageDir(): File? =
+        if (isExternalStorageMounted)
             Environment.getExternalStorageDirectory()
         else
             null

@@ -5,6 +5,7 @@ import android.os.Build
 import com.brilatia.arya.model.bean.ImagePosition
 
 object ImageUrlHelper {
+    val instance get() = this
     fun isKitKatOrLater(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
     }

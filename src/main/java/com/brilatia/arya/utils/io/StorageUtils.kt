@@ -2,7 +2,7 @@ package com.brilatia.arya.utils.io
 
 import android.content.Context
 
-import com.brilatia.arya.model.net.glide.GlideOptions
+import com.brilatia.arya.model.net.glide.GlideDiskCache
 
 import java.io.File
 import java.io.FileInputStream
@@ -14,7 +14,7 @@ object StorageUtils {
 
     fun getCacheSize(mContext: Context): Long {
         return 0L +
-                FileUtils.getSize(GlideOptions.getDiskCacheDir(mContext)) +
+                FileUtils.getSize(GlideDiskCache.getDiskCacheDir(mContext)) +
                 FileUtils.getSize(AppFileDirs.tempDir) +
                 FileUtils.getSize(mContext.filesDir) +
                 FileUtils.getSize(mContext.cacheDir)
@@ -25,7 +25,7 @@ object StorageUtils {
      * however the deletes went.
      */
     fun clearCache(mContext: Context): Boolean {
-        GlideOptions.clearDiskCache(mContext)
+        GlideDiskCache.clearDiskCache(mContext)
         FileUtils.delete(AppFileDirs.tempDir)
         FileUtils.delete(mContext.filesDir)
         FileUtils.delete(mContext.cacheDir)

@@ -5,8 +5,9 @@ import com.google.gson.GsonBuilder
 import java.lang.reflect.Type
 
 object GsonHelper {
+    val instance get() = this
     private val gson: Gson by lazy {
-        GsonBuilder().asU().create()
+        GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
     }
 
     /**

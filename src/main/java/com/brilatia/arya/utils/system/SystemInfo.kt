@@ -7,7 +7,7 @@ import com.brilatia.arya.app.App
 
 object SystemInfo {
     val androidId: String by lazy {
-        Settings.Secure.getString(App.context.contentResolver, Settings.Secure.ANDROID_ID)
+        Settings.Secure.getString(App.mContext.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     /**

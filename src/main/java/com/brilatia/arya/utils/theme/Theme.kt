@@ -36,10 +36,10 @@ enum class Theme(val id: Int, val style: Int, val transparentStyle: Int, @ColorR
      */
     @ColorInt
     fun getNavigationBarColor(): Int {
-        return if (Settings.instance.isNavigationBarFollowsTheme) {
-            ContextCompat.getColor(App.context, majorColorRes)
+        return if (Settings.getInstance().isNavigationBarFollowsTheme) {
+            ContextCompat.getColor(App.mContext, majorColorRes)
         } else {
-            ContextCompat.getColor(App.context, R.color.black)
+            ContextCompat.getColor(App.mContext, R.color.black)
         }
     }
 }

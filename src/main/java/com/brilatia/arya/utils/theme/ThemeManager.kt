@@ -18,6 +18,7 @@ import com.brilatia.arya.ui.misc.setting.Settings
 import com.brilatia.arya.utils.ColorUtils
 
 object ThemeManager {
+    val instance get() = this
     /**
      * The theme is read from preferences on each access, not cached.
      */
@@ -30,7 +31,7 @@ object ThemeManager {
      * applyTheme.
      */
     fun getPrimaryColor(mContext: Context): Int {
-        return if (Settings.instance.isImmersiveStatusBar) {
+        return if (Settings.getInstance().isImmersiveStatusBar) {
             ColorUtils.resolveThemeColor(mContext, R.attr.colorPrimary)
         } else {
             ColorUtils.resolveThemeColor(mContext, R.attr.colorPrimaryDark)
@@ -50,7 +51,7 @@ object ThemeManager {
     }
 
     private fun setStatusBarColor(activity: FragmentActivity, @ColorInt statusBarColor: Int) {
-        qiu.niorgai.a.a(activity, statusBarColor, 0)
+        qiu.niorgai.StatusBarCompat.setStatusBarColor(activity, statusBarColor, 0)
     }
 
     fun applyNavigationBarColor(mActivity: FragmentActivity) {
@@ -80,6 +81,6 @@ object ThemeManager {
     }
 
     fun setLightStatusBar(mActivity: FragmentActivity, isLight: Boolean) {
-        qiu.niorgai.a.a(mActivity, isLight)
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(mActivity, isLight)
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 
 object ThreadUtils {
+    val instance get() = this
     val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
     val isMainThread: Boolean

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.annotation.StringRes
 
 object ToastUtils {
+    val instance get() = this
     fun showToast(mContext: Context, @StringRes resId: Int, duration: Duration = Duration.SHORT) {
         showToast(mContext, mContext.getString(resId), duration)
     }
@@ -13,7 +14,7 @@ object ToastUtils {
         // Null or empty text shows nothing, so callers can pass optional messages without checking
         // them.
         if (!text.isNullOrEmpty()) {
-            es.dmoral.toasty.a.a(mContext, text, duration.time).show()
+            es.dmoral.toasty.Toasty.normal(mContext, text, duration.time).show()
         }
     }
 }

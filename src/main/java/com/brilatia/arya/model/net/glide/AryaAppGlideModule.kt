@@ -7,7 +7,7 @@ import com.brilatia.arya.model.net.glide.loader.PackIconInfoLoader
 import com.brilatia.arya.model.net.glide.loader.StringUrlLoader
 import com.brilatia.arya.model.net.glide.loader.XApkPathLoader
 import com.brilatia.arya.model.net.okhttp.OkHttpUrlLoader
-import com.brilatia.arya.utils.bean.ApkIcon
+import com.brilatia.arya.utils.bean.ApkIconUrl
 import com.brilatia.arya.utils.bean.PackIconInfo
 import com.brilatia.arya.utils.bean.XApkPath
 import com.bumptech.glide.Glide
@@ -26,11 +26,11 @@ class AryaAppGlideModule : AppGlideModule() {
         ViewTarget.setTagId(R.id.glide_tag)
         // Each custom model type gets its own loader factory, and every one produces an
         // InputStream.
-        registry.a(ApkIcon::class.java, InputStream::class.java, ApkIconLoader.Factory())
-                .a(PackIconInfo::class.java, InputStream::class.java, PackIconInfoLoader.Factory())
-                .a(XApkPath::class.java, InputStream::class.java, XApkPathLoader.Factory())
-                .b(String::class.java, InputStream::class.java, StringUrlLoader.Factory())
-                .c(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory());
+        registry.append(ApkIconUrl::class.java, InputStream::class.java, ApkIconLoader.Factory())
+                .append(PackIconInfo::class.java, InputStream::class.java, PackIconInfoLoader.Factory())
+                .append(XApkPath::class.java, InputStream::class.java, XApkPathLoader.Factory())
+                .prepend(String::class.java, InputStream::class.java, StringUrlLoader.Factory())
+                .replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory());
 
     }
 
@@ -41,7 +41,7 @@ class AryaAppGlideModule : AppGlideModule() {
 
     }
 
-    override fun wV(): Boolean {
+    override fun isManifestParsingEnabled(): Boolean {
         return false
     }
 }

@@ -21,15 +21,15 @@ class GzipInterceptor : Interceptor {
         val originalRequest = chain.request()
         // Only requests with a body and no Content-Encoding header are compressed, so nothing is
         // encoded twice.
-        if (originalRequest.aFo() != null && originalRequest.hE("Content-Encoding") == null) {
+        if (originalRequest.body() != null && originalRequest.header("Content-Encoding") == null) {
             // Any exception here, including one from proceed itself, resends the original
             // uncompressed request.
             return try {
-                chain.proceed(originalRequest.aFp() // 设置新请求头
-                        .ah("Content-Encoding", "gzip")
+                chain.proceed(originalRequest.newBuilder() // 设置新请求头
+                        .header("Content-Encoding", "gzip")
                         .method(originalRequest.method(), // 设置新的gzip的请求体
-                                buffer(gzip(originalRequest.aFo())))
-                        .amF())
+                                buffer(gzip(originalRequest.body())))
+                        .build())
             } catch (e: Exception) {
                 e.printStackTrace()
                 chain.proceed(originalRequest)
@@ -66,7 +66,7 @@ class GzipInterceptor : Interceptor {
 
         @Throws(IOException::class)
         override fun writeTo(sink: BufferedSink) {
-            sink.b(buffer.aFV())
+            sink.write(buffer.snapshot())
         }
     }
 

@@ -9,21 +9,21 @@ object OkHttpClientConfig {
      * Each call returns a new builder, so callers can add to it without affecting others.
      */
     fun createBuilder(): OkHttpClient.Builder {
-        return OkHttpClient.Builder().d(10, TimeUnit.SECONDS)
-            .e(10, TimeUnit.SECONDS)
-            .f(10, TimeUnit.SECONDS)
-            .en(true)
-            .a(GzipInterceptor())
+        return OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(true)
+            .addInterceptor(GzipInterceptor())
     }
 
     /**
      * Builds the same chain as createBuilder; a change to one is not applied to the other.
      */
     fun createBuilderAlt(): OkHttpClient.Builder {
-        return OkHttpClient.Builder().d(10, TimeUnit.SECONDS)
-            .e(10, TimeUnit.SECONDS)
-            .f(10, TimeUnit.SECONDS)
-            .en(true)
-            .a(GzipInterceptor())
+        return OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(true)
+            .addInterceptor(GzipInterceptor())
     }
 }

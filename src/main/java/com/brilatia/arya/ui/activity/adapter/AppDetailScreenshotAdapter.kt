@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import com.brilatia.arya.R
 import com.brilatia.arya.model.bean.ImagePosition
-import com.brilatia.arya.model.net.glide.ImageLoader
+import com.brilatia.arya.model.net.glide.GlideDiskCache
 import com.brilatia.arya.ui.activity.bean.ImageVideoItem
 import com.brilatia.arya.ui.activity.bean.ImageVideoType
 import com.brilatia.arya.ui.base.viewholder.IBaseViewMultiHolder
@@ -67,7 +67,7 @@ class AppDetailScreenshotAdapter(data: List<ImageVideoItem?>) : BaseMultiItemQui
     class ImageViewHolder(private val mContext: Context, baseViewHolder: BaseViewHolder) : IBaseViewMultiHolder(baseViewHolder.itemView) {
         private val screenshotView: ImageView = baseViewHolder.getView<View>(R.id.screen_shot_iv) as ImageView
 
-        override fun setItemTag(o: Any?) {
+        override fun setItemTag(o: Any) {
             // Any tag other than a PictureBean throws ClassCastException.
             bindImage(o as ImageVideoItem.PictureBean)
         }
@@ -76,8 +76,8 @@ class AppDetailScreenshotAdapter(data: List<ImageVideoItem?>) : BaseMultiItemQui
             super.setItemTag(dateItem)
             // Loads the resized thumbnail at its original width and a fixed 192dp height, with the
             // default screenshot as placeholder and no animation.
-            ImageLoader.GlideImageLoader(mContext, ImageUrlHelper.instance.resizeImageUrl(dateItem.thumbnailUrl, ImagePosition.AppDetailScreen))
-                    .withOptions(ImageLoader.defaultRequestOptions(R.drawable.default_app_screenshot)
+            GlideDiskCache.GlideImageLoader(mContext, ImageUrlHelper.instance.resizeImageUrl(dateItem.thumbnailUrl, ImagePosition.AppDetailScreen))
+                    .options(GlideDiskCache.placeholderOptions(R.drawable.default_app_screenshot)
                             .override(Target.SIZE_ORIGINAL, DisplayUtils.dipToPx(mContext, 192f))
                             .dontAnimate())
                     .into(screenshotView)
@@ -87,15 +87,15 @@ class AppDetailScreenshotAdapter(data: List<ImageVideoItem?>) : BaseMultiItemQui
     class VideoViewHolder(private val mContext: Context, baseViewHolder: BaseViewHolder) : IBaseViewMultiHolder(baseViewHolder.itemView) {
         private val coverView: ImageView = baseViewHolder.getView<View>(R.id.video_cover_iv) as ImageView
 
-        override fun setItemTag(o: Any?) {
+        override fun setItemTag(o: Any) {
             bindVideo(o as ImageVideoItem.VideoBean)
         }
 
         fun bindVideo(dateItem: ImageVideoItem.VideoBean) {
             super.setItemTag(dateItem)
             // Same load settings as the screenshot, but uses the video's thumbnail as the cover.
-            ImageLoader.GlideImageLoader(mContext, ImageUrlHelper.instance.resizeImageUrl(dateItem.thumbnailImage, ImagePosition.AppDetailScreen))
-                    .withOptions(ImageLoader.defaultRequestOptions(R.drawable.default_app_screenshot)
+            GlideDiskCache.GlideImageLoader(mContext, ImageUrlHelper.instance.resizeImageUrl(dateItem.thumbnailImage, ImagePosition.AppDetailScreen))
+                    .options(GlideDiskCache.placeholderOptions(R.drawable.default_app_screenshot)
                             .override(Target.SIZE_ORIGINAL, DisplayUtils.dipToPx(mContext, 192f))
                             .dontAnimate())
                     .into(coverView)

@@ -44,7 +44,7 @@ class SearchAutoCompleteAdapter(data: List<SearchSuggestionMulti?>) : BaseQuickA
         private val infoIcon: ImageView = view.findViewById(R.id.search_info_iv)
         private val textView: RichTextView = view.findViewById(R.id.search_text_tv)
 
-        override fun setItemTag(o: Any?) {
+        override fun setItemTag(o: Any) {
             bind(o as SearchSuggestionMulti)
         }
 

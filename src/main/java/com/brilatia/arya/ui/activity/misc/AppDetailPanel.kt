@@ -24,7 +24,7 @@ import com.synetix.components.appmarket.core.misc.AppState
 import com.synetix.components.appmarket.core.misc.getAppState
 import com.brilatia.arya.R
 import com.brilatia.arya.app.getShortUpdateTime
-import com.brilatia.arya.model.net.glide.ImageLoader
+import com.brilatia.arya.model.net.glide.GlideDiskCache
 import com.brilatia.arya.model.net.glide.listener.DrawableRequestListener
 import com.brilatia.arya.model.net.glide.trans.BlurTransformation
 import com.brilatia.arya.ui.activity.adapter.AppDetailScreenshotAdapter
@@ -560,9 +560,9 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     // On first load the fetched drawable is kept so later reloads can use it as the placeholder
     // instead of the plain placeholder color.
     if (isFirstIn) {
-      ImageLoader
+      GlideDiskCache
           .GlideImageLoader(mContext, iconUrl)
-          .requestOptions(ImageLoader.placeholderOptions(R.color.placeholder_color))
+          .options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
           .listener(object : DrawableRequestListener() {
             override fun handleResource(resource: Drawable) {
               placeholderDrawable = resource
@@ -574,12 +574,12 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
           })
           .into(iconRiv)
     } else {
-      val loader = ImageLoader.GlideImageLoader(mContext, iconUrl)
+      val loader = GlideDiskCache.GlideImageLoader(mContext, iconUrl)
       // Falls back to the color placeholder when the first load never produced a drawable.
       if (placeholderDrawable != null) {
-        loader.requestOptions(ImageLoader.withPlaceholder(placeholderDrawable!!))
+        loader.options(GlideDiskCache.placeholderOptions(placeholderDrawable!!))
       } else {
-        loader.requestOptions(ImageLoader.placeholderOptions(R.color.placeholder_color))
+        loader.options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
       }
       loader.into(iconRiv)
     }
@@ -611,11 +611,11 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
             ColorUtils.resolveThemeColor(mContext, R.attr.appBackground))
       }
     }
-    val blurOptions = ImageLoader.defaultRequestOptions().b(
+    val blurOptions = GlideDiskCache.defaultRequestOptions().transform(
         BlurTransformation(mContext, 23, 30))
-    ImageLoader
+    GlideDiskCache
         .GlideImageLoader(mContext, iconUrl)
-        .requestOptions(blurOptions)
+        .options(blurOptions)
         .listener(object : DrawableRequestListener() {
           override fun handleResource(resource: Drawable) {
             if (isLoadUrl) {

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import com.brilatia.arya.R
 import com.brilatia.arya.model.bean.ImagePosition
-import com.brilatia.arya.model.net.glide.GlideOptions
-import com.brilatia.arya.model.net.glide.GlideOptions.GlideImageLoader
+import com.brilatia.arya.model.net.glide.GlideDiskCache
+import com.brilatia.arya.model.net.glide.GlideDiskCache.GlideImageLoader
 import com.brilatia.arya.model.net.glide.listener.DrawableRequestListener
 import com.brilatia.arya.ui.activity.PictureBrowseActivity
 import com.brilatia.arya.ui.activity.bean.ImageVideoItem
@@ -80,13 +80,13 @@ class PictureFragment : BaseLazyFragment() {
         val imageLoader = ImageUrlHelper.resizeImageUrl(pictureBean.originalUrl, ImagePosition.Default)
             .let {
                 GlideImageLoader(hostContext, it)
-                    .options(GlideOptions.requestOptions())
+                    .options(GlideDiskCache.defaultRequestOptions())
             }
         if (!pictureBean.thumbnailUrl.isNullOrEmpty()) {
             ImageUrlHelper.resizeImageUrl(pictureBean.thumbnailUrl, ImagePosition.Default)
                 .let {
                     GlideImageLoader(hostContext, it)
-                        .options(GlideOptions.requestOptions())
+                        .options(GlideDiskCache.defaultRequestOptions())
                         .build()
                 }
                 .let { imageLoader.thumbnail(it) }

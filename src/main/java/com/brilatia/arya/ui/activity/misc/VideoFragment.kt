@@ -12,7 +12,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.brilatia.arya.R
 import com.brilatia.arya.app.BannerSizing
-import com.brilatia.arya.model.net.glide.GlideOptions.GlideImageLoader
+import com.brilatia.arya.model.net.glide.GlideDiskCache
+import com.brilatia.arya.model.net.glide.GlideDiskCache.GlideImageLoader
 import com.brilatia.arya.ui.activity.PictureBrowseActivity
 import com.brilatia.arya.ui.activity.bean.ImageVideoItem
 import com.brilatia.arya.ui.base.fragment.BaseLazyFragment
@@ -106,7 +107,7 @@ class VideoFragment : BaseLazyFragment() {
         videoFingerFfl.setOnClickListener { v -> onTapViewClickListener?.onVideoItemClick(v, videoBean) }
         onAlphaChangedListener?.let(videoFingerFfl::setOnAlphaChangeListener)
         videoTimeTv.visibility = View.GONE
-        GlideImageLoader(hostContext, videoBean.thumbnailImage).applyDefaultOptions().into(bgIv)
+        GlideImageLoader(hostContext, videoBean.thumbnailImage).options(GlideDiskCache.defaultRequestOptions()).into(bgIv)
         // The cast throws ClassCastException if currentActivity() does not return an Activity.
         fullScreenHelper = FullscreenHelper(currentActivity() as Activity, bgFl)
         bgIv.setOnClickListener {

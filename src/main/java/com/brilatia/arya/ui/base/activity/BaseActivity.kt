@@ -33,9 +33,15 @@ abstract class BaseActivity : PermissionActivity() {
 
     val activityScope: CoroutineScope get() = scope
 
+    val coroutineScope: CoroutineScope get() = scope
+
     protected val activity: BaseActivity by lazy { this }
 
     protected val hostActivity: BaseActivity by lazy { this }
+
+    protected val mActivity: BaseActivity get() = this
+
+    protected val mContext: Context get() = this
 
     // ===== Context 包装 =====
 
@@ -49,9 +55,12 @@ abstract class BaseActivity : PermissionActivity() {
         // The locale is applied before super.onCreate and before the initView and initData hooks.
         ContextLocaleHelper.applyLocale(this)
         super.onCreate(savedInstanceState)
-        // The hooks run after super.onCreate, always in this order: initView, then initData.
+        // The hooks run after super.onCreate, always in this order: initView, init, initData, then
+        // nextStep.
         initView()
+        init()
         initData()
+        nextStep()
         AppLogger.logWithTag(logTag, "onCreate")
     }
 
@@ -72,7 +81,11 @@ abstract class BaseActivity : PermissionActivity() {
 
     protected open fun initView() {}
 
+    protected open fun init() {}
+
     protected open fun initData() {}
+
+    protected open fun nextStep() {}
 
     protected open fun onAfterResume() {}
 }

@@ -1,5 +1,6 @@
 package com.brilatia.arya.ui.base.fragment
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,9 +10,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.brilatia.arya.ui.misc.startup.AppLogger
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.bm
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.`as`
 
 /**
  * Defers loading until first shown: onFirstLazyLoad runs once, then onVisibleLoad whenever the
@@ -21,6 +22,9 @@ abstract class BaseLazyFragment : Fragment() {
     protected lateinit var mFragment: Fragment
     protected lateinit var mContext: Context
     protected lateinit var mActivity: FragmentActivity
+    protected val hostFragment: Fragment get() = mFragment
+    protected val hostContext: Context get() = mContext
+    protected val hostActivity: FragmentActivity get() = mActivity
 
     private var rootView: View? = null
     private var lazyLoaded = false
@@ -33,7 +37,7 @@ abstract class BaseLazyFragment : Fragment() {
      */
     protected val coroutineScope by lazy {
         CoroutineScope(
-            `as`.aBH().plus(bm.a(null, 1, null))
+            Dispatchers.Main.plus(SupervisorJob())
         )
     }
 
@@ -69,6 +73,8 @@ abstract class BaseLazyFragment : Fragment() {
         initView(rootView!!)
         return rootView
     }
+
+    protected fun currentActivity(): Activity? = activity
 
     protected open fun initView(rootView: View) {
         AppLogger.logWithTag(logTag, "initView")
@@ -131,9 +137,9 @@ abstract class BaseLazyFragment : Fragment() {
         super.onResume()
         // Skip automatic loading for fragments that should load data manually
         if (shouldLoadOnResume) {
-            // When iX returns a fragment, this one loads only if that fragment is a
+            // When there is a parent fragment, this one loads only if that fragment is a
             // BaseLazyFragment with shouldLoadOnResume set.
-            val visibleFragment = this.iX()
+            val visibleFragment = this.parentFragment
             if (visibleFragment != null) {
                 // Load only if that fragment is a BaseLazyFragment that also loads on resume
                 if (visibleFragment is BaseLazyFragment && visibleFragment.shouldLoadOnResume) {

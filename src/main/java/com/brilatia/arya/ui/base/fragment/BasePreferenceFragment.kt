@@ -6,14 +6,16 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceFragmentCompat
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.bm
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.`as`
 
 abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
     protected lateinit var mFragment: Fragment
     protected lateinit var mContext: Context
     protected lateinit var mActivity: FragmentActivity
+    protected val hostFragment: Fragment get() = mFragment
+    protected val hostActivity: FragmentActivity get() = mActivity
     private val logTag by lazy { javaClass.simpleName }
     
     /**
@@ -22,7 +24,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
      */
     protected val coroutineScope by lazy {
         CoroutineScope(
-            `as`.aBH().plus(bm.a(null, 1, null))
+            Dispatchers.Main.plus(SupervisorJob())
         )
     }
 

@@ -13,7 +13,7 @@ abstract class SingleConfigFragment : BaseDownloadFragment() {
     protected val singleConfigOrNull: FragmentSingleConfigBean?
         get() = singleConfigBean
 
-    fun getSingleConfig(): FragmentSingleConfigBean? = singleConfigOrNull
+    val singleConfig: FragmentSingleConfigBean? get() = singleConfigOrNull
 
     fun setSingleConfig(fragmentSingleConfigBean: FragmentSingleConfigBean) {
         this.singleConfigBean = fragmentSingleConfigBean

@@ -19,12 +19,19 @@ open class BasePresenter<V : MvpView> {
      */
     protected val scope by lazy { CoroutineScope(Dispatchers.Main + SupervisorJob()) }
 
+    protected val presenterScope get() = scope
+
+    protected val mView get() = view
+
+    fun isViewAttached() = view != null
+
     open fun attachView(mvpView: V) {
         view = mvpView
     }
 
     open fun detachView() {
         scope.cancel()
+        view = null
     }
 
 }

@@ -9,4 +9,8 @@ abstract class BaseReceiver : BroadcastReceiver() {
    */
   protected val logTag: String by lazy { javaClass.simpleName }
 
+  open fun register() {}
+
+  open fun unregister() {}
+
 }

@@ -5,9 +5,9 @@ import com.synetix.components.ultradownloader.db.DownloadTask
 import com.brilatia.arya.ui.event.TorrentAssetStatusEvent
 import com.chad.library.adapter.base.BaseViewHolder
 
-abstract class IBaseViewMultiHolder<T>(itemView: View) : BaseViewHolder(itemView) {
+abstract class IBaseViewMultiHolder(itemView: View) : BaseViewHolder(itemView) {
 
-  open fun setItemTag(o: T) {
+  open fun setItemTag(o: Any) {
     itemView.tag = o
   }
 

@@ -92,7 +92,7 @@ class AppInstalledAdapter(
     }
 
     inner class AppInstalledViewHolder(view: View) :
-        IBaseViewMultiHolder<AppInfo>(view) {
+        IBaseViewMultiHolder(view) {
 
         private val iconImage: RoundedImageView = view.findViewById(R.id.icon_riv5)
         private val nameText: TextView = view.findViewById(R.id.name_tv)
@@ -102,12 +102,12 @@ class AppInstalledAdapter(
         private val optionImage: ImageView = view.findViewById(R.id.option_iv5)
         private val xapkTag: RoundTextView = view.findViewById(R.id.xapk_rtv)
 
-        override fun setItemTag(dateItem: AppInfo) {
+        fun setItemTag(dateItem: AppInfo) {
             super.setItemTag(dateItem)
 
             // The icon is requested by package name and version code.
             GlideImageLoader(mContext, PackIconInfo(dateItem.packageName, dateItem.versionCode))
-                .apply(GlideDiskCache.placeholder(R.color.placeholder_color))
+                .options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
                 .into(iconImage)
 
             nameText.text = dateItem.label
@@ -116,7 +116,7 @@ class AppInstalledAdapter(
             versionText.text = dateItem.versionName
             // Set in both branches because holders are recycled; leaving GONE unset would keep the
             // tag from an earlier split-APK row.
-            xapkTag.visibility = if (dateItem.isSplitApk) View.VISIBLE else View.GONE
+            xapkTag.visibility = if (dateItem.splitApk) View.VISIBLE else View.GONE
 
             // Listeners capture this bind's dateItem, which is why they are replaced on every
             // bind.

@@ -22,12 +22,12 @@ class CrashLogListAdapter(data: MutableList<File>?) :
     }
 
     inner class CrashFileListViewHolder(itemView: View) :
-        IBaseViewMultiHolder<File>(itemView) {
+        IBaseViewMultiHolder(itemView) {
 
         private val crashName: TextView = itemView.findViewById(R.id.crash_name_tv)
         private val crashInfo: TextView = itemView.findViewById(R.id.crash_info_tv)
 
-        override fun setItemTag(dateItem: File) {
+        fun setItemTag(dateItem: File) {
             super.setItemTag(dateItem)
             // File.lastModified() and length() return 0 for a missing or unreadable file, so such
             // a row shows the epoch time and a zero size instead of failing.

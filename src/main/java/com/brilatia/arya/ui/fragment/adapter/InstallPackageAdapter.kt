@@ -19,7 +19,7 @@ import com.brilatia.arya.utils.ClipboardUtils
 import com.brilatia.arya.utils.IntentUtils
 import com.brilatia.arya.utils.bean.ApkAsset
 import com.brilatia.arya.utils.bean.ApkAssetType
-import com.brilatia.arya.utils.bean.ApkIcon
+import com.brilatia.arya.utils.bean.ApkIconUrl
 import com.brilatia.arya.utils.bean.ApkInfo
 import com.brilatia.arya.utils.bean.XApkInfo
 import com.brilatia.arya.utils.bean.XApkPath
@@ -62,7 +62,7 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
         /**
          * The cast throws ClassCastException if the tag is anything other than an ApkAsset.
          */
-        override fun setItemTag(data: Any?) {
+        override fun setItemTag(data: Any) {
             bindData(data as ApkAsset)
         }
 
@@ -89,8 +89,8 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
         private fun bindApkItem(apkInfo: ApkInfo, apkAsset: ApkAsset) {
             // The icon is keyed by path plus version code, and 0 is used when the asset has no
             // ApkInfo.
-            GlideDiskCache.GlideImageLoader(mContext, ApkIcon(apkInfo.path, apkAsset.apkInfo?.versionCode ?: 0L))
-                    .applyOptions(GlideDiskCache.GlideOptions.placeholderOptions(R.color.placeholder_color))
+            GlideDiskCache.GlideImageLoader(mContext, ApkIconUrl(apkInfo.path, apkAsset.apkInfo?.versionCode ?: 0L))
+                    .options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
                     .into(iconImage)
             // The visibility is set on both branches because holders are reused between APK and
             // XAPK rows. Without this, the XAPK tag would carry over onto plain APK rows.
@@ -118,7 +118,7 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
         private fun bindXApkItem(xApkInfo: XApkInfo, apkAsset: ApkAsset) {
             val xAPk = xApkInfo.xApk
             GlideDiskCache.GlideImageLoader(mContext, XApkPath(xApkInfo.path))
-                    .applyOptions(GlideDiskCache.GlideOptions.placeholderOptions(R.color.placeholder_color))
+                    .options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
                     .into(iconImage)
             flagsView.visibility = View.VISIBLE
             flagsView.setText(R.string.xapk_tag)

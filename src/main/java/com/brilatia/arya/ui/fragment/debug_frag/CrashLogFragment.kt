@@ -46,7 +46,7 @@ class CrashLogFragment : SingleConfigFragment(), LogExportView {
         nestedScrollView = rootView.findViewById(R.id.nested_scroll_view)
         crashLogInfoTv = rootView.findViewById(R.id.crash_log_info_tv)
         // logPath stays empty when there is no config or no params data.
-        getSingleConfigOrNull()?.fragParamsData?.let {
+        singleConfigOrNull?.fragParamsData?.let {
             logPath = it
         }
         // This is registered before the path check, so the reload handler exists even when an

@@ -30,7 +30,7 @@ class AppListPresenter : BasePresenter<InstalledAppsContract.InstalledAppsView>(
                             appInfoList = AppInstallManager.getInstance().scanInstalledApps()
                         }
                         appInfoList.filter {
-                            !it.isSystemApp // 显示过滤掉系统应用
+                            !it.systemApp // 显示过滤掉系统应用
                         }.sortedByDescending {
                             it.lastUpdateTime // 根据时间降序列
                         }.let {

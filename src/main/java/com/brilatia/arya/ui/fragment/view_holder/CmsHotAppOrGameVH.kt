@@ -67,8 +67,8 @@ class CmsHotAppOrGameVH(val mContext: Context, baseViewHolder: BaseViewHolder) :
         }
         appNameTv.text = dateItem.label
         GlideDiskCache.GlideImageLoader(mContext, ImageUrlHelper.instance.resizeImageUrl(getAppOriginalIconUrl(dateItem), ImagePosition.Icon))
-                .options(GlideDiskCache.GlideOptions
-                        .placeholder(R.color.placeholder_color))
+                .options(GlideDiskCache
+                        .placeholderOptions(R.color.placeholder_color))
                 .into(iconRiv)
         val chose = dateItem.developer
         appDeveloperNameTv.text = chose?.name ?: ""

@@ -58,8 +58,8 @@ class CmsNormalAppInfoVH(val mContext: Context, baseViewHolder: BaseViewHolder) 
 
         appNameTv.text = dateItem.label
         GlideDiskCache.GlideImageLoader(mContext, ImageUrlHelper.instance.resizeImageUrl(getAppOriginalIconUrl(dateItem), ImagePosition.Icon))
-                .options(GlideDiskCache.GlideOptions
-                        .placeholder(R.color.placeholder_color))
+                .options(GlideDiskCache
+                        .placeholderOptions(R.color.placeholder_color))
                 .into(iconRiv)
         val chose = dateItem.developer
         // A missing developer leaves the name empty.

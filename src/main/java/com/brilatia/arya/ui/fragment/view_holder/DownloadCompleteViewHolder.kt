@@ -55,7 +55,7 @@ class DownloadCompleteViewHolder(val mContext: Context, baseViewHolder: BaseView
 				// A missing icon becomes an empty URL rather than null before it is resized.
 				val string = image?.getOriginalIconUrl() ?: ""
 				val resizeImageUrl = ImageUrlHelper.resizeImageUrl(string, ImagePosition.Icon)
-				val glideOptions = GlideDiskCache.Builder(mContext, resizeImageUrl)
+				val glideOptions = GlideDiskCache.GlideImageLoader(mContext, resizeImageUrl)
 					.options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
 				glideOptions.into(iconView)
 				titleView.text = apkInfoBean.label

@@ -62,7 +62,7 @@ class DownloadIngViewHolder(val mContext: Context, baseViewHolder: BaseViewHolde
 				val image = apkInfoBean.icon
 				val string = image?.getOriginalIconUrl() ?: ""
 				val resizeImageUrl = ImageUrlHelper.resizeImageUrl(string, ImagePosition.Icon)
-				val glideOptions = GlideDiskCache.Builder(mContext, resizeImageUrl)
+				val glideOptions = GlideDiskCache.GlideImageLoader(mContext, resizeImageUrl)
 					.options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
 				glideOptions.into(iconView)
 				titleView.text = apkInfoBean.label

@@ -9,8 +9,8 @@ import com.brilatia.arya.R
 import com.brilatia.arya.app.getDownloadParams
 import com.brilatia.arya.app.getOriginalIconUrl
 import com.brilatia.arya.model.bean.ImagePosition
-import com.brilatia.arya.model.net.glide.GlideOptions
-import com.brilatia.arya.model.net.glide.GlideOptions.GlideImageLoader
+import com.brilatia.arya.model.net.glide.GlideDiskCache
+import com.brilatia.arya.model.net.glide.GlideDiskCache.GlideImageLoader
 import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
 import com.brilatia.arya.ui.activity.misc.ShareIconHolder
 import com.brilatia.arya.ui.base.viewholder.IBaseViewMultiHolder
@@ -41,7 +41,7 @@ class UpdateItemViewHolder(val mContext: Context, baseViewHolder: BaseViewHolder
 
     var itemClickListener: UpdateListAdapter.OnClickPopupWindowListener? = null
 
-    override fun setItemTag(tag: Any?) {
+    override fun setItemTag(tag: Any) {
         // Any tag that is not an AppUpdateInfo fails this cast with a ClassCastException.
         bindData(tag as UpdateAppMulti.AppUpdateInfo)
     }
@@ -62,7 +62,7 @@ class UpdateItemViewHolder(val mContext: Context, baseViewHolder: BaseViewHolder
 
         GlideImageLoader(mContext,
                 ImageUrlHelper.resizeImageUrl(iconUrl, ImagePosition.Icon))
-                .options(GlideOptions.placeholder(R.color.placeholder_color))
+                .options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
                 .into(iconImage)
 
         nameText.text = appUpdate.label

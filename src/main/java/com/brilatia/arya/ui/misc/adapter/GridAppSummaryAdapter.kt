@@ -78,7 +78,7 @@ class GridAppSummaryAdapter(
         titleTv.text = item.label
 
         GlideDiskCache.GlideImageLoader(mContext, ImageUrlHelper.resizeImageUrl(item.getAppOriginalIconUrl(), ImagePosition.Icon))
-            .options(GlideDiskCache.GlideOptions.withPlaceholder(R.color.placeholder_color))
+            .options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
             .into(iconIv)
 
         // Price takes precedence over rating, and an averageStar of zero or less shows empty text.

@@ -160,7 +160,7 @@ object AnalyticsReporter {
       appInfo.tags = Build.SUPPORTED_ABIS
     }
     appInfo.developer = SystemInfo.getAndroidId()
-    appInfo.language = AppPrefs.getInstance().uniqueIdentifier
+    appInfo.language = AppPrefs.instance.uniqueIdentifier
     return appInfo
   }
 

@@ -32,7 +32,7 @@ class DownloadJobManager {
             getInstance()
         }
 
-        private fun buildJobManager() = DownloadJobManager().createJobManager(App.getContext())
+        private fun buildJobManager() = DownloadJobManager().createJobManager(App.mContext)
 
         /**
          * Lazily builds one shared JobManager; the second null check inside the lock stops two

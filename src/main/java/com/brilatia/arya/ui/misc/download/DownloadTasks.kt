@@ -26,7 +26,7 @@ object DownloadTasks {
             }
 
             // Skip digests that are already stored
-            if (isCheckExists && DigestPrefs.readPrefs().hasDigest(appDigest.versionId)) {
+            if (isCheckExists && DigestPrefs.getInstance().hasDigest(appDigest.versionId)) {
                 return@launch
             }
 
@@ -56,13 +56,13 @@ object DownloadTasks {
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
                 // Re-queue the stored digests, then clear them
-                val digestMap = DigestPrefs.readPrefs().digestMap
+                val digestMap = DigestPrefs.getInstance().digestMap
                 if (digestMap.isNotEmpty()) {
                     for (entry in digestMap) {
                         val appDigest = entry.value
                         enqueueDownload(mContext, appDigest, false)
                     }
-                    DigestPrefs.readPrefs().clearDigests()
+                    DigestPrefs.getInstance().clearDigests()
                 }
             }
         }

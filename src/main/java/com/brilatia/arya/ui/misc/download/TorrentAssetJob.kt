@@ -27,7 +27,7 @@ class TorrentAssetJob(private val appDigestJson: String) :
         val appDigest: AppDigest? = AppJsonParser.parseAppBean(appDigestJson)
         appDigest?.let {
             DigestPrefs.getInstance().putDigest(it)
-            TorrentActions.notifyAdded(App.getContext(), it)
+            TorrentActions.notifyAdded(App.mContext, it)
         }
     }
 
@@ -40,7 +40,7 @@ class TorrentAssetJob(private val appDigestJson: String) :
             // Blocks the job thread so that thrown errors reach shouldReRunOnThrowable
             runBlocking<Unit> {
                 try {
-                    val appDetail: AppDetail = AppMarketRepository.getAppStateAsync(App.getContext(), digest)
+                    val appDetail: AppDetail = AppMarketRepository.getAppStateAsync(App.mContext, digest)
                     val appDigest = appDetail.appDigest
                     // A null digest or null apkAsset ends the run quietly, leaving the stored
                     // digest in place.
@@ -54,11 +54,11 @@ class TorrentAssetJob(private val appDigestJson: String) :
                             )
 
                             if (taskBundle.isAvailable()) {
-                                DownloadManagerHelper.startDownload(App.getContext(), taskBundle)
+                                DownloadManagerHelper.startDownload(App.mContext, taskBundle)
 
                                 // The digest is removed only after the download has been started.
                                 DigestPrefs.getInstance().removeDigest(digest.versionId)
-                                TorrentActions.notifyReady(App.getContext(), digest)
+                                TorrentActions.notifyReady(App.mContext, digest)
                             } else {
                                 // This is a Throwable, not an Exception, so the catch below skips
                                 // it; it reaches shouldReRunOnThrowable and is cancelled.
@@ -88,7 +88,7 @@ class TorrentAssetJob(private val appDigestJson: String) :
         val appDigest: AppDigest? = AppJsonParser.parseAppBean(appDigestJson)
         appDigest?.let {
             DigestPrefs.getInstance().removeDigest(it.versionId)
-            TorrentActions.notifyCancelled(App.getContext(), it)
+            TorrentActions.notifyCancelled(App.mContext, it)
         }
     }
 

@@ -2,7 +2,6 @@ package com.brilatia.arya.ui.misc.listener
 
 import androidx.recyclerview.widget.RecyclerView
 import com.brilatia.arya.model.net.glide.GlideDiskCache
-import java.security.AccessController
 
 class GlideScrollListener: RecyclerView.OnScrollListener() {
     /**
@@ -10,7 +9,7 @@ class GlideScrollListener: RecyclerView.OnScrollListener() {
      * stops.
      */
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-        val context = AccessController.getContext()
+        val context = recyclerView.context
         when(newState){
             RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> {
                 GlideDiskCache.pauseRequests(context)

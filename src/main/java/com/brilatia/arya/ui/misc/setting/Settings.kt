@@ -69,7 +69,7 @@ class Settings private constructor(
         sharedPreferences: SharedPreferences,
         key: String,
     ) {
-        AppLogger.logWithTag(key)
+        AppLogger.logDebug(key)
         when (key) {
             // A language change restarts the app so the new locale takes effect.
             Keys.languageKey -> {

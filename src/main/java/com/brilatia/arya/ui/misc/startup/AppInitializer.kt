@@ -6,11 +6,11 @@ import com.brilatia.arya.ui.misc.analytics.AnalyticsReporter
 import com.brilatia.arya.utils.crash.CrashHandler
 
 /**
- * Runs once per process; CrashHandler.init goes first, then the rest in order.
+ * Runs once per process; CrashHandler.install goes first, then the rest in order.
  */
 object AppInitializer {
     fun setup(application: Application) {
-        CrashHandler.init()
+        CrashHandler.install()
 
         // Fully qualified because this object has the same simple name AppInitializer.
         com.brilatia.arya.utils.AppInitializer.initialize(application)

@@ -50,12 +50,12 @@ object ClientUpdater {
         )
 
         // Automatic download is turned on only for users in the beta plan.
-        val autoDownload = AppPrefs.getInstance().isBetaPlan
+        val autoDownload = AppPrefs.instance.isBetaPlan
 
-        // init runs again on every check, and the cast throws if App.getContext() is not an
+        // init runs again on every check, and the cast throws if App.mContext is not an
         // Application.
         UpdateManager2.instance.init(
-            App.getContext() as Application,
+            App.mContext as Application,
             mContext,
             UpdateParams.UpdateParamsBuilder()
                 .url(UrlBuilder.getAutoUpdateConfigUrl())

@@ -110,7 +110,7 @@ class UpdateCheckPresenter(val logTag: String) : BasePresenter<AppUpdateServiceV
         }
         val partialAppFlags = ArrayList<InstalledPackage>().apply {
             installedApps.forEach { app ->
-                add(InstalledPackage(app.packageName, app.versionCode, app.isSystemApp(), app.signatureList))
+                add(InstalledPackage(app.packageName, app.versionCode, app.systemApp, app.signatureList))
             }
         }
         // The network call runs on IO. Null data yields a null resp, leaving the stored updates

@@ -69,7 +69,7 @@ class RichTextView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
         textSizePx = textSize.toInt()
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, R.styleable.RichTextView)
-            fallbackTextSize = typedArray.getDimension(3, DisplayUtils.dipToPx(context, DEFAULT_TEXT_SIZE))
+            fallbackTextSize = typedArray.getDimension(3, DisplayUtils.dipToPx(context, DEFAULT_TEXT_SIZE).toFloat())
             collapsedLines = typedArray.getInt(0, DEFAULT_COLLAPSED_LINES)
             suffixLength = typedArray.getInt(1, DEFAULT_SUFFIX_LENGTH)
             ellipsis = typedArray.getText(2)

@@ -20,13 +20,13 @@ object LogUploader {
     suspend fun upload(logByteArray: ByteArray) = withContext(Dispatchers.IO) {
         // The log bytes go out unchanged as the request body.
         val requestBody = RequestBody.create(
-            MediaType.kP("application/octet-stream;charset=utf-8"),
+            MediaType.parse("application/octet-stream;charset=utf-8"),
             logByteArray
         )
 
         val request = Request.Builder()
-            .kR("https://logs.example/m/v2-4/log")
-            .c(requestBody)
+            .url("https://logs.example/m/v2-4/log")
+            .post(requestBody)
             .build()
 
         // The upload result is not handled.
