@@ -1,6 +1,7 @@
 package com.brilatia.arya.app
 
 import com.brilatia.arya.model.bean.MarketBaseUrl
+import com.brilatia.arya.model.prefs.DebugPrefs
 
 /**
  * 当前使用的市场 BaseUrl
@@ -8,9 +9,9 @@ import com.brilatia.arya.model.bean.MarketBaseUrl
 object MarketBaseUrlHolder {
 
     /**
-     * Always returns PureApk; this holder offers no way to pick another market.
+     * The market chosen in the debug settings; PureApk unless another one is stored there.
      */
     fun getMarketBaseUrl(): MarketBaseUrl {
-        return MarketBaseUrl.PureApk
+        return DebugPrefs.get().getMarketBaseUrl()
     }
 }

@@ -41,10 +41,10 @@ class AppMarketClient private constructor() {
         if (config.baseUrl.isNotEmpty()) ApiUrls.baseUrl = config.baseUrl
         if (config.antiSpiderUrl.isNotEmpty()) ApiUrls.antiSpiderUrl = config.antiSpiderUrl
         config.headParams?.let {
-            builder.a(HeaderInterceptor(it))
+            builder.addInterceptor(HeaderInterceptor(it))
         }
         if (config.antiSpiderEnabled) {
-            builder.a(BaseUrlInterceptor())
+            builder.addInterceptor(BaseUrlInterceptor())
         }
         // Each new instance gets its own jar, but the SharedPreferences persistor keeps cookies
         // across instances and restarts.

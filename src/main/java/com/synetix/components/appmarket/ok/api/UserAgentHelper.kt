@@ -14,9 +14,9 @@ object UserAgentHelper {
      */
     fun createHttpClientBuilder() =
         OkHttpClient.Builder()
-            .d(10L, TimeUnit.SECONDS)
-            .e(10L, TimeUnit.SECONDS)
-            .f(10L, TimeUnit.SECONDS)
+            .connectTimeout(10L, TimeUnit.SECONDS)
+            .readTimeout(10L, TimeUnit.SECONDS)
+            .writeTimeout(10L, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
 
     /**

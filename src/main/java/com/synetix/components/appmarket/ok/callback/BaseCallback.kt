@@ -45,7 +45,7 @@ abstract class BaseCallback<T>(private val mContext: Context) : Callback<ApiResp
     }
 
     private fun deliverFailure(call: Call<ApiResponse<T>>, exception: Exception) {
-        val apiParameters = AppMarketClient.getApiParameters()
+        val apiParameters = AppMarketClient.config
         val antiSpiderHandler = apiParameters?.antiSpiderHandler
         // 处理 Anti-Spider 验证
         if (exception is ApiTokenException && antiSpiderHandler != null) {
@@ -56,7 +56,7 @@ abstract class BaseCallback<T>(private val mContext: Context) : Callback<ApiResp
                     ApiUrls.antiSpiderUrl,
                     UserAgentHelper.getUserAgent(),
                     object : ResultCallback {
-                        override fun onSuccess(tokenList: ArrayList<String>) {
+                        override fun onResult(tokenList: ArrayList<String>) {
                             // The tokens are saved before the retry is enqueued. clone() is needed
                             // because a Retrofit Call runs only once. The same callback handles
                             // the retry, so another token error repeats the challenge.
@@ -109,7 +109,7 @@ abstract class BaseCallback<T>(private val mContext: Context) : Callback<ApiResp
                 deliverSuccess(call, result)
                 return
             } else if (error != null) {
-                deliverFailure(call, com.synetix.components.appmarket.ok.error.ApiResultException(error.code, error.message ?: ""))
+                deliverFailure(call, com.synetix.components.appmarket.ok.error.ApiResultException(error.code ?: "", error.message ?: ""))
                 return
             }
         }
@@ -138,7 +138,7 @@ abstract class BaseCallback<T>(private val mContext: Context) : Callback<ApiResp
         return try {
             val response = HttpUtils.fromJson<ApiResponse<Any>>(errorBody, ApiResponse::class.java)
             response?.error?.let {
-                com.synetix.components.appmarket.ok.error.ApiResultException(it.code, it.message ?: "")
+                com.synetix.components.appmarket.ok.error.ApiResultException(it.code ?: "", it.message ?: "")
             }
         } catch (e: Exception) {
             null

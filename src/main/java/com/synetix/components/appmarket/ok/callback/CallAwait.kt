@@ -11,7 +11,7 @@ import retrofit2.Callback
  * Suspends until the attached BaseCallback resumes it. The request is issued from the IO
  * dispatcher.
  */
-suspend fun <T : Any> Call<ApiResponse<T>>.myEnqueue(callback: Callback<ApiResponse<T>>): T =
+suspend fun <T : Any> Call<ApiResponse<T>>.enqueueAwait(callback: Callback<ApiResponse<T>>): T =
     withContext(Dispatchers.IO) {
         suspendCancellableCoroutine { cont ->
             cont.invokeOnCancellation { cont.cancel() }

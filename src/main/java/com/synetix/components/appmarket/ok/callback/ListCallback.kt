@@ -20,7 +20,7 @@ open class ListCallback<T : Any>(mContext: Context) : BaseCallback<PageResult<T>
     }
 
     override fun handleError(call: Call<ApiResponse<PageResult<T>>>, exception: Exception) {
-        // The exception is thrown from the suspended myEnqueue call rather than returned.
+        // The exception is thrown from the suspended enqueueAwait call rather than returned.
         continuation?.resumeWithException(exception)
     }
 }

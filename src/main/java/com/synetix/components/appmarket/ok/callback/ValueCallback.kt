@@ -11,7 +11,7 @@ import retrofit2.Call
  */
 open class ValueCallback<T>(mContext: Context): BaseCallback<T>(mContext) {
     override fun handleSuccess(call: Call<ApiResponse<T>>, result: T) {
-        // Resumes the suspended myEnqueue caller with the result. A continuation can be resumed
+        // Resumes the suspended enqueueAwait caller with the result. A continuation can be resumed
         // only once.
         continuation?.resume(result)
     }

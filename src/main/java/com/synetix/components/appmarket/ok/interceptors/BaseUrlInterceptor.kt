@@ -18,7 +18,7 @@ internal class BaseUrlInterceptor : Interceptor {
         // untouched.
         if (url.toString().startsWith(ApiUrls.baseUrl)) {
             val urlBuilder = url.newBuilder()
-            urlBuilder.ad("cf", "1")
+            urlBuilder.addQueryParameter("cf", "1")
             url = urlBuilder.build()
             // Requests are immutable, so a rebuilt copy carries the new url.
             request = request.newBuilder().url(url).build()

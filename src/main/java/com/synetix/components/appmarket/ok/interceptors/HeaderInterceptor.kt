@@ -31,31 +31,31 @@ internal class HeaderInterceptor(private val headParams: HeadParams) : Intercept
         val versionCode = headParams.versionCode
         val hl = headParams.hl
 
-        requestBuilder.ah("User-Agent", UserAgentHelper.getUserAgent())
+        requestBuilder.header("User-Agent", UserAgentHelper.getUserAgent())
 
         // Empty strings and non-positive version codes are left out rather than sent as blank
         // headers.
         if (applicationId.isNotEmpty()) {
-            requestBuilder.ai("X-Aid", applicationId)
+            requestBuilder.addHeader("X-Aid", applicationId)
         }
 
         if (flavor.isNotEmpty()) {
-            requestBuilder.ai("X-Flavor", flavor)
+            requestBuilder.addHeader("X-Flavor", flavor)
         }
 
         if (versionCode > 0) {
-            requestBuilder.ai("X-Cv", versionCode.toString())
+            requestBuilder.addHeader("X-Cv", versionCode.toString())
         }
 
         // 地区语言
         if (hl.isNotEmpty()) {
-            requestBuilder.ai("hl", hl)
+            requestBuilder.addHeader("hl", hl)
         }
 
         // Android 版本
-        requestBuilder.ai("X-Sv", Build.VERSION.SDK_INT.toString())
+        requestBuilder.addHeader("X-Sv", Build.VERSION.SDK_INT.toString())
         // Sent on every request, e.g. "arm64-v8a,armeabi-v7a".
-        requestBuilder.ai("X-Abis", abis)
+        requestBuilder.addHeader("X-Abis", abis)
 
         return chain.proceed(requestBuilder.build())
     }

@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  */
 internal object HttpUtils {
 
-    private val gson: Gson by lazy { GsonBuilder().asU().create() }
+    private val gson: Gson by lazy { GsonBuilder().excludeFieldsWithoutExposeAnnotation().create() }
 
     /**
      * Comma-joined ABI list, e.g. "arm64-v8a,armeabi-v7a"; rebuilt on every read.
@@ -57,7 +57,7 @@ internal object HttpUtils {
         try {
             // If parsing fails, url stays null and the method returns false without saving
             // anything.
-            url = HttpUrl.kD(ApiUrls.baseUrl)
+            url = HttpUrl.parse(ApiUrls.baseUrl)
         } catch (e: Exception) {
             // Base url could not be parsed, nothing is saved
         }
@@ -73,11 +73,11 @@ internal object HttpUtils {
                     if (index == 0) {
                         // Every cookie gets the same fixed expiresAt and is bound to the base url
                         // host.
-                        builder.kp(value).expiresAt(253402300799999L).kr(
-                            if (url.aEM() != null) url.aEM()!! else url.aEE())
+                        builder.name(value).expiresAt(253402300799999L).domain(
+                            if (url.topPrivateDomain() != null) url.topPrivateDomain()!! else url.host())
                     }
                     if (index == 1) {
-                        builder.kq(value)
+                        builder.value(value)
                         // A cookie is added only once a value part has been seen.
                         cookies.add(builder.build())
                     }
@@ -86,7 +86,7 @@ internal object HttpUtils {
 
             if (!cookies.isEmpty()) {
                 // With no cookie jar nothing is stored, so the method returns false.
-                val cookieJar = AppMarketClient.getVersion()
+                val cookieJar = AppMarketClient.instance
                     .cookieJar
 
                 if (cookieJar != null) {
