@@ -14,8 +14,9 @@ import com.synetix.components.appmarket.ok.error.UnknownException
 import com.synetix.components.appmarket.ok.error.WebTokenException
 import com.synetix.components.appmarket.spider.AntiSpiderTask
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,14 +58,14 @@ class AppMarketRepositoryTest {
 
     /** Runs a repository call off the main thread, as the app does, while the main looper turns. */
     private fun <T> call(block: suspend () -> T): T {
-        val result = GlobalScope.async(Dispatchers.IO) { runCatching { block() } }
+        val result = CoroutineScope(Dispatchers.IO).async { runCatching { block() } }
         val deadline = System.currentTimeMillis() + 20_000
         while (!result.isCompleted && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
-        @Suppress("OPT_IN_USAGE")
-        return result.getCompleted().getOrThrow()
+        assertTrue("no answer in time", result.isCompleted)
+        return runBlocking { result.await() }.getOrThrow()
     }
 
     private inline fun <reified E : Exception> assertFails(noinline block: suspend () -> Any?) {
@@ -101,7 +102,7 @@ class AppMarketRepositoryTest {
     fun developerApps() {
         val page = call { AppMarketRepository.getAppDetailAsync(context, "Green Pixel Games", "dev-greenpixel", 2) }
         assertEquals(listOf("Turbo Racer"), page.data!!.map { it.label })
-        assertEquals("Green Pixel Games", page.data!![0].developer!!.name)
+        assertEquals("Green Pixel Games", page.data[0].developer!!.name)
     }
 
     @Test
@@ -120,7 +121,7 @@ class AppMarketRepositoryTest {
         val digest = notesDigest()
         val page = call { AppMarketRepository.getSimilarAppsAsync(context, digest, 1) }
         assertEquals(listOf(3L, 2L), page.data!!.map { it.appDigest!!.versionCode })
-        assertTrue(page.data!!.all { it.isOfficial })
+        assertTrue(page.data.all { it.isOfficial })
     }
 
     @Test
@@ -131,7 +132,7 @@ class AppMarketRepositoryTest {
             InstalledPackage("com.example.unlisted", 1, true, null),
         )
         val page = call { AppMarketRepository.updateAppsAsync(context, installed, 1) }
-        assertEquals(listOf("com.example.notes" to 3L), page.data!!.map { it.appDigest!!.packageName to it.appDigest!!.versionCode })
+        assertEquals(listOf("com.example.notes" to 3L), page.data!!.map { it.appDigest!!.packageName to it.appDigest.versionCode })
     }
 
     @Test
