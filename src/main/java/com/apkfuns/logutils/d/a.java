@@ -1,5 +1,7 @@
 package com.apkfuns.logutils.d;
 
+import com.apkfuns.logutils.utils.ObjectUtil;
+
 import java.util.Arrays;
 
 /**
@@ -70,7 +72,7 @@ public final class a {
                 Object[] array1 = (Object[]) arrayObj;
                 sb.append("[");
                 for (int i = 0; i < array1.length; i++) {
-                    sb.append(b.X(array1[i]));
+                    sb.append(ObjectUtil.objectToString(array1[i]));
                     if (i != array1.length - 1) {
                         sb.append(",");
                     }

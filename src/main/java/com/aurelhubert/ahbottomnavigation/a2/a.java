@@ -1,28 +1,28 @@
 package com.aurelhubert.ahbottomnavigation.a2;
 
-import com.birbit.android.jobqueue.e_2;
-import com.birbit.android.jobqueue.i;
-import com.birbit.android.jobqueue.l;
+import com.birbit.android.jobqueue.Constraint;
+import com.birbit.android.jobqueue.JobHolder;
+import com.birbit.android.jobqueue.JobQueue;
 
 import java.util.Set;
 
 /**
  * Wraps aYN and caches its count() in aYO, where null means the count is unknown.
  */
-public class a implements l {
+public class a implements JobQueue {
     private Integer aYO;
-    private l aYN;
+    private JobQueue aYN;
 
-    public a(l delegate) {
+    public a(JobQueue delegate) {
         this.aYN = delegate;
     }
 
     @Override
-    public boolean d(i jobHolder) {
+    public boolean insert(JobHolder jobHolder) {
         // Every call that may change contents drops the cached count first, so the next count()
         // asks aYN again.
         ak();
-        return aYN.d(jobHolder);
+        return aYN.insert(jobHolder);
     }
 
     private void ak() {
@@ -30,21 +30,21 @@ public class a implements l {
     }
 
     @Override
-    public boolean e(i jobHolder) {
+    public boolean insertOrReplace(JobHolder jobHolder) {
         ak();
-        return aYN.e(jobHolder);
+        return aYN.insertOrReplace(jobHolder);
     }
 
     @Override
-    public void a(i oldJob, i newJob) {
+    public void substitute(JobHolder oldJob, JobHolder newJob) {
         ak();
-        aYN.a(oldJob, newJob);
+        aYN.substitute(oldJob, newJob);
     }
 
     @Override
-    public void f(i jobHolder) {
+    public void remove(JobHolder jobHolder) {
         ak();
-        aYN.f(jobHolder);
+        aYN.remove(jobHolder);
     }
 
     @Override
@@ -63,20 +63,20 @@ public class a implements l {
     }
 
     @Override
-    public int a(e_2 constraint) {
+    public int countReadyJobs(Constraint constraint) {
         // Answers 0 without calling aYN while the cache says empty.
         if (isEmpty()) {
             return 0;
         }
-        return aYN.a(constraint);
+        return aYN.countReadyJobs(constraint);
     }
 
     @Override
-    public i b(e_2 constraint) {
+    public JobHolder nextJobAndIncRunCount(Constraint constraint) {
         if (isEmpty()) {
             return null;
         }
-        final i job = aYN.b( constraint);
+        final JobHolder job = aYN.nextJobAndIncRunCount( constraint);
         // A returned job means one fewer entry, so the cached count is decremented instead of
         // being recomputed.
         if (job != null && aYO != null) {
@@ -89,8 +89,8 @@ public class a implements l {
      * Read-only lookups leave the cached count untouched.
      */
     @Override
-    public Long c(e_2 constraint) {
-        return aYN.c(constraint);
+    public Long getNextJobDelayUntilNs(Constraint constraint) {
+        return aYN.getNextJobDelayUntilNs(constraint);
     }
 
     @Override
@@ -100,18 +100,18 @@ public class a implements l {
     }
 
     @Override
-    public  Set<i> d(e_2 constraint) {
-        return aYN.d(constraint);
+    public  Set<JobHolder> findJobs(Constraint constraint) {
+        return aYN.findJobs(constraint);
     }
 
     @Override
-    public void g(i jobHolder) {
+    public void onJobCancelled(JobHolder jobHolder) {
         ak();
-        aYN.g(jobHolder);
+        aYN.onJobCancelled(jobHolder);
     }
 
     @Override
-    public i cU(String id) {
-        return aYN.cU(id);
+    public JobHolder findJobById(String id) {
+        return aYN.findJobById(id);
     }
 }

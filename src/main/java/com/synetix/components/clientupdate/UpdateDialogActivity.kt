@@ -15,7 +15,7 @@ import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.HtmlCompat
-import com.apkfuns.logutils.d_2
+import com.apkfuns.logutils.LogUtils
 import com.synetix.components.appbase.PermissionActivity
 import com.synetix.components.clientupdate.network.HttpRequestSender
 import com.synetix.components.clientupdate.network.model.UpdateRequest
@@ -48,7 +48,7 @@ class UpdateDialogActivity : PermissionActivity() {
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            d_2.a("update", dataInfo.updateType)
+            LogUtils.d("update", dataInfo.updateType)
             // Platform is checked before updateType. "market" and "other" never reach the download
             // or install paths below.
             if (dataInfo.platform == "market") {
@@ -87,7 +87,7 @@ class UpdateDialogActivity : PermissionActivity() {
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            d_2.a("cancel", dataInfo.updateType)
+            LogUtils.d("cancel", dataInfo.updateType)
             // A forced update is never simply dismissed. Cancel goes through relaunchSelf, which
             // stops the running download.
             when (dataInfo.updateType) {
@@ -188,7 +188,7 @@ class UpdateDialogActivity : PermissionActivity() {
     }
 
     private fun showProgress(progress: Int) {
-        d_2.a("update progress = $progress")
+        LogUtils.d("update progress = $progress")
 
         val progressBar = findViewById<ProgressBar>(R.id.clientUpdateProgressBar)
         if (progressBar.visibility == View.GONE) {
@@ -349,7 +349,7 @@ class UpdateDialogActivity : PermissionActivity() {
     }
 
     private fun launchMarket(context: Context, packageName: String) {
-        d_2.a("market update packageName=$packageName")
+        LogUtils.d("market update packageName=$packageName")
         try {
             val uri = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
             val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -363,7 +363,7 @@ class UpdateDialogActivity : PermissionActivity() {
     }
 
     private fun launchUrl(context: Context, url: String) {
-        d_2.a("https://play.google.com/store/apps/details?id=$url")
+        LogUtils.d("https://play.google.com/store/apps/details?id=$url")
         try {
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)

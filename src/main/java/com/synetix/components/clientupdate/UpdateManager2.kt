@@ -8,7 +8,7 @@ import android.os.Build
 import android.text.TextUtils
 import android.util.Base64
 import android.widget.Toast
-import com.apkfuns.logutils.d_2
+import com.apkfuns.logutils.LogUtils
 import com.synetix.components.clientupdate.UpdateDialogActivity.DownloadListener
 import com.synetix.components.clientupdate.network.ApiRequest
 import com.synetix.components.clientupdate.network.NetworkUtils
@@ -109,8 +109,8 @@ class UpdateManager2 private constructor() {
             }
         }
 
-        d_2.qW().aK(debugMode)
-        d_2.qW().X("ClientUpdateLog")
+        LogUtils.getLogConfig().configAllowLog(debugMode)
+        LogUtils.getLogConfig().configTagPrefix("ClientUpdateLog")
 
         DownloadManager.setDebugMode(debugMode)
 
@@ -161,12 +161,12 @@ class UpdateManager2 private constructor() {
             .setBody("")
             .setListener(object : ResultCallback<ApiResponse> {
                 override fun onSuccess(res: ApiResponse) {
-                    d_2.a(res.result?.data?.updateType ?: "null")
+                    LogUtils.d(res.result?.data?.updateType ?: "null")
                     handleResponse(res)
                 }
 
                 override fun onError(status: String, msg: String) {
-                    d_2.a(msg)
+                    LogUtils.d(msg)
                 }
 
             })
@@ -185,7 +185,7 @@ class UpdateManager2 private constructor() {
                         Toast.LENGTH_SHORT
                     ).show()
                 }
-                d_2.a("server versionCode =${data.versionCode},but app versionCode=${updateOptions.versionCode}")
+                LogUtils.d("server versionCode =${data.versionCode},but app versionCode=${updateOptions.versionCode}")
                 return
             }
 
@@ -234,7 +234,7 @@ class UpdateManager2 private constructor() {
 
 
         if (data.betaPercent == 100) {
-            d_2.a("update beta percent = ${data.betaPercent}")
+            LogUtils.d("update beta percent = ${data.betaPercent}")
             //允许所有人更新
             return true
         }
@@ -243,7 +243,7 @@ class UpdateManager2 private constructor() {
             SharedPrefsHelper.getDefault(ctx)
                 .getInt("update_beta")
         if (update_beta != -1) {
-            d_2.a("local update beta = ${update_beta == 100}")
+            LogUtils.d("local update beta = ${update_beta == 100}")
             return update_beta == 100
         }
 
@@ -253,7 +253,7 @@ class UpdateManager2 private constructor() {
         val randomBeat =
             crc32.value % 100 < data.betaPercent
 
-        d_2.a("update beta percent =${data.betaPercent}, random beta=$randomBeat")
+        LogUtils.d("update beta percent =${data.betaPercent}, random beta=$randomBeat")
         SharedPrefsHelper.getDefault(ctx)
             .put("update_beta", if (randomBeat) 100 else data.betaPercent)
         return randomBeat
@@ -269,10 +269,10 @@ class UpdateManager2 private constructor() {
     fun download(ctx: Context, data: UpdateInfo, listener: DownloadListener? = null) {
 
         if (DownloadManager.isServiceRunning()) {
-            d_2.a("download already init Success ")
+            LogUtils.d("download already init Success ")
             dispatchUpdate(ctx, data, listener)
         } else {
-            d_2.a("download initial ing ... ")
+            LogUtils.d("download initial ing ... ")
             if (!::application.isInitialized) {
                 return
             }
@@ -340,7 +340,7 @@ class UpdateManager2 private constructor() {
 
     private fun buildInfo(data: UpdateInfo, url: String): UpdateInfo2 {
 
-        d_2.a("what's new=: ${data.whatsNew + "}"}")
+        LogUtils.d("what's new=: ${data.whatsNew + "}"}")
 
 
         return UpdateInfo2(
@@ -429,7 +429,7 @@ class UpdateManager2 private constructor() {
             }
 
             val fileName = buildFileName(data) ?: return@launch
-            d_2.a("fileName=$fileName")
+            LogUtils.d("fileName=$fileName")
             builder.fileName(fileName)
 
 
@@ -449,13 +449,13 @@ class UpdateManager2 private constructor() {
     private fun buildFileName(data: UpdateInfo): String? {
         if (updateOptions.notificationContent.isNullOrBlank()) {
             val url = data.source?.url ?: run {
-                d_2.a("download url not's null")
+                LogUtils.d("download url not's null")
                 return null
             }
             val base64UrlEncoder = Uri.parse(url).getQueryParameter("_fn")
 
             if (base64UrlEncoder.isNullOrBlank()) {
-                d_2.a("not find file name")
+                LogUtils.d("not find file name")
                 return null
             }
 
@@ -463,7 +463,7 @@ class UpdateManager2 private constructor() {
 
             val fileName = File(String(base64Decoder, Charsets.UTF_8)).name
             if (fileName.isBlank() || fileName == "." || fileName == "..") {
-                d_2.a("not find file name")
+                LogUtils.d("not find file name")
                 return null
             }
 
@@ -471,7 +471,7 @@ class UpdateManager2 private constructor() {
 
         }
         if (updateOptions.type.isNullOrBlank()) {
-            d_2.a("not find file type,please setType(String)")
+            LogUtils.d("not find file type,please setType(String)")
             return null
         }
 
@@ -532,7 +532,7 @@ class UpdateManager2 private constructor() {
                         }
                     }
 
-                    d_2.a(message)
+                    LogUtils.d(message)
 
                 }
             })
@@ -592,7 +592,7 @@ class UpdateManager2 private constructor() {
         task: DownloadTask
     ) {
 
-        d_2.a("install path = $filePath")
+        LogUtils.d("install path = $filePath")
 
         if (!File(filePath).exists()) {
             if (ctx is UpdateDialogActivity) {
@@ -662,11 +662,11 @@ class UpdateManager2 private constructor() {
             }
 
             override fun onInstallStart(installTask: InstallTask) {
-                d_2.a("installer onStart $installTask")
+                LogUtils.d("installer onStart $installTask")
             }
 
             override fun onInstallSuccess(installTask: InstallTask) {
-                d_2.a("installer onSuccess $installTask")
+                LogUtils.d("installer onSuccess $installTask")
 
 
                 if (ctx is UpdateDialogActivity) {
@@ -683,7 +683,7 @@ class UpdateManager2 private constructor() {
             }
 
             override fun onInstallFailed(installTask: InstallTask, errorCode: Int, msg: String) {
-                d_2.a("installer onError $msg")
+                LogUtils.d("installer onError $msg")
 
                 if (!isForceUpdate) {
                     if (ctx is UpdateDialogActivity) {
@@ -713,9 +713,9 @@ class UpdateManager2 private constructor() {
                 } else {
                     pkgAPK.versionCode.toLong()
                 }
-                d_2.a("local apk/xapk file versionCode =$localVersionCode")
-                d_2.a("installed apk/xapk file versionCode =${updateOptions.versionCode}")
-                d_2.a("server apk/xapk file versionCode =${data.versionCode}")
+                LogUtils.d("local apk/xapk file versionCode =$localVersionCode")
+                LogUtils.d("installed apk/xapk file versionCode =${updateOptions.versionCode}")
+                LogUtils.d("server apk/xapk file versionCode =${data.versionCode}")
 
                 if (localVersionCode < data.versionCode) {
                     val taskId = SharedPrefsHelper.getDefault(ctx).getString("task_id")
@@ -723,7 +723,7 @@ class UpdateManager2 private constructor() {
                     DownloadManager
                         .startTask(ctx, taskId, forceDownload = true, restart = true)
 
-                    d_2.a("installed =${updateOptions.packageName}")
+                    LogUtils.d("installed =${updateOptions.packageName}")
                 }
                 return updateOptions.versionCode >= data.versionCode
             }
@@ -737,9 +737,9 @@ class UpdateManager2 private constructor() {
     private fun installDownloaded(data: UpdateInfo) {
 
         if (isLocalApkNewer(downloadTask?.absolutePath, data)) {
-            d_2.a("downloaded success,installed")
+            LogUtils.d("downloaded success,installed")
         } else {
-            d_2.a("downloaded success,prepare install")
+            LogUtils.d("downloaded success,prepare install")
 
             data.source?.url?.let {
                 UpdateDialogActivity.show(ctx, buildInfo(data, it), updateOptions.locale)
@@ -793,9 +793,9 @@ class UpdateManager2 private constructor() {
 
 
                 if (currentMillis - lastNotifyTime >= delayTime) {
-                    d_2.a("isUpdate delayTime=$delayTime  update")
+                    LogUtils.d("isUpdate delayTime=$delayTime  update")
                 } else {
-                    d_2.a("isUpdate delayTime=$delayTime not update")
+                    LogUtils.d("isUpdate delayTime=$delayTime not update")
                     flag = false
                 }
             }
@@ -815,7 +815,7 @@ class UpdateManager2 private constructor() {
             return true
         }
         if (isDownloadComplete()) {
-            d_2.a("download already download Success ")
+            LogUtils.d("download already download Success ")
             installDownloaded(data)
             return true
         }

@@ -61,7 +61,7 @@ open class CommonMultiActivity : ThemeActivity() {
         // Without a config, only the loading layout is touched. The toolbar, pager and tabs stay
         // unset.
         if (fragmentMultiConfig == null) {
-            loadingLayout.aAl()
+            loadingLayout.showEmpty()
             return
         }
 

@@ -160,7 +160,7 @@ class MainActivity : ThemeActivity() {
                     activity.getString(R.string.home),
                     DrawableTinter.loadVectorDrawable(activity, R.drawable.ic_tab_home_24dp_svg),
                 ).apply {
-                    H(
+                    setInactiveDrawable(
                         DrawableTinter.loadVectorDrawable(
                             activity,
                             R.drawable.ic_tab_home_un_24dp_svg
@@ -172,7 +172,7 @@ class MainActivity : ThemeActivity() {
                     activity.getString(R.string.recommend),
                     DrawableTinter.loadVectorDrawable(activity, R.drawable.ic_tab_start_24dp_svg)
                 ).apply {
-                    H(
+                    setInactiveDrawable(
                         DrawableTinter.loadVectorDrawable(
                             activity,
                             R.drawable.ic_tab_start_un_24dp_svg
@@ -187,7 +187,7 @@ class MainActivity : ThemeActivity() {
                         R.drawable.ic_tab_ranking_24dp_svg
                     )
                 ).apply {
-                    H(
+                    setInactiveDrawable(
                         DrawableTinter.loadVectorDrawable(
                             activity,
                             R.drawable.ic_tab_ranking_un_24dp_svg
@@ -203,7 +203,7 @@ class MainActivity : ThemeActivity() {
                     )
                 )
                     .apply {
-                        H(
+                        setInactiveDrawable(
                             DrawableTinter.loadVectorDrawable(
                                 activity,
                                 R.drawable.ic_tab_app_mager_un_24dp_svg

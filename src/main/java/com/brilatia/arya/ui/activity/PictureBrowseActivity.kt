@@ -68,7 +68,7 @@ class PictureBrowseActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener, 
     }
 
     override fun applyTheme() {
-        qiu.niorgai.a.a(mActivity, true)
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(mActivity, true)
     }
 
     override fun initView() {

@@ -171,7 +171,7 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
 
         clearHistoryIv.setOnClickListener { searchActPresenter.clearSearchHistory(activity) }
 
-        searchInfoLoadingLl.b { searchActPresenter.refreshSearchData(activity) }
+        searchInfoLoadingLl.setRetryListener { searchActPresenter.refreshSearchData(activity) }
         autoCompleteRv.setHasFixedSize(true)
         autoCompleteRv.addOnScrollListener(GlideScrollListener())
         autoCompleteRv.layoutManager = LinearLayoutManager(activity)
@@ -202,7 +202,7 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
 
     override fun showSearchLoading() {
         updateSearchPanels(showLoading = true, showSearchResult = false, showAutoComplete = false)
-        searchInfoLoadingLl.aAk()
+        searchInfoLoadingLl.showLoading()
     }
 
     override fun showResult(hotSearchList: MutableList<SearchHot>, searchHistoryBeanList: MutableList<TimedText>) {
@@ -212,9 +212,9 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
         hasHotSearch = hotSearchList.isNotEmpty()
         hasHistory = searchHistoryBeanList.isNotEmpty()
         if (hotSearchList.isEmpty() && searchHistoryBeanList.isEmpty()) {
-            searchInfoLoadingLl.aAl()
+            searchInfoLoadingLl.showEmpty()
         } else {
-            searchInfoLoadingLl.aAn()
+            searchInfoLoadingLl.showContent()
         }
         // The divider is shown only when there are hot tags.
         splitLine8View.visibility = if (hotSearchList.isNotEmpty()) View.VISIBLE else View.GONE
@@ -226,8 +226,8 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
         // Reset so clearing the field later shows this error state again, not an empty or content
         // state.
         hotSearchLoaded = false
-        searchInfoLoadingLl.jX(CmsListMapper.getErrorMessage(activity, e))
-        searchInfoLoadingLl.aAm()
+        searchInfoLoadingLl.setErrorText(CmsListMapper.getErrorMessage(activity, e))
+        searchInfoLoadingLl.showError()
     }
 
     override fun showHistory(searchHistoryBeanList: MutableList<TimedText>) {
@@ -280,14 +280,14 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
         // Until hot searches have loaded, or after a failed load, this keeps the same state
         // showSearchError sets, even if history exists.
         if (!hotSearchLoaded) {
-            searchInfoLoadingLl.aAm()
+            searchInfoLoadingLl.showError()
             return
         }
         if (!hasHotSearch && !hasHistory) {
-            searchInfoLoadingLl.aAl()
+            searchInfoLoadingLl.showEmpty()
             return
         }
-        searchInfoLoadingLl.aAn()
+        searchInfoLoadingLl.showContent()
     }
 
     private fun performSearch(keyword: String) {

@@ -50,7 +50,7 @@ class CmsFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListener
         colorSwipeRefreshLayout = rootView.findViewById(R.id.color_swipe_refresh_layout)
         cmsRecyclerView = rootView.findViewById(R.id.cms_recycler_view)
 
-        loadingLayout.b(View.OnClickListener {
+        loadingLayout.setRetryListener(View.OnClickListener {
             loadData(true)
         })
 
@@ -104,13 +104,13 @@ class CmsFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListener
     override fun setRefreshing(refresh: Boolean) {
         colorSwipeRefreshLayout.isRefreshing = refresh
 
-        loadingLayout.aAn()
+        loadingLayout.showContent()
     }
 
     /**
      * The load-more footer is settled before the data changes. A refresh replaces all rows and any
      * other call appends. The emptiness check reads the adapter's merged data, so an empty later
-     * page after earlier rows does not reach aAl.
+     * page after earlier rows does not reach showEmpty.
      */
     override fun showCmsList(cmsItemBeanList: List<CmsItemMulti>, refresh: Boolean, hasMore: Boolean) {
         colorSwipeRefreshLayout.isRefreshing = false
@@ -128,7 +128,7 @@ class CmsFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListener
             adapter.loadMoreEnd()
         }
         if (adapter.data.isEmpty()) {
-            loadingLayout.aAl()
+            loadingLayout.showEmpty()
         }
     }
 
@@ -140,8 +140,8 @@ class CmsFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListener
         colorSwipeRefreshLayout.isRefreshing = false
 
         if (adapter.data.size == 0) {
-            loadingLayout.jX(CmsListMapper.getErrorMessage(hostContext, e))
-            loadingLayout.aAm()
+            loadingLayout.setErrorText(CmsListMapper.getErrorMessage(hostContext, e))
+            loadingLayout.showError()
         } else {
             adapter.loadMoreFail()
         }

@@ -9,7 +9,7 @@ import ezy.ui.layout.LoadingLayout
 
 /**
  * This page has no presenter or data source. On first load it only looks up its loading layout and
- * calls aAm on it.
+ * calls showError on it.
  */
 class DefaultFragment : SingleConfigFragment() {
 
@@ -18,7 +18,7 @@ class DefaultFragment : SingleConfigFragment() {
     override fun onFirstLazyLoad(rootView: View) {
         super.onFirstLazyLoad(rootView)
         loadingLayout = rootView.findViewById(R.id.loading_layout)
-        loadingLayout.aAm()
+        loadingLayout.showError()
     }
 
     override fun onVisibleLoad() {

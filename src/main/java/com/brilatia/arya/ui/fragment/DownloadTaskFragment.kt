@@ -56,7 +56,7 @@ class DownloadTaskFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefres
             adapter = this@DownloadTaskFragment.adapter
         }
 
-        loadingLayout.b(View.OnClickListener {
+        loadingLayout.setRetryListener(View.OnClickListener {
             loadData()
         })
 
@@ -88,18 +88,18 @@ class DownloadTaskFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefres
     override fun showLoading() {
         colorSwipeRefreshLayout.isRefreshing = true
 
-        loadingLayout.aAn()
+        loadingLayout.showContent()
     }
 
     override fun showTaskList(taskMultiList: List<DownloadTaskMulti>) {
         colorSwipeRefreshLayout.isRefreshing = false
 
         // An empty result does not call setNewData, so rows from an earlier load stay in the
-        // adapter while aAl is called.
+        // adapter while showEmpty is called.
         if (!taskMultiList.isEmpty()) {
             adapter.setNewData(taskMultiList)
         } else {
-            loadingLayout.aAl()
+            loadingLayout.showEmpty()
         }
     }
 
@@ -108,7 +108,7 @@ class DownloadTaskFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefres
 
         // With rows already shown, an error only stops the refresh spinner and the list is kept.
         if (adapter.data.isEmpty()) {
-            loadingLayout.aAm()
+            loadingLayout.showError()
         }
     }
 

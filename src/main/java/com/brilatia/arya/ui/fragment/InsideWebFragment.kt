@@ -50,7 +50,7 @@ class InsideWebFragment : SingleConfigFragment() {
         loadingLayout = rootView.findViewById(R.id.loading_layout)
         colorSwipeRefreshLayout = (rootView.findViewById( R.id.color_swipe_refresh_layout))
         insideCwv = rootView.findViewById(R.id.inside_cwv)
-        loadingLayout.b(object : View.OnClickListener {
+        loadingLayout.setRetryListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 loadPage()
             }
@@ -76,8 +76,8 @@ class InsideWebFragment : SingleConfigFragment() {
                 super.onReceivedError()
                 pageLoaded = false
                 colorSwipeRefreshLayout.isRefreshing = false
-                loadingLayout.jX(if (!NetworkUtils.instance.isConnected()) hostContext.getString(R.string.q_network_error_retry) else hostContext.getString(R.string.normal_error_info))
-                loadingLayout.aAm()
+                loadingLayout.setErrorText(if (!NetworkUtils.instance.isConnected()) hostContext.getString(R.string.q_network_error_retry) else hostContext.getString(R.string.normal_error_info))
+                loadingLayout.showError()
             }
 
             // Once the page has loaded, further navigations are handed to the link manager.
@@ -108,7 +108,7 @@ class InsideWebFragment : SingleConfigFragment() {
         // Cleared first so that redirects of this reload stay in the web view and are not handed
         // to the link manager.
         pageLoaded = false
-        loadingLayout.aAn()
+        loadingLayout.showContent()
         // The spinner is turned off again by onPageFinished or onReceivedError.
         colorSwipeRefreshLayout.isRefreshing = true
         insideCwv?.loadUrl(url)

@@ -80,7 +80,7 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
             adapter = updateAdapter
         }
 
-        loadingLayout.b { applyUpdateStatus(true, false) }
+        loadingLayout.setRetryListener { applyUpdateStatus(true, false) }
         updateReceiver.register()
         // The first check is forced only when no updates are known yet. Otherwise the existing
         // status is reused.
@@ -111,11 +111,11 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
         if (forceLoad || UpdateManager.holder.instance.status == UpdateManager.Status.BreakOff) {
             AppServiceStarter.instance.startAppUpdateQuietly(hostContext)
             swipeRefreshLayout.isRefreshing = true
-            loadingLayout.aAn()
+            loadingLayout.showContent()
         } else when (UpdateManager.holder.instance.status) {
             UpdateManager.Status.Ing -> {
                 swipeRefreshLayout.isRefreshing = true
-                loadingLayout.aAn()
+                loadingLayout.showContent()
             }
 
             UpdateManager.Status.Success -> {
@@ -140,7 +140,7 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
 
     override fun showLoading() {
         swipeRefreshLayout.isRefreshing = true
-        loadingLayout.aAn()
+        loadingLayout.showContent()
     }
 
     override fun showUpdateList(updateAppMultiList: List<UpdateAppMulti>, usableUpdateList: List<AppUpdate>, position: Int) {
@@ -157,8 +157,8 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
                 }
             }
         } else {
-            loadingLayout.jX(hostContext.getString(R.string.applications_are_uip_to_date))
-            loadingLayout.aAm()
+            loadingLayout.setErrorText(hostContext.getString(R.string.applications_are_uip_to_date))
+            loadingLayout.showError()
         }
     }
 
@@ -167,8 +167,8 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
         // An error replaces the content only when the list is empty, so a list already shown stays
         // visible after a failed refresh.
         if (updateAdapter.getData().isEmpty()) {
-            loadingLayout.jX(CmsListMapper.getErrorMessage(hostContext, e))
-            loadingLayout.aAm()
+            loadingLayout.setErrorText(CmsListMapper.getErrorMessage(hostContext, e))
+            loadingLayout.showError()
         }
     }
 

@@ -20,7 +20,7 @@ object TabTitleFactory {
     val badgePagerTitleView = BadgePagerTitleView(context)
     // Tab text has 28dp horizontal padding and is always upper case; white when selected,
     // white_alpha_70 otherwise.
-    val tabTitleView = net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.a(context)
+    val tabTitleView = net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView(context)
     tabTitleView.text = title
     tabTitleView.isAllCaps = true
     tabTitleView.setPadding(

@@ -50,7 +50,7 @@ object ThemeManager {
     }
 
     private fun setStatusBarColor(activity: FragmentActivity, @ColorInt statusBarColor: Int) {
-        qiu.niorgai.a.a(activity, statusBarColor, 0)
+        qiu.niorgai.StatusBarCompat.setStatusBarColor(activity, statusBarColor, 0)
     }
 
     fun applyNavigationBarColor(mActivity: FragmentActivity) {
@@ -80,6 +80,6 @@ object ThemeManager {
     }
 
     fun setLightStatusBar(mActivity: FragmentActivity, isLight: Boolean) {
-        qiu.niorgai.a.a(mActivity, isLight)
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(mActivity, isLight)
     }
 }

@@ -13,7 +13,7 @@ object ToastUtils {
         // Null or empty text shows nothing, so callers can pass optional messages without checking
         // them.
         if (!text.isNullOrEmpty()) {
-            es.dmoral.toasty.a.a(mContext, text, duration.time).show()
+            es.dmoral.toasty.Toasty.normal(mContext, text, duration.time).show()
         }
     }
 }

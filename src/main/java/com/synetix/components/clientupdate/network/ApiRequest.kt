@@ -1,7 +1,7 @@
 package com.synetix.components.clientupdate.network
 
 import android.content.Context
-import com.apkfuns.logutils.d_2
+import com.apkfuns.logutils.LogUtils
 import com.synetix.components.clientupdate.network.model.ApiResponse
 
 /**
@@ -59,7 +59,7 @@ open class ApiRequest <ARG, RES> {
      * check, so RES should be ApiResponse or a supertype of it.
      */
     fun parseResponse(json: String): ApiResponse {
-        d_2.Y(json)
+        LogUtils.json(json)
         return ApiResponse.parser.fromJson(json)
 
     }

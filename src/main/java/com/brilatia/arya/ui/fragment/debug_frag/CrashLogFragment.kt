@@ -51,13 +51,13 @@ class CrashLogFragment : SingleConfigFragment(), LogExportView {
         }
         // This is registered before the path check, so the reload handler exists even when an
         // invalid path returns early.
-        loadingLayout.b {
+        loadingLayout.setRetryListener {
             loadCrashLog()
         }
         // An invalid path skips loading and makes the same call that showError and
         // onPermissionDenied make.
         if (!FileUtils.isFilePathValid(logPath)) {
-            loadingLayout.aAm()
+            loadingLayout.showError()
             return
         }
         loadCrashLog()
@@ -68,22 +68,22 @@ class CrashLogFragment : SingleConfigFragment(), LogExportView {
     }
 
     override fun showLoading() {
-        loadingLayout.aAk()
+        loadingLayout.showLoading()
     }
 
     override fun showLogInfo(logInfo: String) {
-        loadingLayout.aAn()
+        loadingLayout.showContent()
         crashLogInfoTv.text = logInfo
         // The menu appears only after a log has loaded, so share and delete act on a shown file.
         updateMenu()
     }
 
     override fun showError(e: Exception) {
-        loadingLayout.aAm()
+        loadingLayout.showError()
     }
 
     override fun onPermissionDenied() {
-        loadingLayout.aAm()
+        loadingLayout.showError()
     }
 
     override fun showExportedFile(imageFile: File) {

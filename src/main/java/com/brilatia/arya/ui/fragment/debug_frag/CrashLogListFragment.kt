@@ -66,7 +66,7 @@ class CrashLogListFragment : SingleConfigFragment(), FileListContract.FileListVi
         crashRecyclerView.layoutManager = LinearLayoutManager(hostContext)
         crashRecyclerView.adapter = adapter
         // The loading layout's retry action runs the same reload as swipe-to-refresh.
-        loadingLayout.b { loadCrashLogs() }
+        loadingLayout.setRetryListener { loadCrashLogs() }
         loadCrashLogs()
         initToolbar()
     }
@@ -77,26 +77,26 @@ class CrashLogListFragment : SingleConfigFragment(), FileListContract.FileListVi
 
     override fun showEmpty() {
         swipeRefreshLayout.isRefreshing = true
-        loadingLayout.aAn()
+        loadingLayout.showContent()
     }
 
     override fun showFiles(fileList: List<File>) {
         swipeRefreshLayout.isRefreshing = false
         adapter.setNewData(fileList)
         // Checks the adapter's data after replacing it, so an empty file list switches the loading
-        // layout to its aAl state.
+        // layout to its showEmpty state.
         if (adapter.data.isEmpty()) {
-            loadingLayout.aAl()
+            loadingLayout.showEmpty()
         }
     }
 
     override fun showError(e: Exception) {
         swipeRefreshLayout.isRefreshing = false
-        loadingLayout.aAm()
+        loadingLayout.showError()
     }
 
     override fun hideLoading() {
-        loadingLayout.aAm()
+        loadingLayout.showError()
     }
 
     override fun onDestroyView() {

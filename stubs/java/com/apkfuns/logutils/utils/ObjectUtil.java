@@ -1,0 +1,22 @@
+/*
+ * Stand-in for LogUtils' ObjectUtil (com.apkfuns.logutils.utils, pengwei1024), a library that no registry
+ * serves: an object as log text. Arrays go to the in-tree ArrayUtil piece (com.apkfuns.logutils.d.a), which in
+ * turn writes each element with this.
+ */
+package com.apkfuns.logutils.utils;
+
+public final class ObjectUtil {
+
+    private ObjectUtil() {
+    }
+
+    public static String objectToString(Object object) {
+        if (object == null) {
+            return "null";
+        }
+        if (object.getClass().isArray()) {
+            return com.apkfuns.logutils.d.a.W(object);
+        }
+        return object.toString();
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for MagicIndicator's CommonNavigatorAdapter
+ * (net.lucode.hackware.magicindicator.buildins.commonnavigator.abs), a JitPack library that no registry serves:
+ * gives a CommonNavigator its tab count, each tab's title view and the indicator.
+ */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+import android.content.Context;
+
+public abstract class CommonNavigatorAdapter {
+
+    public abstract int getCount();
+
+    public abstract IPagerTitleView getTitleView(Context context, int index);
+
+    public abstract IPagerIndicator getIndicator(Context context);
+}
