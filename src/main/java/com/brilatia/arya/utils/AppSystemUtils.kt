@@ -15,7 +15,7 @@ import java.util.UUID
 object AppSystemUtils {
 
     fun hasDownloadTasks(): Boolean {
-        return ActivityStackManager.instance.activityCount > 0
+        return ActivityStackManager.getInstance().getActivityCount() > 0
     }
 
     /**

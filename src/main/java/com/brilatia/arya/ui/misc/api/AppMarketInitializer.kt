@@ -24,14 +24,14 @@ object AppMarketInitializer {
      * 执行应用市场 SDK 的全局初始化。
      */
     fun initSdk(application: Application) {
-        // This runs before any other setup so that OkHttpClientHolder.getInstance() at the end is
+        // This runs before any other setup so that OkHttpClientHolder.get() at the end is
         // read after the restart.
         OkHttpClientHolder.restart()
 
         // Get the access key.
-        val accessKey = UrlBuilder.getBaseUrl2()
-        val testMode = UrlBuilder.isTestMode()
-        val cfChallengeUrl = UrlBuilder.getCfChallengeUrl()
+        val accessKey = UrlBuilder.baseUrl2
+        val testMode = UrlBuilder.isTestMode
+        val cfChallengeUrl = UrlBuilder.cfChallengeUrl
         val key = accessKey
         // appKey holds the same key given to ApiParameters so other code can read it after init.
         // It stays unset until initSdk runs.
@@ -53,13 +53,13 @@ object AppMarketInitializer {
         builder = builder.headParams(headParams)
 
         val antiSpiderHandler = AntiSpiderTask().apply {
-            val currentTheme = ThemeManager.getCurrentTheme()
+            val currentTheme = ThemeManager.currentTheme
             // The theme color is resolved to a fixed color value at init time, so a later theme
             // change is not picked up until initSdk runs again.
-            val majorColor = ContextCompat.u(application, currentTheme.getMajorColorRes())
+            val majorColor = ContextCompat.getColor(application, currentTheme.majorColorRes)
             setUiOptions(
                 UiOptions(
-                    currentTheme.getStyle(),
+                    currentTheme.style,
                     majorColor,
                 )
             )
@@ -76,7 +76,7 @@ object AppMarketInitializer {
         AppMarketClient.init(
             application,
             apiParameters,
-            OkHttpClientHolder.getInstance().builder,
+            OkHttpClientHolder.get().builder,
         )
     }
 }

@@ -484,7 +484,7 @@ class DownloadButton : StateButton, View.OnClickListener {
                 if (pkg.isNullOrEmpty()) return
                 // Runs in the top activity's coroutine scope; with no such scope, no notification
                 // is sent.
-                ActivityStackManager.instance.getTopScope()?.launch {
+                ActivityStackManager.getInstance().getTopScope()?.launch {
                     PackageUpdateNotifier.notifyUpdate(mContext, pkg)
                 }
             }
