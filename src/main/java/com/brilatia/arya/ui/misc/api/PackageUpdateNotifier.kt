@@ -53,9 +53,9 @@ object PackageUpdateNotifier {
      */
     private fun showHintDialog(context: Context) {
         MaterialDialog(context).apply {
-            a(R.string.hint)
-            a(R.string.req_update_hint_message, null, null)
-            b(android.R.string.ok)
+            title(R.string.hint)
+            message(R.string.req_update_hint_message, null, null)
+            positiveButton(android.R.string.ok)
             show()
         }
     }
