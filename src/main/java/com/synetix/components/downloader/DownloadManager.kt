@@ -5,29 +5,29 @@ import android.content.Context
 import com.synetix.components.downloader.db.DownloadDatabase
 import com.synetix.components.downloader.db.DownloadTask
 import com.synetix.components.downloader.misc.DebugConfig
-import com.synetix.components.downloader.misc.DownloadDataManager
 import com.synetix.components.downloader.misc.DownloadRuntime
 import com.synetix.components.downloader.misc.LifecycleListener
 import com.synetix.components.downloader.misc.Notifier
+import com.synetix.components.downloader.misc.TaskQueue
 import com.synetix.components.downloader.services.DownloadServiceAssistUtils
 import com.synetix.components.downloader.utils.ActivityTracker
 import com.synetix.components.downloader.utils.DownloadDialogs
 import com.synetix.components.downloader.utils.DownloadUtils
 import com.synetix.components.permission.PermissionRequester
-import com.liulishuo.okdownload.core.c_2
-import kotlinx.coroutines.`as`
+import com.liulishuo.okdownload.core.Util
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.y
+import okhttp3.OkHttpClient
 
 object DownloadManager {
     /**
      * The config is stored first and the service is started last, after the database, activity
      * tracker and runtime are initialized.
      */
-    fun init(application: Application, builder: y.a, config: Notifier?) {
+    fun init(application: Application, builder: OkHttpClient.Builder, config: Notifier?) {
         this.config = config
         DownloadDatabase.init(application)
-        ActivityTracker.register(application)
+        ActivityTracker.init(application)
         DownloadRuntime.init(application, builder)
         startService(application)
     }
@@ -35,9 +35,9 @@ object DownloadManager {
     fun setDebugMode(debugMode: Boolean) {
         // Turning debug off only clears the flag; the extra call below runs only when debug is
         // enabled.
-        DebugConfig.isDebug = debugMode
+        DebugConfig.setDebug(debugMode)
         if (debugMode) {
-            c_2.axJ()
+            Util.enableConsoleLog()
         }
     }
 
@@ -46,17 +46,17 @@ object DownloadManager {
     }
 
     fun findTaskById(taskId: String): DownloadTask? {
-        return DownloadDataManager.instance.findTask(taskId)
+        return TaskQueue.getInstance().findTask(taskId)
     }
 
     /**
      * Resolves the task to an id, then scans every stored record; returns null when no id resolves
      * or no record matches.
      */
-    fun findRecordByTask(okDownloadTask: com.synetix.components.downloader.db.DownloadTask): DownloadTask? {
+    fun findRecordByTask(okDownloadTask: com.liulishuo.okdownload.DownloadTask): DownloadTask? {
         val id = DownloadRuntime.idResolver.resolve(okDownloadTask)
         if (id != null) {
-            val tasks = DownloadDataManager.instance.getAll()
+            val tasks = TaskQueue.getInstance().getTasks()
             for (task in tasks) {
                 if (id == task.id) {
                     return task
@@ -85,7 +85,7 @@ object DownloadManager {
     suspend fun canDownloadNow(context: Context): Boolean {
         // When the top activity is null or can't request permission, this only checks the current
         // grant without asking.
-        val top = ActivityTracker.instance.getTopActivity()
+        val top = ActivityTracker.getInstance().getTopActivity()
         return if (top !is PermissionRequester) {
             DownloadUtils.hasStoragePermission(context)
         } else {
@@ -102,7 +102,7 @@ object DownloadManager {
     ) {
         // The checks and the service start all run inside withContext; each failed check ends the
         // call without starting a task.
-        withContext(`as`.aBH()) {
+        withContext(Dispatchers.Main) {
             if (!DownloadDialogs.checkExternalStorage(mContext, permissionSilent)) {
                 return@withContext
             }
@@ -137,16 +137,20 @@ object DownloadManager {
         )
     }
 
-    fun startTask(mContext: Context, id: String, resume: Boolean, silent: Boolean) {
-        if (!DownloadDialogs.checkExternalStorage(mContext, silent)) {
+    /**
+     * Starts a stored task again: from its offset, or from the first byte when restart is set.
+     * forceDownload skips the dialogs, as silent does for stopTask.
+     */
+    fun startTask(mContext: Context, id: String, forceDownload: Boolean, restart: Boolean) {
+        if (!DownloadDialogs.checkExternalStorage(mContext, forceDownload)) {
             return
         }
-        if (!DownloadDialogs.checkStoragePermission(mContext, silent)) {
+        if (!DownloadDialogs.checkStoragePermission(mContext, forceDownload)) {
             return
         }
         DownloadUtils.startServiceSafely(
             mContext,
-            DownloadServiceAssistUtils.createStartIntent(mContext, id, resume)
+            DownloadServiceAssistUtils.createStartIntent(mContext, id, restart)
         )
     }
 

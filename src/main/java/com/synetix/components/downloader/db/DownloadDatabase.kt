@@ -5,12 +5,10 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
+import com.synetix.components.downloader.db.converter.DataConverter
 
 @Database(entities = [DownloadTask::class], version = 1, exportSchema = false)
-@TypeConverters(
-    DateConverter::class, ExtrasConverter::class,
-    DownloadTaskStatusConverter::class,
-)
+@TypeConverters(DataConverter::class)
 abstract class DownloadDatabase : RoomDatabase() {
     abstract fun getTaskDao(): DownloadTaskDao
 

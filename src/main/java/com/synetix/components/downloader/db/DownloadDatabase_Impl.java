@@ -133,6 +133,19 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `DownloadTaskTable`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public DownloadTaskDao getTaskDao() {
     // volatile on downloadDao makes the instance written inside the lock visible to threads that
     // take this unlocked path. The second null check stops two threads from each building a DAO.

@@ -49,6 +49,14 @@ class DownloadTask(
         ""
     )
 
+    /**
+     * The names of the _current_offset and _total_length columns, as UpdateManager2 reads them.
+     */
+    val currentOffset: Long
+        get() = downloadedSize
+    val totalLength: Long
+        get() = totalSize
+
     override fun describeContents(): Int {
         return 0
     }

@@ -73,7 +73,7 @@ public final class DownloadTaskDao2 implements DownloadTaskDao {
         stmt.bindLong(6, converters.dateToMillis(value.getDate()));
         stmt.bindLong(7, value.getDownloadedSize());
         stmt.bindLong(8, value.getTotalSize());
-        stmt.bindLong(9, converters.booleanToInt(value.isResumable()));
+        stmt.bindLong(9, converters.booleanToInt(value.getShowNotification()));
         if (value.getNotificationTitle() == null) {
           stmt.bindNull(10);
         } else {
@@ -120,7 +120,7 @@ public final class DownloadTaskDao2 implements DownloadTaskDao {
   }
 
   @Override
-  public void deleteTasks(List<DownloadTask> download) {
+  public void insertTasks(List<DownloadTask> download) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -132,7 +132,7 @@ public final class DownloadTaskDao2 implements DownloadTaskDao {
   }
 
   @Override
-  public void updateTasks(List<DownloadTask> download) {
+  public void deleteTasks(List<DownloadTask> download) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -161,7 +161,7 @@ public final class DownloadTaskDao2 implements DownloadTaskDao {
       final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
       final int _cursorIndexOfDownloadedSize = CursorUtil.getColumnIndexOrThrow(_cursor, "_current_offset");
       final int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "_total_length");
-      final int _cursorIndexOfResumable = CursorUtil.getColumnIndexOrThrow(_cursor, "_show_notification");
+      final int _cursorIndexOfShowNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "_show_notification");
       final int _cursorIndexOfNotificationTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "_notification_title");
       final int _cursorIndexOfHeaders = CursorUtil.getColumnIndexOrThrow(_cursor, "_headers");
       final int _cursorIndexOfNotificationIntent = CursorUtil.getColumnIndexOrThrow(_cursor, "_notification_intent");
@@ -186,8 +186,8 @@ public final class DownloadTaskDao2 implements DownloadTaskDao {
         _item.setDownloadedSize(_tmp_3);
         final long _tmp_4 = _cursor.getLong(_cursorIndexOfTotalSize);
         _item.setTotalSize(_tmp_4);
-        final int _tmp_5 = _cursor.getInt(_cursorIndexOfResumable);
-        _item.setResumable(converters.isZero(_tmp_5));
+        final int _tmp_5 = _cursor.getInt(_cursorIndexOfShowNotification);
+        _item.setShowNotification(converters.isZero(_tmp_5));
         _item.setNotificationTitle(_cursor.getString(_cursorIndexOfNotificationTitle));
         final String _tmp_6 = _cursor.getString(_cursorIndexOfHeaders);
         _item.setHeaders(converters.parseExtras(_tmp_6));

@@ -10,7 +10,7 @@ object DownloadTaskRepository {
      * Every Downloading, Waiting or Preparing task is set to Stop in memory at once. All tasks are
      * then written back later on the IO dispatcher.
      */
-    fun pauseAll(): DownloadTaskSnapshot {
+    fun pauseAll(): DownloadTaskSnapshot<DownloadTask> {
         val downloadTasks: MutableList<DownloadTask> = mutableListOf()
         val allDownloadTasks: MutableList<DownloadTask> = mutableListOf()
 

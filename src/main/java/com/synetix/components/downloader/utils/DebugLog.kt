@@ -7,7 +7,7 @@ object DebugLog {
 
     fun logDebug(tag: String, msg: String) {
         // Outside debug mode nothing is logged, though callers still build msg.
-        if (DebugConfig.instance.isDebug()) {
+        if (DebugConfig.isDebug()) {
             Log.d(tag, msg)
         }
     }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DownloadNotifier(private val service: Service) {
+open class DownloadNotifier(private val service: Service) {
 
     private val context: Context
     private val channelId by lazy { "Notification-Id" }
@@ -38,6 +38,13 @@ class DownloadNotifier(private val service: Service) {
     private var successBuilder: Builder? = null
     private var failureBuilder: Builder? = null
 
+    /**
+     * The large icon of every notification; the ultradownloader's notifier takes its configured
+     * one instead.
+     */
+    protected open val largeIcon: Bitmap?
+        get() = DebugConfig.getCachedBitmap()
+
     fun showProgress(downloadTask: DownloadTask) {
         val builder = progressBuilder ?: Builder(context, channelId)
             .setSmallIcon(R.drawable.download_status_downloading)
@@ -49,7 +56,7 @@ class DownloadNotifier(private val service: Service) {
         if (downloadTask.notificationTitle.isNotEmpty()) {
             builder.setContentTitle(downloadTask.notificationTitle)
         }
-        val cachedBitmap: Bitmap? = DebugConfig.instance.cachedBitmap
+        val cachedBitmap: Bitmap? = largeIcon
         if (cachedBitmap != null) {
             builder.setLargeIcon(cachedBitmap)
         }
@@ -57,17 +64,17 @@ class DownloadNotifier(private val service: Service) {
         if (intent != null) {
             builder.setContentIntent(createPendingIntent(intent))
         }
-        builder.setContentText(DownloadUtils.instance.getStatusText(context, downloadTask))
+        builder.setContentText(DownloadUtils.getStatusText(context, downloadTask))
         builder.setProgress(
             100,
-            DownloadUtils.instance.calcPercent(downloadTask.downloadedSize, downloadTask.totalSize),
+            DownloadUtils.percent(downloadTask.downloadedSize, downloadTask.totalSize),
             false
         )
         val notification: Notification = builder.build()
         // A currentNotificationId of 0 means the service holds no foreground notification. Only
-        // then, and only when DownloadUtils reports no network, is this notification promoted with
-        // startForeground; otherwise it is posted with notify.
-        if (currentNotificationId == 0 && !DownloadUtils.instance.isNetworkAvailable(builder.mContext)) {
+        // then, and only when the download service is not already in the foreground, is this
+        // notification promoted with startForeground; otherwise it is posted with notify.
+        if (currentNotificationId == 0 && !DownloadUtils.isDownloadServiceRunning(context)) {
             currentNotificationId = downloadTask.notificationId
             service.startForeground(currentNotificationId, notification)
         } else {
@@ -85,7 +92,7 @@ class DownloadNotifier(private val service: Service) {
         if (downloadTask.notificationTitle.isNotEmpty()) {
             builder.setContentTitle(downloadTask.notificationTitle)
         }
-        val cachedBitmap: Bitmap? = DebugConfig.instance.cachedBitmap
+        val cachedBitmap: Bitmap? = largeIcon
         if (cachedBitmap != null) {
             builder.setLargeIcon(cachedBitmap)
         }
@@ -93,7 +100,7 @@ class DownloadNotifier(private val service: Service) {
         if (intent != null) {
             builder.setContentIntent(createPendingIntent(intent))
         }
-        builder.setContentText(DownloadUtils.instance.getStatusText(context, downloadTask))
+        builder.setContentText(DownloadUtils.getStatusText(context, downloadTask))
         val notification: Notification = builder.build()
         // GlobalScope work is not tied to the service lifecycle and can still run after destroy.
         GlobalScope.launch {
@@ -123,7 +130,7 @@ class DownloadNotifier(private val service: Service) {
         if (downloadTask.notificationTitle.isNotEmpty()) {
             builder.setContentTitle(downloadTask.notificationTitle)
         }
-        val cachedBitmap: Bitmap? = DebugConfig.instance.cachedBitmap
+        val cachedBitmap: Bitmap? = largeIcon
         if (cachedBitmap != null) {
             builder.setLargeIcon(cachedBitmap)
         }
@@ -131,7 +138,7 @@ class DownloadNotifier(private val service: Service) {
         if (intent != null) {
             builder.setContentIntent(createPendingIntent(intent))
         }
-        builder.setContentText(DownloadUtils.instance.getStatusText(context, downloadTask))
+        builder.setContentText(DownloadUtils.getStatusText(context, downloadTask))
         val notification: Notification = builder.build()
         GlobalScope.launch {
             // Same foreground hand-off as in showSuccess.
@@ -164,13 +171,13 @@ class DownloadNotifier(private val service: Service) {
     private fun createPendingIntent(intent: Intent): PendingIntent {
         // With request code 0 and FLAG_UPDATE_CURRENT every notification shares one PendingIntent,
         // so the latest intent's extras apply to all of them.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     fun init() {
-        currentNotificationId = 0
         service.stopForeground(true)
         notificationManager.cancel(currentNotificationId)
+        currentNotificationId = 0
     }
 
     fun destroy() {
@@ -180,21 +187,17 @@ class DownloadNotifier(private val service: Service) {
         notificationManager.cancelAll()
     }
 
-    companion object {
+    // Id of the notification shown by this notifier's foreground service, 0 if none.
+    private var currentNotificationId = 0
 
-        // Id of the notification shown by the foreground service, 0 if none.
-        private var currentNotificationId = 0
-
-        /**
-         * Public view of currentNotificationId; as a companion member it is shared by every
-         * DownloadNotifier.
-         */
-        var notificationId: Int
-            get() = currentNotificationId
-            set(value) {
-                currentNotificationId = value
-            }
-    }
+    /**
+     * Public view of currentNotificationId; each service's notifier keeps its own.
+     */
+    var notificationId: Int
+        get() = currentNotificationId
+        set(value) {
+            currentNotificationId = value
+        }
 
     init {
         context = service

@@ -105,7 +105,7 @@ object DownloadUtils {
         }
     }
 
-    fun calcPercent(current: Long, total: Long): Int {
+    fun percent(current: Long, total: Long): Int {
         // 50 of 200 gives 25; 199 of 200 truncates to 99. A total of zero or less, or a current
         // value above the total, gives 0.
         return if (total > 0 && current <= total) ((1.0f * current / total) * 100).toInt() else 0

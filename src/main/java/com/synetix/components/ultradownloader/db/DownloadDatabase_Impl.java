@@ -134,6 +134,19 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `DownloadTaskTable`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public DownloadDao getDownloadTaskDao() {
     if (daoInstance != null) {
       return daoInstance;
