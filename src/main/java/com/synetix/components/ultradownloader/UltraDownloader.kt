@@ -13,7 +13,7 @@ import com.synetix.components.ultradownloader.services.DownloadTaskManager
 import com.synetix.components.ultradownloader.utils.ActivityTracker
 import com.synetix.components.ultradownloader.utils.PermissionDialogs
 import com.synetix.components.ultradownloader.utils.SystemUtils
-import kotlinx.coroutines.`as`
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -49,7 +49,7 @@ object UltraDownloader {
      */
     fun init(application: Application, downloadListener: ActionCallback? = null) {
         this.downloadListener = downloadListener
-        ActivityTracker.registerCallbacksOf(application) // 注册生命周期
+        ActivityTracker.init(application) // 注册生命周期
         DownloadDatabase.init(application) // 初始化数据库
         startService(context = application)
     }
@@ -75,7 +75,7 @@ object UltraDownloader {
     }
 
     suspend fun checkAllowDownload(context: Context): Boolean {
-        val activity = ActivityTracker.getInstance().getTopActivity()
+        val activity = ActivityTracker.instance.topActivity
         // A top activity that implements PermissionRequester decides the answer. Otherwise only
         // the storage permission is checked.
         return if (activity is PermissionRequester) {
@@ -97,7 +97,7 @@ object UltraDownloader {
         mobileNetworkSilent: Boolean
     ) {
         //申请Manage权限
-        withContext(`as`.aBH()) {
+        withContext(Dispatchers.Main) {
             if (!PermissionDialogs.checkExternalStorage(context, permissionSilent)) {
                 return@withContext
             }
@@ -116,8 +116,8 @@ object UltraDownloader {
     }
 
     /**
-     * Runs the same two storage checks as the pause and cancel calls. Unlike startDownload, there
-     * is no mobile-network check.
+     * Runs the same two storage checks as the pause and delete calls. Unlike startDownload, there
+     * is no mobile-network check. With resume false the task starts again from the first byte.
      */
     fun resumeTask(mContext: Context, id: String, resume: Boolean = true, permissionSilent: Boolean = false) {
         //申请读写权限
@@ -143,7 +143,10 @@ object UltraDownloader {
         SystemUtils.startServiceSafely(mContext, DownloadServiceAssistUtils.createPauseIntent(mContext, id))
     }
 
-    fun cancelTask(mContext: Context, id: String, permissionSilent: Boolean = false) {
+    /**
+     * Removes the task and its row, and its file when deleteFile is set.
+     */
+    fun deleteTask(mContext: Context, id: String, deleteFile: Boolean, permissionSilent: Boolean = false) {
         //申请读写权限
         if (!PermissionDialogs.checkExternalStorage(mContext, permissionSilent)) {
             return
@@ -152,7 +155,7 @@ object UltraDownloader {
         if (!PermissionDialogs.checkStoragePermission(mContext, permissionSilent)) {
             return
         }
-        SystemUtils.startServiceSafely(mContext, DownloadServiceAssistUtils.createCancelIntent(mContext, id))
+        SystemUtils.startServiceSafely(mContext, DownloadServiceAssistUtils.createDeleteIntent(mContext, id, deleteFile))
     }
 
     /**
@@ -168,6 +171,16 @@ object UltraDownloader {
             return
         }
         SystemUtils.startServiceSafely(mContext, DownloadServiceAssistUtils.createResumeAllIntent(mContext, resume))
+    }
+
+    fun deleteAllTasks(mContext: Context, deleteFile: Boolean, permissionSilent: Boolean = false) {
+        if (!PermissionDialogs.checkExternalStorage(mContext, permissionSilent)) {
+            return
+        }
+        if (!PermissionDialogs.checkStoragePermission(mContext, permissionSilent)) {
+            return
+        }
+        SystemUtils.startServiceSafely(mContext, DownloadServiceAssistUtils.createDeleteAllIntent(mContext, deleteFile))
     }
 
     private fun startService(context: Context) {

@@ -5,13 +5,14 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
+import com.synetix.components.ultradownloader.db.converter.DownloadConverters
 
 /**
  * Changing the DownloadTask schema means raising this version, or Room cannot open databases
  * created by the older schema.
  */
 @Database(entities = [DownloadTask::class], version = 2)
-@TypeConverters(TypeConvertsUtils::class)
+@TypeConverters(DownloadConverters::class)
 abstract class DownloadDatabase : RoomDatabase() {
 
     companion object {
@@ -24,7 +25,7 @@ abstract class DownloadDatabase : RoomDatabase() {
         fun init(application: Application) {
             this.application = application
             instance = Room.databaseBuilder(application, DownloadDatabase::class.java, "ultra_torrent_downloader_library.db").
-            oF().build()
+            allowMainThreadQueries().build()
         }
 
         val database: DownloadDatabase

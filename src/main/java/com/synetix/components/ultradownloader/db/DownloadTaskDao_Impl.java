@@ -11,12 +11,13 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import com.synetix.components.downloader.db.Extras;
 import com.synetix.components.ultradownloader.db.converter.DownloadConverters;
+import com.synetix.components.ultradownloader.db.enums.DownloadTaskStatus;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 /**
  * DAO over DownloadTaskTable. Writes run in a transaction and reads map rows through
@@ -191,7 +192,7 @@ public final class DownloadTaskDao_Impl implements DownloadDao {
         _tmp = _cursor.getInt(_cursorIndexOfStatus);
         _tmpStatus = __downloadConverters.toDownloadTaskStatus(_tmp);
         _item.setStatus(_tmpStatus);
-        final Map<String, String> _tmpExtras;
+        final Extras _tmpExtras;
         final String _tmp_1;
         // getString returns null for a NULL column, so the nullable JSON columns reach their
         // converters as null.
@@ -217,7 +218,7 @@ public final class DownloadTaskDao_Impl implements DownloadDao {
         final String _tmpNotificationTitle;
         _tmpNotificationTitle = _cursor.getString(_cursorIndexOfNotificationTitle);
         _item.setNotificationTitle(_tmpNotificationTitle);
-        final Map<String, String> _tmpHeaders;
+        final Extras _tmpHeaders;
         final String _tmp_4;
         _tmp_4 = _cursor.getString(_cursorIndexOfHeaders);
         _tmpHeaders = __downloadConverters.parseExtras(_tmp_4);

@@ -1,9 +1,9 @@
 package com.synetix.components.ultradownloader.db
 
 import com.synetix.components.ultradownloader.db.enums.DownloadTaskStatus
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.b
-import kotlinx.coroutines.`as`
+import kotlinx.coroutines.launch
 
 object DownloadTaskRepository {
 
@@ -27,23 +27,23 @@ object DownloadTaskRepository {
         }
         // The write runs on its own. When this returns, callers cannot assume the rows are already
         // stored.
-        GlobalScope.b(`as`.aBI()) {
-            DownloadDatabase.database.getDownloadTaskDao().insertTasks(invertMap)
+        GlobalScope.launch(Dispatchers.IO) {
+            DownloadDatabase.database.getDownloadTaskDao().insert(invertMap)
         }
         return PauseAllResult(invertMap, all)
     }
 
     fun updateTask(downloadTask: DownloadTask): Long {
-        GlobalScope.b(`as`.aBI()) {
-            DownloadDatabase.database.getDownloadTaskDao().insertTasks(listOf(downloadTask))
+        GlobalScope.launch(Dispatchers.IO) {
+            DownloadDatabase.database.getDownloadTaskDao().insert(listOf(downloadTask))
         }
         // Always returns 1, whatever the write does.
         return 1
     }
 
-    fun updateTasks(downloadTasks: List<DownloadTask>): Long {
-        GlobalScope.b(`as`.aBI()) {
-            DownloadDatabase.database.getDownloadTaskDao().updateTasks(downloadTasks);
+    fun deleteTasks(downloadTasks: List<DownloadTask>): Long {
+        GlobalScope.launch(Dispatchers.IO) {
+            DownloadDatabase.database.getDownloadTaskDao().delete(downloadTasks);
         }
         return 1
     }

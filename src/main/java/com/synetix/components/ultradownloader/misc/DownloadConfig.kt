@@ -32,6 +32,20 @@ class DownloadConfig private constructor(
 ) {
 
     /**
+     * The web seeds' User-Agent; empty leaves the session's own.
+     */
+    val userAgent: String = ""
+
+    /**
+     * Base of the Referer sent to a urlSeed, numbered 1 to threadCount.
+     */
+    private val referer: String = ""
+
+    fun getReferer(): String {
+        return referer
+    }
+
+    /**
      * Wraps one shared instance. build() returns that same object, so setters called after build
      * still change it.
      */

@@ -143,7 +143,7 @@ internal class TaskStateDispatcher(
             DownloadTaskManager.getInstance().updateTask(it)
             // The file is deleted only after the record, notification and broadcast are handled,
             // so listeners get the Delete status first.
-            DownloadTaskRepository.updateTasks(listOf(it))
+            DownloadTaskRepository.deleteTasks(listOf(it))
             notifyHelper.cancel(it.notificationId)
             TaskStateBroadcaster.broadcast(mContext, it)
             TaskFileHelper.deleteTaskFile(mContext, it)

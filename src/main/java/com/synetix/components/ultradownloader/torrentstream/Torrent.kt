@@ -213,14 +213,14 @@ class Torrent(
         ignoreAlerts = false
         state = State.DownloadIng
         handle?.let { h ->
-            val totalSize = h.Nw().Nl()
-            val progressSize = h.Ny()[0]
-            val allTimeUploaded = h.Nw().NB()
+            val totalSize = h.status().totalWanted()
+            val progressSize = h.fileProgress()[0]
+            val allTimeDownloaded = h.status().allTimeDownload()
 
             // downloadedBytes only grows. It takes the first reading when that is larger, or the
             // second when the first is not positive, so a smaller reading never moves it back.
-            if (progressSize <= 0 && allTimeUploaded > downloadedBytes) {
-                downloadedBytes = allTimeUploaded
+            if (progressSize <= 0 && allTimeDownloaded > downloadedBytes) {
+                downloadedBytes = allTimeDownloaded
             } else if (progressSize > downloadedBytes) {
                 downloadedBytes = progressSize
             }
@@ -267,10 +267,10 @@ class Torrent(
 
             val status = StreamStatus(
                 progress = progressPercent,
-                downloaded = downloadedBytes,
+                totalDownload = downloadedBytes,
                 totalSize = totalSize,
-                speed = speed,
-                formattedSpeed = formattedSpeed
+                speedSize = speed,
+                speedStr = formattedSpeed
             )
 
             startBytes = downloadedBytes
@@ -320,8 +320,8 @@ class Torrent(
             if (manager != null) {
                 // The handle is replaced and downloading starts only when the registered stream is
                 // streaming; otherwise the add alert has no effect.
-                if (manager.isStreaming()) {
-                    handle = sessionManager.a(alert.NO().Nx())
+                if (manager.isStreaming) {
+                    handle = sessionManager.find(alert.handle().infoHash())
                     TorrentHelper.enforceDelay(DelayState.Added)
                     torrentListener.onPause(taskId)
                     markDownloading()

@@ -49,10 +49,10 @@ class TorrentDownloadTask(
         get() = streaming
 
     val isReady: Boolean
-        get() = torrent?.handle != null
+        get() = torrent?.getHandle() != null
 
     fun start() {
-        val downloadTask = DownloadTaskManager.taskDao().findTask(taskId)
+        val downloadTask = DownloadTaskManager.getInstance().findTask(taskId)
         val downloadAsset = downloadTask?.getDownloadAsset()
         this.savePath = downloadTask?.absolutePath
 
@@ -149,10 +149,10 @@ class TorrentDownloadTask(
                 }
                 session = TorrentHelper.createSession()
                 torrentListener.onData(taskId, torrentByteArray!!, isNetWork)
-                torrent = Torrent(session!!, taskId = taskId, listener = torrentListener)
-                torrent?.filePath = savePath
-                session!!.c(torrent)
-                session!!.b(torrent)
+                torrent = Torrent(session!!, taskId = taskId, torrentListener = torrentListener)
+                torrent?.setFilePath(savePath)
+                session!!.removeListener(torrent)
+                session!!.addListener(torrent)
 
                 val baseReferer = UltraDownloader.configOption.getReferer()
                 val headers = downloadAsset.getHeaders() ?: arrayListOf()
@@ -161,7 +161,7 @@ class TorrentDownloadTask(
                 // are given.
                 if (headers.isNotEmpty()) {
                     headers.forEach {
-                        torrentInfo?.dx(it)
+                        torrentInfo?.addUrlSeed(it)
                     }
                 } else {
                     if (httpSeeds.isNotEmpty()) {
@@ -176,7 +176,7 @@ class TorrentDownloadTask(
                                     r
                                 )
                             )
-                            torrentInfo?.a(httpSeeds, "", extra)
+                            torrentInfo?.addUrlSeed(httpSeeds, "", extra)
                         }
                     }
                 }
@@ -184,16 +184,16 @@ class TorrentDownloadTask(
                 val trackers = downloadAsset.getTrackers() ?: arrayListOf()
                 if (trackers.isNotEmpty()) {
                     trackers.forEach {
-                        torrentInfo?.dw(it)
+                        torrentInfo?.addTracker(it)
                     }
                 }
 
-                val fileStorage = torrentInfo!!.NA()
+                val fileStorage = torrentInfo!!.files()
                 // Every file is ignored except index 0, so only the first file of the torrent is
                 // downloaded.
                 val priorities = Priority.array(Priority.IGNORE, fileStorage.numFiles())
                 priorities[0] = Priority.NORMAL
-                fileStorage.d(0, downloadFile.name)
+                fileStorage.renameFile(0, downloadFile.name)
                 TorrentHelper.enforceDelay(DelayState.START)
                 torrentListener.onCancel(taskId)
                 if (stopped) {
@@ -287,14 +287,16 @@ class TorrentDownloadTask(
 
     fun detach() {
         scope.launch {
-            TorrentStreamRegistry.getTaskMap().remove(taskId)
+            TorrentStreamRegistry.getInstance().remove(taskId)
             // The handle is cleared before it is released, so isReady is false from this point on.
-            val handle = torrent?.handle
-            torrent?.handle = null
+            val handle = torrent?.getHandle()
+            torrent?.setHandle(null)
             torrent.let {
-                if (handle != null) session?.b(handle)
+                if (handle != null) session?.remove(handle)
             }
-            session?.c(torrent)
+            session?.removeListener(torrent)
+            // Each start makes its own session, so it ends with its torrent.
+            session?.stop()
         }
     }
 

@@ -11,10 +11,10 @@ import com.synetix.components.ultradownloader.misc.TorrentInfoException
 import com.synetix.components.ultradownloader.services.DownloadTaskManager
 import com.synetix.components.ultradownloader.utils.StorageUtils
 import com.synetix.components.ultradownloader.utils.SystemUtils
-import com.frostwire.jlibtorrent.j
-import com.frostwire.jlibtorrent.k
-import com.frostwire.jlibtorrent.m
-import com.frostwire.jlibtorrent.s
+import com.frostwire.jlibtorrent.SessionManager
+import com.frostwire.jlibtorrent.SessionParams
+import com.frostwire.jlibtorrent.SettingsPack
+import com.frostwire.jlibtorrent.TorrentInfo
 import com.frostwire.jlibtorrent.swig.settings_pack
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -24,9 +24,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.`as`
 
 object TorrentHelper {
     private val delayCalculator: DelayTimestamps = DelayTimestamps()
@@ -85,7 +85,7 @@ object TorrentHelper {
 
     fun nextWaitingTask(): DownloadTask? {
         // Returns the oldest waiting task by createdAt, or null when none is waiting.
-        return DownloadTaskManager.getInstance().tasks.filter {
+        return DownloadTaskManager.getInstance().getTasks().filter {
             it.status == DownloadTaskStatus.Waiting
         }.sortedWith(TaskDateComparator()).firstOrNull()
     }
@@ -123,12 +123,12 @@ object TorrentHelper {
         return outputStream.toByteArray()
     }
 
-    fun parseTorrentInfo(byteArray: ByteArray): s? {
-        var result: s? = null
+    fun parseTorrentInfo(byteArray: ByteArray): TorrentInfo? {
+        var result: TorrentInfo? = null
         // Any parse failure is printed and turned into null, so callers must check for null rather
         // than catch.
         try {
-            result = s.r(byteArray)
+            result = TorrentInfo.bdecode(byteArray)
         } catch (E: Exception) {
             E.printStackTrace()
         }
@@ -174,7 +174,7 @@ object TorrentHelper {
     }
 
     private suspend fun delayThenNow(): Long {
-        return withContext(`as`.aBI()) {
+        return withContext(Dispatchers.IO) {
             delay(1000)
             suspendCoroutine { continuation ->
                 continuation.resume(currentTime())
@@ -182,21 +182,21 @@ object TorrentHelper {
         }
     }
 
-    fun createSession(): com.frostwire.jlibtorrent.j {
+    fun createSession(): SessionManager {
         val sessionManager = createSessionManager()
 
-        val session = j()
+        val session = SessionManager()
 
         if (!session.isRunning) {
-            session.a(k(sessionManager))
+            session.start(SessionParams(sessionManager))
         } else {
-            session.a(sessionManager)
+            session.applySettings(sessionManager)
         }
 
         return session
     }
 
-    private fun createSessionManager(): m {
+    private fun createSessionManager(): SettingsPack {
         val userAgent = UltraDownloader.configOption.userAgent
 
         // A null extraConfig falls back to defaultConfig, so the four values set further down are
@@ -286,25 +286,25 @@ object TorrentHelper {
             extraConfig.wholePiecesThreshold,
         )
 
-        val sessionManager = m(settingsPack)
+        val sessionManager = SettingsPack(settingsPack)
 
-        sessionManager.ch(false)
+        sessionManager.anonymousMode(false)
 
-        sessionManager.fS(sessionManager.Nn() / 2)
-        sessionManager.fT(sessionManager.No() / 2)
-        sessionManager.fU(256)
-        sessionManager.fO(4)
-        sessionManager.fP(4)
-        sessionManager.fR(200)
-        sessionManager.fV(1000)
-        sessionManager.fW(60)
+        sessionManager.maxQueuedDiskBytes(sessionManager.maxQueuedDiskBytes() / 2)
+        sessionManager.sendBufferWatermark(sessionManager.sendBufferWatermark() / 2)
+        sessionManager.cacheSize(256)
+        sessionManager.activeDownloads(4)
+        sessionManager.activeSeeds(4)
+        sessionManager.maxPeerlistSize(200)
+        sessionManager.tickInterval(1000)
+        sessionManager.inactivityTimeout(60)
 
-        sessionManager.cg(false)
+        sessionManager.seedingOutgoingConnections(false)
 
-        sessionManager.fQ(200)
+        sessionManager.connectionsLimit(200)
 
-        sessionManager.fM(0)
-        sessionManager.fN(0)
+        sessionManager.downloadRateLimit(0)
+        sessionManager.uploadRateLimit(0)
         return sessionManager
     }
 }

@@ -47,9 +47,9 @@ class TorrentTaskIds {
      * Check if the current task count is less than the maximum allowed task count
      */
     fun canAddTask(): Boolean {
-        // Example: with maxTaskCount 3 and three IDs held, this returns false until one is
+        // Example: with maxDownloadSize 3 and three IDs held, this returns false until one is
         // removed.
-        return taskIds.size < UltraDownloader.configOption.maxTaskCount
+        return taskIds.size < UltraDownloader.configOption.maxDownloadSize
     }
 
     /**

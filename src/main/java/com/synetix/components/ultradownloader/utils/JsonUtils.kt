@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder
 internal object JsonUtils {
 
     private val gson: Gson by lazy {
-        GsonBuilder().asU().create()
+        GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
     }
 
     /**

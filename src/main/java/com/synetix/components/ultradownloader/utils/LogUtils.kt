@@ -6,11 +6,11 @@ import com.synetix.components.ultradownloader.UltraDownloader
 internal object LogUtils {
 
     /**
-     * Logs only when debug is enabled, using the configured tag.
+     * Logs only when debug is enabled, tagged with the configured service name.
      */
     fun debug(msg: String) {
         if (UltraDownloader.configOption.isDebug) {
-            Log.d(UltraDownloader.configOption.tag, msg)
+            Log.d(UltraDownloader.configOption.serviceName, msg)
         }
     }
 }
