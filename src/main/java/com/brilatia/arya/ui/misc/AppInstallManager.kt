@@ -217,7 +217,7 @@ class AppInstallManager private constructor(val context: Context) {
             return
           }
           val share = Settings.get().isInstallCompleteDeleteFile
-          DownloadManagerHelper.retryTask(context, task.id, share)
+          DownloadManagerHelper.deleteTask(context, task.id, share)
         }
       }
     }

@@ -119,7 +119,7 @@ class DownloadTaskListAdapter(data: MutableList<DownloadTaskMulti>) : BaseMultiI
                 checkBoxPrompt(res = R.string.delete_download_file, isCheckedDefault = true, onToggle = null)
                 negativeButton(android.R.string.cancel)
                 positiveButton(android.R.string.ok) {
-                    DownloadManagerHelper.retryTask(mContext, downloadTask.id, isCheckPromptChecked())
+                    DownloadManagerHelper.deleteTask(mContext, downloadTask.id, isCheckPromptChecked())
                 }
             }
         }

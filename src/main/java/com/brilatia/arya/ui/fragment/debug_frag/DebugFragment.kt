@@ -117,7 +117,7 @@ class DebugFragment : SingleConfigFragment(), View.OnClickListener, ProgressCont
     }
 
     private fun deleteAllTasks() {
-        DownloadManagerHelper.startAllTasks(hostContext)
+        DownloadManagerHelper.deleteAllTasks(hostContext)
         ToastUtils.showToast(hostContext, R.string.delete_ed)
         // Puts back the bare label, dropping any task count.
         deleteAllTaskTv.text = deleteAllLabel

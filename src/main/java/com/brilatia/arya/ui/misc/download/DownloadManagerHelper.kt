@@ -53,7 +53,7 @@ object DownloadManagerHelper {
 
         // The icon is loaded in a separate coroutine, so this method returns without waiting for
         // it. Only that coroutine touches the builder.
-        GlobalScope.launch(Dispatchers.aBI()) {
+        GlobalScope.launch(Dispatchers.IO) {
             // 加载应用图标用于通知大图标
             val packageManager = application.packageManager
             val applicationInfo = application.applicationInfo
@@ -68,15 +68,15 @@ object DownloadManagerHelper {
         }
 
 
-        UltraDownloader.setConfigOption(configBuilder.build())
+        UltraDownloader.configOption = configBuilder.build()
 
-        UltraDownloader.setDownloadListener(object : ActionCallback {
+        UltraDownloader.downloadListener = object : ActionCallback {
             override fun refresh() {
                 // Each refresh callback from the downloader resumes any pending downloads for the
                 // whole application.
                 DownloadTasks.resumePendingDownloads(application)
             }
-        })
+        }
     }
 
 
@@ -345,8 +345,8 @@ object DownloadManagerHelper {
 
                 UltraDownloader.startDownload(
                     mContext, task,
-                    forceDownload = false,
-                    mobileNetworkAllowed = mobileNetworkSilent
+                    permissionSilent = false,
+                    mobileNetworkSilent = mobileNetworkSilent
                 )
 
                 // The log is written right after startDownload is called, whatever the downloader
@@ -360,8 +360,12 @@ object DownloadManagerHelper {
         UltraDownloader.pauseTask(mContext, taskId)
     }
 
-    fun cancelTask(mContext: Context, taskId: String) {
-        UltraDownloader.cancelTask(mContext, taskId)
+    fun startTask(mContext: Context, taskId: String) {
+        UltraDownloader.resumeTask(mContext, taskId)
+    }
+
+    fun deleteTask(mContext: Context, taskId: String, deleteFile: Boolean) {
+        UltraDownloader.deleteTask(mContext, taskId, deleteFile)
     }
 
     fun retryTask(mContext: Context, taskId: String, retry: Boolean) {
@@ -376,13 +380,17 @@ object DownloadManagerHelper {
         UltraDownloader.resumeAllTasks(mContext, true)
     }
 
+    fun deleteAllTasks(mContext: Context) {
+        UltraDownloader.deleteAllTasks(mContext, true)
+    }
+
     /**
      * The lock covers only launching the coroutine. The loop below runs after this method has
      * returned, so two calls can still process their lists at the same time.
      */
     @Synchronized
     fun checkAppUpdates(mContext: Context, appUpdateLst: List<AppUpdate>) {
-        GlobalScope.launch(Dispatchers.aBH()) {
+        GlobalScope.launch(Dispatchers.Main) {
             // Without storage permission the dialog is shown and the whole batch is dropped.
             if (!PermissionHelper.requestPermissions(mContext)) {
                 PermissionDialogs.checkStoragePermission(mContext, false)
@@ -409,9 +417,9 @@ object DownloadManagerHelper {
                 // downloaded. Any other status is left as it is.
                 val needRetry = if (existingTask != null) {
                     when (existingTask.status) {
-                        // A stopped task is passed to stopTask and skipped before the delay.
+                        // A stopped task is resumed and skipped before the delay.
                         DownloadTaskStatus.Stop -> {
-                            stopTask(mContext, existingTask.id)
+                            startTask(mContext, existingTask.id)
                             return@forEach
                         }
                         // 失败的任务重新下载
@@ -423,7 +431,7 @@ object DownloadManagerHelper {
                     }
                 } else true
                 // 短暂等待
-                withContext(Dispatchers.aBI()) {
+                withContext(Dispatchers.IO) {
                     // Every update that gets this far waits, even one that is not downloaded. For
                     // example, 20 such updates add at least 700 ms.
                     delay(35)

@@ -38,7 +38,7 @@ object DownloadTasks {
 
             val isAllNetworksAllowed =
                 Settings.getinstance().downloadNetworkOption == Settings.DownloadNetworkOption.All
-            if (NetworkUtils.isMobileConnected() && PermissionDialogs.checkMobileNetworkAllowed(
+            if (NetworkUtils.isMobileConnected() && !PermissionDialogs.checkMobileNetworkAllowed(
                     mContext,
                     isAllNetworksAllowed
                 )

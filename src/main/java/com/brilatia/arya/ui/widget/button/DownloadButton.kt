@@ -430,13 +430,13 @@ class DownloadButton : StateButton, View.OnClickListener {
 
             State.STOP -> {
                 downloadTask?.let {
-                    DownloadManagerHelper.startTask(mContext, it.id)
+                    DownloadManagerHelper.stopTask(mContext, it.id)
                 }
             }
 
             State.RESUME -> {
                 downloadTask?.let {
-                    DownloadManagerHelper.stopTask(mContext, it.id)
+                    DownloadManagerHelper.startTask(mContext, it.id)
                 }
             }
 
