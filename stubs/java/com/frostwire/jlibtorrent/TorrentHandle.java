@@ -153,6 +153,7 @@ public final class TorrentHandle {
 
         void cancel() {
             cancelled = true;
+            interrupt();
             HttpURLConnection c = connection;
             if (c != null) {
                 c.disconnect();
@@ -167,6 +168,7 @@ public final class TorrentHandle {
         @Override
         public void run() {
             try {
+                awaitTick();
                 for (int i = 0; i < progress.length; i++) {
                     if (wanted(i)) {
                         fetch(i);
@@ -267,6 +269,15 @@ public final class TorrentHandle {
             if (now - lastStats >= session.settings().get_int(int_types.tick_interval.swigValue())) {
                 lastStats = now;
                 session.post(new StatsAlert(TorrentHandle.this));
+            }
+        }
+
+        /** As libtorrent does, the session connects to web seeds on its next tick. */
+        private void awaitTick() throws IOException {
+            try {
+                Thread.sleep(session.settings().get_int(int_types.tick_interval.swigValue()));
+            } catch (InterruptedException e) {
+                throw new IOException("cancelled");
             }
         }
 

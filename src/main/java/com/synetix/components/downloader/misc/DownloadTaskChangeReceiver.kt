@@ -3,6 +3,7 @@ package com.synetix.components.downloader.misc
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.os.Parcel
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.synetix.components.downloader.db.DownloadTask
 import com.synetix.components.downloader.utils.DownloadUtils
@@ -16,9 +17,16 @@ object DownloadTaskChangeReceiver {
     const val ACTION_TASK_CHANGED = "com.synetix.components.downloader.action.TASK_CHANGED"
     const val EXTRA_TASK = "com.synetix.components.downloader.extra.TASK"
 
+    /**
+     * Sends a copy: the task goes on changing before the broadcast is delivered.
+     */
     fun send(context: Context, task: DownloadTask) {
+        val parcel = Parcel.obtain()
+        task.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
         val intent = Intent(ACTION_TASK_CHANGED)
-        intent.putExtra(EXTRA_TASK, task)
+        intent.putExtra(EXTRA_TASK, DownloadTask.CREATOR.createFromParcel(parcel))
+        parcel.recycle()
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 

@@ -15,9 +15,12 @@ object TaskStateBroadcaster {
     const val ACTION_TASK_CHANGED = "com.synetix.components.ultradownloader.action.TASK_CHANGED"
     const val EXTRA_TASK = "com.synetix.components.ultradownloader.extra.TASK"
 
+    /**
+     * Sends a copy: the task goes on changing before the broadcast is delivered.
+     */
     fun broadcast(context: Context, task: DownloadTask) {
         val intent = Intent(ACTION_TASK_CHANGED)
-        intent.putExtra(EXTRA_TASK, task)
+        intent.putExtra(EXTRA_TASK, DownloadTask().also { it.update(task) })
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 

@@ -104,6 +104,8 @@ class Torrent(
                 finished = true
                 if (ignoreAlerts) return
                 if (alert is TorrentFinishedAlert) {
+                    // The last reading goes out before Success, past the once-a-second limit.
+                    updateProgress()
                     handleSuccess()
                 }
                 val manager = TorrentStreamRegistry.getInstance().getTorrentStream(taskId)
@@ -255,9 +257,10 @@ class Torrent(
             speedStartBytes = downloadedBytes
         }
 
-        // Throttled to at most one status per second, and calls inside that window return null.
-        // For example, 25 of 200 bytes gives 12.5 percent.
-        if (currentTime - lastUpdateTime >= 1000) {
+        // Throttled to at most one status per second, and calls inside that window return null,
+        // except the reading taken for TORRENT_FINISHED. For example, 25 of 200 bytes gives 12.5
+        // percent.
+        if (finished || currentTime - lastUpdateTime >= 1000) {
             lastUpdateTime = currentTime
 
             progressPercent = (downloadedBytes.toDouble() / totalSize.toDouble() * 100).toFloat()
