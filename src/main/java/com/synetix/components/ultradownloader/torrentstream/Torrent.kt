@@ -104,6 +104,8 @@ class Torrent(
                 finished = true
                 if (ignoreAlerts) return
                 if (alert is TorrentFinishedAlert) {
+                    // The last reading goes out before Success, past the once-a-second limit.
+                    updateProgress()
                     handleSuccess()
                 }
                 val manager = TorrentStreamRegistry.getInstance().getTorrentStream(taskId)
@@ -213,14 +215,14 @@ class Torrent(
         ignoreAlerts = false
         state = State.DownloadIng
         handle?.let { h ->
-            val totalSize = h.Nw().Nl()
-            val progressSize = h.Ny()[0]
-            val allTimeUploaded = h.Nw().NB()
+            val totalSize = h.status().totalWanted()
+            val progressSize = h.fileProgress()[0]
+            val allTimeDownloaded = h.status().allTimeDownload()
 
             // downloadedBytes only grows. It takes the first reading when that is larger, or the
             // second when the first is not positive, so a smaller reading never moves it back.
-            if (progressSize <= 0 && allTimeUploaded > downloadedBytes) {
-                downloadedBytes = allTimeUploaded
+            if (progressSize <= 0 && allTimeDownloaded > downloadedBytes) {
+                downloadedBytes = allTimeDownloaded
             } else if (progressSize > downloadedBytes) {
                 downloadedBytes = progressSize
             }
@@ -255,9 +257,10 @@ class Torrent(
             speedStartBytes = downloadedBytes
         }
 
-        // Throttled to at most one status per second, and calls inside that window return null.
-        // For example, 25 of 200 bytes gives 12.5 percent.
-        if (currentTime - lastUpdateTime >= 1000) {
+        // Throttled to at most one status per second, and calls inside that window return null,
+        // except the reading taken for TORRENT_FINISHED. For example, 25 of 200 bytes gives 12.5
+        // percent.
+        if (finished || currentTime - lastUpdateTime >= 1000) {
             lastUpdateTime = currentTime
 
             progressPercent = (downloadedBytes.toDouble() / totalSize.toDouble() * 100).toFloat()
@@ -267,10 +270,10 @@ class Torrent(
 
             val status = StreamStatus(
                 progress = progressPercent,
-                downloaded = downloadedBytes,
+                totalDownload = downloadedBytes,
                 totalSize = totalSize,
-                speed = speed,
-                formattedSpeed = formattedSpeed
+                speedSize = speed,
+                speedStr = formattedSpeed
             )
 
             startBytes = downloadedBytes
@@ -320,8 +323,8 @@ class Torrent(
             if (manager != null) {
                 // The handle is replaced and downloading starts only when the registered stream is
                 // streaming; otherwise the add alert has no effect.
-                if (manager.isStreaming()) {
-                    handle = sessionManager.a(alert.NO().Nx())
+                if (manager.isStreaming) {
+                    handle = sessionManager.find(alert.handle().infoHash())
                     TorrentHelper.enforceDelay(DelayState.Added)
                     torrentListener.onPause(taskId)
                     markDownloading()
