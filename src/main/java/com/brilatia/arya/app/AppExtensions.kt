@@ -66,7 +66,7 @@ fun AppDetail.getShortUpdateTime(): String {
     // of failing.
     return try {
         val date = DateUtils.toDate2(updateTime)
-        DateUtils.format(date, "yyyy-MM-dd")
+        DateUtils.formatDate(date, "yyyy-MM-dd")
     } catch (e: Exception) {
         ""
     }

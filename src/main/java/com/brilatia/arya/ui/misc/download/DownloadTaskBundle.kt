@@ -48,7 +48,7 @@ class DownloadTaskBundle(
 
         return TaskRecord(
             apkAsset.name,
-            apkAsset.format.lowercase(Locale.getDefault()),
+            (apkAsset.format ?: "").lowercase(Locale.getDefault()),
             apkAsset.torrentUrl,
             apkAsset.sha1,
             apkAsset.size,
@@ -97,7 +97,7 @@ class DownloadTaskBundle(
                     return DownloadTaskBundle(
                         appDigest,
                         apkAsset,
-                        DownloadTaskInfo(appVersion.label, appVersion.icon),
+                        DownloadTaskInfo(appVersion.label ?: "", appVersion.icon),
                         appVersion.developer,
                     )
                 }

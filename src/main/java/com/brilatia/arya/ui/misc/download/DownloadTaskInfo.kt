@@ -21,8 +21,8 @@ class DownloadTaskInfo(
         /**
          * Both factories copy the source's name and icon into the same two fields.
          */
-        fun fromAppDetail(appDetail: AppDetail) = DownloadTaskInfo(appDetail.appName, appDetail.appIcon)
+        fun fromAppDetail(appDetail: AppDetail) = DownloadTaskInfo(appDetail.appName ?: "", appDetail.appIcon)
 
-        fun fromAppUpdate(appUpdate: AppUpdate) = DownloadTaskInfo(appUpdate.label, appUpdate.icon)
+        fun fromAppUpdate(appUpdate: AppUpdate) = DownloadTaskInfo(appUpdate.label ?: "", appUpdate.icon)
     }
 }
