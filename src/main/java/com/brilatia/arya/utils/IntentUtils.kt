@@ -34,8 +34,9 @@ object IntentUtils {
 
     fun createPendingIntent(mContext: Context, intent: Intent): PendingIntent {
         // Request code 0 with FLAG_UPDATE_CURRENT: intents that match by filterEquals share one
-        // PendingIntent, and the newest extras replace older ones.
-        return PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // PendingIntent, and the newest extras replace older ones. Immutable: from target 31 a
+        // PendingIntent must say its mutability.
+        return PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     fun openUrl(mContext: Context, targetUrl: String) {
@@ -103,10 +104,10 @@ object IntentUtils {
     fun buildInstallOptions(): Options {
         val theme = ThemeManager.currentTheme
         return Options.Builder()
-            .setLocale(LocaleManager.appLocale)
-            .setStyle(theme.style)
-            .setNavigationBarColor(theme.navigationBarColor)
-            .setInstallListener(InstallCallback())
+            .locale(LocaleManager.appLocale)
+            .theme(theme.style)
+            .navigationBarColor(theme.navigationBarColor)
+            .listener(InstallCallback())
             .build()
     }
 

@@ -48,7 +48,7 @@ class ApkInstaller private constructor() {
     }
 
     private lateinit var xapk: XapkParser
-    var installHandler: InstallDispatcher? = null
+    internal var installHandler: InstallDispatcher? = null
         private set
     private lateinit var progressDialog: InstallProgressDialog
     private lateinit var filePath: String
@@ -92,7 +92,7 @@ class ApkInstaller private constructor() {
         if (options == null) {
             this.options = Options.Builder()
                 .stepCount(4)
-                .installListener(createDefaultListener())
+                .listener(createDefaultListener())
                 .build()
         } else if (options.installListener == null) {
             this.options = Options.Builder()
@@ -104,7 +104,7 @@ class ApkInstaller private constructor() {
                 .animDuration(options.animDuration)
                 .anim(options.isAnim)
                 .navigationBarColor(options.navigationBarColor)
-                .installListener(createDefaultListener())
+                .listener(createDefaultListener())
                 .build()
         } else {
             this.options = options
@@ -174,7 +174,7 @@ class ApkInstaller private constructor() {
                 label = appName,
                 versionCode = versionCode,
                 path = apkPath,
-                suffix = ".apk"
+                type = ".apk"
             )
             // Success here means the archive was parsed, and it is reported before anything is
             // installed.
@@ -371,6 +371,7 @@ class ApkInstaller private constructor() {
            installListener.onInstallFailed(
                InstallTask(path = path), 8, InstallUtils.getErrorMessage(8)
            )
+           return
        }
         val parser = XApkParserFactory.parse(context, path)
 
@@ -395,9 +396,9 @@ class ApkInstaller private constructor() {
             versionCode = versionCode,
             label = label,
             path = path,
-            suffix = suffix,
-            isObb = hasObbFiles,
-            isApk = hasApkFiles
+            type = suffix,
+            isContainObb = hasObbFiles,
+            isApks = hasApkFiles
         )
         installListener.onInstallSuccess(task)
         xapk = parser
@@ -427,7 +428,7 @@ class ApkInstaller private constructor() {
             }
         }
         // The tasks started above may still be running when this dismiss happens.
-        progressDialog.dismiss2()
+        progressDialog.dismiss()
     }
 
     private fun dispatchXapkInstall(
@@ -498,12 +499,12 @@ class ApkInstaller private constructor() {
                     })
                     return
                 }
-                progressDialog.dismiss2()
+                progressDialog.dismiss()
                 installXapkFiles(context, options, xapk, task)
             }
 
             override fun onError(code: Int, message: String) {
-                progressDialog.dismiss2()
+                progressDialog.dismiss()
                 InstallMessenger.showInstallError(context, stepCount, code)
                 // In mode 1 the error is shown but not reported to the listener.
                 if (options.animDuration == 1) {
@@ -545,7 +546,7 @@ class ApkInstaller private constructor() {
 
         // Step count 5 never updates the dialog's progress value.
         if (stepCount != 5) {
-            progressDialog.setProgress2(percent)
+            progressDialog.updateProgress(percent)
         }
         return updatePercent(stage, percent, task)
     }
@@ -642,11 +643,11 @@ class ApkInstaller private constructor() {
         XapkInstaller(context, xapk, null, object : InstallCallback {
             override fun onResults(results: List<String>) {
                 super.onResults(results)
-                progressDialog.dismiss2()
+                progressDialog.dismiss()
             }
 
             override fun onError(code: Int, message: String) {
-                progressDialog.dismiss2()
+                progressDialog.dismiss()
                 InstallMessenger.showInstallError(context, options.stepCount, code)
                 installListener.onInstallFailed(task, code, message)
             }
@@ -685,14 +686,14 @@ class ApkInstaller private constructor() {
             }
             ObbInstallTask(packageInstallDir, xapk, object : InstallCallback {
                 override fun onResult(path: String) {
-                    progressDialog.dismiss2()
+                    progressDialog.dismiss()
                     // Re-enters installApk with the produced path, so onInstallSuccess fires again
                     // for a new task.
                     installApk(context, path, options)
                 }
 
                 override fun onError(code: Int, message: String) {
-                    progressDialog.dismiss2()
+                    progressDialog.dismiss()
                     InstallMessenger.showInstallError(context, options.stepCount, code)
                     installListener.onInstallFailed(task, code, message)
                 }

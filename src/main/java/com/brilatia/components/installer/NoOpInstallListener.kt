@@ -13,7 +13,7 @@ class NoOpInstallListener : InstallListener {
     override fun onInstallFailed(
         installTask: InstallTask,
         errorCode: Int,
-        message: String
+        msg: String
     ) {
     }
 

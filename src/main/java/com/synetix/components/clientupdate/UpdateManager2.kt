@@ -638,7 +638,7 @@ class UpdateManager2 private constructor() {
                 .build()
         }
 
-        ApkInstaller.getInstance().startInstall(
+        ApkInstaller.instance.startInstall(
             ctx,
             filePath,
             options

@@ -12,10 +12,10 @@ interface InstallListener {
     fun showAdView(adView: View) {}
     fun onPreInstall() {}
     fun onPostInstall() {}
-    fun onInstallStart(task: InstallTask)
-    fun onInstallFailed(task: InstallTask, error: Int, packageName: String)
-    fun onInstallSuccess(task: InstallTask)
-    fun shouldInstall(task: InstallTask): Boolean
-    fun shouldPrompt(task: InstallTask): Boolean
-    fun onInstallFinish(task: InstallTask)
+    fun onInstallStart(installTask: InstallTask)
+    fun onInstallFailed(installTask: InstallTask, errorCode: Int, msg: String)
+    fun onInstallSuccess(installTask: InstallTask)
+    fun shouldInstall(installTask: InstallTask): Boolean
+    fun shouldPrompt(installTask: InstallTask): Boolean
+    fun onInstallFinish(installTask: InstallTask)
 }

@@ -67,7 +67,7 @@ class Options private constructor(builder: Builder) {
             return this
         }
 
-        fun isAnim(isAnim: Boolean): Builder {
+        fun anim(isAnim: Boolean): Builder {
             this.isAnim = isAnim
             return this
         }
@@ -77,7 +77,7 @@ class Options private constructor(builder: Builder) {
             return this
         }
 
-        fun installListener(installListener: InstallListener): Builder {
+        fun listener(installListener: InstallListener): Builder {
             this.installListener = installListener
             return this
         }

@@ -3,7 +3,7 @@ package com.brilatia.components.installer.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.b.g;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Wraps one SharedPreferences file per name; instances stay cached in a static map for the life of
@@ -14,7 +14,7 @@ public final class SharedPrefsHelper {
      * Keyed by file name only, so the first caller's context and mode are kept for every later
      * request of that name.
      */
-    private static final g<String, SharedPrefsHelper> INSTANCES = new g<>();
+    private static final SimpleArrayMap<String, SharedPrefsHelper> INSTANCES = new SimpleArrayMap<>();
 
     private SharedPreferences prefs;
 

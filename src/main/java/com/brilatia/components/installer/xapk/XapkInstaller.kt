@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
+import android.os.Build
 import com.brilatia.components.installer.inter.InstallCallback
 import com.brilatia.components.installer.ui.InstallApksActivity
 import com.brilatia.components.installer.utils.InstallUtils
@@ -49,7 +50,10 @@ internal class XapkInstaller(
             // A bare APK is used only when no parser is given; with a parser, apkFile is ignored.
             if (xapkParser == null && apkFile != null) {
                 isInstall = writeApkFile(session)
-            } else if (nameList == null || nameList.isEmpty() || rejectEmptyList(nameList, listener)) {
+            } else if (rejectEmptyList(nameList, listener) || nameList == null) {
+                // Nothing to install: the opened session is dropped rather than left open
+                session.abandon()
+                session.close()
                 return
             } else {
                 isInstall = writeEntries(nameList, session)
@@ -58,7 +62,9 @@ internal class XapkInstaller(
                 action = InstallApksActivity.getInstallAction(context)
             }
 
-            val pendingIntent = PendingIntent.getActivity(context, 0, installIntent, 0)
+            // PackageInstaller fills in the status extras, so the PendingIntent must be mutable (S+)
+            val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
+            val pendingIntent = PendingIntent.getActivity(context, 0, installIntent, flags)
             val statusReceiver = pendingIntent.intentSender
 
             if (isInstall) {
@@ -152,6 +158,8 @@ internal class XapkInstaller(
             }
             return false
         }
+        // A cancelled session is already abandoned: no results and no commit
+        if (cancelled) return false
         listener.onResults(nameList)
         return true
     }
@@ -205,6 +213,7 @@ internal class XapkInstaller(
             }
             return false
         }
+        if (cancelled) return false
 
         listener.onResult(apkFile?.path ?: "")
         return true

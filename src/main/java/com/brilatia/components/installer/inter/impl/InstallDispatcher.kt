@@ -27,11 +27,11 @@ internal class InstallDispatcher(private val context: Context, private val liste
                 packageName?.let {
                     // Reacts only to packages recorded in installedPackages, and only when more
                     // than 200 ms have passed since lastEventTime.
-                    if (ApkInstaller.getInstance().installedPackages.contains(it) && System.currentTimeMillis() - lastEventTime > 200) {
+                    if (ApkInstaller.instance.installedPackages.contains(it) && System.currentTimeMillis() - lastEventTime > 200) {
                         startInstall(InstallTask(it))
                         // Clears the whole set, so a repeated broadcast for the same package does
                         // not start a second install.
-                        ApkInstaller.getInstance().installedPackages.clear()
+                        ApkInstaller.instance.installedPackages.clear()
                     }
                 }
             }
