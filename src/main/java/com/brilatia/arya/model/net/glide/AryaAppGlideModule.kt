@@ -23,9 +23,6 @@ import java.io.InputStream
 class AryaAppGlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        // Glide keeps its request on views under this id, leaving each view's plain tag free; it
-        // must be set before any ViewTarget is created.
-        ViewTarget.setTagId(R.id.glide_tag)
         // Each custom model type gets its own loader factory, and every one produces an
         // InputStream.
         registry.append(ApkIconUrl::class.java, InputStream::class.java, ApkIconLoader.Factory())
@@ -37,10 +34,13 @@ class AryaAppGlideModule : AppGlideModule() {
     }
 
     /**
-     * Left empty, so Glide keeps its default options.
+     * Glide keeps its default options. This runs when Glide is built, before any request, while
+     * registerComponents runs only at the first load, after the first ViewTarget exists.
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
-
+        // Glide keeps its request on views under this id, leaving each view's plain tag free; it
+        // must be set before any ViewTarget is created.
+        ViewTarget.setTagId(R.id.glide_tag)
     }
 
     override fun isManifestParsingEnabled(): Boolean {

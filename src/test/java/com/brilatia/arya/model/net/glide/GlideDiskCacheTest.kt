@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import org.robolectric.RuntimeEnvironment
 import com.brilatia.arya.app.App
+import com.brilatia.arya.utils.bean.PackIconInfo
 import com.brilatia.arya.utils.image.ImageFileHelper
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -55,20 +56,30 @@ class GlideDiskCacheTest {
         return result!!.getOrThrow()
     }
 
-    @Test
-    fun loadedPictureIsSavedFromTheDiskCache() {
-        val url = server.url("/files/picture.png").toString()
+    /** Loads the model into a sized ImageView as the lists do, and waits for the drawable. */
+    private fun load(model: Any): ImageView {
         val imageView = ImageView(context).apply { layoutParams = ViewGroup.LayoutParams(8, 8) }
-        GlideDiskCache.GlideImageLoader(context, url).options(GlideDiskCache.defaultRequestOptions()).into(imageView)
+        GlideDiskCache.GlideImageLoader(context, model).options(GlideDiskCache.defaultRequestOptions()).into(imageView)
         val deadline = System.currentTimeMillis() + 10_000
         while (imageView.drawable == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        assertNotNull(imageView.drawable)
+        return imageView
+    }
+
+    @Test
+    fun loadedPictureIsSavedFromTheDiskCache() {
+        val url = server.url("/files/picture.png").toString()
+        assertNotNull(load(url).drawable)
 
         // Saving a picture copies the file Glide cached; the server is not asked again.
         val saved: File = offMain { runBlocking { ImageFileHelper.downloadImage(context, url) } }
         assertArrayEquals(png, saved.readBytes())
+    }
+
+    @Test
+    fun installedAppIconLoadsThroughTheRegisteredLoader() {
+        assertNotNull(load(PackIconInfo(context.packageName, 1)).drawable)
     }
 }
