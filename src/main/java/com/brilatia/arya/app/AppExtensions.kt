@@ -18,29 +18,29 @@ import com.brilatia.arya.utils.json.GsonHelper
  */
 
 // 获取应用原始图标URL
-fun AppSummary.getOriginalIcon(): String {
+fun AppSummary.getAppOriginalIconUrl(): String {
     // Never null: a missing icon or missing original URL both give an empty string.
-    return icon?.getOriginalIcon() ?: ""
+    return icon?.getOriginalIconUrl() ?: ""
 }
 
 // 获取原始icon URL
-fun AppImage.getOriginalIcon(): String {
+fun AppImage.getOriginalIconUrl(): String {
     return this.original?.url ?: ""
 }
 
 // 获取缩略图 URL（AppImage 扩展方法）
-fun AppImage.getThumbnailIcon(): String {
+fun AppImage.getThumbnailIconUrl(): String {
     return this.thumbnail?.url ?: ""
 }
 
 // 将 Developer 转换为 JSON 字符串
-fun Developer.toJson(): String {
-    return GsonHelper.toJson(this)
+fun infoToJson(developer: Developer): String {
+    return GsonHelper.toJson(developer)
 }
 
 // 将 AppDigest 转换为 JSON 字符串
-fun AppDigest.toJson(): String {
-    return GsonHelper.toJson(this)
+fun appDigestToJson(appDigest: AppDigest): String {
+    return GsonHelper.toJson(appDigest)
 }
 
 // 将 DownloadTaskBundle 转换为Extras

@@ -10,7 +10,7 @@ object BannerSizing {
     /**
      * 计算横幅高度（屏幕宽度减去两侧边距，按16:9比例）
      */
-    fun getHeight(): Int {
+    val height: Int get() {
         val screenWidth = DisplayUtils.getScreenWidth()
         val horizontalMarginDp = 16f
         val horizontalMargins = DisplayUtils.dipToPx(App.mContext, horizontalMarginDp)

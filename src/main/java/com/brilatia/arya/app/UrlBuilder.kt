@@ -25,20 +25,20 @@ object UrlBuilder {
         get() = false
 
     // 帮助页
-    val faqUrl
-        get() = "$baseUrl2/pure-api/page/faq-safe.html?hl=${LocaleManager.getAppLanguageTag()}"
+    fun getFAQUrl() =
+        "$baseUrl2/pure-api/page/faq-safe.html?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 首页
-    val homeUrl
-        get() = "$baseUrl2/pure-api/page/home?hl=${LocaleManager.getAppLanguageTag()}"
+    fun getHomeUrl() =
+        "$baseUrl2/pure-api/page/home?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 精选
-    val featuredUrl
-        get() = "$baseUrl2/pure-api/page/featured?hl=${LocaleManager.getAppLanguageTag()}"
+    fun getFeaturedUrl() =
+        "$baseUrl2/pure-api/page/featured?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 分类
-    val categoryUrl
-        get() = "$baseUrl2/pure-api/page/category?hl=${LocaleManager.getAppLanguageTag()}"
+    fun getCategoryUrl() =
+        "$baseUrl2/pure-api/page/category?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 隐私
     val privacyPolicyUrl
@@ -57,6 +57,6 @@ object UrlBuilder {
         get() = "$baseUrl2/pure-api/page/contact-us.html?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 自动更新配置
-    val autoUpdateConfigUrl
-        get() = "$baseUrl2/pure-api/config/auto_update"
+    fun getAutoUpdateConfigUrl() =
+        "$baseUrl2/pure-api/config/auto_update"
 }

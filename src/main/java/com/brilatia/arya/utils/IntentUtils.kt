@@ -105,9 +105,9 @@ object IntentUtils {
     fun buildInstallOptions(): Options {
         val theme = ThemeManager.currentTheme
         return Options.Builder()
-            .locale(LocaleManager.appLocale)
+            .locale(LocaleManager.getAppLocale())
             .theme(theme.style)
-            .navigationBarColor(theme.navigationBarColor)
+            .navigationBarColor(theme.getNavigationBarColor())
             .listener(InstallCallback())
             .build()
     }

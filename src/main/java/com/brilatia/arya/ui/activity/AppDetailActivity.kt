@@ -43,7 +43,7 @@ import com.brilatia.arya.utils.text.SpanHelper
 import com.brilatia.arya.utils.io.ImageUrlHelper
 import com.brilatia.arya.utils.theme.ThemeManager
 import com.brilatia.arya.utils.toast.ToastUtils
-import com.brilatia.arya.app.downloadParams
+import com.brilatia.arya.app.getDownloadParams
 import com.synetix.components.appmarket.core.model.AppDetail
 import com.synetix.components.appmarket.core.model.AppSummary
 import com.synetix.components.ultradownloader.db.DownloadTask
@@ -296,7 +296,7 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
         if (this::installBb.isInitialized) {
             // Either id missing means the task cannot be matched, so it is ignored.
             val appDetailVersionId = appDetail?.appDigest?.versionId ?: return
-            val versionId = downloadTask.downloadParams?.appDigest?.versionId ?: return
+            val versionId = downloadTask.getDownloadParams()?.appDigest?.versionId ?: return
             if (appDetailVersionId.isNotEmpty() && versionId.isNotEmpty()
                     && appDetailVersionId == versionId) {
                 installBb.bindDownloadTask(downloadTask)
@@ -312,7 +312,7 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
             if (status == AppInstalledStatusEvent.Status.INSTALL) {
                 val downloadTask = appInstalledStatusEvent.downloadTask
                 if (downloadTask != null) {
-                    val bundle = downloadTask.downloadParams
+                    val bundle = downloadTask.getDownloadParams()
                     if (bundle != null) {
                         val appDigest = bundle.appDigest
                         if (appDigest != null) {

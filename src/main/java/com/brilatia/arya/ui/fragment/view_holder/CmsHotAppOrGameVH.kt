@@ -66,7 +66,7 @@ class CmsHotAppOrGameVH(val mContext: Context, baseViewHolder: BaseViewHolder) :
             text = rank.toString()
         }
         appNameTv.text = dateItem.label
-        GlideDiskCache.GlideImageLoader(mContext, ImageUrlHelper.instance.resizeImageUrl(getAppOriginalIconUrl(dateItem), ImagePosition.Icon))
+        GlideDiskCache.GlideImageLoader(mContext, ImageUrlHelper.instance.resizeImageUrl(dateItem.getAppOriginalIconUrl(), ImagePosition.Icon))
                 .options(GlideDiskCache
                         .placeholderOptions(R.color.placeholder_color))
                 .into(iconRiv)

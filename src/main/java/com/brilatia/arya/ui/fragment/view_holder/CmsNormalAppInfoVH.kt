@@ -57,7 +57,7 @@ class CmsNormalAppInfoVH(val mContext: Context, baseViewHolder: BaseViewHolder) 
         val appPrice = dateItem.appPrice
 
         appNameTv.text = dateItem.label
-        GlideDiskCache.GlideImageLoader(mContext, ImageUrlHelper.instance.resizeImageUrl(getAppOriginalIconUrl(dateItem), ImagePosition.Icon))
+        GlideDiskCache.GlideImageLoader(mContext, ImageUrlHelper.instance.resizeImageUrl(dateItem.getAppOriginalIconUrl(), ImagePosition.Icon))
                 .options(GlideDiskCache
                         .placeholderOptions(R.color.placeholder_color))
                 .into(iconRiv)

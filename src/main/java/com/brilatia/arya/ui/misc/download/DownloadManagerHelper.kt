@@ -103,7 +103,7 @@ object DownloadManagerHelper {
         // appDigest are skipped, and the first match in active-task order is returned.
         if (versionId.isNotEmpty()) {
             UltraDownloader.getActiveTasks().forEach { task ->
-                getDownloadParams(task)?.let {
+                task.getDownloadParams()?.let {
                     it.appDigest?.let {
                         if (it.versionId == versionId) {
                             return task
@@ -120,7 +120,7 @@ object DownloadManagerHelper {
         // Unlike the versionId lookup, there is no empty-input guard. A task matches only if both
         // the package name and the version code are equal.
         UltraDownloader.getActiveTasks().forEach { task ->
-            getDownloadParams(task)?.let {
+            task.getDownloadParams()?.let {
                 it.appDigest?.let {
                     if (it.packageName == packageName && it.versionCode == vc) {
                         return task
