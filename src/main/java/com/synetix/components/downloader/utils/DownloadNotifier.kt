@@ -45,6 +45,13 @@ open class DownloadNotifier(private val service: Service) {
     protected open val largeIcon: Bitmap?
         get() = DebugConfig.getCachedBitmap()
 
+    /**
+     * Whether this notifier's service already runs in the foreground.
+     */
+    protected open fun isServiceForeground(): Boolean {
+        return DownloadUtils.isDownloadServiceRunning(context)
+    }
+
     fun showProgress(downloadTask: DownloadTask) {
         val builder = progressBuilder ?: Builder(context, channelId)
             .setSmallIcon(R.drawable.download_status_downloading)
@@ -74,7 +81,7 @@ open class DownloadNotifier(private val service: Service) {
         // A currentNotificationId of 0 means the service holds no foreground notification. Only
         // then, and only when the download service is not already in the foreground, is this
         // notification promoted with startForeground; otherwise it is posted with notify.
-        if (currentNotificationId == 0 && !DownloadUtils.isDownloadServiceRunning(context)) {
+        if (currentNotificationId == 0 && !isServiceForeground()) {
             currentNotificationId = downloadTask.notificationId
             service.startForeground(currentNotificationId, notification)
         } else {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import com.synetix.components.ultradownloader.UltraDownloader
 import com.synetix.components.ultradownloader.db.DownloadTask
 import com.synetix.components.ultradownloader.db.enums.DownloadTaskStatus
+import com.synetix.components.ultradownloader.utils.SystemUtils
 import com.synetix.components.downloader.db.enums.DownloadTaskStatus as NoticeStatus
 
 /**
@@ -12,11 +13,15 @@ import com.synetix.components.downloader.db.enums.DownloadTaskStatus as NoticeSt
  * with the same title, intent, id, sizes and the matching status. Tasks that hide their
  * notification are left out.
  */
-internal class DownloadNotifier(service: Service) :
+internal class DownloadNotifier(private val service: Service) :
     com.synetix.components.downloader.utils.DownloadNotifier(service) {
 
     override val largeIcon: Bitmap?
         get() = UltraDownloader.configOption.notificationLargeIcon
+
+    override fun isServiceForeground(): Boolean {
+        return SystemUtils.isDownloadServiceRunning(service)
+    }
 
     fun showDownloading(task: DownloadTask) {
         if (task.isShowNotification) showProgress(toNotice(task))
