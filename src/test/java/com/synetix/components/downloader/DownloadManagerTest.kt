@@ -114,7 +114,8 @@ class DownloadManagerTest {
             manager.getNotification(task.notificationId)?.extras?.getCharSequence("android.title")?.toString() == "Arya update"
         }
         waitFor("the stored row") {
-            DownloadDatabase.getDatabase().getTaskDao().getAllTasks().singleOrNull()?.downloadTaskStatus == DownloadTaskStatus.Success
+            DownloadDatabase.getDatabase().getTaskDao().getAllTasks()
+                .any { it.id == task.id && it.downloadTaskStatus == DownloadTaskStatus.Success }
         }
         service.destroy()
     }

@@ -165,7 +165,7 @@ class UltraDownloaderTest {
     @Test
     fun pauseStopsResumeContinuesFromTheOffsetAndDeleteRemovesAll() {
         // The market server answers at once; pausing needs a file that arrives slowly.
-        val bytes = ByteArray(384 * 1024) { (it * 31 % 251).toByte() }
+        val bytes = ByteArray(512 * 1024) { (it * 31 % 251).toByte() }
         val ranges = CopyOnWriteArrayList<String>()
         val slow = MockWebServer()
         slow.setDispatcher(object : Dispatcher() {
