@@ -13,8 +13,8 @@ import com.brilatia.arya.ui.misc.api.AppMarketInitializer
 import com.brilatia.arya.ui.misc.download.DownloadManagerHelper
 import com.brilatia.arya.ui.misc.navigation.AppServiceStarter
 import com.brilatia.arya.ui.misc.startup.AppInitializer
-import com.brilatia.arya.ui.receiver.CompletedListener
-import com.brilatia.arya.ui.receiver.CompletedReceiver
+import com.brilatia.arya.ui.receiver.CompletedActions.CompletedListener
+import com.brilatia.arya.ui.receiver.CompletedActions.CompletedReceiver
 import com.brilatia.arya.utils.locale.ContextLocaleHelper
 
 class App : MultiDexApplication() {
@@ -38,7 +38,7 @@ class App : MultiDexApplication() {
         
         ContextLocaleHelper.applyLocale(this)
         
-        AppInitializer.init(this)
+        AppInitializer.setup(this)
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         

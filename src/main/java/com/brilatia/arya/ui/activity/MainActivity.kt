@@ -57,7 +57,7 @@ class MainActivity : ThemeActivity() {
      */
     private val viewPagerFragments: ArrayList<BaseDownloadFragment> by lazy {
         val homeFrg = MainFragment.newInstance(MainFragment.MainChildFragType.HOME)
-        val welfareFrg = InsideWebFragment.FACTORY.newInstance(
+        val welfareFrg = InsideWebFragment.newInstance(
             FragmentSingleConfigBean.Builder()
                 .setFragParamsData(UrlBuilder.getFeaturedUrl())
                 .build()

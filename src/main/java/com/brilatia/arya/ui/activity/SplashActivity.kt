@@ -45,7 +45,7 @@ class SplashActivity : ThemeActivity() {
         // withContext returns to the scope's own context after the delay, so startMainAndFinish
         // runs there rather than on the delay's dispatcher.
         scope.launch {
-            withContext(Dispatchers.aBI()) {
+            withContext(Dispatchers.IO) {
                 //Fake splash delay
                 delay(100L)
             }
@@ -59,7 +59,7 @@ class SplashActivity : ThemeActivity() {
     }
 
     private fun startMainAndFinish() {
-        ActivityLauncher.openActivity(mContext, MainActivity.LAUNCHER.createIntent(mContext))
+        ActivityLauncher.startActivity(mContext, MainActivity.createIntent(mContext))
         // Finishing after the launch keeps the splash out of the back stack, so Back from the main
         // screen never returns here.
         finish()

@@ -29,7 +29,7 @@ class SplashSwiftActivity : ThemeActivity() {
     private fun startMainAndFinish() {
         // Reuses the incoming intent, keeping its action, data and extras, and only retargets it
         // at MainActivity. setClass changes this activity's own intent object.
-        ActivityLauncher.openActivity(mContext, intent.setClass(mContext, MainActivity::class.java))
+        ActivityLauncher.startActivity(mContext, intent.setClass(mContext, MainActivity::class.java))
         finish()
     }
 }

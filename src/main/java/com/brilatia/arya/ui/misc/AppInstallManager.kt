@@ -18,8 +18,8 @@ import com.brilatia.arya.ui.misc.startup.AppLogger
 import com.brilatia.arya.ui.misc.update.UpdateManager
 import com.brilatia.arya.ui.receiver.AppInstallBroadcastReceiver
 import com.brilatia.arya.ui.receiver.CompletedActions
-import com.brilatia.arya.ui.receiver.AppInfoListener
-import com.brilatia.arya.ui.receiver.AppInfoReceiver
+import com.brilatia.arya.ui.receiver.AppInfoActions.AppInfoListener
+import com.brilatia.arya.ui.receiver.AppInfoActions.AppInfoReceiver
 import com.brilatia.arya.utils.AppSystemUtils
 import com.brilatia.arya.utils.IntentUtils
 import com.brilatia.arya.utils.bean.AppInfo
@@ -73,7 +73,7 @@ class AppInstallManager private constructor(val context: Context) {
     scanJob = GlobalScope.launch {
       scanInstalledApps()
       isScanDone = true
-      CompletedActions.onInstalledAppsLoaded(context)
+      CompletedActions.sendCompleted(context)
     }
   }
 
@@ -119,7 +119,7 @@ class AppInstallManager private constructor(val context: Context) {
     // package events.
     suspendCancellableCoroutine<ArrayList<AppInfo>> { continuation ->
       continuation.invokeOnCancellation { continuation.cancel() }
-      updateInstalledApps(PackageInfoReader.getInstalledApps(context))
+      updateInstalledApps(PackageInfoReader.getInstalledApps(context).filterNotNull())
       continuation.resume(installedApps)
     }
   }
@@ -165,7 +165,7 @@ class AppInstallManager private constructor(val context: Context) {
         if (updateSasta == null) {
           return
         }
-        if (Settings.get().isInstallCompleteShowNotify) {
+        if (Settings.getInstance().isInstallCompleteShowNotify) {
           AppServiceStarter.startAssistService(appContext, newApp)
         }
       }
@@ -194,7 +194,7 @@ class AppInstallManager private constructor(val context: Context) {
         // Foreground only while hasDownloadTasks() is true.
         if (task.status == DownloadTaskStatus.Success) {
           if (FileUtils.isFilePathValid(task.absolutePath)) {
-            val installOption = Settings.get().installOption
+            val installOption = Settings.getInstance().installOption
             if (installOption == Settings.InstallOption.Always ||
                 (installOption == Settings.InstallOption.Foreground && AppSystemUtils.hasDownloadTasks())) {
               IntentUtils.installApkFile(context, task.absolutePath)
@@ -216,8 +216,10 @@ class AppInstallManager private constructor(val context: Context) {
           if (task.status != DownloadTaskStatus.Success) {
             return
           }
-          val share = Settings.get().isInstallCompleteDeleteFile
-          DownloadManagerHelper.deleteTask(context, task.id, share)
+          val share = Settings.getInstance().isInstallCompleteDeleteFile
+          if (share) {
+            AppServiceStarter.startDeleteFileService(context, task.id)
+          }
         }
       }
     }

@@ -22,7 +22,7 @@ class InstallCompleteReceivers {
         }
 
         override fun unregister() {
-            LocalBroadcasts.unregisterReceiver(mContext, this)
+            LocalBroadcasts.unregisterReceiver2(mContext, this)
         }
 
         override fun onReceive(context: Context?, intent: Intent?) {

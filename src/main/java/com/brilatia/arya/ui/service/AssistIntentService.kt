@@ -43,8 +43,8 @@ class AssistIntentService : BaseIntentService(AssistIntentService::class.java.si
 
     companion object {
         /**
-         * Only the show action has a factory; delete intents must set the action and a String id
-         * themselves.
+         * Only the show action has a factory; AppServiceStarter.startDeleteFileService builds the
+         * delete intent with the action and a String id.
          */
         fun newIntent(mContext: Context, appInfo: AppInfo): Intent {
             return Intent(mContext, AssistIntentService::class.java).apply {

@@ -23,7 +23,9 @@ import com.brilatia.arya.utils.DisplayUtils
 import com.brilatia.arya.utils.io.ImageUrlHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.mikepenz.iconics.c
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.utils.color
+import com.mikepenz.iconics.utils.sizeDp
 import com.rishabhharit.roundedimageview.RoundedImageView
 
 class GridAppSummaryAdapter(
@@ -45,12 +47,10 @@ class GridAppSummaryAdapter(
     private val startIconDrawable by lazy {
         IconHelper
             .createStarIcon(mContext)
-            .b {
-                com.mikepenz.iconics.a.b.a(it, 10)
-                com.mikepenz.iconics.a.c.a(
-                    it,
-                    c.cJp.mU(ColorUtils.resolveThemeColor(mContext, R.attr.textColorSecondary))
-                )
+            .apply {
+                sizeDp = 10
+                color =
+                    IconicsColor.colorInt(ColorUtils.resolveThemeColor(mContext, R.attr.textColorSecondary))
             }
     }
 
@@ -101,7 +101,7 @@ class GridAppSummaryAdapter(
         itemView.setOnClickListener {
             ActivityLauncher.openAppDetail(
                 mContext,
-                SimpleAppInfo.factory.fromAppSummary(item),
+                SimpleAppInfo.fromAppSummary(item),
                 ShareIconHolder(iconIv)
             )
         }

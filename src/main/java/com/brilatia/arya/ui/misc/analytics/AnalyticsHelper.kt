@@ -43,6 +43,7 @@ import com.google.firebase.ktx.Firebase
  * and sends it through logEvent.
  */
 object AnalyticsHelper {
+    val instance get() = this
 
     /**
      * Adds local echo of parameters only. Events are sent to Firebase whether or not this is set.
@@ -213,7 +214,7 @@ object AnalyticsHelper {
     private fun getFeaturedFragmentType(fragment: InsideWebFragment): AnalyticsFragmentType {
         // Exact string equality with the builder URLs. Any other URL, including one with extra
         // query parameters, maps to Unknown.
-        val currentFragmentType = when (fragment.url) {
+        val currentFragmentType = when (fragment.getUrl()) {
             UrlBuilder.getHomeUrl() -> {
                 AnalyticsFragmentType.Featured
             }

@@ -90,12 +90,12 @@ object AnalyticsReporter {
     val appDigest = downloadParams.appDigest
     val taskInfo = downloadParams.appTaskInfo
     val apkAsset = downloadParams.apkAsset
-    val fileSizeText = downloadTask.size
+    val fileSpeedKb = downloadTask.speedSize / 1024
     val fileSpeedText = downloadTask.speedText
 
     val distinctHostNames = ArraySet<String>()
     apkAsset.urls?.forEach {
-      FileUriHelper.toUri(it)?.host?.takeIf { it.isNotEmpty() }?.let { distinctHostNames.add(it) }
+      FileUriHelper.parseUri(it)?.host?.takeIf { it.isNotEmpty() }?.let { distinctHostNames.add(it) }
     }
     // This is true only when all URLs resolve to exactly one non-empty host. No parseable host
     // gives false.
@@ -107,11 +107,11 @@ object AnalyticsReporter {
     )
     val downloadInfoLog = DownloadInfoLog(
       statusText, "UltraDownload", appDigest.packageName,
-      taskInfo.label, fileSpeedText, fileSpeedText, fileSizeText, fileSizeText,
+      taskInfo.label, fileSpeedText, fileSpeedText, fileSpeedKb, fileSpeedKb,
       fileSpeedText, networkInfo, singleUrl
     )
     val event = LogEventData.Event(downloadInfoLog)
-    val otherInfo = LogEventData.OtherInfo(LogEventData.OtherInfo.VersionInfo.getVersionInfo())
+    val otherInfo = LogEventData.OtherInfo(LogEventData.OtherInfo.VersionInfo.createDefault())
 
     val logEvent = LogEventData(event, otherInfo)
     val logEventBytes = logEvent.serializeEnvelope() ?: return
@@ -159,7 +159,7 @@ object AnalyticsReporter {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       appInfo.tags = Build.SUPPORTED_ABIS
     }
-    appInfo.developer = SystemInfo.getAndroidId()
+    appInfo.developer = SystemInfo.androidId
     appInfo.language = AppPrefs.instance.uniqueIdentifier
     return appInfo
   }

@@ -39,6 +39,7 @@ data class DownloadInfoLog(
   @Expose
   private val networkInfo: NetworkInfo,
   @SerializedName("has_single_machine")
+  @Expose
   private val hasSingleMachine: Boolean
 ) {
 

@@ -9,10 +9,10 @@ class DownloadJobManager {
 
     private fun createJobManager(context: Context): JobManager {
         val builder = Configuration.Builder(context)
-            .fb(3)
-            .fa(3)
-            .fc(3)
-            .eZ(120)
+            .minConsumerCount(3)
+            .maxConsumerCount(3)
+            .loadFactor(3)
+            .consumerKeepAlive(120)
 
         return JobManager(builder.build())
     }

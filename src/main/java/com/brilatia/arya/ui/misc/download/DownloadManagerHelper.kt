@@ -27,10 +27,10 @@ import com.brilatia.arya.ui.misc.ActivityStackManager
 import com.brilatia.arya.ui.misc.analytics.AnalyticsHelper
 import com.brilatia.arya.ui.misc.navigation.MainIntentFactory
 import com.brilatia.arya.ui.misc.setting.Settings
-import com.brilatia.arya.ui.receiver.TorrentReceiver
-import com.brilatia.arya.ui.receiver.TorrentStatusListener
+import com.brilatia.arya.ui.receiver.TorrentActions.TorrentReceiver
+import com.brilatia.arya.ui.receiver.TorrentActions.TorrentStatusListener
 import com.brilatia.arya.utils.appinfo.PackageInfoReader
-import com.brilatia.arya.utils.io.FsUtils
+import com.brilatia.arya.utils.io.FileUtils
 import com.brilatia.arya.utils.permissions.PermissionHelper
 import com.chad.library.adapter.base.BaseViewHolder
 import kotlinx.coroutines.Dispatchers
@@ -132,10 +132,7 @@ object DownloadManagerHelper {
         return null
     }
 
-    fun ThemeActivity.getTorrentAssetReceiver(): TorrentReceiver {
-        // The activity is kept in `that` because inside the anonymous listener `this` means the
-        // listener.
-        val that = this
+    fun createTorrentAssetReceiver(that: ThemeActivity): TorrentReceiver {
         return TorrentReceiver(
             that,
             object : TorrentStatusListener {
@@ -145,8 +142,7 @@ object DownloadManagerHelper {
             })
     }
 
-    fun ThemeActivity.getTaskChangeReceiver(): TaskChangeReceiver {
-        val that = this
+    fun createTaskChangeReceiver(that: ThemeActivity): TaskChangeReceiver {
         return TaskChangeReceiver(
             that,
             object : TaskChangeListener {
@@ -156,8 +152,7 @@ object DownloadManagerHelper {
             })
     }
 
-    fun ThemeActivity.getTaskDeleteReceiver(): TaskDeleteReceiver {
-        val that = this
+    fun createTaskDeleteReceiver(that: ThemeActivity): TaskDeleteReceiver {
         return TaskDeleteReceiver(
             that,
             object : TaskDeleteListener {
@@ -186,8 +181,7 @@ object DownloadManagerHelper {
     /**
      * The receiver is built with the given context, while events go to the fragment.
      */
-    fun BaseDownloadFragment.getTorrentAssetReceiver(mContext: Context): TorrentReceiver {
-        val that = this
+    fun createTorrentAssetReceiver(that: BaseDownloadFragment, mContext: Context): TorrentReceiver {
         return TorrentReceiver(
             mContext,
             object : TorrentStatusListener {
@@ -197,8 +191,7 @@ object DownloadManagerHelper {
             })
     }
 
-    fun BaseDownloadFragment.getTaskChangeReceiver(mContext: Context): TaskChangeReceiver {
-        val that = this
+    fun createTaskChangeReceiver(that: BaseDownloadFragment, mContext: Context): TaskChangeReceiver {
         return TaskChangeReceiver(
             mContext,
             object : TaskChangeListener {
@@ -208,8 +201,7 @@ object DownloadManagerHelper {
             })
     }
 
-    fun BaseDownloadFragment.getTaskDeleteReceiver(mContext: Context): TaskDeleteReceiver {
-        val that = this
+    fun createTaskDeleteReceiver(that: BaseDownloadFragment, mContext: Context): TaskDeleteReceiver {
         return TaskDeleteReceiver(
             mContext,
             object : TaskDeleteListener {
@@ -311,7 +303,7 @@ object DownloadManagerHelper {
         mobileNetworkSilent: Boolean
     ) {
         // With no top scope the request is dropped silently, including the analytics event.
-        val scope = ActivityStackManager.getInstance().topScope
+        val scope = ActivityStackManager.getInstance().getTopScope()
         if (scope != null) {
             scope.launch {
                 //检查参数
@@ -324,7 +316,7 @@ object DownloadManagerHelper {
 
                 // The format is lowercased first, so "APK" and "apk" are both accepted. Anything
                 // other than apk, xapk or apks ends the request without a task or a log.
-                val extension = apk.format.lowercase(Locale.getDefault())
+                val extension = apk.format.orEmpty().lowercase(Locale.getDefault())
                 val isValidFormat = when (extension) {
                     "apk", "xapk", "apks" -> true
                     else -> false
@@ -392,7 +384,7 @@ object DownloadManagerHelper {
     fun checkAppUpdates(mContext: Context, appUpdateLst: List<AppUpdate>) {
         GlobalScope.launch(Dispatchers.Main) {
             // Without storage permission the dialog is shown and the whole batch is dropped.
-            if (!PermissionHelper.requestPermissions(mContext)) {
+            if (!PermissionHelper.requestStoragePermissions(mContext)) {
                 PermissionDialogs.checkStoragePermission(mContext, false)
                 return@launch
             }
@@ -467,7 +459,7 @@ object DownloadManagerHelper {
             DownloadTaskStatus.Stop -> mContext.getString(R.string.pause_ed)
             DownloadTaskStatus.Downloading -> downloadTask.progressText
             // A finished task whose file is gone shows the deleted text, not completed.
-            DownloadTaskStatus.Success -> if (FsUtils.exists(downloadTask.absolutePath)) mContext.getString(
+            DownloadTaskStatus.Success -> if (FileUtils.isFilePathValid(downloadTask.absolutePath)) mContext.getString(
                 R.string.completed
             ) else mContext.getString(R.string.delete_ed)
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 object DownloadTasks {
     fun enqueueDownload(mContext: Context, appDigest: AppDigest, isCheckExists: Boolean = true) {
-        ActivityStackManager.getInstance().topScope?.launch {
+        ActivityStackManager.getInstance().getTopScope()?.launch {
             if (appDigest.versionId.isEmpty() || appDigest.packageName.isEmpty()) {
                 return@launch
             }
@@ -37,7 +37,7 @@ object DownloadTasks {
             }
 
             val isAllNetworksAllowed =
-                Settings.getinstance().downloadNetworkOption == Settings.DownloadNetworkOption.All
+                Settings.getInstance().downloadNetworkOption == Settings.DownloadNetworkOption.All
             if (NetworkUtils.isMobileConnected() && !PermissionDialogs.checkMobileNetworkAllowed(
                     mContext,
                     isAllNetworksAllowed

@@ -14,11 +14,11 @@ import com.birbit.android.jobqueue.RetryConstraint
 import kotlinx.coroutines.runBlocking
 
 /**
- * Every job starts after DownloadConfig.delayMs (500 ms) and shares the group
- * "Torrent-Asset-Group".
+ * Every job has priority DownloadConfig.delayMs (500), waits for an unmetered network and shares
+ * the group "Torrent-Asset-Group".
  */
 class TorrentAssetJob(private val appDigestJson: String) :
-    Job( Params( DownloadConfig.delayMs ).GI().GJ().cV(  "Torrent-Asset-Group" ) ) {
+    Job( Params( DownloadConfig.delayMs ).requireNetwork().requireUnmeteredNetwork().groupBy(  "Torrent-Asset-Group" ) ) {
 
     /**
      * If the JSON does not parse, nothing is stored or notified.
@@ -27,7 +27,7 @@ class TorrentAssetJob(private val appDigestJson: String) :
         val appDigest: AppDigest? = AppJsonParser.parseAppBean(appDigestJson)
         appDigest?.let {
             DigestPrefs.getInstance().putDigest(it)
-            TorrentActions.notifyAdded(App.mContext, it)
+            TorrentActions.sendStart(App.mContext, it)
         }
     }
 
@@ -58,7 +58,7 @@ class TorrentAssetJob(private val appDigestJson: String) :
 
                                 // The digest is removed only after the download has been started.
                                 DigestPrefs.getInstance().removeDigest(digest.versionId)
-                                TorrentActions.notifyReady(App.mContext, digest)
+                                TorrentActions.sendSuccess(App.mContext, digest)
                             } else {
                                 // This is a Throwable, not an Exception, so the catch below skips
                                 // it; it reaches shouldReRunOnThrowable and is cancelled.
@@ -88,7 +88,7 @@ class TorrentAssetJob(private val appDigestJson: String) :
         val appDigest: AppDigest? = AppJsonParser.parseAppBean(appDigestJson)
         appDigest?.let {
             DigestPrefs.getInstance().removeDigest(it.versionId)
-            TorrentActions.notifyCancelled(App.mContext, it)
+            TorrentActions.sendFailed(App.mContext, it)
         }
     }
 

@@ -101,7 +101,7 @@ class LinkUrlManager {
             val packageName = uri.getQueryParameter("id")
             if (packageName != null) {
                 ActivityLauncher
-                    .openAppDetail(mContext, SimpleAppInfo.factory.fromPackageName(packageName))
+                    .openAppDetail(mContext, SimpleAppInfo.fromPackageName(packageName))
                 return true
             }
         }

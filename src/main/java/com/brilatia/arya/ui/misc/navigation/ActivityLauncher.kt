@@ -53,7 +53,7 @@ object ActivityLauncher {
             // activity leaves options null.
             val topActivity = ActivityStackManager.getInstance().getTopActivity()
             topActivity?.let {
-                AppDetailActivity.createTransitionOptions(it, shareHolder).toBundle()
+                AppDetailActivity.makeShareElementOptions(it, shareHolder).toBundle()
             }
         } else null
         startActivity(mContext, AppDetailActivity.createIntent(mContext, simpleAppInfo), options)
@@ -70,8 +70,8 @@ object ActivityLauncher {
             .setFragParamsData(
                 infoToJson(
                     Developer(
-                        simpleAppInfo.getDeveloperName(),
-                        simpleAppInfo.getDeveloperId()
+                        simpleAppInfo.developerName,
+                        simpleAppInfo.developerId
                     )
                 )
             )
@@ -88,7 +88,7 @@ object ActivityLauncher {
         val tabTitle = mContext.getString(R.string.recommend_similar)
         val singleConfigBean = FragmentSingleConfigBean.Builder()
             .setTitle(tabTitle)
-            .setFragParamsData(simpleAppInfo.getPackageName())
+            .setFragParamsData(simpleAppInfo.packageName)
             .setClazz(CmsFragment::class.java)
             .setCmsPageUrlType(CmsPageUrlType.SimilarAppList)
             .build()

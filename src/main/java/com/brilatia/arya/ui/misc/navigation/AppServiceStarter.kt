@@ -24,21 +24,28 @@ object AppServiceStarter {
     }
 
     fun startAppUpdate(mContext: Context) {
-        val intent = AppUpdateService.createIntent(mContext, true, true)
+        val intent = AppUpdateService.newIntent(mContext, true, true)
         startServiceSafely(mContext, intent)
     }
 
     /**
-     * This starts the same service as startAppUpdate, with both createIntent flags false instead
+     * This starts the same service as startAppUpdate, with both newIntent flags false instead
      * of true.
      */
     fun startAppUpdateQuietly(mContext: Context) {
-        val intent = AppUpdateService.createIntent(mContext, false, false)
+        val intent = AppUpdateService.newIntent(mContext, false, false)
         startServiceSafely(mContext, intent)
     }
 
     fun startAssistService(mContext: Context, appInfo: AppInfo) {
-        val assistIntent = AssistIntentService.createIntent(mContext, appInfo)
+        val assistIntent = AssistIntentService.newIntent(mContext, appInfo)
         startServiceSafely(mContext, assistIntent)
+    }
+
+    fun startDeleteFileService(mContext: Context, taskId: String) {
+        val deleteIntent = Intent(mContext, AssistIntentService::class.java)
+            .setAction("install_complete_delete_file")
+            .putExtra("param_key_data", taskId)
+        startServiceSafely(mContext, deleteIntent)
     }
 }

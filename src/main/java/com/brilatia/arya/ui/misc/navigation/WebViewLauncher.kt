@@ -21,7 +21,7 @@ object WebViewLauncher {
      */
     fun openAryaUrl(mContext: Context, url: String) {
         val linkBean = WebLinkBean(url).apply {
-            pinned = true
+            isPinned = true
             linkSource = mContext.getString(R.string.analytic_h5_source_arya)
         }
         openWebView(mContext, linkBean)
@@ -32,9 +32,9 @@ object WebViewLauncher {
      */
     fun openUnknownSourceUrl(mContext: Context, url: String) {
         val linkBean = WebLinkBean(url).apply {
-            hidden = true
-            enabled = true
-            pinned = true
+            isHidden = true
+            isEnabled = true
+            isPinned = true
             linkSource = mContext.getString(R.string.analytic_h5_source_unknown)
         }
         openWebView(mContext, linkBean)
@@ -45,8 +45,8 @@ object WebViewLauncher {
      */
     fun openOfficialSafeUrl(mContext: Context) {
         val linkBean = WebLinkBean(UrlBuilder.getFAQUrl()).apply {
-            enabled = true
-            pinned = true
+            isEnabled = true
+            isPinned = true
             linkSource = mContext.getString(R.string.analytic_h5_source_official_safe)
         }
         openWebView(mContext, linkBean)
@@ -54,7 +54,7 @@ object WebViewLauncher {
 
     fun openReportUrl(mContext: Context, reportUrl: String) {
         val linkBean = WebLinkBean(reportUrl).apply {
-            pinned = true
+            isPinned = true
             linkSource = mContext.getString(R.string.analytic_h5_source_report)
         }
         openWebView(mContext, linkBean)
@@ -65,7 +65,7 @@ object WebViewLauncher {
      */
     fun openSettingUrl(mContext: Context, settingUrl: String, linkSource: String) {
         val linkBean = WebLinkBean(settingUrl).apply {
-            pinned = true
+            isPinned = true
             this.linkSource = linkSource
         }
         openWebView(mContext, linkBean)

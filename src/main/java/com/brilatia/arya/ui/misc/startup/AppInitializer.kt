@@ -18,6 +18,6 @@ object AppInitializer {
         AppLogger.initLogger()
 
         AnalyticsHelper.setDebugEnabled(false)
-        AnalyticsReporter.setLoggingEnabled(false)
+        AnalyticsReporter.loggingEnabled = false
     }
 }

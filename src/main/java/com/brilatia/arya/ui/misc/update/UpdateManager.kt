@@ -11,22 +11,22 @@ import com.brilatia.arya.ui.receiver.InstallCompleteReceivers
 class UpdateManager {
 
     companion object {
-        private var instance: UpdateManager? = null
+        private var sInstance: UpdateManager? = null
 
         /**
          * Double-checked lock, so only one instance is created even when several threads call this
          * first at the same time.
          */
-        fun getInstance(): UpdateManager {
-            if (instance == null) {
+        val instance: UpdateManager get() {
+            if (sInstance == null) {
                 synchronized(UpdateManager::class.java) {
-                    if (instance == null) {
-                        instance =
+                    if (sInstance == null) {
+                        sInstance =
                             UpdateManager()
                     }
                 }
             }
-            return instance!!
+            return sInstance!!
         }
     }
 
@@ -36,13 +36,13 @@ class UpdateManager {
     /**
      * Returns the live list, not a copy, so changes by callers show up in every lookup here.
      */
-    fun getUpdates():ArrayList<AppUpdate>{
+    val updates:ArrayList<AppUpdate> get() {
         return pendingUpdates
     }
 
-    private var status: Status? = null
+    var status: Status? = null
 
-    private var exception:Exception? = null
+    var exception:Exception? = null
 
 
     /**
@@ -69,14 +69,6 @@ class UpdateManager {
     }
 
 
-    fun getException():Exception?{
-        return exception
-    }
-
-
-    fun setException(exception:Exception?){
-        this.exception = exception
-    }
 
     fun containsDigest(appDigest: AppDigest):Boolean{
         return if(appDigest.versionId.isNotEmpty()){
@@ -114,7 +106,7 @@ class UpdateManager {
             // broadcast.
             if(index in 0..(pendingUpdates.size-1)){
                 pendingUpdates.removeAt(index)
-                InstallCompleteReceivers.sendCompleted(mContext)
+                InstallCompleteReceivers.sendComplete(mContext)
             }
         }
     }

@@ -22,7 +22,7 @@ class InstallCompletePresenter : BasePresenter<AssistServiceView>() {
         val packageName = appInfo.packageName
         val versionCode = appInfo.versionCode
         // Without a task matching this package and version, or a launch intent, nothing is posted
-        // and notifyInstalled is skipped.
+        // and sendAppInfo is skipped.
         val task = DownloadManagerHelper.findTaskByPackage(packageName, versionCode)
                 ?: return
         val launchIntent = IntentUtils.getLaunchIntent(mContext, packageName)
@@ -31,20 +31,20 @@ class InstallCompletePresenter : BasePresenter<AssistServiceView>() {
         // Posting again with the same id replaces the existing notification.
         val notifyId = NotificationConfig.getInstallCompleteNotifyId(packageName, versionCode)
         NotificationHelper.notificationManager.notify(notifyId, NotificationCompat.Builder(mContext, NotificationConfig.channelId)
-                .aK(R.drawable.download_status_success)
-                .a(NotificationHelper.cachedAppIcon)
-                .V(false)
-                .W(true)
-                .k(mContext.getString(R.string.click_to_open))
-                .a(pendingIntent)
+                .setSmallIcon(R.drawable.download_status_success)
+                .setLargeIcon(NotificationHelper.cachedAppIcon)
+                .setAutoCancel(false)
+                .setOnlyAlertOnce(true)
+                .setContentText(mContext.getString(R.string.click_to_open))
+                .setContentIntent(pendingIntent)
                 .apply {
                     val appName = task.title
                     // With an empty task title this text is left unset.
                     if (appName.isNotEmpty()) {
-                        j(mContext.getString(R.string.app_installation_completed, appName))
+                        setContentTitle(mContext.getString(R.string.app_installation_completed, appName))
                     }
                 }.build())
-        AppInfoActions.notifyInstalled(mContext, appInfo)
+        AppInfoActions.sendAppInfo(mContext, appInfo)
     }
 
     fun deleteDownloadedFile(mContext: Context, taskId: String) {

@@ -39,7 +39,7 @@ class UpdateCheckPresenter(val logTag: String) : BasePresenter<AppUpdateServiceV
         if (!isViewAttached()) {
             return
         }
-        if (!AppInstallManager.isInitialized) {
+        if (!AppInstallManager.isScanDone) {
             return
         }
         synchronized(lock) {
@@ -81,7 +81,7 @@ class UpdateCheckPresenter(val logTag: String) : BasePresenter<AppUpdateServiceV
                     isChecking = false
                 }
                 // This is called after every check, whatever its outcome.
-                InstallCompleteReceivers.launcher.launch(mContext)
+                InstallCompleteReceivers.sendComplete(mContext)
                 AppLogger.logWithTag(logTag, "end status ${UpdateManager.instance.status} ${UpdateManager.instance.updates.size} isShowNotify $isShowNotify")
             }
         }
@@ -139,16 +139,16 @@ class UpdateCheckPresenter(val logTag: String) : BasePresenter<AppUpdateServiceV
         if (names.isEmpty()) {
             return
         }
-        val intent = IntentUtils.instance.createPendingIntent(context, MainIntentFactory.instance.getUpdateIntent(context))
-        val notificationId = NotificationConfig.instance.getLocalAppsUpdateNotifyId()
-        val notificationManager = NotificationHelper.instance.getNotificationManager()
-        val builder = NotificationCompat.Builder(context, NotificationConfig.instance.getChannelId())
+        val intent = IntentUtils.instance.createPendingIntent(context, MainIntentFactory.getUpdateIntent(context))
+        val notificationId = NotificationConfig.getLocalAppsUpdateNotifyId()
+        val notificationManager = NotificationHelper.notificationManager
+        val builder = NotificationCompat.Builder(context, NotificationConfig.channelId)
             .setSmallIcon(R.drawable.ic_updated_status)
-            .setLargeIcon(NotificationHelper.instance.getCachedAppIcon())
+            .setLargeIcon(NotificationHelper.cachedAppIcon)
             .setAutoCancel(false)
             .setOnlyAlertOnce(true)
             .setContentIntent(intent)
-            .setLargeIcon(NotificationHelper.instance.getCachedAppIcon())
+            .setLargeIcon(NotificationHelper.cachedAppIcon)
 
         // The count covers only non-ignored names. For example, 5 updates with 2 ignored gives a
         // title count of 3 and three comma-joined labels.
@@ -170,13 +170,13 @@ class UpdateCheckPresenter(val logTag: String) : BasePresenter<AppUpdateServiceV
             if (ignoredAppsMap.containsKey(appDigest.versionId)) {
                 continue
             }
-            list.add(update.label)
+            list.add(update.label.orEmpty())
         }
         return list
     }
 
     private fun filterInstalledUpdates(updates: ArrayList<AppUpdate>): ArrayList<AppUpdate> {
-        if (!AppInstallManager.isInitialized || updates.isEmpty()) {
+        if (!AppInstallManager.isScanDone || updates.isEmpty()) {
             return updates
         }
         val list = ArrayList<AppUpdate>()

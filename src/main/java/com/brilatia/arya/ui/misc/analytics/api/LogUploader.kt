@@ -25,7 +25,7 @@ object LogUploader {
         )
 
         val request = Request.Builder()
-            .url("https://logs.example/m/v2-4/log")
+            .url(System.getProperty("arya.log.url", "https://logs.example/m/v2-4/log")!!)
             .post(requestBody)
             .build()
 
@@ -36,6 +36,7 @@ object LogUploader {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    response.close()
                 }
             })
     }
