@@ -55,7 +55,6 @@ object AnalyticsHelper {
     }
 
     fun initFirebase(context: Application) {
-        val appName = context.getString(R.string.arya_app_name)
         val projectId = context.getString(R.string.firebase_project_id)
         val apiKey = context.getString(R.string.firebase_api_key)
         val applicationId = context.getString(R.string.firebase_app_id_release)
@@ -67,9 +66,8 @@ object AnalyticsHelper {
                 .setApplicationId(applicationId)
                 .setApiKey(apiKey)
                 .build()
-            // Registered under appName, so this is a named instance, separate from the default
-            // FirebaseApp.
-            FirebaseApp.initializeApp(context, firebaseOptions, appName)
+            // The default FirebaseApp, the one Firebase.analytics sends the events through.
+            FirebaseApp.initializeApp(context, firebaseOptions)
         }
     }
 
