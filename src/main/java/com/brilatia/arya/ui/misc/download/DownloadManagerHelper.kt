@@ -132,10 +132,10 @@ object DownloadManagerHelper {
         return null
     }
 
-    fun ThemeActivity.getTorrentAssetReceiver(): TorrentReceiver {
+    fun createTorrentAssetReceiver(activity: ThemeActivity): TorrentReceiver {
         // The activity is kept in `that` because inside the anonymous listener `this` means the
         // listener.
-        val that = this
+        val that = activity
         return TorrentReceiver(
             that,
             object : TorrentStatusListener {
@@ -145,8 +145,8 @@ object DownloadManagerHelper {
             })
     }
 
-    fun ThemeActivity.getTaskChangeReceiver(): TaskChangeReceiver {
-        val that = this
+    fun createTaskChangeReceiver(activity: ThemeActivity): TaskChangeReceiver {
+        val that = activity
         return TaskChangeReceiver(
             that,
             object : TaskChangeListener {
@@ -156,8 +156,8 @@ object DownloadManagerHelper {
             })
     }
 
-    fun ThemeActivity.getTaskDeleteReceiver(): TaskDeleteReceiver {
-        val that = this
+    fun createTaskDeleteReceiver(activity: ThemeActivity): TaskDeleteReceiver {
+        val that = activity
         return TaskDeleteReceiver(
             that,
             object : TaskDeleteListener {
@@ -186,8 +186,8 @@ object DownloadManagerHelper {
     /**
      * The receiver is built with the given context, while events go to the fragment.
      */
-    fun BaseDownloadFragment.getTorrentAssetReceiver(mContext: Context): TorrentReceiver {
-        val that = this
+    fun createTorrentAssetReceiver(fragment: BaseDownloadFragment, mContext: Context): TorrentReceiver {
+        val that = fragment
         return TorrentReceiver(
             mContext,
             object : TorrentStatusListener {
@@ -197,8 +197,8 @@ object DownloadManagerHelper {
             })
     }
 
-    fun BaseDownloadFragment.getTaskChangeReceiver(mContext: Context): TaskChangeReceiver {
-        val that = this
+    fun createTaskChangeReceiver(fragment: BaseDownloadFragment, mContext: Context): TaskChangeReceiver {
+        val that = fragment
         return TaskChangeReceiver(
             mContext,
             object : TaskChangeListener {
@@ -208,8 +208,8 @@ object DownloadManagerHelper {
             })
     }
 
-    fun BaseDownloadFragment.getTaskDeleteReceiver(mContext: Context): TaskDeleteReceiver {
-        val that = this
+    fun createTaskDeleteReceiver(fragment: BaseDownloadFragment, mContext: Context): TaskDeleteReceiver {
+        val that = fragment
         return TaskDeleteReceiver(
             mContext,
             object : TaskDeleteListener {
