@@ -132,7 +132,10 @@ object DownloadManagerHelper {
         return null
     }
 
-    fun createTorrentAssetReceiver(that: ThemeActivity): TorrentReceiver {
+    fun createTorrentAssetReceiver(activity: ThemeActivity): TorrentReceiver {
+        // The activity is kept in `that` because inside the anonymous listener `this` means the
+        // listener.
+        val that = activity
         return TorrentReceiver(
             that,
             object : TorrentStatusListener {
@@ -142,7 +145,8 @@ object DownloadManagerHelper {
             })
     }
 
-    fun createTaskChangeReceiver(that: ThemeActivity): TaskChangeReceiver {
+    fun createTaskChangeReceiver(activity: ThemeActivity): TaskChangeReceiver {
+        val that = activity
         return TaskChangeReceiver(
             that,
             object : TaskChangeListener {
@@ -152,7 +156,8 @@ object DownloadManagerHelper {
             })
     }
 
-    fun createTaskDeleteReceiver(that: ThemeActivity): TaskDeleteReceiver {
+    fun createTaskDeleteReceiver(activity: ThemeActivity): TaskDeleteReceiver {
+        val that = activity
         return TaskDeleteReceiver(
             that,
             object : TaskDeleteListener {
@@ -181,7 +186,8 @@ object DownloadManagerHelper {
     /**
      * The receiver is built with the given context, while events go to the fragment.
      */
-    fun createTorrentAssetReceiver(that: BaseDownloadFragment, mContext: Context): TorrentReceiver {
+    fun createTorrentAssetReceiver(fragment: BaseDownloadFragment, mContext: Context): TorrentReceiver {
+        val that = fragment
         return TorrentReceiver(
             mContext,
             object : TorrentStatusListener {
@@ -191,7 +197,8 @@ object DownloadManagerHelper {
             })
     }
 
-    fun createTaskChangeReceiver(that: BaseDownloadFragment, mContext: Context): TaskChangeReceiver {
+    fun createTaskChangeReceiver(fragment: BaseDownloadFragment, mContext: Context): TaskChangeReceiver {
+        val that = fragment
         return TaskChangeReceiver(
             mContext,
             object : TaskChangeListener {
@@ -201,7 +208,8 @@ object DownloadManagerHelper {
             })
     }
 
-    fun createTaskDeleteReceiver(that: BaseDownloadFragment, mContext: Context): TaskDeleteReceiver {
+    fun createTaskDeleteReceiver(fragment: BaseDownloadFragment, mContext: Context): TaskDeleteReceiver {
+        val that = fragment
         return TaskDeleteReceiver(
             mContext,
             object : TaskDeleteListener {
