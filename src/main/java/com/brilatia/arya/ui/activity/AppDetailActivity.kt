@@ -49,6 +49,9 @@ import com.synetix.components.appmarket.core.model.AppSummary
 import com.synetix.components.ultradownloader.db.DownloadTask
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
+import com.mikepenz.iconics.IconicsColor
+import com.mikepenz.iconics.utils.color
+import com.mikepenz.iconics.utils.sizeDp
 import com.rishabhharit.roundedimageview.RoundedImageView
 import ezy.ui.layout.LoadingLayout
 
@@ -122,10 +125,9 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
 
     private val startIconDrawable by lazy {
         IconHelper.createStarIcon(activity)
-                .b {
-                    com.mikepenz.iconics.a.b.a(this, 12)
-                    com.mikepenz.iconics.a.c.a(this,
-                            com.mikepenz.iconics.c.cJp.mU(ContextCompat.getColor(activity, R.color.white)))
+                .apply {
+                    sizeDp = 12
+                    color = IconicsColor.colorInt(ContextCompat.getColor(activity, R.color.white))
                 }
     }
 
@@ -173,7 +175,7 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val layoutParams = toolBar.layoutParams
             if (layoutParams is FrameLayout.LayoutParams) {
-                marginTop = DisplayUtils.instance.statusBarHeight
+                marginTop = DisplayUtils.instance.getStatusBarHeight()
                 layoutParams.setMargins(0, marginTop, 0, 0)
             }
         }
@@ -234,9 +236,9 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
         // The scroll view is sized to fill the screen below the app bar so the loading view is
         // centred there. With a 1920 px screen, 600 from getLocation and a 72 px status bar, the
         // height is 1248.
-        layoutParams.height = DisplayUtils.instance.screenHeight -
+        layoutParams.height = DisplayUtils.instance.getScreenHeight() -
                 LoadMoreViewHelper.instance.getLocation(appbarLayout)[1] -
-                DisplayUtils.instance.statusBarHeight
+                DisplayUtils.instance.getStatusBarHeight()
         loadingViewLl.showLoading()
     }
 
@@ -247,7 +249,7 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
         nestedScrollView.layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT
         loadingViewLl.showContent()
 
-        val appInfo: SimpleAppInfo = SimpleAppInfo.factory.create(appDetail)
+        val appInfo: SimpleAppInfo = SimpleAppInfo.factory.fromAppDetail(appDetail)
         bindAppInfo(appInfo, appDetail)
         installBb.bindAppDetail(appDetail)
         appDetailContent.apply {
@@ -317,11 +319,11 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
                         val appDigest = bundle.appDigest
                         if (appDigest != null) {
                             // The local copy gives a stable non-null value to pass to
-                            // bindAppDetailStatus.
+                            // onAppInstalledStatus.
                             val currentDetail = appDetail
                             currentDetail?.appDigest?.let { detailDigest ->
                                 if (appDigest.versionId == detailDigest.versionId) {
-                                    installBb.bindAppDetailStatus(currentDetail, status)
+                                    installBb.onAppInstalledStatus(currentDetail, status)
                                 }
                             }
                         }
@@ -333,7 +335,7 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
                 if (detail != null) {
                     val digest = detail.appDigest
                     if (digest != null && appInfo.packageName == digest.packageName && appInfo.versionCode == digest.versionCode) {
-                        installBb.bindAppDetailStatus(detail, status)
+                        installBb.onAppInstalledStatus(detail, status)
                     }
                 }
             }
@@ -358,7 +360,7 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
         }
 
         if (appDetail != null) {
-            appTitle = appDetail.appName
+            appTitle = appDetail.appName.orEmpty()
         }
 
         appDetailContent.loadIcon(zoomImage, imageTag, iconRiv)

@@ -87,7 +87,7 @@ open class CommonMultiActivity : ThemeActivity() {
                 fragment
             } catch (e: Exception) {
                 e.printStackTrace()
-                DefaultFragment.factory() as SingleConfigFragment
+                DefaultFragment.newInstance() as SingleConfigFragment
             }
 
             fragmentList.add(fragment)
@@ -96,7 +96,7 @@ open class CommonMultiActivity : ThemeActivity() {
             fragmentTitleList.add(fragmentSingleConfigBean.title)
         }
         toolbar.title = fragmentMultiConfig.title
-        customViewPager.setNoScroll(fragmentMultiConfig.isNoScroll)
+        customViewPager.setNoScroll(fragmentMultiConfig.noScroll)
         customViewPager.adapter = if (fragmentMultiConfig.isStateAdapter) {
             StatePagerFragmentAdapter(supportFragmentManager, fragmentList, fragmentTitleList)
         } else {

@@ -101,14 +101,13 @@ class PictureBrowseActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener, 
 
             var index = safeConfig.selectIndex
 
-            // Reads the list at the raw selectIndex, before the clamp below is applied.
-            currentBean = imageVideoList[index]
-
-            // An index past the end falls back to the first item for the starting page and the
-            // title.
+            // An index past the end falls back to the first item for the starting page, the
+            // title and the current item.
             if (index >= imageVideoList.size) {
                 index = 0
             }
+
+            currentBean = imageVideoList[index]
 
             setupToolbar(toolbar)
 
@@ -116,7 +115,7 @@ class PictureBrowseActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener, 
             pagerAdapter = PagerFragmentAdapter(supportFragmentManager, fragments)
 
             viewpagerFixed.setAdapter(pagerAdapter)
-            viewpagerFixed.a(object : ViewPager.OnPageChangeListener {
+            viewpagerFixed.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageSelected(position: Int) {
                     // Keeps index and currentBean in step with the pager so the menu and title
                     // follow the visible page.

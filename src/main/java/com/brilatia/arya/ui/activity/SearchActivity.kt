@@ -178,7 +178,7 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
         autoCompleteRv.adapter = searchAutoCompleteAdapter
         searchAutoCompleteAdapter.setOnItemClickListener { _, _, position ->
             val item = searchAutoCompleteAdapter.data.getOrNull(position) as? SearchSuggestionMulti ?: return@setOnItemClickListener
-            performSearch(item.getOriginalText())
+            performSearch(item.originalText)
         }
         autoCompleteRv.setOnTouchListener { _, _ ->
             if (searchEt.isFocused) {
@@ -312,7 +312,7 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
         // Requested after saving so the reloaded history can include this keyword.
         searchActPresenter.loadSearchHistory(activity)
         fragmentManagerUtils.showFragment(
-            searchResultFl, CmsFragment.factory.newInstance(
+            searchResultFl, CmsFragment.newInstance(
                 FragmentSingleConfigBean.Builder()
                     .setCmsPageUrlType(CmsPageUrlType.SearchApp)
                     .setFragParamsData(keyword)
@@ -327,16 +327,16 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
         // A new adapter is built on each call; each tag searches with its own bean's text when
         // clicked.
         historySearchTfl.adapter = object : TagAdapter<TimedText>(searchHistoryBeanList) {
-            override fun createTagView(i: Int, searchHistoryBean: TimedText): View {
+            override fun createView(i: Int, searchHistoryBean: TimedText): View {
                 return View.inflate(
                     activity,
                     R.layout.act_search_history_tag,
                     null
                 ).apply {
                     val historyTagTv = findViewById<TextView>(R.id.history_tag_tv)
-                    historyTagTv.text = searchHistoryBean.getText()
+                    historyTagTv.text = searchHistoryBean.text
                     setOnClickListener {
-                        performSearch(searchHistoryBean.getText())
+                        performSearch(searchHistoryBean.text)
                     }
                 }
             }
@@ -346,17 +346,17 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
     private fun showHotTags(hotSearchList: MutableList<SearchHot>) {
         hotSearchLl.isVisible = hotSearchList.isNotEmpty()
         hotSearchTfl.adapter = object : TagAdapter<SearchHot>(hotSearchList) {
-            override fun createTagView(i: Int, hotSearch: SearchHot): View {
+            override fun createView(i: Int, hotSearch: SearchHot): View {
                 return View.inflate(
                     activity,
                     R.layout.act_search_hot_tag,
                     null
                 ).apply {
                     val hotTagTv = findViewById<TextView>(R.id.hot_tag_tv)
-                    hotTagTv.text = hotSearch.getKeywords()
+                    hotTagTv.text = hotSearch.keywords
 
                     setOnClickListener {
-                        performSearch(hotSearch.getKeywords())
+                        performSearch(hotSearch.keywords.orEmpty())
                     }
                 }
             }

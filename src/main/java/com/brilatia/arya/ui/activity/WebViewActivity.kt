@@ -115,7 +115,7 @@ class WebViewActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener {
                 toolbar.title = title
             }
         })
-        customWebView.setWebViewClientCallBack(object : WebViewNavigationListener {
+        customWebView.setWebViewClientCallBack(object : WebViewNavigationListener() {
             // Every navigation is passed to LinkUrlManager, and its result is returned as the
             // override decision.
             override fun shouldOverrideUrlLoading(url: String): Boolean {
@@ -173,7 +173,7 @@ class WebViewActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun copyUrlToClipboard() {
-        ClipboardUtils.instance.copy(webParams.url)
+        ClipboardUtils.getInstance.copy(webParams.url)
         ToastUtils.instance.showToast(mContext, R.string.copy_successfully)
     }
 

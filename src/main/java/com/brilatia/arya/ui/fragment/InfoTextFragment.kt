@@ -13,8 +13,7 @@ import com.brilatia.arya.utils.text.HtmlUtils
 class InfoTextFragment : SingleConfigFragment() {
     private lateinit var infoTv: TextView
 
-    override val layoutId: Int
-        get() = R.layout.fragment_text
+    override fun getLayoutId(): Int = R.layout.fragment_text
 
     override fun onFirstLazyLoad(rootView: View) {
         super.onFirstLazyLoad(rootView)

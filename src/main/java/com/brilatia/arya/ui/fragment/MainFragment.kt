@@ -50,8 +50,7 @@ class MainFragment : BaseDownloadFragment() {
     private var vpCurrentType: VpCurrentType = VpCurrentType.DEFAULT
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_main
+    override fun getLayoutId(): Int = R.layout.fragment_main
 
     override fun onFirstLazyLoad(rootView: View) {
         super.onFirstLazyLoad(rootView)
@@ -80,11 +79,11 @@ class MainFragment : BaseDownloadFragment() {
         } else if (mainChildFragType == MainChildFragType.HOME) {
             val choiceFragment = InsideWebFragment.newInstance(FragmentSingleConfigBean.Builder().setFragParamsData(UrlBuilder.getHomeUrl())
                 .build()).apply {
-                pauseWebViewEnabled = false
+                setPauseWebViewEnabled(false)
             }
             val classifyFragment = InsideWebFragment.newInstance(FragmentSingleConfigBean.Builder().setFragParamsData(UrlBuilder.getCategoryUrl())
                 .build()).apply {
-                pauseWebViewEnabled = false
+                setPauseWebViewEnabled(false)
             }
             titleList.addAll(listOf(
                 hostContext.getString(R.string.choice),
@@ -111,7 +110,7 @@ class MainFragment : BaseDownloadFragment() {
         bazaarViewPager.adapter = pagerAdapter
         bazaarViewPager.addOnPageChangeListener(FragmentPageChangeListener(fragmentList))
 
-        ViewCompat.setElevation(tabMagicIndicator, DisplayUtils.dipToPx(hostContext, 4f))
+        ViewCompat.setElevation(tabMagicIndicator, DisplayUtils.dipToPx(hostContext, 4f).toFloat())
         val commonNavigator = CommonNavigator(hostContext)
         // Adjust mode only with three tabs or fewer, e.g. HOME's two but not MANAGER's four.
         commonNavigator.isAdjustMode = fragmentList.size <= 3

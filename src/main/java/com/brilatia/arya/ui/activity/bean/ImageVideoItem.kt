@@ -52,7 +52,7 @@ class ImageVideoItem(
      * Adapter view type comes from the enum, so both beans share one list.
      */
     override fun getItemType(): Int {
-        return imageVideoType.getItemTypeId()
+        return imageVideoType.itemTypeId
     }
 
     data class PictureBean(
@@ -152,11 +152,11 @@ class ImageVideoItem(
         fun create(videoInfo: VideoInfo): VideoBean {
             val imageInfo = videoInfo.imageInfo
             return VideoBean(
-                videoInfo.id,
+                videoInfo.id.orEmpty(),
                 "",
                 imageInfo?.getThumbnailIconUrl() ?: "",
                 imageInfo?.getOriginalIconUrl() ?: "",
-                videoInfo.playUrl,
+                videoInfo.playUrl.orEmpty(),
                 true
             )
         }

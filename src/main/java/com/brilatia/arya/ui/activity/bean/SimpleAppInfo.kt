@@ -35,13 +35,13 @@ class SimpleAppInfo(
     var priceInfo: PriceInfo? = null
 ) : Parcelable {
 
-    companion object {
+    companion object factory {
         /**
          * If icon, appDigest, developer or appPrice is null, the matching fields keep their
          * defaults. priceInfo is only non-null when appPrice is present.
          */
         fun fromAppSummary(appSummary: AppSummary): SimpleAppInfo = SimpleAppInfo().apply {
-            appName = appSummary.label
+            appName = appSummary.label.orEmpty()
             appSummary.icon?.also {
                 this.iconUrl = it.getOriginalIconUrl()
             }
@@ -64,7 +64,7 @@ class SimpleAppInfo(
 
         fun fromAppDetail(appDetail: AppDetail): SimpleAppInfo = SimpleAppInfo().apply {
             iconType = IconType.Network
-            appName = appDetail.appName
+            appName = appDetail.appName.orEmpty()
             appDetail.appIcon?.also {
                 this.iconUrl = it.getOriginalIconUrl()
             }
@@ -132,7 +132,7 @@ class SimpleAppInfo(
                 appVersion.icon?.also {
                     this.iconUrl = it.getOriginalIconUrl()
                 }
-                appName = appVersion.label
+                appName = appVersion.label.orEmpty()
                 appDigest?.also {
                     this.signatures = it.signatures
                     this.versionId = it.versionId
@@ -178,7 +178,7 @@ class SimpleAppInfo(
 
             return SimpleAppInfo().apply {
                 iconType = IconType.Network
-                appName = appUpdate.label
+                appName = appUpdate.label.orEmpty()
                 appUpdate.icon?.also {
                     this.iconUrl = it.getOriginalIconUrl()
                 }
@@ -208,10 +208,10 @@ class SimpleAppInfo(
              * Prices are copied as strings without any parsing or formatting.
              */
             fun fromAppPrice(appPrice: AppPrice) = PriceInfo().apply {
-                priceOld = appPrice.priceOld
-                gpDetailUrl = appPrice.gpDetailUrl
-                price = appPrice.price
-                priceDiscount = appPrice.priceDiscount
+                priceOld = appPrice.priceOld.orEmpty()
+                gpDetailUrl = appPrice.gpDetailUrl.orEmpty()
+                price = appPrice.price.orEmpty()
+                priceDiscount = appPrice.priceDiscount.orEmpty()
             }
         }
     }

@@ -11,12 +11,12 @@ interface SearchContract {
         fun showSearchLoading()
         fun hideSearchLoading()
         fun showSearchError(e: Exception)
-        fun showHistory(list: List<TimedText>)
+        fun showHistory(list: MutableList<TimedText>)
         fun showKeyword(keyword: String)
         /**
          * The results and the current history are passed together in one call.
          */
-        fun showResult(resultList: List<SearchHot>, history: List<TimedText>)
+        fun showResult(resultList: MutableList<SearchHot>, history: MutableList<TimedText>)
         /**
          * The suggestions are delivered along with the input text they were produced for.
          */

@@ -47,7 +47,8 @@ import com.brilatia.arya.utils.text.HtmlUtils
 import com.brilatia.arya.utils.progress.FormatUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mikepenz.iconics.IconicsColor
-import com.mikepenz.iconics.a.a
+import com.mikepenz.iconics.utils.color
+import com.mikepenz.iconics.utils.sizeDp
 import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial
 
 import io.codetail.animation.ViewAnimationUtils
@@ -86,7 +87,7 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     // Clearing first keeps repeated binds from inflating a second share item into the same menu.
     toolbar.menu.clear()
     toolbar.inflateMenu(R.menu.menu_share)
-    val s = appDetail.shareUrl
+    val s = appDetail.shareUrl.orEmpty()
     val item = toolbar.menu.findItem(R.id.action_share)
     item.icon = IconHelper.createWhiteIcon(mContext, GoogleMaterial.Icon.gmd_share)
     // With an empty share URL the item stays visible but cannot be tapped.
@@ -131,7 +132,7 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
       screenshotDecoration = ScreenshotItemDecoration(adapter, this, new)
       galleryRv.addItemDecoration(screenshotDecoration!!)
     }
-    adapter.setNewData(new)
+    adapter.setNewData(ArrayList<ImageVideoItem?>(new))
     val clickListener = object : BaseQuickAdapter.OnItemClickListener {
       override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View,
           position: Int) {
@@ -165,8 +166,8 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
           // An Image item is expected to carry a picture bean, and `!!` throws if it does not.
           val picture = item.pictureBean!!
           // Screenshots opened from here offer download and share. Videos get no such flags.
-          picture.setDownload(true)
-          picture.setShare(true)
+          picture.isDownload = true
+          picture.isShare = true
           builder.addPicture(picture)
         }
         ImageVideoType.Video -> {
@@ -197,7 +198,7 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     val ivRightArrow = mActivity.findViewById<ArrowImageView>(R.id.desc_right_arrow_iv)
     val contentRatingTfl = mActivity.findViewById<TagFlowLayout<WarnTagItem>>(R.id.content_rating_tfl)
 
-    val desText = appDetail.description
+    val desText = appDetail.description.orEmpty()
     if (appDetail.isOfficial) {
       ivOfficial.visibility = View.VISIBLE
       ivOfficial.setImageDrawable(IconHelper.createVerifiedIcon(mContext))
@@ -209,8 +210,9 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     } else {
       ivOfficial.visibility = View.GONE
     }
-    // The expand listener reads this tag. Setting it on every bind resets the toggle state.
-    flRightArrow.tag = false
+    // The expand listener reads this tag: true makes the first tap expand. Setting it on every bind
+    // resets the toggle state.
+    flRightArrow.tag = true
     // The description starts collapsed to four lines, with the extra section hidden.
     rtv.setMaxLines(4)
     rtv.setHtmlText(desText)
@@ -277,7 +279,7 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     if (element != null) {
       val paint = tvPermission.paint
       // Underline text
-      paint.flags = Paint.UNDERLINE_TEXT_FLAG
+      paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
       // The click is attached whenever a title exists, even an empty one.
       tvPermission.setOnClickListener(PermissionClickListener(element, tvPermission, this))
     }
@@ -295,7 +297,7 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     if (appDetail.isBuy) {
       warnList.add(WarnTagItem(true, mContext.getString(R.string.has_product)))
     }
-    if (appDetail.isAdSupported) {
+    if (appDetail.adSupported) {
       warnList.add(WarnTagItem(true, mContext.getString(R.string.has_ad)))
     }
     val list = appDetail.contentRating
@@ -321,7 +323,7 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     val whatNewRightArrowFl = mActivity.findViewById<FrameLayout>(R.id.what_new_right_arrow_fl)
     val ivRightArrow = mActivity.findViewById<ArrowImageView>(R.id.what_new_right_arrow_iv)
 
-    val desText = appDetail.updateText
+    val desText = appDetail.updateText.orEmpty()
     // An empty update text hides the section and skips the truncation check.
     if (desText.isEmpty()) {
       llUpdate.visibility = View.GONE
@@ -338,7 +340,7 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     // Truncation is read after a 300 ms wait so the four-line text has been laid out. The arrow is
     // shown and enabled only when text was cut off.
     mainScope.launch {
-      withContext(Dispatchers.aBI()) {
+      withContext(Dispatchers.IO) {
         delay(300)
       }
       if (whatNewInfoRtv.isTruncated()) {
@@ -370,11 +372,11 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
         similarAppView!!.setTitleClickListener(
             SimilarMoreClickListener(similarAppView!!, this, simpleAppInfo))
         val title = similarAppView!!.context.getString(R.string.recommend_similar)
-        similarAppView!!.setData(title, similarAppList)
+        similarAppView!!.setData(title, similarAppList.toMutableList())
       } else {
         similarAppView?.apply {
           val title = context.getString(R.string.recommend_similar)
-          this.setData(title, similarAppList)
+          this.setData(title, similarAppList.toMutableList())
         }
       }
     }
@@ -385,11 +387,11 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
         developerAppView!!.setTitleClickListener(
             DeveloperMoreClickListener(developerAppView!!, this, simpleAppInfo))
         val developerRecommend = developerAppView!!.context.getString(R.string.recommend_developer)
-        developerAppView!!.setData(developerRecommend, developerAppList)
+        developerAppView!!.setData(developerRecommend, developerAppList.toMutableList())
       } else {
         developerAppView?.apply {
           val developerRecommend = context.getString(R.string.recommend_developer)
-          this.setData(developerRecommend, developerAppList)
+          this.setData(developerRecommend, developerAppList.toMutableList())
         }
       }
     }
@@ -399,7 +401,7 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
   fun bindHistory(appDetail: AppDetail) {
     val llHistory = mActivity.findViewById<LinearLayout>(R.id.history_ll)
     val appDigest = appDetail.appDigest
-    if (appDetail.isExistHistoryApp && appDigest != null) {
+    if (appDetail.existHistoryApp && appDigest != null) {
       llHistory.visibility = View.VISIBLE
       llHistory.setOnClickListener(object : View.OnClickListener {
         override fun onClick(it: View) {
@@ -415,17 +417,17 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
   fun bindReport(appDetail: AppDetail) {
     val ivReport = mActivity.findViewById<ImageView>(R.id.report_iv)
     val llReport = mActivity.findViewById<LinearLayout>(R.id.report_ll)
-    val url = appDetail.reportUrl
+    val url = appDetail.reportUrl.orEmpty()
     if (url.isNotEmpty()) {
       llReport.visibility = View.VISIBLE
       ivReport.setImageDrawable(
-          IconHelper.createIcon(mContext, GoogleMaterial.Icon.gmd_report).b {
-            a(16)
-            a(IconicsColor.mU(ColorUtils.resolveThemeColor(mContext, R.attr.themeMajorColor)))
+          IconHelper.createIcon(mContext, GoogleMaterial.Icon.gmd_report).apply {
+            sizeDp = 16
+            color = IconicsColor.colorInt(ColorUtils.resolveThemeColor(mContext, R.attr.themeMajorColor))
           })
       llReport.setOnClickListener(object : View.OnClickListener {
         override fun onClick(it: View) {
-          WebViewLauncher.openReportUrl(mContext, appDetail.reportUrl)
+          WebViewLauncher.openReportUrl(mContext, url)
         }
       })
     } else {
@@ -463,9 +465,9 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
       tvAverageScore.text = if (appDetail.averageStar > 0) appDetail.averageStar.toString() else "0"
       tvAveragePeople.text = FormatUtils.formatNumber(scoreTotalNumber)
       // One star drawable is shared by all five rows.
-      val iconDrawable = IconHelper.createStarIcon(mContext).b {
-        a(10)
-        a(IconicsColor.mU(ContextCompat.getColor(mContext, R.color.material_grey_500)))
+      val iconDrawable = IconHelper.createStarIcon(mContext).apply {
+        sizeDp = 10
+        color = IconicsColor.colorInt(ContextCompat.getColor(mContext, R.color.material_grey_500))
       }
       bindScoreRow(tv1, pb1, p1, scoreTotalNumber, iconDrawable)
       bindScoreRow(tv2, pb2, p2, scoreTotalNumber, iconDrawable)
@@ -511,7 +513,7 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
       llPreRegister.visibility = View.GONE
       return
     }
-    val releaseDate = preRegister.releaseDate
+    val releaseDate = preRegister.releaseDate.orEmpty()
     val preRegisterCount = preRegister.preRegisterCount
     // Hidden when there is neither a release date nor a positive count. Otherwise each row shows
     // only if its own value is present.
@@ -542,14 +544,14 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     val preRegister = appDetail.preRegister
     // Hidden unless the app is pre-register and has a non-empty official URL.
     if (appDetail.getAppState() != AppState.PreRegister || preRegister == null
-        || preRegister.officialUrl.isEmpty()) {
+        || preRegister.officialUrl.isNullOrEmpty()) {
       llPreRegisterAddress.visibility = View.GONE
       return
     }
     llPreRegisterAddress.visibility = View.VISIBLE
     llPreRegisterAddress.setOnClickListener(object : View.OnClickListener {
       override fun onClick(it: View) {
-        IntentUtils.openUrl(mContext, preRegister.officialUrl)
+        IntentUtils.openUrl(mContext, preRegister.officialUrl.orEmpty())
       }
     })
     tvPreRegisterAddress.text = preRegister.officialUrl
@@ -636,7 +638,7 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     mainScope.launch {
       revealed = true
       summaryBackBgIv.visibility = View.INVISIBLE
-      withContext(Dispatchers.aBI()) {
+      withContext(Dispatchers.IO) {
         // Keeps the reveal from starting earlier than 760 ms after init(). For example, if 300 ms
         // have passed, it waits another 460 ms. Past 760 ms there is no wait.
         val used = System.currentTimeMillis() - startTimeMillis
@@ -671,7 +673,7 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
       val circularReveal: Animator =
           ViewAnimationUtils.createCircularReveal(summaryBackBgIv, cx, cy, 0f, r, 2)
       circularReveal.duration = 500L
-      circularReveal.interpolator = androidx.d.a.a.a()
+      circularReveal.interpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator()
       circularReveal.start()
     }
   }

@@ -34,8 +34,8 @@ class VideoFragment : BaseLazyFragment() {
     private var youTubePlayerView: YouTubePlayerView? = null
     private var youTubePlayer: YouTubePlayer? = null
     private var fullScreenHelper: FullscreenHelper? = null
-    private var playerListener: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.a? = null
-    private var fullscreenListener: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.c? = null
+    private var playerListener: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener? = null
+    private var fullscreenListener: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener? = null
 
     companion object {
         /**
@@ -117,17 +117,17 @@ class VideoFragment : BaseLazyFragment() {
             youTubePlayerView!!.let { view ->
                 view.visibility = View.VISIBLE
                 if (playerListener == null) {
-                    playerListener = object : com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.a() {
-                        override fun a(ytp: YouTubePlayer) {
-                            super.a(ytp)
+                    playerListener = object : com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener() {
+                        override fun onReady(ytp: YouTubePlayer) {
+                            super.onReady(ytp)
                             // Kept so the lifecycle methods can pause and play. It stays null
                             // until this callback, so earlier calls do nothing.
                             youTubePlayer = ytp
-                            youTubePlayer!!.b(videoBean.id, 0f)
+                            youTubePlayer!!.loadVideo(videoBean.id, 0f)
                         }
 
-                        override fun a(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {
-                            super.a(youTubePlayer, state)
+                        override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {
+                            super.onStateChange(youTubePlayer, state)
                             // Playback that starts while this page is not visible, for example
                             // after the user swiped away before the player was ready, is paused at
                             // once.
@@ -136,11 +136,11 @@ class VideoFragment : BaseLazyFragment() {
                             }
                         }
                     }
-                    view.c(playerListener!!)
+                    view.addYouTubePlayerListener(playerListener!!)
                 }
                 if (fullscreenListener == null) {
-                    fullscreenListener = object : com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.c {
-                        override fun zI() {
+                    fullscreenListener = object : com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener {
+                        override fun onYouTubePlayerEnterFullScreen() {
                             // Exceptions are printed and swallowed so a failed orientation or
                             // window change cannot crash the screen. Any steps after the throwing
                             // one are skipped.
@@ -152,13 +152,13 @@ class VideoFragment : BaseLazyFragment() {
                                     WindowManager.LayoutParams.FLAG_FULLSCREEN
                                 )
                                 fullScreenHelper!!.enterFullscreen()
-                                youTubePlayerView!!.zK()
+                                youTubePlayerView!!.enterFullScreen()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
 
-                        override fun zJ() {
+                        override fun onYouTubePlayerExitFullScreen() {
                             try {
                                 videoFingerFfl.setFinger(true)
                                 hostActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -168,20 +168,20 @@ class VideoFragment : BaseLazyFragment() {
                             }
                         }
                     }
-                    view.a(fullscreenListener!!)
+                    view.addFullScreenListener(fullscreenListener!!)
                 }
             }
         }
     }
 
     /**
-     * Returns false only when the player view is full screen, after calling azQ on it. Otherwise
+     * Returns false only when the player view is full screen, after leaving full screen. Otherwise
      * it returns true.
      */
     fun handleBackPressed(): Boolean {
         val playerView = youTubePlayerView
         if (playerView != null && playerView.isFullScreen()) {
-            youTubePlayerView!!.azQ()
+            youTubePlayerView!!.exitFullScreen()
             return false
         }
         return true

@@ -9,7 +9,8 @@ import com.brilatia.arya.ui.misc.IconHelper
 import com.brilatia.arya.ui.widget.flowlayout.TagAdapter
 import com.brilatia.arya.utils.ColorUtils
 import com.mikepenz.iconics.IconicsColor
-import com.mikepenz.iconics.a.a
+import com.mikepenz.iconics.utils.color
+import com.mikepenz.iconics.utils.sizeDp
 import com.mikepenz.iconics.typeface.library.community.material.CommunityMaterial
 
 import java.util.ArrayList
@@ -26,12 +27,12 @@ internal class WarnTagAdapter(
   private val okIcon = IconHelper.createIcon(
       panel.mContext,
       CommunityMaterial.Icon.cmd_check_circle_outline
-  ).b { a(IconicsColor.mU(ColorUtils.resolveThemeColor(panel.mContext, R.attr.themeMajorColor))); a(14) }
+  ).apply { color = IconicsColor.colorInt(ColorUtils.resolveThemeColor(panel.mContext, R.attr.themeMajorColor)); sizeDp = 14 }
 
   private val warnIcon = IconHelper.createIcon(
       panel.mContext,
       CommunityMaterial.Icon.cmd_alert_circle_outline
-  ).b { a(IconicsColor.mU(ColorUtils.resolveThemeColor(panel.mContext, R.attr.themeMajorColor))); a(14) }
+  ).apply { color = IconicsColor.colorInt(ColorUtils.resolveThemeColor(panel.mContext, R.attr.themeMajorColor)); sizeDp = 14 }
 
   /**
    * Each tag view is inflated fresh with no parent.

@@ -3,8 +3,7 @@ package com.brilatia.arya.ui.activity.presenter
 import android.content.Context
 import com.synetix.components.appmarket.core.model.AppDetail
 import com.synetix.components.appmarket.core.model.AppDigest
-import com.synetix.components.appmarket.core.model.AppInfo
-import com.synetix.components.appmarket.core.model.AppVersion
+import com.synetix.components.appmarket.core.model.AppSummary
 import com.synetix.components.appmarket.ok.AppMarketRepository
 import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
 import com.brilatia.arya.ui.activity.contract.ListContract
@@ -17,18 +16,18 @@ class AppInfoPresenter:BasePresenter<ListContract.ListView>(){
         view?.let {
             scope.launch {
                 var failException : Exception ?= null
-                var appInfo : AppInfo ?= null
-                val appVersion = arrayListOf<AppVersion>()
-                val otherAPP = arrayListOf<AppDetail>()
+                var appInfo : AppDetail ?= null
+                val appVersion = arrayListOf<AppSummary>()
+                val otherAPP = arrayListOf<AppSummary>()
 
                 try {
                     it.showLoading()
 
                     val appData = AppDigest(
-                        id = simpleAppInfo.versionId,
+                        versionId = simpleAppInfo.versionId,
                         packageName = simpleAppInfo.packageName,
                         versionCode = simpleAppInfo.versionCode,
-                        signature = simpleAppInfo.signatures
+                        signatures = simpleAppInfo.signatures
                     )
                     //appInfo
                     val appInfoDeferred = async {

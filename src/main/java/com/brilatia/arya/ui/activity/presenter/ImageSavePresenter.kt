@@ -21,7 +21,7 @@ class ImageSavePresenter : BasePresenter<ApkFileContract.ApkFileView>() {
             try {
                 // When permission is denied, the storage-permission dialog is shown and the method
                 // stops. There is no download and no view callback.
-                if (!PermissionHelper.requestPermission(mContext)) {
+                if (!PermissionHelper.requestStoragePermissions(mContext)) {
                     PermissionDialogs.checkStoragePermission(mContext, false)
                     return@launch
                 }
@@ -46,7 +46,7 @@ class ImageSavePresenter : BasePresenter<ApkFileContract.ApkFileView>() {
 
         scope.launch(Dispatchers.Main) {
             try {
-                if (!PermissionHelper.requestPermission(mContext)) {
+                if (!PermissionHelper.requestStoragePermissions(mContext)) {
                     PermissionDialogs.checkStoragePermission(mContext, false)
                     return@launch
                 }

@@ -75,7 +75,7 @@ class SearchPresenter : BasePresenter<SearchContract.SearchView>() {
           withContext(Dispatchers.IO) {
             SearchPrefs.instance.keywordsDate = System.currentTimeMillis()
             SearchPrefs.instance.saveKeywords(hots)
-            SearchPrefs.instance.keywordsLanguage = LocaleManager.appLanguageTag
+            SearchPrefs.instance.keywordsLanguage = LocaleManager.getAppLanguageTag()
             SearchPrefs.instance.keywordsApiHost = AppMarketInitializer.appKey
           }
         }
@@ -96,7 +96,7 @@ class SearchPresenter : BasePresenter<SearchContract.SearchView>() {
           val suggestions = AppMarketRepository.getSearchSuggestionPrefetchAsync(context)
           SearchPrefs.instance.saveSuggestions(suggestions)
           SearchPrefs.instance.suggestionDate = System.currentTimeMillis()
-          SearchPrefs.instance.suggestionLanguage = LocaleManager.appLanguageTag
+          SearchPrefs.instance.suggestionLanguage = LocaleManager.getAppLanguageTag()
           SearchPrefs.instance.suggestionApiHost = AppMarketInitializer.appKey
         }
       } catch (e: Exception) {
@@ -149,7 +149,7 @@ class SearchPresenter : BasePresenter<SearchContract.SearchView>() {
         // at the same time.
         withContext(Dispatchers.IO) {
           val filteredHistory = getSearchHistory()
-            .filter { it.text.toLowerCase().startsWith(searchText, true) }
+            .filter { it.text.lowercase().startsWith(searchText, true) }
             .take(2)
           filteredHistory.forEach {
             suggestions.add(
@@ -161,17 +161,17 @@ class SearchPresenter : BasePresenter<SearchContract.SearchView>() {
 
         withContext(Dispatchers.IO) {
           val filteredRecommended = SearchPrefs.instance.suggestions
-            .filter { it.text.toLowerCase().startsWith(searchText, true) }
+            .filter { it.text.orEmpty().lowercase().startsWith(searchText, true) }
           filteredRecommended.forEach { recommended ->
             val existingItem = suggestions.filter {
-              it.originalText.toLowerCase().equals(recommended.text, true)
+              it.originalText.lowercase().equals(recommended.text, true)
             }
             if (existingItem.isEmpty()) {
               suggestions.add(
                 SearchSuggestionMulti(
                   false,
-                  highlightPrefix(keyColor, recommended.text, searchText),
-                  recommended.text
+                  highlightPrefix(keyColor, recommended.text.orEmpty(), searchText),
+                  recommended.text.orEmpty()
                 )
               )
             }
@@ -185,17 +185,17 @@ class SearchPresenter : BasePresenter<SearchContract.SearchView>() {
           try {
             val filteredSuggestion =
               AppMarketRepository.getSearchSuggestionAsync(context, searchText)
-                .filter { it.text.toLowerCase().startsWith(searchText, true) }
+                .filter { it.text.orEmpty().lowercase().startsWith(searchText, true) }
             filteredSuggestion.forEach { suggestion ->
               val existingItem = suggestions.filter {
-                it.originalText.toLowerCase().equals(suggestion.text, true)
+                it.originalText.lowercase().equals(suggestion.text, true)
               }
               if (existingItem.isEmpty()) {
                 suggestions.add(
                   SearchSuggestionMulti(
                     false,
-                    highlightPrefix(keyColor, suggestion.text, searchText),
-                    suggestion.text
+                    highlightPrefix(keyColor, suggestion.text.orEmpty(), searchText),
+                    suggestion.text.orEmpty()
                   )
                 )
               }
@@ -219,13 +219,13 @@ class SearchPresenter : BasePresenter<SearchContract.SearchView>() {
     .toMutableList()
 
   // Cached hot keywords are stale when language or app key changed, they are older than an hour, or none are stored.
-  private fun isHotRefreshDue() = LocaleManager.appLanguageTag != SearchPrefs.instance.keywordsLanguage ||
+  private fun isHotRefreshDue() = LocaleManager.getAppLanguageTag() != SearchPrefs.instance.keywordsLanguage ||
     AppMarketInitializer.appKey != SearchPrefs.instance.keywordsApiHost ||
     System.currentTimeMillis() - SearchPrefs.instance.keywordsDate >= HOUR_MS ||
     SearchPrefs.instance.keywords.isEmpty()
 
   // Cached suggestions are stale when language or app key changed, they are older than a day, or none are stored.
-  private fun isRecommendRefreshDue() = LocaleManager.appLanguageTag != SearchPrefs.instance.suggestionLanguage ||
+  private fun isRecommendRefreshDue() = LocaleManager.getAppLanguageTag() != SearchPrefs.instance.suggestionLanguage ||
     AppMarketInitializer.appKey != SearchPrefs.instance.suggestionApiHost ||
     System.currentTimeMillis() - SearchPrefs.instance.suggestionDate >= DAY_MS ||
     SearchPrefs.instance.suggestions.isEmpty()

@@ -31,7 +31,7 @@ class CmsMultiItemAdapter(
         // The per-style helper is created once per BaseViewHolder and stored on it, so a recycled
         // row reuses it instead of building a new one.
         var obj = helper.associatedObject
-        when (item.styleType) {
+        when (item.cmsItemStyleType) {
             CmsItemStyleType.HotApp, CmsItemStyleType.HotGame -> {
                 if (obj == null) {
                     obj = CmsHotAppOrGameVH(mContext1, helper)
@@ -42,7 +42,7 @@ class CmsMultiItemAdapter(
                     // When appInfo is null nothing is rebound, and the row keeps whatever it
                     // showed before.
                     item.appInfo?.let { appInfo ->
-                        obj.setRank(item.position)
+                        obj.rank = item.position
                         obj.bindAppItem(appInfo)
                     }
                 }

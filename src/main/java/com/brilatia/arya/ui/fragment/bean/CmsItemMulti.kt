@@ -18,7 +18,7 @@ class CmsItemMulti(val cmsItemStyleType: CmsItemStyleType) : MultiItemEntity {
 
     var versionItem: VersionItem? = null
 
-    class VersionItem(var selected: Boolean, var appVersion: OfficialAppUpdate)
+    class VersionItem(var isSelected: Boolean, var appVersion: OfficialAppUpdate)
 
     override fun getItemType(): Int {
         return cmsItemStyleType.itemTypeId

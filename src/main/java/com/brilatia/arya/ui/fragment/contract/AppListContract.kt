@@ -1,7 +1,7 @@
 package com.brilatia.arya.ui.fragment.contract
 
 import com.brilatia.arya.ui.base.mvp.MvpView
-import com.brilatia.arya.utils.bean.ApkAsset
+import com.brilatia.arya.utils.bean.ApkAssetBean
 
 interface AppListContract {
     /**
@@ -10,6 +10,6 @@ interface AppListContract {
     interface AppListView : MvpView {
         fun showLoading()
         fun showError(exception: Exception)
-        fun showResults(assets: List<ApkAsset>)
+        fun showResults(assets: List<ApkAssetBean>)
     }
 }

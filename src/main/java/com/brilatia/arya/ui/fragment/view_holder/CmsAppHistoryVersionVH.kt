@@ -50,11 +50,11 @@ class CmsAppHistoryVersionVH(val mContext: Context, baseViewHolder: BaseViewHold
         // isSelected means folded: true hides the update notes. It lives on the item, so a
         // recycled row restores the state the user left.
         val isFolded = dateItem.isSelected
-        val updateText = appVersion.updateText
+        val updateText = appVersion.updateText.orEmpty()
         val appDigest = appVersion.appDigest
         versionNameTv.text = appVersion.versionName
         versionNameTv.requestLayout()
-        if (appVersion.isOfficial()) {
+        if (appVersion.isOfficial) {
             officialIv.visibility = View.VISIBLE
             officialIv.setImageDrawable(verifiedUserDrawable)
             officialIv.setOnClickListener { WebViewLauncher.openOfficialSafeUrl(mContext) }
@@ -104,7 +104,7 @@ class CmsAppHistoryVersionVH(val mContext: Context, baseViewHolder: BaseViewHold
             whatNewTv.visibility = View.GONE
             foldArrow.visibility = View.GONE
         }
-        itemView.setOnClickListener { ActivityLauncher.openAppDetail(mContext, SimpleAppInfo.factory.create(appVersion)) }
+        itemView.setOnClickListener { ActivityLauncher.openAppDetail(mContext, SimpleAppInfo.factory.fromAppVersion(appVersion)) }
     }
 
     override fun onDownloadTask(downloadTask: DownloadTask) {

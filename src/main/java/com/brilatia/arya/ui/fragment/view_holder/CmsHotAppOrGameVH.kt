@@ -89,7 +89,7 @@ class CmsHotAppOrGameVH(val mContext: Context, baseViewHolder: BaseViewHolder) :
         itemView.setOnClickListener {
             // The icon view is handed over together with the app info.
             ActivityLauncher
-                    .openAppDetail(mContext, SimpleAppInfo.factory.fromAppItem(dateItem), ShareIconHolder(iconRiv))
+                    .openAppDetail(mContext, SimpleAppInfo.factory.fromAppSummary(dateItem), ShareIconHolder(iconRiv))
         }
     }
 }

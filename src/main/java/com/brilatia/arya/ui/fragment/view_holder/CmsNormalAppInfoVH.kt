@@ -80,7 +80,7 @@ class CmsNormalAppInfoVH(val mContext: Context, baseViewHolder: BaseViewHolder) 
         }
         itemView.setOnClickListener {
             ActivityLauncher
-                    .openAppDetail(mContext, SimpleAppInfo.factory.fromAppItem(dateItem), ShareIconHolder(iconRiv))
+                    .openAppDetail(mContext, SimpleAppInfo.factory.fromAppSummary(dateItem), ShareIconHolder(iconRiv))
         }
     }
 }

@@ -406,7 +406,7 @@ class DownloadButton : StateButton, View.OnClickListener {
 
             State.NORMAL_DOWNLOAD -> {
                 downloadTask?.let { task ->
-                    DownloadTaskBundle.fromTask(task)?.let {
+                    DownloadTaskBundle.fromDownloadTask(task)?.let {
                         DownloadManagerHelper.startDownload(mContext, it)
                     }
                 }
