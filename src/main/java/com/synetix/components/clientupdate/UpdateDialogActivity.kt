@@ -18,7 +18,7 @@ import androidx.core.text.HtmlCompat
 import com.apkfuns.logutils.LogUtils
 import com.synetix.components.appbase.PermissionActivity
 import com.synetix.components.clientupdate.network.HttpRequestSender
-import com.synetix.components.clientupdate.network.model.UpdateRequest
+import com.synetix.components.clientupdate.network.model.UpdateInfo as UpdateRequest
 import com.synetix.components.clientupdate.network.model.UpdateSource
 import com.synetix.components.clientupdate.utils.LocaleUtils
 import com.synetix.components.downloader.DownloadManager
@@ -294,9 +294,9 @@ class UpdateDialogActivity : PermissionActivity() {
             source.platform = "app"
 
             request.source = source
-            request.forceUpdate = updateInfo.forceUpdate
+            request.isForceUpdate = updateInfo.forceUpdate
             request.updateType = updateInfo.updateType
-            request.immediatelyUpdate = updateInfo.immediatelyUpdate
+            request.setImmediatelyUpdate(updateInfo.immediatelyUpdate)
 
             UpdateManager2.getInstance().download(
                 this@UpdateDialogActivity,
@@ -382,7 +382,7 @@ class UpdateDialogActivity : PermissionActivity() {
     private fun relaunchSelf() {
         val downloadTask = UpdateManager2.getInstance().downloadTask
         if (downloadTask != null) {
-            DownloadManager.getInstance().stopTask(this, downloadTask.id)
+            DownloadManager.stopTask(this, downloadTask.id)
         }
 
         val intent = Intent().apply {
@@ -408,7 +408,7 @@ class UpdateDialogActivity : PermissionActivity() {
          * NEW_TASK is needed because the context may not be an Activity. The locale is read back
          * in onCreate under "locale".
          */
-        fun start(context: Context, data: UpdateInfo, locale: Locale) {
+        fun show(context: Context, data: UpdateInfo, locale: Locale) {
             val intent = Intent(context, UpdateDialogActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("data", data)

@@ -10,6 +10,7 @@ import android.util.Base64
 import android.widget.Toast
 import com.apkfuns.logutils.LogUtils
 import com.synetix.components.clientupdate.UpdateDialogActivity.DownloadListener
+import com.synetix.components.clientupdate.UpdateInfo as UpdateInfo2
 import com.synetix.components.clientupdate.network.ApiRequest
 import com.synetix.components.clientupdate.network.NetworkUtils
 import com.synetix.components.clientupdate.network.ResultCallback
@@ -69,7 +70,7 @@ class UpdateManager2 private constructor() {
         }
 
 
-        private val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UpdateManager2() }
+        private val singleton by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UpdateManager2() }
 
 
 
@@ -77,7 +78,7 @@ class UpdateManager2 private constructor() {
             debugMode = debug
         }
 
-        fun getInstance() = instance
+        fun getInstance() = singleton
 
 
     }
@@ -152,12 +153,12 @@ class UpdateManager2 private constructor() {
         /**
          * 构造请求参数
          */
-        val que = "?project=${if (updateOptions.isAutoDownload) updateOptions.projectName+"_beta" else updateOptions.projectName}" +
-                "&" + "isBeta=${updateOptions.isAutoDownload}"
+        val que = "?project=${if (updateOptions.isAutoDownload()) updateOptions.getProjectName()+"_beta" else updateOptions.getProjectName()}" +
+                "&" + "isBeta=${updateOptions.isAutoDownload()}"
 
-        ApiRequest.ApiRequestBuilder<ApiResponse>()
+        ApiRequest.ApiRequestBuilder<String, ApiResponse>()
             .setUrl(updateOptions.url + que)
-            .setClientInfo(updateOptions.clientInfo)
+            .setClientInfo(updateOptions.getClientInfo())
             .setBody("")
             .setListener(object : ResultCallback<ApiResponse> {
                 override fun onSuccess(res: ApiResponse) {
@@ -178,14 +179,14 @@ class UpdateManager2 private constructor() {
 
         response.result?.data?.let { data ->
             if (!isNewerVersion(data)) {
-                if (updateOptions.isShowDialog) {
+                if (updateOptions.isShowDialog()) {
                     Toast.makeText(
                         ctx,
                         R.string.client_update_already_latest_version,
                         Toast.LENGTH_SHORT
                     ).show()
                 }
-                LogUtils.d("server versionCode =${data.versionCode},but app versionCode=${updateOptions.versionCode}")
+                LogUtils.d("server versionCode =${data.versionCode},but app versionCode=${updateOptions.getVersionCode()}")
                 return
             }
 
@@ -350,9 +351,9 @@ class UpdateManager2 private constructor() {
             data.whatsNew,
             data.updateType,
             data.isForceUpdate,
-            updateOptions.isShowDialog,
+            updateOptions.isShowDialog(),
             url,
-            file_path = downloadTask?.absolutePath
+            filePath = downloadTask?.absolutePath
         )
     }
 
@@ -418,13 +419,13 @@ class UpdateManager2 private constructor() {
                     mapOf(
                         Pair(
                             updateOptions.packageName,
-                            updateOptions.versionCode.toString()
+                            updateOptions.getVersionCode().toString()
                         )
                     )
                 )
             )
 
-            updateOptions.notificationTitle?.let {
+            updateOptions.getNotificationTitle()?.let {
                 builder.notificationTitle(it)
             }
 
@@ -447,7 +448,7 @@ class UpdateManager2 private constructor() {
     }
 
     private fun buildFileName(data: UpdateInfo): String? {
-        if (updateOptions.notificationContent.isNullOrBlank()) {
+        if (updateOptions.getNotificationContent().isNullOrBlank()) {
             val url = data.source?.url ?: run {
                 LogUtils.d("download url not's null")
                 return null
@@ -475,7 +476,7 @@ class UpdateManager2 private constructor() {
             return null
         }
 
-        return updateOptions.notificationContent + updateOptions.type
+        return updateOptions.getNotificationContent() + updateOptions.type
     }
 
     private fun registerReceiver(
@@ -514,7 +515,7 @@ class UpdateManager2 private constructor() {
                             "Stop"
                         }
                         DownloadTaskStatus.Success -> {
-                            onDownloadReady(ctx, data, task)
+                            onDownloadReady(ctx, data, task, listener)
                             unregisterReceiver(mainScope)
 
                             "Success"
@@ -563,8 +564,6 @@ class UpdateManager2 private constructor() {
         //1.保存当前的downloadTask
         downloadTask = task
 
-        //2.取消监听
-        downloadTaskChangeReceiver.unregister()
         //3.UI更新
         listener?.onComplete(task)
 
@@ -613,7 +612,7 @@ class UpdateManager2 private constructor() {
             }
         }
 
-        val options = updateOptions.installOptions?.let { installOptions ->
+        val options = updateOptions.getInstallOptions()?.let { installOptions ->
 
             Options.Builder()
                 .navigationBarColor(installOptions.navigationBarColor)
@@ -631,7 +630,7 @@ class UpdateManager2 private constructor() {
 
         } ?: run {
             Options.Builder()
-                .showProgress(updateOptions.isForceInstall)
+                .showProgress(updateOptions.isForceInstall())
                 .listener(
                     createInstallListener(isForceUpdate, ctx, task)
                 )
@@ -699,7 +698,7 @@ class UpdateManager2 private constructor() {
 
 
     private fun isNewerVersion(data: UpdateInfo): Boolean {
-        return data.versionCode > updateOptions.versionCode
+        return data.versionCode > updateOptions.getVersionCode()
     }
 
     private fun isLocalApkNewer(filePath: String?, data: UpdateInfo): Boolean {
@@ -714,7 +713,7 @@ class UpdateManager2 private constructor() {
                     pkgAPK.versionCode.toLong()
                 }
                 LogUtils.d("local apk/xapk file versionCode =$localVersionCode")
-                LogUtils.d("installed apk/xapk file versionCode =${updateOptions.versionCode}")
+                LogUtils.d("installed apk/xapk file versionCode =${updateOptions.getVersionCode()}")
                 LogUtils.d("server apk/xapk file versionCode =${data.versionCode}")
 
                 if (localVersionCode < data.versionCode) {
@@ -725,7 +724,7 @@ class UpdateManager2 private constructor() {
 
                     LogUtils.d("installed =${updateOptions.packageName}")
                 }
-                return updateOptions.versionCode >= data.versionCode
+                return updateOptions.getVersionCode() >= data.versionCode
             }
         } catch (ignore: Throwable) {
 
@@ -752,7 +751,7 @@ class UpdateManager2 private constructor() {
 
         var flag = true
 
-        if (updateOptions.isShowDialog) {
+        if (updateOptions.isShowDialog()) {
             data.updateType = "normal"
             return flag
         }

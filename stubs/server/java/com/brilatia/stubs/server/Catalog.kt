@@ -61,7 +61,7 @@ internal class Version(
     val updateText: String = "",
 )
 
-internal class ClientUpdate(
+internal data class ClientUpdate(
     val packageName: String = "",
     val label: String = "",
     val fileName: String = "",

@@ -6,7 +6,8 @@
  *   suggestions by keyword, detail by digest, updates by the posted version codes; unknown apps give
  *   the API error NOT_FOUND). With challengeMode on, these answer 403 with an HTML body until the
  *   cookie from pure-api/cf-challenge is presented.
- * - pure-api/config/auto_update: the client self-update config; pure-api/page/...: plain web pages.
+ * - pure-api/config/auto_update: the client self-update config (clientUpdate; its otherUrl is a page);
+ *   pure-api/page/...: plain web pages.
  * - files/<name>: APK, XAPK, PNG and .torrent files (see MarketFiles), with Range support.
  * - LOG_PATH: the log upload; what it receives is kept in uploadedLogs.
  */
@@ -41,6 +42,10 @@ class MarketServer : Closeable {
     /** When on, market calls answer 403 with an HTML body until the challenge cookie is presented. */
     @Volatile
     var challengeMode = false
+
+    /** What pure-api/config/auto_update serves: the catalog's entry until a copy with other values is set. */
+    @Volatile
+    internal var clientUpdate = catalog.clientUpdate
 
     /** The bodies posted to LOG_PATH, in order. */
     val uploadedLogs: MutableList<ByteArray> = CopyOnWriteArrayList()
@@ -175,13 +180,14 @@ class MarketServer : Closeable {
         "permissions" to listOf("android.permission.INTERNET"), "categoryName" to app.category,
         "appState" to app.appState, "description" to app.description, "versionName" to version.versionName)
 
-    private fun clientUpdate() = catalog.clientUpdate.let {
+    private fun clientUpdate() = clientUpdate.let {
         val fn = Base64.getEncoder().encodeToString(it.fileName.toByteArray())
         mapOf("hasNext" to false, "data" to mapOf("packageName" to it.packageName, "versionCode" to it.versionCode,
             "versionName" to it.versionName, "whatsNew" to it.whatsNew, "updateType" to it.updateType,
             "forceUpdate" to it.forceUpdate, "immediatelyUpdate" to it.immediatelyUpdate,
             "updateDelayTime" to it.updateDelayTime, "betaPercent" to it.betaPercent,
-            "source" to mapOf("platform" to it.platform, "url" to "${fileUrl(it.fileName)}?_fn=$fn")))
+            "source" to mapOf("platform" to it.platform, "url" to "${fileUrl(it.fileName)}?_fn=$fn",
+                "otherUrl" to "$baseUrl/pure-api/page/${it.fileName.substringBeforeLast('.')}")))
     }
 
     /** home and featured list the apps (featured by rating), category groups them; other pages show their name. */

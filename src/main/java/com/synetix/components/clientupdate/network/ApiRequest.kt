@@ -60,7 +60,7 @@ open class ApiRequest <ARG, RES> {
      */
     fun parseResponse(json: String): ApiResponse {
         LogUtils.json(json)
-        return ApiResponse.parser.fromJson(json)
+        return ApiResponse.fromJson(json)
 
     }
 

@@ -9,7 +9,7 @@ import com.google.gson.GsonBuilder
 object GsonUtils {
     private val gson: Gson by lazy {
         GsonBuilder()
-                .asU()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create()
     }
 

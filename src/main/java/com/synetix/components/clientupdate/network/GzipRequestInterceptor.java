@@ -24,12 +24,12 @@ public class GzipRequestInterceptor implements Interceptor {
         // Requests with no body, an existing Content-Encoding or a multipart/form-data body go out
         // unchanged, so nothing is compressed twice.
         if (request.body() == null
-                || request.hE("Content-Encoding") != null
+                || request.header("Content-Encoding") != null
                 || (TextUtils.equals(request.body().contentType().type(), "multipart")
                 && TextUtils.equals(request.body().contentType().subtype(), "form-data")))
             return chain.proceed(request);
         Request compressedRequest = request.newBuilder()
-                .ah("Content-Encoding", "gzip")
+                .header("Content-Encoding", "gzip")
                 .method(request.method(), wrapWithGzip(request.body()))
                 .build();
         return chain.proceed(compressedRequest);

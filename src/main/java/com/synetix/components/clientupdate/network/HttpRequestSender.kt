@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import com.synetix.components.clientupdate.UpdateManager
+import com.synetix.components.clientupdate.UpdateManager2
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -25,10 +25,10 @@ import okhttp3.logging.HttpLoggingInterceptor
  */
 class HttpRequestSender private constructor() {
 
-    private val handler: Handler by lazy {
+    private val mainHandler: Handler by lazy {
         Handler(Looper.getMainLooper())
     }
-    private val jsonMediaType: MediaType = MediaType.kO("application/json; charset=utf-8")
+    private val jsonMediaType: MediaType = MediaType.get("application/json; charset=utf-8")
     /**
      * Holds only the latest call. A new request replaces it, so cancel() affects only the most
      * recent one.
@@ -47,8 +47,8 @@ class HttpRequestSender private constructor() {
         /**
          * One process-wide instance, created lazily on first getInstance().
          */
-        private val instance by lazy { HttpRequestSender() }
-        fun getInstance(): HttpRequestSender = instance
+        private val singleton by lazy { HttpRequestSender() }
+        fun getInstance(): HttpRequestSender = singleton
     }
 
     /**
@@ -58,16 +58,16 @@ class HttpRequestSender private constructor() {
      */
     private fun buildCall(clientInfo: ClientInfo?, request: Request): Call? {
         val clientBuilder = OkHttpClient.Builder().apply {
-            d(1, TimeUnit.MINUTES)
-            e(1, TimeUnit.MINUTES)
-            f(1, TimeUnit.MINUTES)
+            connectTimeout(1, TimeUnit.MINUTES)
+            readTimeout(1, TimeUnit.MINUTES)
+            writeTimeout(1, TimeUnit.MINUTES)
 
-            a(GzipRequestInterceptor())
+            addInterceptor(GzipRequestInterceptor())
             clientInfo?.run {
-                a(ClientInfoInterceptor(this))
+                addInterceptor(ClientInfoInterceptor(this))
             }
-            if (UpdateManager.isDebugMode()) {
-                a(HttpLoggingInterceptor().apply {
+            if (UpdateManager2.isDebug()) {
+                addInterceptor(HttpLoggingInterceptor().apply {
                     setLevel(HttpLoggingInterceptor.Level.HEADERS)
                 })
             }
@@ -85,7 +85,7 @@ class HttpRequestSender private constructor() {
             postError(context, req, "0x007", "url cannot be empty")
             return
         }
-        val apiUrl = HttpUrl.kD(req.getUrl())
+        val apiUrl = HttpUrl.parse(req.getUrl())
         if (apiUrl == null) {
             postError(context, req, Exception.ErrorTypeInstance.PARSE_URL, "parse url exception")
             return
@@ -98,7 +98,7 @@ class HttpRequestSender private constructor() {
     }
 
     private fun <ARG, RES> doRequest(context: Context, req: ApiRequest<ARG, RES>) {
-        val requestBuilder = Request.Builder().kR(req.getUrl())
+        val requestBuilder = Request.Builder().url(req.getUrl())
         when (req.getMethod()) {
             Method.HttpMethodInstance.GET -> {
                 val request = requestBuilder.build()
@@ -110,7 +110,7 @@ class HttpRequestSender private constructor() {
                 // Only a String body becomes a JSON request body. For any other type the request
                 // is built without one.
                 if (body is String) {
-                    requestBuilder.c(RequestBody.create(jsonMediaType, body))
+                    requestBuilder.post(RequestBody.create(jsonMediaType, body))
                 }
                 val request = requestBuilder.build()
                 call = buildCall(req.getClientInfo(), request)
@@ -188,7 +188,7 @@ class HttpRequestSender private constructor() {
     }
 
     private fun getHandler(): Handler {
-        return handler
+        return mainHandler
     }
 
 }

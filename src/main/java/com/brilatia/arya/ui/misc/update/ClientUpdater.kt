@@ -21,7 +21,7 @@ object ClientUpdater {
      * Runs once, on first use of this object, before any check starts.
      */
     init {
-        UpdateManager2.initUpdateLog(false)
+        UpdateManager2.setDebugEnabled(false)
     }
 
     fun checkUpdate(mContext:Context) {
@@ -33,7 +33,7 @@ object ClientUpdater {
     }
 
     /**
-     * showDialog is passed on as hasShowDialog: false from checkUpdate, true from
+     * showDialog is passed on as setShowDialog: false from checkUpdate, true from
      * checkUpdateForced.
      */
     private fun startUpdate(mContext:Context, showDialog:Boolean) {
@@ -46,7 +46,7 @@ object ClientUpdater {
             packageName = "com.brilatia.arya",
             versionCode = 6L,
             channel = "",
-            languageTag = LocaleManager.getAppLanguageTag()
+            deviceId = LocaleManager.getAppLanguageTag()
         )
 
         // Automatic download is turned on only for users in the beta plan.
@@ -54,20 +54,20 @@ object ClientUpdater {
 
         // init runs again on every check, and the cast throws if App.getContext() is not an
         // Application.
-        UpdateManager2.instance.init(
+        UpdateManager2.getInstance().init(
             App.getContext() as Application,
             mContext,
             UpdateParams.UpdateParamsBuilder()
-                .url(UrlBuilder.getAutoUpdateConfigUrl())
-                .projectName("lite")
-                .packageName("com.brilatia.arya")
-                .versionCode(6L)
-                .hasShowDialog(showDialog)
-                .installOptions(IntentUtils.buildInstallOptions())
-                .clientInfo(clientInfo)
-                .hasAutoDownload(autoDownload)
-                .locale(LocaleManager.getAppLocale())
-                .notificationTitle(mContext.getString(R.string.client_update_notify_title, appName))
+                .setUrl(UrlBuilder.getAutoUpdateConfigUrl())
+                .setProjectName("lite")
+                .setPackageName("com.brilatia.arya")
+                .setVersionCode(6L)
+                .setShowDialog(showDialog)
+                .setInstallOptions(IntentUtils.buildInstallOptions())
+                .setClientInfo(clientInfo)
+                .setAutoDownload(autoDownload)
+                .setLocale(LocaleManager.getAppLocale())
+                .setNotificationTitle(mContext.getString(R.string.client_update_notify_title, appName))
                 .build()
         )
     }

@@ -19,7 +19,7 @@ class ApiResponse {
 
     companion object Parser {
         fun fromJson(json: String): ApiResponse {
-            return GsonUtils.fromJson(json, ApiResponse::class.java)
+            return GsonUtils.fromJson(json, ApiResponse::class.java) ?: ApiResponse()
         }
     }
 
