@@ -34,7 +34,7 @@ class SettingActivity : ThemeActivity() {
 
     override fun onAfterResume() {
         super.onAfterResume()
-        AnalyticsHelper.instance.logScreenView(hostActivity)
+        AnalyticsHelper.logScreenView(hostActivity)
     }
 
     override fun nextStep() {
@@ -42,7 +42,7 @@ class SettingActivity : ThemeActivity() {
         // toolbar is lateinit, so reading it here throws unless initView has already run.
         setupToolbar(toolbar)
         toolbar.setTitle(R.string.setting)
-        fragmentManagerUtils.showFragment(settingFrameLayout, PreferenceSettingsFragment.FACTORY.create())
+        fragmentManagerUtils.showFragment(settingFrameLayout, PreferenceSettingsFragment.newInstance())
     }
 
     companion object {

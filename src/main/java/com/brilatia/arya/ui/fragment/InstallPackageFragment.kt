@@ -17,7 +17,7 @@ import com.brilatia.arya.ui.misc.listener.GlideScrollListener
 import com.brilatia.arya.ui.widget.theme.ColorSwipeRefreshLayout
 import com.brilatia.arya.utils.IntentUtils
 import com.brilatia.arya.utils.apkfile.ApkFileFinder
-import com.brilatia.arya.utils.bean.ApkAsset
+import com.brilatia.arya.utils.bean.ApkAssetBean as ApkAsset
 import com.brilatia.arya.utils.bean.ApkAssetType
 import com.brilatia.arya.utils.io.FileUtils
 import com.brilatia.arya.utils.permissions.PermissionHelper
@@ -90,7 +90,7 @@ class InstallPackageFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefr
 
     private fun checkStoragePermission() {
         coroutineScope.launch {
-            val isGranted = PermissionHelper.requestStoragePermission(hostContext)
+            val isGranted = PermissionHelper.requestStoragePermissions(hostContext)
             
             if (isGranted) {
                 loadPackages()
@@ -102,7 +102,7 @@ class InstallPackageFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefr
                         if (PermissionHelper.hasStoragePermissions(hostContext)) {
                             loadPackages()
                         } else {
-                            IntentUtils.openPermissionSettings(hostContext)
+                            IntentUtils.openAppSettings(hostContext)
                         }
                     }
                     setErrorText(hostContext.getString(R.string.disk_storage_permissions_not_available))

@@ -12,7 +12,7 @@ import com.brilatia.arya.ui.misc.ListPreferenceHelper
 import com.brilatia.arya.ui.misc.analytics.AnalyticsHelper
 import com.brilatia.arya.ui.misc.navigation.WebViewLauncher
 import com.brilatia.arya.ui.misc.setting.Settings
-import com.brilatia.arya.ui.misc.setting.Settings.PreferenceKeys
+import com.brilatia.arya.ui.misc.setting.Settings.Keys as PreferenceKeys
 import com.brilatia.arya.ui.misc.update.ClientUpdater
 
 class PreferenceSettingsFragment : BasePreferenceFragment(), Preference.OnPreferenceClickListener {
@@ -37,15 +37,14 @@ class PreferenceSettingsFragment : BasePreferenceFragment(), Preference.OnPrefer
 
     private lateinit var appBetaPlanPre: Preference
 
-    override val layoutId: Int
-        get() = R.xml.setting_preference
+    override fun getLayoutId(): Int = R.xml.setting_preference
 
     override fun onPreferenceInit() {
         super.onPreferenceInit()
 
         // Registered here and unregistered in onDestroyView, so each view creation must pair with
         // exactly one destroy.
-        Settings.instance.registerListener()
+        Settings.getInstance().registerListener()
 
         // Every key must exist in R.xml.setting_preference; a missing one makes the !! throw while
         // the screen initialises.
@@ -89,8 +88,8 @@ class PreferenceSettingsFragment : BasePreferenceFragment(), Preference.OnPrefer
 
         // The switches are seeded from Settings.instance each time the screen is ready, not only
         // from their stored preference value.
-        installCompleteShowNotifySpc.isChecked = Settings.instance.isInstallCompleteShowNotify
-        installCompleteDeleteFileSpc.isChecked = Settings.instance.isInstallCompleteDeleteFile
+        installCompleteShowNotifySpc.isChecked = Settings.getInstance().isInstallCompleteShowNotify
+        installCompleteDeleteFileSpc.isChecked = Settings.getInstance().isInstallCompleteDeleteFile
 
         privatePolicyPre.onPreferenceClickListener = this
         permissionsNotePre.onPreferenceClickListener = this
@@ -143,7 +142,7 @@ class PreferenceSettingsFragment : BasePreferenceFragment(), Preference.OnPrefer
     override fun onDestroyView() {
         super.onDestroyView()
 
-        Settings.instance.unregisterListener()
+        Settings.getInstance().unregisterListener()
     }
 
     private fun updateBetaPlanSummary() {

@@ -38,8 +38,7 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
     private val updatePresenter by lazy { UpdatePresenter() }
     private var autoLoad = true
 
-    override val layoutId: Int
-        get() = R.layout.fragment_app_update
+    override fun getLayoutId(): Int = R.layout.fragment_app_update
 
     override fun onFirstLazyLoad(rootView: View) {
         super.onFirstLazyLoad(rootView)
@@ -84,12 +83,12 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
         updateReceiver.register()
         // The first check is forced only when no updates are known yet. Otherwise the existing
         // status is reused.
-        applyUpdateStatus(UpdateManager.holder.instance.updates.isEmpty(), false)
+        applyUpdateStatus(UpdateManager.instance.updates.isEmpty(), false)
     }
 
     override fun onVisibleLoad() {
         super.onVisibleLoad()
-        AnalyticsHelper.instance.logFragmentScreenView(hostActivity, hostFragment)
+        AnalyticsHelper.logFragmentScreenView(hostActivity, hostFragment)
     }
 
     override fun onRefresh() {
@@ -108,11 +107,11 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
         // A forced load or an interrupted check restarts the update check quietly and shows the
         // loading state. Otherwise the current status decides, and statuses not listed below leave
         // the screen unchanged.
-        if (forceLoad || UpdateManager.holder.instance.status == UpdateManager.Status.BreakOff) {
-            AppServiceStarter.instance.startAppUpdateQuietly(hostContext)
+        if (forceLoad || UpdateManager.instance.status == UpdateManager.Status.BreakOff) {
+            AppServiceStarter.startAppUpdateQuietly(hostContext)
             swipeRefreshLayout.isRefreshing = true
             loadingLayout.showContent()
-        } else when (UpdateManager.holder.instance.status) {
+        } else when (UpdateManager.instance.status) {
             UpdateManager.Status.Ing -> {
                 swipeRefreshLayout.isRefreshing = true
                 loadingLayout.showContent()
@@ -126,10 +125,10 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
                 // A failed check that still has updates from earlier shows those updates. An error
                 // appears only when there is nothing to list, with a generic exception when none
                 // was recorded.
-                if (UpdateManager.holder.instance.updates.isNotEmpty()) {
+                if (UpdateManager.instance.updates.isNotEmpty()) {
                     updatePresenter.loadUpdateList(hostContext, autoLoad, refresh)
                 } else {
-                    showError(UpdateManager.holder.instance.exception ?: Exception("UpdateManager status failed!"))
+                    showError(UpdateManager.instance.exception ?: Exception("UpdateManager status failed!"))
                 }
             }
 
@@ -193,7 +192,7 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
     override fun onDownloadTaskUpdate(downloadTask: DownloadTask) {
         super.onDownloadTaskUpdate(downloadTask)
         if (!::updateRecyclerView.isInitialized) return
-        DownloadManagerHelper.instance.notifyTaskChanged(downloadTask, updateRecyclerView)
+        DownloadManagerHelper.notifyTaskChanged(downloadTask, updateRecyclerView)
     }
 
     override fun onDestroyView() {

@@ -85,7 +85,7 @@ class AppInstalledAdapter(
         dialog.negativeButton(android.R.string.cancel)
 
         dialog.positiveButton(android.R.string.copy) {
-            ClipboardUtils.getInstance().copy(copyInfo)
+            ClipboardUtils.getInstance.copy(copyInfo)
             ToastUtils.showToast(mContext, R.string.copy_successfully)
         }
         dialog.show()
@@ -127,7 +127,7 @@ class AppInstalledAdapter(
                 showAppMenu(it, dateItem)
             }
             itemView.setOnClickListener {
-                ActivityLauncher.openAppDetail(mContext, SimpleAppInfo.create(dateItem), ShareIconHolder(iconImage))
+                ActivityLauncher.openAppDetail(mContext, SimpleAppInfo.fromInstalledApp(dateItem), ShareIconHolder(iconImage))
             }
         }
     }

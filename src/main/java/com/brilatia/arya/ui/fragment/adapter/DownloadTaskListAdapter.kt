@@ -72,7 +72,7 @@ class DownloadTaskListAdapter(data: MutableList<DownloadTaskMulti>) : BaseMultiI
                 }
                 // A row without taskInfo keeps whatever the reused view showed before.
                 if (holder is DownloadIngViewHolder && task != null) {
-                    holder.adapter = this
+                    holder.setDownloadTaskListAdapter(this)
                     holder.bindDownloadTask(task)
                 }
             }
@@ -91,14 +91,14 @@ class DownloadTaskListAdapter(data: MutableList<DownloadTaskMulti>) : BaseMultiI
                     helper.associatedObject = holder
                 }
                 if (holder is DownloadCompleteViewHolder && task != null) {
-                    holder.adapter = this
+                    holder.setDownloadTaskListAdapter(this)
                     holder.bindDownloadTask(task)
                 }
             }
         }
     }
 
-    fun deleteTaskDialog(downloadTask: DownloadTask) {
+    fun showDeleteTaskDialog(downloadTask: DownloadTask) {
         var taskIndex = -1
         // Unlike indexOfTaskId, this keeps scanning, so with duplicate ids the last match wins.
         data.forEachIndexed { index, item ->

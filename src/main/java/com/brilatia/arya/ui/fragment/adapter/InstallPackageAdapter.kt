@@ -17,7 +17,7 @@ import com.brilatia.arya.ui.widget.button.StateButton
 import com.brilatia.arya.ui.widget.roundview.RoundTextView
 import com.brilatia.arya.utils.ClipboardUtils
 import com.brilatia.arya.utils.IntentUtils
-import com.brilatia.arya.utils.bean.ApkAsset
+import com.brilatia.arya.utils.bean.ApkAssetBean as ApkAsset
 import com.brilatia.arya.utils.bean.ApkAssetType
 import com.brilatia.arya.utils.bean.ApkIconUrl
 import com.brilatia.arya.utils.bean.ApkInfo
@@ -125,8 +125,8 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
             // The XAPK label and version can be null, and they show as empty text.
             nameView.text = xAPk.label ?: ""
             nameView.requestLayout()
-            sizeView.text = FormatUtils.formatFileSize(xAPk.getTotalSize())
-            versionView.text = xAPk.getVersionName() ?: ""
+            sizeView.text = FormatUtils.formatFileSize(xAPk.totalSize)
+            versionView.text = xAPk.versionName ?: ""
             versionView.visibility = View.VISIBLE
             installButton.setOnClickListener {
                 if (FileUtils.isFilePathValid(xApkInfo.path)) {
@@ -211,7 +211,7 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
             negativeButton(android.R.string.cancel)
             positiveButton(android.R.string.copy) {
                 // This copies the HTML-parsed text shown in the dialog, not the raw format string.
-                ClipboardUtils.getInstance().copy(infoMessage)
+                ClipboardUtils.getInstance.copy(infoMessage)
                 ToastUtils.showToast(mContext, R.string.copy_successfully)
             }
         }
@@ -221,17 +221,17 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
         val xApk = xApkInfo.xApk
         MaterialDialog(mContext).show {
             val infoMessage = HtmlUtils.fromHtml(mContext.getString(R.string.menu_app_info_hit,
-                    xApk.getVersionName() + "(" + xApk.getVersionCode() + ")",
+                    xApk.versionName + "(" + xApk.versionCode + ")",
                     xApk.packageName,
                     xApkInfo.path,
-                    FormatUtils.formatFileSize(xApk.getTotalSize()),
+                    FormatUtils.formatFileSize(xApk.totalSize),
                     DateUtils.formatDateTime(DateUtils.toDate2(xApkInfo.lastModified))
             ))
-            title(null, xApk.getLabel())
+            title(null, xApk.label)
             message(null, infoMessage)
             negativeButton(android.R.string.cancel)
             positiveButton(android.R.string.copy) {
-                ClipboardUtils.getInstance().copy(infoMessage)
+                ClipboardUtils.getInstance.copy(infoMessage)
                 ToastUtils.showToast(mContext, R.string.copy_successfully)
             }
         }
@@ -257,8 +257,8 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
     private fun confirmDeleteXApk(apkAsset: ApkAsset, xApkInfo: XApkInfo) {
         val xApk = xApkInfo.xApk
         MaterialDialog(mContext).show {
-            val deleteMessage = HtmlUtils.fromHtml(mContext.getString(R.string.delete_apk_xapk_file_message, xApk.getLabel()))
-            title(null, xApk.getLabel())
+            val deleteMessage = HtmlUtils.fromHtml(mContext.getString(R.string.delete_apk_xapk_file_message, xApk.label))
+            title(null, xApk.label)
             message(null, deleteMessage)
             negativeButton(android.R.string.cancel)
             positiveButton(android.R.string.ok) {
@@ -272,6 +272,6 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
         /**
          * This adapter always passes the non-null asset whose file was just deleted.
          */
-        fun onApkAssetClick(apkAssetType: ApkAsset?)
+        fun onApkAssetClick(apkAssetType: ApkAsset)
     }
 }

@@ -49,7 +49,7 @@ class UpdateListAdapter(data: MutableList<UpdateAppMulti>) : BaseMultiItemQuickA
                 // Each row type binds only when its own payload is present. A row with a null
                 // payload keeps the reused view's old content.
                 if (holder is UpdateHeadViewHolder && head != null) {
-                    holder.setListener(onClickPopupWindowListener)
+                    holder.setOnClickPopupWindowListener(onClickPopupWindowListener)
                     holder.bindItem(head)
                 }
             }
@@ -59,7 +59,7 @@ class UpdateListAdapter(data: MutableList<UpdateAppMulti>) : BaseMultiItemQuickA
                     helper.associatedObject = holder
                 }
                 if (holder is UpdateItemViewHolder && appUpdate != null) {
-                    holder.setItemClickListener(onClickPopupWindowListener)
+                    holder.itemClickListener = onClickPopupWindowListener
                     holder.bindData(appUpdate)
                 }
             }
@@ -69,7 +69,7 @@ class UpdateListAdapter(data: MutableList<UpdateAppMulti>) : BaseMultiItemQuickA
                     helper.associatedObject = holder
                 }
                 if (holder is IgnoreUpdateHeadViewHolder && ignore != null) {
-                    holder.setListener(onClickPopupWindowListener)
+                    holder.setOnClickPopupWindowListener(onClickPopupWindowListener)
                     holder.bindItem(ignore)
                 }
             }

@@ -1,7 +1,7 @@
 package com.brilatia.arya.ui.fragment.contract
 
 import com.brilatia.arya.ui.base.mvp.MvpView
-import com.brilatia.arya.utils.bean.ApkAsset
+import com.brilatia.arya.utils.bean.ApkAssetBean as ApkAsset
 
 interface AppListContract {
     /**

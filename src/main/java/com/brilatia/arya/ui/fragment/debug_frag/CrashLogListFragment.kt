@@ -72,7 +72,7 @@ class CrashLogListFragment : SingleConfigFragment(), FileListContract.FileListVi
     }
 
     private fun loadCrashLogs() {
-        presenter.loadLogs(hostActivity as Context)
+        presenter.loadCrashLogs(hostActivity as Context)
     }
 
     override fun showEmpty() {

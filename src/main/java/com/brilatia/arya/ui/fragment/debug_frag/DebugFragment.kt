@@ -55,14 +55,14 @@ class DebugFragment : SingleConfigFragment(), View.OnClickListener, ProgressCont
 
         // Appends the current market base URL in parentheses to the label. This runs once per
         // view, so the text is never suffixed twice.
-        marketBaseUrlTv.text = "${marketBaseUrlTv.text}(${DebugPrefs.instance.marketBaseUrl.baseUrl})"
+        marketBaseUrlTv.text = "${marketBaseUrlTv.text}(${DebugPrefs.get().getMarketBaseUrl().baseUrl})"
         marketBaseUrlTv.setOnClickListener(this)
 
-        antiSpiderSwitch.isChecked = DebugPrefs.instance.isOpenAntiSpider
+        antiSpiderSwitch.isChecked = DebugPrefs.get().isOpenAntiSpider()
         // The listener is set after isChecked, so restoring the saved state does not trigger a
         // restart.
         antiSpiderSwitch.setOnCheckedChangeListener { _, isChecked ->
-            DebugPrefs.instance.isOpenAntiSpider = isChecked
+            DebugPrefs.get().setOpenAntiSpider(isChecked)
             AppSystemUtils.restartApp(hostContext)
         }
 
@@ -88,8 +88,8 @@ class DebugFragment : SingleConfigFragment(), View.OnClickListener, ProgressCont
     override fun onClick(view: View?) {
         // Compares the clicked view with the bound views; a null or unknown view does nothing.
         when (view) {
-            marketBaseUrlTv -> presenter.editMarketBaseUrl(hostActivity as Activity)
-            clearAppCacheTv -> presenter.clearAppCache(hostActivity as Activity)
+            marketBaseUrlTv -> presenter.showMarketBaseUrlDialog(hostActivity as Activity)
+            clearAppCacheTv -> presenter.clearCache(hostActivity as Activity)
             errorLogoTv -> ActivityLauncher.openDebugLogInfo(hostContext)
             deleteAllTaskTv -> deleteAllTasks()
             clickCrashTv -> CrashTester.throwTestCrash()

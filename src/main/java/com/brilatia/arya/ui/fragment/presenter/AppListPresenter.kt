@@ -22,12 +22,12 @@ class AppListPresenter : BasePresenter<InstalledAppsContract.InstalledAppsView>(
                     withContext(Dispatchers.IO) {
                         var appInfoList: List<AppInfo> = emptyList()
                         if (!isRefresh) {
-                            appInfoList = AppInstallManager.getInstance().installedAppList
+                            appInfoList = AppInstallManager.instance.installedAppList
                         }
                         // A refresh always rescans; otherwise the cached list is used, and an
                         // empty cache also falls back to a scan.
                         if (isRefresh || appInfoList.isEmpty()) {
-                            appInfoList = AppInstallManager.getInstance().scanInstalledApps()
+                            appInfoList = AppInstallManager.instance.scanInstalledApps()
                         }
                         appInfoList.filter {
                             !it.systemApp // 显示过滤掉系统应用

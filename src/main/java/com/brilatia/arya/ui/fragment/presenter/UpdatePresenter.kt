@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import androidx.appcompat.widget.ah
+import androidx.appcompat.widget.PopupMenu
 import com.synetix.components.appmarket.core.model.AppUpdate
 import com.brilatia.arya.R
 import com.brilatia.arya.model.bean.IgnoredVersion
@@ -54,10 +54,10 @@ class UpdatePresenter : BasePresenter<UpdateListContract.UpdateListView>() {
                         val updateInfo = UpdateAppMulti.AppUpdateInfo(it)
                         if (ignoreVersion != null) {
                             updateInfo.timestamp = ignoreVersion.ignoreTime
-                            updateInfo.ignored = false
+                            updateInfo.ignored = true
                             ignoredList.add(updateInfo)
                         } else {
-                            updateInfo.ignored = true
+                            updateInfo.ignored = false
                             updateList.add(updateInfo)
                         }
                     }
@@ -169,7 +169,7 @@ class UpdatePresenter : BasePresenter<UpdateListContract.UpdateListView>() {
         val appDigest = appUpdate.appDigest ?: return
         AuthorPopup(context, view).apply {
             menu.add(Menu.NONE, menuId, Menu.NONE, menuStr)
-            setOnMenuItemClickListener(object : ah.b {
+            setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
                     when (item.itemId) {
                         0 -> {
@@ -178,7 +178,7 @@ class UpdatePresenter : BasePresenter<UpdateListContract.UpdateListView>() {
                                 // only after they finish.
                                 withContext(Dispatchers.IO) {
                                     UpdatePrefs.instance.addIgnoredApp(
-                                        IgnoredVersion.create(appDigest)
+                                        IgnoredVersion.fromAppDigest(appDigest)
                                     )
                                 }
                                 mView?.hideLoading()
@@ -188,7 +188,7 @@ class UpdatePresenter : BasePresenter<UpdateListContract.UpdateListView>() {
                             scope.launch {
                                 withContext(Dispatchers.IO) {
                                     UpdatePrefs.instance.removeIgnoredApp(
-                                        IgnoredVersion.create(appDigest)
+                                        IgnoredVersion.fromAppDigest(appDigest)
                                     )
                                 }
                                 mView?.showEmpty()
@@ -209,12 +209,12 @@ class UpdatePresenter : BasePresenter<UpdateListContract.UpdateListView>() {
         if (usableUpdateList.isEmpty()) {
             return
         }
-        DownloadManagerHelper.instance.checkAppUpdates(context, usableUpdateList)
+        DownloadManagerHelper.checkAppUpdates(context, usableUpdateList)
     }
 
     private fun syncIgnoredApps() {
         // If the install manager isn't ready, the stored ignore entries are left untouched.
-        if (!AppInstallManager.isReady()) {
+        if (!AppInstallManager.isScanDone) {
             return
         }
         val ignoredList = ArrayList<IgnoredVersion>()

@@ -35,7 +35,7 @@ class IgnoreUpdateHeadViewHolder(
 
 	fun bindItem(dateItem: UpdateAppMulti.IgnoreItemInfo) {
 		super.setItemTag(dateItem)
-		val isSelected = dateItem.isSelected
+		val isSelected = dateItem.selected
 		val count = dateItem.count
 		// A count of zero or less shows the bare title; a count of 5 shows the title followed by
 		// "(5)".
@@ -45,8 +45,9 @@ class IgnoreUpdateHeadViewHolder(
 			mContext.getString(R.string.ignore_ed)
 		}
 		ignoreTitleView.setText(countStr)
-		// Top marks the expanded section (isSelected), Bottom the collapsed one.
-		arrowView.setState(if (isSelected) ArrowImageView.State.Top else ArrowImageView.State.Bottom)
+		// isSelected marks the folded section: Bottom when folded, Top when expanded, as on every
+		// other fold arrow.
+		arrowView.setState(if (isSelected) ArrowImageView.State.Bottom else ArrowImageView.State.Top)
 		// The listener gets the opposite of the bound state. The holder never flips isSelected
 		// itself, so the arrow only changes when the item is bound again.
 		titleLayout.setOnClickListener(object : View.OnClickListener {

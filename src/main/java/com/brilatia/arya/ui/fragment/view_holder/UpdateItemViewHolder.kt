@@ -52,13 +52,13 @@ class UpdateItemViewHolder(val mContext: Context, baseViewHolder: BaseViewHolder
         super.setItemTag(dateItem)
 
         val appUpdate = dateItem.appUpdate
-        val selected = dateItem.isSelected
+        val selected = dateItem.selected
         val apkAsset = appUpdate.apkAsset
         val appDigest = appUpdate.appDigest
-        val updateText = appUpdate.updateText.trim()
+        val updateText = appUpdate.updateText.orEmpty().trim()
         val iconUrl = appUpdate.icon?.getOriginalIconUrl() ?: ""
         val versionName = appUpdate.versionName
-        val ignored = dateItem.isIgnored
+        val ignored = dateItem.ignored
 
         GlideImageLoader(mContext,
                 ImageUrlHelper.resizeImageUrl(iconUrl, ImagePosition.Icon))
@@ -100,16 +100,16 @@ class UpdateItemViewHolder(val mContext: Context, baseViewHolder: BaseViewHolder
             foldArrow.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // Toggles on the view's current visibility rather than the captured selected
-                    // flag. It writes isSelected back so the fold state survives when the row is
+                    // flag. It writes selected back so the fold state survives when the row is
                     // rebound after recycling.
                     if (updateInfoText.visibility == View.VISIBLE) {
                         foldArrow.state = ArrowImageView.State.Bottom
                         updateInfoText.visibility = View.GONE
-                        dateItem.isSelected = true
+                        dateItem.selected = true
                     } else if (updateInfoText.visibility == View.GONE) {
                         foldArrow.state = ArrowImageView.State.Top
                         updateInfoText.visibility = View.VISIBLE
-                        dateItem.isSelected = false
+                        dateItem.selected = false
                     }
                 }
             })
@@ -120,9 +120,9 @@ class UpdateItemViewHolder(val mContext: Context, baseViewHolder: BaseViewHolder
 
         optionButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // ignored is captured at bind time. Ignored items go to onAppClick and others to
-                // onAppLongClick, until the row is rebound.
-                if (ignored) {
+                // ignored is captured at bind time. Updates still offered go to onAppClick and
+                // ignored ones to onAppLongClick, until the row is rebound.
+                if (!ignored) {
                     itemClickListener?.onAppClick(view, appUpdate)
                 } else {
                     itemClickListener?.onAppLongClick(view, appUpdate)
@@ -132,7 +132,7 @@ class UpdateItemViewHolder(val mContext: Context, baseViewHolder: BaseViewHolder
 
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                ActivityLauncher.openAppDetail(mContext, SimpleAppInfo.from(appUpdate), ShareIconHolder(iconImage))
+                ActivityLauncher.openAppDetail(mContext, SimpleAppInfo.fromAppUpdate(appUpdate), ShareIconHolder(iconImage))
             }
         })
     }

@@ -6,7 +6,7 @@ import com.brilatia.arya.ui.base.mvp.BasePresenter
 import com.brilatia.arya.ui.fragment.debug_frag.contract.FileListContract
 import com.brilatia.arya.utils.io.AppFileDirs
 import com.brilatia.arya.utils.io.FileUtils
-import com.brilatia.arya.utils.io.filter.CrashLogFilter
+import com.brilatia.arya.utils.io.filter.LogFileFilter
 import com.brilatia.arya.utils.permissions.PermissionHelper
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ class CrashLogListPresenter : BasePresenter<FileListContract.FileListView>() {
             try {
                 // Without storage permission the user is asked for it, loading is hidden and
                 // nothing is listed.
-                if (!PermissionHelper.hasStoragePermission(mContext)) {
+                if (!PermissionHelper.hasStoragePermissions(mContext)) {
                     PermissionDialogs.checkStoragePermission(mContext, false)
                     view?.hideLoading()
                     return@launch
@@ -31,7 +31,7 @@ class CrashLogListPresenter : BasePresenter<FileListContract.FileListView>() {
                 // dispatcher.
                 val fileList = withContext(Dispatchers.IO) {
                     FileUtils
-                        .listFilesRecursive(AppFileDirs.getCrashDir(), CrashLogFilter())
+                        .listFilesRecursive(AppFileDirs.crashDir, LogFileFilter())
                         // newest first
                         .sortedWith { file1: File, file2: File ->
                             compareValues(

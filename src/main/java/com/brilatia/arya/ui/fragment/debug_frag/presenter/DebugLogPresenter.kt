@@ -27,14 +27,14 @@ class DebugLogPresenter : BasePresenter<LogExportContract.LogExportView>() {
                 val permissionHelper = PermissionHelper
                 // Without storage permission, show the permission dialog and report the denial,
                 // without reading the file.
-                if (!permissionHelper.checkStoragePermission(mContext)) {
+                if (!permissionHelper.hasStoragePermissions(mContext)) {
                     PermissionDialogs.checkStoragePermission(mContext, false)
                     view?.onPermissionDenied()
                     return@launch
                 }
 
                 view?.showLoading()
-                val logInfo = withContext(Dispatchers.aBI()) {
+                val logInfo = withContext(Dispatchers.IO) {
                     StorageUtils.readTextFile(logFilePath)
                 }
                 view?.showLogInfo(logInfo)
@@ -54,8 +54,8 @@ class DebugLogPresenter : BasePresenter<LogExportContract.LogExportView>() {
             var imageFile: File? = null
             try {
                 val permissionHelper = PermissionHelper
-                if (permissionHelper.checkStoragePermission(mContext)) {
-                    val viewBitmap = withContext(Dispatchers.aBH()) {
+                if (permissionHelper.hasStoragePermissions(mContext)) {
+                    val viewBitmap = withContext(Dispatchers.Main) {
                         val future = ScrollCapture.captureScrollView(nestedScrollView)
                         // get() blocks until the capture finishes, inside the withContext block.
                         future.get()
@@ -63,21 +63,19 @@ class DebugLogPresenter : BasePresenter<LogExportContract.LogExportView>() {
 
                     // A null bitmap leaves imageFile null, so finally reports a failed export.
                     if (viewBitmap != null) {
-                        withContext(Dispatchers.aBI()) {
-                            val newImageFile = AppFileDirs.createImageFile()
+                        withContext(Dispatchers.IO) {
+                            val newImageFile = AppFileDirs.tempImageFile
                             ImageFileHelper.saveBitmap(viewBitmap, newImageFile)
                             // Set only after saveBitmap returns without throwing.
                             imageFile = newImageFile
                         }
                     }
-                } else {
-                    view?.onExportFailed()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 FileUtils.delete(imageFile)
             } finally {
-                // Report the outcome based on whether the image file ended up on disk
+                // Report the outcome, once, based on whether the image file ended up on disk
                 if (FileUtils.exists(imageFile)) {
                     view?.showExportedFile(imageFile!!)
                 } else {

@@ -20,7 +20,7 @@ class DebugPresenter : BasePresenter<ProgressContract.ProgressView>() {
         val urlValues = ArrayList<String>()
         var index = -1
         var i = 0
-        val currentBaseUrl = DebugPrefs.getInstance().marketBaseUrl
+        val currentBaseUrl = DebugPrefs.get().getMarketBaseUrl()
         for (url in MarketBaseUrl.values()) {
             urlValues.add(url.baseUrl)
             marketBaseUrlList.add(url)
@@ -39,7 +39,7 @@ class DebugPresenter : BasePresenter<ProgressContract.ProgressView>() {
                     // urlValues and marketBaseUrlList are filled in the same order, so which
                     // indexes both.
                     val baseUrl = marketBaseUrlList[which]
-                    DebugPrefs.getInstance().putMarketBaseUrl(baseUrl)
+                    DebugPrefs.get().setMarketBaseUrl(baseUrl)
                     view?.showLoading()
                 }
         dialog.show()
