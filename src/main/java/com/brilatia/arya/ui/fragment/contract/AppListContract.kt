@@ -2,6 +2,7 @@ package com.brilatia.arya.ui.fragment.contract
 
 import com.brilatia.arya.ui.base.mvp.MvpView
 import com.brilatia.arya.utils.bean.ApkAssetBean
+import com.brilatia.arya.utils.bean.ApkAssetBean as ApkAsset
 
 interface AppListContract {
     /**
