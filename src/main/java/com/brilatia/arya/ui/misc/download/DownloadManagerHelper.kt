@@ -41,6 +41,7 @@ import kotlinx.coroutines.withContext
 import java.util.Locale
 
 object DownloadManagerHelper {
+    val instance get() = this
     fun initDownloader(application: Application) {
         DownloadJobManager.initialize()
         // 初始化下载器 ---

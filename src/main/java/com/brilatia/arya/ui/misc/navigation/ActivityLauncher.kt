@@ -30,6 +30,7 @@ import java.io.File
  * Each method accepts a Context and data, creates the appropriate Intent, and starts the activity.
  */
 object ActivityLauncher {
+    val instance get() = this
 
     /**
      * A null options bundle falls back to the plain startActivity overload instead of passing null
@@ -53,7 +54,7 @@ object ActivityLauncher {
             // activity leaves options null.
             val topActivity = ActivityStackManager.getInstance().getTopActivity()
             topActivity?.let {
-                AppDetailActivity.makeShareElementOptions(it, shareHolder).toBundle()
+                AppDetailActivity.createTransitionOptions(it, shareHolder).toBundle()
             }
         } else null
         startActivity(mContext, AppDetailActivity.createIntent(mContext, simpleAppInfo), options)
