@@ -2,7 +2,6 @@ package com.brilatia.arya.model.prefs
 
 import android.app.Application
 import android.content.Context
-import com.brilatia.arya.app.App
 import com.brilatia.arya.model.bean.IgnoredVersion
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -10,17 +9,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PrefsTest {
     private val context: Application = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        // App.mContext is set by App.onCreate, which these tests do not run.
-        App::class.java.getDeclaredField("mContext").apply { isAccessible = true }.set(null, context)
     }
 
     @Test

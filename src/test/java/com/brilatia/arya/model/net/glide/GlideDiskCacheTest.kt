@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
 import org.robolectric.RuntimeEnvironment
-import com.brilatia.arya.app.App
 import com.brilatia.arya.utils.bean.PackIconInfo
 import com.brilatia.arya.utils.image.ImageFileHelper
 import kotlinx.coroutines.runBlocking
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -28,7 +26,6 @@ import java.net.InetAddress
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class GlideDiskCacheTest {
     private val server = MockWebServer()
     private val context: Application = RuntimeEnvironment.getApplication()
@@ -36,8 +33,6 @@ class GlideDiskCacheTest {
 
     @Before
     fun setUp() {
-        // App.mContext is set by App.onCreate, which these tests do not run.
-        App::class.java.getDeclaredField("mContext").apply { isAccessible = true }.set(null, context)
         server.enqueue(MockResponse().setBody(Buffer().write(png)))
         server.start(InetAddress.getByName("127.0.0.1"), 0)
     }

@@ -1,0 +1,24 @@
+package com.brilatia.arya.app
+
+import com.brilatia.arya.ui.misc.AppInstallManager
+import com.google.firebase.FirebaseApp
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+
+/**
+ * Robolectric creates a new App for every test of one JVM, while the app expects App.onCreate once
+ * per process. Before each test's App is created, this drops what an earlier test's App left in
+ * process-wide state: the Firebase apps and the installed-apps tracker with its receivers. It also
+ * gives the JVM the default uncaught-exception handler an Android process has, so the app's crash
+ * handler hands a stray exception on instead of ending the JVM.
+ */
+class FreshProcessPlugin : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+        }
+        FirebaseApp.clearInstancesForTest()
+        val tracker = AppInstallManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }
+        tracker.get(null)?.let { AppInstallManager::class.java.getDeclaredMethod("finalize").apply { isAccessible = true }.invoke(it) }
+        tracker.set(null, null)
+    }
+}
