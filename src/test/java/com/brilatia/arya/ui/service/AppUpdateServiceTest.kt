@@ -1,0 +1,83 @@
+package com.brilatia.arya.ui.service
+
+import android.app.Notification
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import com.brilatia.arya.ui.misc.AppInstallManager
+import com.brilatia.arya.ui.misc.notify.NotificationHelper
+import com.brilatia.stubs.server.MarketServer
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class AppUpdateServiceTest {
+    companion object {
+        private val server = MarketServer()
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            System.setProperty("arya.market.PureApk", server.start().baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.close()
+    }
+
+    private fun install(packageName: String, versionCode: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            this.versionCode = versionCode
+            applicationInfo = ApplicationInfo().apply { this.packageName = packageName; enabled = true; sourceDir = "/data/app/$packageName/base.apk" }
+        })
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue(condition())
+    }
+
+    @Test
+    fun finishedScanChecksTheInstalledAppsAndNotifiesTheUpdates() {
+        val app = RuntimeEnvironment.getApplication()
+        // The start's scan completes (CompletedActions), and App starts the update service with time check and notification.
+        waitFor { AppInstallManager.isScanDone }
+        // Apps installed since are in the list the check reads once scanned again.
+        install("com.example.notes", 2)
+        install("com.example.weather", 4)
+        install("com.example.files", 9)
+        runBlocking { AppInstallManager.instance.scanInstalledApps() }
+
+        var intent: Intent? = null
+        waitFor {
+            intent = intent ?: generateSequence { shadowOf(app).nextStartedService }
+                .firstOrNull { it.component!!.className == AppUpdateService::class.java.name }
+            intent != null
+        }
+        assertTrue(intent!!.getBooleanExtra("param_key_check_time", false) && intent!!.getBooleanExtra("param_key_notify", false))
+        Robolectric.buildService(AppUpdateService::class.java, intent).create().startCommand(0, 1)
+
+        val notifications = shadowOf(NotificationHelper.notificationManager)
+        waitFor { notifications.allNotifications.isNotEmpty() }
+        val extras = notifications.allNotifications.single().extras
+        assertEquals("2 updates available", extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Quick Notes,Sky Weather", extras.getString(Notification.EXTRA_TEXT))
+    }
+}
