@@ -1,15 +1,18 @@
 package com.brilatia.arya.app
 
+import com.birbit.android.jobqueue.JobManager
 import com.brilatia.arya.ui.misc.AppInstallManager
+import com.brilatia.arya.ui.misc.download.DownloadJobManager
 import com.google.firebase.FirebaseApp
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
 /**
  * Robolectric creates a new App for every test of one JVM, while the app expects App.onCreate once
  * per process. Before each test's App is created, this drops what an earlier test's App left in
- * process-wide state: the Firebase apps and the installed-apps tracker with its receivers. It also
- * gives the JVM the default uncaught-exception handler an Android process has, so the app's crash
- * handler hands a stray exception on instead of ending the JVM.
+ * process-wide state: the Firebase apps, the installed-apps tracker with its receivers and the job
+ * queue that watches the earlier App's network. It also gives the JVM the default uncaught-exception
+ * handler an Android process has, so the app's crash handler hands a stray exception on instead of
+ * ending the JVM.
  */
 class FreshProcessPlugin : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
@@ -20,5 +23,8 @@ class FreshProcessPlugin : TestEnvironmentLifecyclePlugin {
         val tracker = AppInstallManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }
         tracker.get(null)?.let { AppInstallManager::class.java.getDeclaredMethod("finalize").apply { isAccessible = true }.invoke(it) }
         tracker.set(null, null)
+        val jobs = DownloadJobManager::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (jobs.get(null) as JobManager?)?.destroy()
+        jobs.set(null, null)
     }
 }

@@ -46,7 +46,7 @@ object DownloadTasks {
                 return@launch
             }
 
-            DownloadJobManager.getInstance().addJob(
+            DownloadJobManager.getInstance().addJobInBackground(
                 TorrentAssetJob(appDigestToJson(appDigest))
             )
         }

@@ -1,0 +1,81 @@
+package com.brilatia.arya.ui.misc.download
+
+import android.Manifest
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Environment
+import com.brilatia.arya.app.getDownloadParams
+import com.brilatia.arya.ui.activity.MainActivity
+import com.brilatia.arya.ui.event.TorrentAssetStatusEvent
+import com.brilatia.arya.ui.receiver.TorrentActions
+import com.brilatia.stubs.server.MarketServer
+import com.synetix.components.appmarket.core.model.AppDigest
+import com.synetix.components.ultradownloader.UltraDownloader
+import com.synetix.components.ultradownloader.db.enums.DownloadTaskStatus
+import com.synetix.components.ultradownloader.services.DownloadService
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.File
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class TorrentAssetJobTest {
+    companion object {
+        private val server = MarketServer()
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            System.setProperty("arya.market.PureApk", server.start().baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.close()
+    }
+
+    @Test
+    fun queuedDigestFetchesTheDetailAndDownloadsItsTorrent() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The intents UltraDownloader sends its service (the first from the start), delivered as the system would.
+        val service = Robolectric.buildService(DownloadService::class.java).create()
+        fun deliver() = generateSequence { shadowOf(app).nextStartedService }.forEach { service.withIntent(it).startCommand(0, 1) }
+        deliver()
+        val statuses = mutableListOf<TorrentAssetStatusEvent.Status>()
+        TorrentActions.TorrentReceiver(app, object : TorrentActions.TorrentStatusListener {
+            override fun onTorrentStatus(event: TorrentAssetStatusEvent) {
+                statuses.add(event.status)
+            }
+        }).register()
+
+        DownloadTasks.enqueueDownload(main, AppDigest("com.example.weather-5", "com.example.weather", 5, ""))
+
+        val deadline = System.currentTimeMillis() + 30_000
+        fun task() = UltraDownloader.getActiveTasks().singleOrNull()
+        while (task()?.status != DownloadTaskStatus.Success && System.currentTimeMillis() < deadline) {
+            deliver()
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf(TorrentAssetStatusEvent.Status.Start, TorrentAssetStatusEvent.Status.Success), statuses)
+        assertEquals("com.example.weather-5", task()!!.getDownloadParams()!!.appDigest.versionId)
+        assertEquals(DownloadTaskStatus.Success, task()!!.status)
+        assertArrayEquals(URL(server.fileUrl("com.example.weather_5.apk")).readBytes(), File(task()!!.absolutePath).readBytes())
+    }
+}
