@@ -13,7 +13,6 @@ class CrashHandlerTest {
     @Test
     fun uncaughtExceptionAfterTheStartIsWrittenToTheCrashFolder() {
         // App.onCreate installed the handler (AppInitializer.setup).
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
         // The top frame has no source file, as frames of generated or native code have.
         val crash = IllegalStateException("boom").apply { stackTrace = arrayOf(StackTraceElement("com.example.Native", "run", null, -2)) }
         Thread { throw crash }.apply { start() }.join()

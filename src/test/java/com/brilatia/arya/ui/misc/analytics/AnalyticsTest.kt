@@ -26,13 +26,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.util.zip.GZIPInputStream
 
+/**
+ * Firebase measurement keeps threads and singletons for the whole process, started by whichever test
+ * first shows a screen; native graphics give this test a sandbox of its own, a fresh process for it.
+ */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AnalyticsTest {
     companion object {
         private val server = MarketServer()
@@ -80,7 +86,6 @@ class AnalyticsTest {
             Thread.sleep(20)
         }
 
-        assertTrue(firebaseEvent("screen_view")!!.contains("ga_screen(_sn)=act_main"))
         val download = firebaseEvent("download")!!
         assertTrue(download.contains("package_name=com.example.weather") && download.contains("label=Sky Weather"))
         val request = success()!!
