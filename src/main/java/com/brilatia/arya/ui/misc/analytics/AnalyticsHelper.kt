@@ -43,6 +43,7 @@ import com.google.firebase.ktx.Firebase
  * and sends it through logEvent.
  */
 object AnalyticsHelper {
+    val instance get() = this
 
     /**
      * Adds local echo of parameters only. Events are sent to Firebase whether or not this is set.
@@ -54,7 +55,6 @@ object AnalyticsHelper {
     }
 
     fun initFirebase(context: Application) {
-        val appName = context.getString(R.string.arya_app_name)
         val projectId = context.getString(R.string.firebase_project_id)
         val apiKey = context.getString(R.string.firebase_api_key)
         val applicationId = context.getString(R.string.firebase_app_id_release)
@@ -66,9 +66,8 @@ object AnalyticsHelper {
                 .setApplicationId(applicationId)
                 .setApiKey(apiKey)
                 .build()
-            // Registered under appName, so this is a named instance, separate from the default
-            // FirebaseApp.
-            FirebaseApp.initializeApp(context, firebaseOptions, appName)
+            // The default FirebaseApp, the one Firebase.analytics sends the events through.
+            FirebaseApp.initializeApp(context, firebaseOptions)
         }
     }
 
@@ -213,7 +212,7 @@ object AnalyticsHelper {
     private fun getFeaturedFragmentType(fragment: InsideWebFragment): AnalyticsFragmentType {
         // Exact string equality with the builder URLs. Any other URL, including one with extra
         // query parameters, maps to Unknown.
-        val currentFragmentType = when (fragment.url) {
+        val currentFragmentType = when (fragment.getUrl()) {
             UrlBuilder.getHomeUrl() -> {
                 AnalyticsFragmentType.Featured
             }

@@ -27,10 +27,10 @@ import com.brilatia.arya.ui.misc.ActivityStackManager
 import com.brilatia.arya.ui.misc.analytics.AnalyticsHelper
 import com.brilatia.arya.ui.misc.navigation.MainIntentFactory
 import com.brilatia.arya.ui.misc.setting.Settings
-import com.brilatia.arya.ui.receiver.TorrentReceiver
-import com.brilatia.arya.ui.receiver.TorrentStatusListener
+import com.brilatia.arya.ui.receiver.TorrentActions.TorrentReceiver
+import com.brilatia.arya.ui.receiver.TorrentActions.TorrentStatusListener
 import com.brilatia.arya.utils.appinfo.PackageInfoReader
-import com.brilatia.arya.utils.io.FsUtils
+import com.brilatia.arya.utils.io.FileUtils
 import com.brilatia.arya.utils.permissions.PermissionHelper
 import com.chad.library.adapter.base.BaseViewHolder
 import kotlinx.coroutines.Dispatchers
@@ -311,7 +311,7 @@ object DownloadManagerHelper {
         mobileNetworkSilent: Boolean
     ) {
         // With no top scope the request is dropped silently, including the analytics event.
-        val scope = ActivityStackManager.getInstance().topScope
+        val scope = ActivityStackManager.getInstance().getTopScope()
         if (scope != null) {
             scope.launch {
                 //检查参数
@@ -324,7 +324,7 @@ object DownloadManagerHelper {
 
                 // The format is lowercased first, so "APK" and "apk" are both accepted. Anything
                 // other than apk, xapk or apks ends the request without a task or a log.
-                val extension = apk.format.lowercase(Locale.getDefault())
+                val extension = apk.format.orEmpty().lowercase(Locale.getDefault())
                 val isValidFormat = when (extension) {
                     "apk", "xapk", "apks" -> true
                     else -> false
@@ -392,7 +392,7 @@ object DownloadManagerHelper {
     fun checkAppUpdates(mContext: Context, appUpdateLst: List<AppUpdate>) {
         GlobalScope.launch(Dispatchers.Main) {
             // Without storage permission the dialog is shown and the whole batch is dropped.
-            if (!PermissionHelper.requestPermissions(mContext)) {
+            if (!PermissionHelper.requestStoragePermissions(mContext)) {
                 PermissionDialogs.checkStoragePermission(mContext, false)
                 return@launch
             }
@@ -467,7 +467,7 @@ object DownloadManagerHelper {
             DownloadTaskStatus.Stop -> mContext.getString(R.string.pause_ed)
             DownloadTaskStatus.Downloading -> downloadTask.progressText
             // A finished task whose file is gone shows the deleted text, not completed.
-            DownloadTaskStatus.Success -> if (FsUtils.exists(downloadTask.absolutePath)) mContext.getString(
+            DownloadTaskStatus.Success -> if (FileUtils.isFilePathValid(downloadTask.absolutePath)) mContext.getString(
                 R.string.completed
             ) else mContext.getString(R.string.delete_ed)
 
