@@ -26,6 +26,7 @@ import java.net.URLEncoder
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import java.util.logging.Level
 import java.util.logging.Logger
 
@@ -46,6 +47,10 @@ class MarketServer : Closeable {
     /** What pure-api/config/auto_update serves: the catalog's entry until a copy with other values is set. */
     @Volatile
     internal var clientUpdate = catalog.clientUpdate
+
+    /** When above 0, files/ answers send this many bytes each 100 ms: a download slow enough to pause. */
+    @Volatile
+    var fileBytesPer100Ms = 0L
 
     /** The bodies posted to LOG_PATH, in order. */
     val uploadedLogs: MutableList<ByteArray> = CopyOnWriteArrayList()
@@ -235,6 +240,7 @@ class MarketServer : Closeable {
             response.setResponseCode(206).setHeader("Content-Range", "bytes $start-$end/${bytes.size}")
         }
         if (request.method == "HEAD") return response.setHeader("Content-Length", end - start + 1)
+        if (fileBytesPer100Ms > 0) response.throttleBody(fileBytesPer100Ms, 100, TimeUnit.MILLISECONDS)
         return response.setBody(Buffer().write(bytes, start, end - start + 1))
     }
 
