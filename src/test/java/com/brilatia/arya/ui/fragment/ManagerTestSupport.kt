@@ -1,0 +1,154 @@
+package com.brilatia.arya.ui.fragment
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.brilatia.arya.model.db.AppDatabase
+import com.brilatia.arya.model.prefs.AppPrefs
+import com.brilatia.arya.model.prefs.DebugPrefs
+import com.brilatia.arya.model.prefs.DigestPrefs
+import com.brilatia.arya.model.prefs.MiscPrefs
+import com.brilatia.arya.model.prefs.SearchPrefs
+import com.brilatia.arya.model.prefs.UpdatePrefs
+import com.brilatia.arya.ui.misc.ActivityStackManager
+import com.brilatia.arya.ui.misc.AppInstallManager
+import com.brilatia.arya.ui.misc.setting.Settings
+import com.brilatia.arya.ui.misc.update.UpdateManager
+import com.brilatia.arya.utils.ClipboardUtils
+import com.synetix.components.ultradownloader.db.DownloadDatabase
+import com.synetix.components.ultradownloader.services.DownloadTaskManager
+import com.synetix.components.ultradownloader.utils.ActivityTracker
+import com.brilatia.arya.ui.service.AppUpdateService
+import com.brilatia.stubs.server.MarketServer
+import com.google.firebase.FirebaseApp
+import com.synetix.components.ultradownloader.services.DownloadService
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.lang.reflect.Modifier
+import java.time.Duration
+
+/** The stand-in market server of the manager tab's tests, started once; the app finds it through arya.market.PureApk. */
+object ManagerMarket {
+    val server: MarketServer by lazy {
+        MarketServer().start().also { System.setProperty("arya.market.PureApk", it.baseUrl) }
+    }
+
+    /** Call from @BeforeClass, before Robolectric creates the App. */
+    fun start() {
+        server
+    }
+}
+
+/**
+ * The device of the manager tab's tests: shared storage mounted and granted, Wi-Fi, and the services that
+ * the app starts (the download service, the update check), which Robolectric only records, run as the system would.
+ */
+class ManagerDevice {
+    val app: Application = RuntimeEnvironment.getApplication()
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private var startId = 0
+
+    init {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, true))
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, false))
+    }
+
+    /** An app on the device at [versionCode], as the installed-apps scan finds it. */
+    fun install(packageName: String, label: String, versionCode: Int, lastUpdateTime: Long = 0) {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            this.versionCode = versionCode
+            versionName = "$versionCode.0"
+            this.lastUpdateTime = lastUpdateTime
+            applicationInfo = ApplicationInfo().apply {
+                this.packageName = packageName
+                nonLocalizedLabel = label
+                enabled = true
+                sourceDir = "/data/app/$packageName/base.apk"
+            }
+        })
+        runBlocking { AppInstallManager.instance.scanInstalledApps() }
+    }
+
+    /** Hands the recorded service starts to the download service and the update service. */
+    fun deliver() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val service = when (intent.component?.className) {
+                DownloadService::class.java.name -> DownloadService::class.java
+                AppUpdateService::class.java.name -> AppUpdateService::class.java
+                else -> continue
+            }
+            services.getOrPut(service.name) { Robolectric.buildService(service).create() }
+                .withIntent(intent).startCommand(0, ++startId)
+        }
+    }
+
+    /**
+     * Stops the services. The app's singletons (and FirebaseApp's apps) are static: they would outlive this test's
+     * App with its preferences, receivers and lists, so the next test's App makes its own.
+     */
+    fun shutDown() {
+        services.values.forEach { it.destroy() }
+        FirebaseApp.getApps(app).forEach { it.delete() }
+        listOf(AppPrefs::class, DebugPrefs::class, DigestPrefs::class, MiscPrefs::class, SearchPrefs::class, UpdatePrefs::class,
+            AppDatabase::class, ActivityStackManager::class, AppInstallManager::class, Settings::class, UpdateManager::class,
+            ClipboardUtils::class, DownloadDatabase::class, DownloadTaskManager::class, ActivityTracker::class
+        ).flatMap { it.java.declaredFields.toList() }
+            .filter { Modifier.isStatic(it.modifiers) && (it.name == "instance" || it.name == "sInstance") }
+            .forEach { it.isAccessible = true; it.set(null, null) }
+        AppInstallManager.isScanDone = false
+    }
+
+    /** Turns the main looper (its clock too) and delivers service starts until [done]. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+            deliver()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+    }
+}
+
+/** The fragment of type [T] anywhere in [activity]'s fragments. */
+inline fun <reified T : Fragment> findFragment(activity: FragmentActivity): T? =
+    allFragments(activity.supportFragmentManager.fragments).filterIsInstance<T>().firstOrNull()
+
+fun allFragments(fragments: List<Fragment>): List<Fragment> =
+    fragments + fragments.flatMap { allFragments(it.childFragmentManager.fragments) }
+
+/** The texts shown under [view], in order. */
+fun shownTexts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The texts of [activity]'s screen. */
+fun shownTexts(activity: Activity): List<String> = shownTexts(activity.window.decorView)
