@@ -31,6 +31,7 @@ import com.synetix.components.ultradownloader.db.DownloadDatabase
 import com.synetix.components.ultradownloader.services.DownloadTaskManager
 import com.synetix.components.ultradownloader.utils.ActivityTracker
 import com.brilatia.arya.ui.service.AppUpdateService
+import com.brilatia.components.installer.ui.InstallApksActivity
 import com.brilatia.stubs.server.MarketServer
 import com.google.firebase.FirebaseApp
 import com.synetix.components.ultradownloader.services.DownloadService
@@ -107,12 +108,18 @@ class ManagerDevice {
         }
     }
 
+    /** The services stop, as when the system ends them; the next start creates them again. */
+    fun stopServices() {
+        services.values.forEach { it.destroy() }
+        services.clear()
+    }
+
     /**
      * Stops the services. The app's singletons (and FirebaseApp's apps) are static: they would outlive this test's
      * App with its preferences, receivers and lists, so the next test's App makes its own.
      */
     fun shutDown() {
-        services.values.forEach { it.destroy() }
+        stopServices()
         FirebaseApp.getApps(app).forEach { it.delete() }
         listOf(AppPrefs::class, DebugPrefs::class, DigestPrefs::class, MiscPrefs::class, SearchPrefs::class, UpdatePrefs::class,
             AppDatabase::class, ActivityStackManager::class, AppInstallManager::class, Settings::class, UpdateManager::class,
@@ -121,6 +128,7 @@ class ManagerDevice {
             .filter { Modifier.isStatic(it.modifiers) && (it.name == "instance" || it.name == "sInstance") }
             .forEach { it.isAccessible = true; it.set(null, null) }
         AppInstallManager.isScanDone = false
+        InstallApksActivity.getInstallingPaths().clear()
     }
 
     /** Turns the main looper (its clock too) and delivers service starts until [done]. */
