@@ -35,6 +35,7 @@ import com.brilatia.components.installer.ui.InstallApksActivity
 import com.brilatia.stubs.server.MarketServer
 import com.google.firebase.FirebaseApp
 import com.synetix.components.ultradownloader.services.DownloadService
+import com.synetix.components.downloader.services.DownloadService as SelfUpdateDownloadService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -94,13 +95,14 @@ class ManagerDevice {
         runBlocking { AppInstallManager.instance.scanInstalledApps() }
     }
 
-    /** Hands the recorded service starts to the download service and the update service. */
+    /** Hands the recorded service starts to the app's download service, the update check and the self-update's download service. */
     fun deliver() {
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: return
             val service = when (intent.component?.className) {
                 DownloadService::class.java.name -> DownloadService::class.java
                 AppUpdateService::class.java.name -> AppUpdateService::class.java
+                SelfUpdateDownloadService::class.java.name -> SelfUpdateDownloadService::class.java
                 else -> continue
             }
             services.getOrPut(service.name) { Robolectric.buildService(service).create() }
