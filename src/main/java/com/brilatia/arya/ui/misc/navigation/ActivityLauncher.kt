@@ -21,6 +21,7 @@ import com.brilatia.arya.ui.fragment.InfoTextFragment
 import com.brilatia.arya.ui.fragment.bean.CmsPageUrlType
 import com.brilatia.arya.ui.fragment.debug_frag.CrashLogFragment
 import com.brilatia.arya.ui.fragment.debug_frag.CrashLogListFragment
+import com.brilatia.arya.ui.fragment.debug_frag.DebugFragment
 import com.brilatia.arya.ui.misc.ActivityStackManager
 import com.brilatia.arya.ui.activity.bean.PictureSelectConfigBean
 import java.io.File
@@ -126,6 +127,17 @@ object ActivityLauncher {
             .setFragParamsData(appDigestToJson(appDigest))
             .setClazz(CmsFragment::class.java)
             .setCmsPageUrlType(CmsPageUrlType.AppHistoryVersion)
+            .build()
+        startActivity(mContext, CommonSingleActivity.createIntent(mContext, singleConfigBean))
+    }
+
+    /**
+     * The debug panel takes no fragment parameter.
+     */
+    fun openDebug(mContext: Context) {
+        val singleConfigBean = FragmentSingleConfigBean.Builder()
+            .setTitle(mContext.getString(R.string.debug))
+            .setClazz(DebugFragment::class.java)
             .build()
         startActivity(mContext, CommonSingleActivity.createIntent(mContext, singleConfigBean))
     }
