@@ -9,6 +9,7 @@ import com.brilatia.arya.ui.base.activity.ThemeActivity
 import com.brilatia.arya.ui.fragment.PreferenceSettingsFragment
 import com.brilatia.arya.ui.misc.FragmentSwitcher
 import com.brilatia.arya.ui.misc.analytics.AnalyticsHelper
+import com.brilatia.arya.ui.misc.navigation.ActivityLauncher
 import com.google.android.material.appbar.AppBarLayout
 
 class SettingActivity : ThemeActivity() {
@@ -42,6 +43,12 @@ class SettingActivity : ThemeActivity() {
         // toolbar is lateinit, so reading it here throws unless initView has already run.
         setupToolbar(toolbar)
         toolbar.setTitle(R.string.setting)
+        // The debug panel (market base URL, crash logs, tasks) is reached from here.
+        toolbar.inflateMenu(R.menu.menu_setting)
+        toolbar.menu.findItem(R.id.action_debug).setOnMenuItemClickListener {
+            ActivityLauncher.openDebug(activity)
+            true
+        }
         fragmentManagerUtils.showFragment(settingFrameLayout, PreferenceSettingsFragment.newInstance())
     }
 
