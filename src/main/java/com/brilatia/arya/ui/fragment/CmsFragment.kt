@@ -160,14 +160,14 @@ class CmsFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListener
         super.onDownloadTaskUpdate(downloadTask)
         if (!this::cmsRecyclerView.isInitialized) return
 
-        DownloadManagerHelper.instance.notifyTaskChanged(downloadTask, cmsRecyclerView)
+        DownloadManagerHelper.notifyTaskChanged(downloadTask, cmsRecyclerView)
     }
 
     override fun onTorrentAssetStatus(torrentAssetStatusEvent: TorrentAssetStatusEvent) {
         super.onTorrentAssetStatus(torrentAssetStatusEvent)
         if (!this::cmsRecyclerView.isInitialized) return
 
-        DownloadManagerHelper.instance.notifyTorrentStatusChanged(torrentAssetStatusEvent, cmsRecyclerView)
+        DownloadManagerHelper.notifyTorrentStatusChanged(torrentAssetStatusEvent, cmsRecyclerView)
     }
 
     override fun onDestroyView() {

@@ -98,7 +98,7 @@ class InsideWebFragment : SingleConfigFragment() {
 
     override fun onVisibleLoad() {
         super.onVisibleLoad()
-        AnalyticsHelper.instance.logFragmentScreenView(hostActivity as Activity?,  hostFragment)
+        AnalyticsHelper.instance.logFragmentScreenView(hostActivity as Activity,  hostFragment)
     }
 
     /**
