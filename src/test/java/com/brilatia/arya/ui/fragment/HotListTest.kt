@@ -1,0 +1,58 @@
+package com.brilatia.arya.ui.fragment
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.brilatia.arya.R
+import com.brilatia.arya.ui.Market
+import com.brilatia.arya.ui.activity.AppDetailActivity
+import com.brilatia.arya.ui.activity.MainActivity
+import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
+import com.brilatia.arya.ui.fragment.adapter.CmsMultiItemAdapter
+import com.brilatia.arya.ui.useWifi
+import com.brilatia.arya.ui.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HotListTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = Market.start()
+    }
+
+    /** Ranking tab: hot games page by page until hasNext is false, ranked in order; a tap opens the game's detail. */
+    @Test
+    fun hotGamesLoadPageByPageAndOpenDetail() {
+        useWifi()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 2
+        lateinit var list: RecyclerView
+        waitFor("the hot games list") {
+            val ranking = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>()
+                .firstOrNull { it.view?.isShown == true }
+            val games = ranking?.childFragmentManager?.fragments?.filterIsInstance<CmsFragment>()?.firstOrNull()
+            games?.view?.findViewById<RecyclerView>(R.id.cms_recycler_view)?.also { list = it } != null
+        }
+        val adapter = list.adapter as CmsMultiItemAdapter
+        // pageSize 2: the footer asks for page 2, whose hasNext is false
+        waitFor("the second page") {
+            list.findViewById<View>(R.id.load_more_load_end_view)?.visibility == View.VISIBLE
+        }
+        assertEquals(listOf("Block Puzzle", "Turbo Racer", "Pocket Chess"), adapter.data.map { it.appInfo?.label })
+        assertEquals("3", list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.sort_tv).text)
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = shadowOf(main).nextStartedActivity
+        assertEquals(AppDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("com.example.puzzle", detail.getParcelableExtra<SimpleAppInfo>("key_app_info_param")!!.packageName)
+    }
+}
