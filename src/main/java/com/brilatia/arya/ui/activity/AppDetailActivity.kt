@@ -73,7 +73,7 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
             return intent
         }
 
-        fun makeShareElementOptions(mActivity: Activity, appDetailShareElement: ShareIconHolder): ActivityOptionsCompat {
+        fun createTransitionOptions(mActivity: Activity, appDetailShareElement: ShareIconHolder): ActivityOptionsCompat {
             // The transition name must match the one set on iconRiv in bindAppInfo. That name is
             // only set when no AppDetail is bound yet, so the shared-element animation applies to
             // the first, intent-driven bind.
