@@ -38,18 +38,23 @@ class HotListTest {
         lateinit var list: RecyclerView
         waitFor("the hot games list") {
             val ranking = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>()
-                .firstOrNull { it.view?.isShown == true }
+                .firstOrNull { it.userVisibleHint }
             val games = ranking?.childFragmentManager?.fragments?.filterIsInstance<CmsFragment>()?.firstOrNull()
             games?.view?.findViewById<RecyclerView>(R.id.cms_recycler_view)?.also { list = it } != null
         }
         val adapter = list.adapter as CmsMultiItemAdapter
         // pageSize 2: the footer asks for page 2, whose hasNext is false
-        waitFor("the second page") {
+        waitFor("the second page") { adapter.data.size == 3 }
+        waitFor("the third row") { list.findViewHolderForAdapterPosition(2) != null }
+        assertEquals("3", list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.sort_tv).text)
+        list.scrollToPosition(adapter.itemCount - 1)
+        waitFor("the end of the list") {
             list.findViewById<View>(R.id.load_more_load_end_view)?.visibility == View.VISIBLE
         }
         assertEquals(listOf("Block Puzzle", "Turbo Racer", "Pocket Chess"), adapter.data.map { it.appInfo?.label })
-        assertEquals("3", list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.sort_tv).text)
 
+        list.scrollToPosition(0)
+        waitFor("the first row") { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val detail = shadowOf(main).nextStartedActivity
         assertEquals(AppDetailActivity::class.java.name, detail.component!!.className)
