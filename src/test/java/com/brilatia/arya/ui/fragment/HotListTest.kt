@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.brilatia.arya.R
 import com.brilatia.arya.ui.Market
+import com.brilatia.arya.ui.releaseApp
 import com.brilatia.arya.ui.activity.AppDetailActivity
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
@@ -13,6 +14,7 @@ import com.brilatia.arya.ui.fragment.adapter.CmsMultiItemAdapter
 import com.brilatia.arya.ui.useWifi
 import com.brilatia.arya.ui.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,9 @@ class HotListTest {
         @JvmStatic
         fun startServer() = Market.start()
     }
+
+    @After
+    fun tearDown() = releaseApp()
 
     /** Ranking tab: hot games page by page until hasNext is false, ranked in order; a tap opens the game's detail. */
     @Test
