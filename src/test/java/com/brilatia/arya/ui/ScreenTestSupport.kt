@@ -53,6 +53,12 @@ fun useWifi() {
         ConnectivityManager.TYPE_WIFI, 0, true, true))
 }
 
+/** The first app link (arya://app-detail?...) of one of the server's web pages, as a tap in it hands it on. */
+fun firstAppLink(page: String): String {
+    val html = java.net.URL("${Market.server.baseUrl}/pure-api/page/$page").readText()
+    return Regex("href=\"(arya://[^\"]+)\"").find(html)!!.groupValues[1].replace("&amp;", "&")
+}
+
 /** The texts shown under [view]. */
 fun shownTexts(view: View): List<String> = when {
     !view.isShown -> emptyList()
