@@ -33,7 +33,6 @@ import com.synetix.components.ultradownloader.utils.ActivityTracker
 import com.brilatia.arya.ui.service.AppUpdateService
 import com.brilatia.components.installer.ui.InstallApksActivity
 import com.brilatia.stubs.server.MarketServer
-import com.google.firebase.FirebaseApp
 import com.synetix.components.ultradownloader.services.DownloadService
 import com.synetix.components.downloader.services.DownloadService as SelfUpdateDownloadService
 import kotlinx.coroutines.runBlocking
@@ -117,19 +116,17 @@ class ManagerDevice {
     }
 
     /**
-     * Stops the services. The app's singletons (and FirebaseApp's apps) are static: they would outlive this test's
-     * App with its preferences, receivers and lists, so the next test's App makes its own.
+     * Stops the services. The app's singletons are static: they would outlive this test's App with its preferences
+     * and lists, so the next test's App makes its own (FreshProcessPlugin drops Firebase and the installed-apps tracker).
      */
     fun shutDown() {
         stopServices()
-        FirebaseApp.getApps(app).forEach { it.delete() }
         listOf(AppPrefs::class, DebugPrefs::class, DigestPrefs::class, MiscPrefs::class, SearchPrefs::class, UpdatePrefs::class,
-            AppDatabase::class, ActivityStackManager::class, AppInstallManager::class, Settings::class, UpdateManager::class,
+            AppDatabase::class, ActivityStackManager::class, Settings::class, UpdateManager::class,
             ClipboardUtils::class, DownloadDatabase::class, DownloadTaskManager::class, ActivityTracker::class
         ).flatMap { it.java.declaredFields.toList() }
             .filter { Modifier.isStatic(it.modifiers) && (it.name == "instance" || it.name == "sInstance") }
             .forEach { it.isAccessible = true; it.set(null, null) }
-        AppInstallManager.isScanDone = false
         InstallApksActivity.getInstallingPaths().clear()
     }
 
