@@ -35,7 +35,7 @@ class SettingActivity : ThemeActivity() {
 
     override fun onAfterResume() {
         super.onAfterResume()
-        AnalyticsHelper.logScreenView(hostActivity)
+        AnalyticsHelper.instance.logScreenView(hostActivity)
     }
 
     override fun nextStep() {

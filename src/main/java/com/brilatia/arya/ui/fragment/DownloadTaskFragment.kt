@@ -82,7 +82,7 @@ class DownloadTaskFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefres
 
     override fun onVisibleLoad() {
         super.onVisibleLoad()
-        AnalyticsHelper.logFragmentScreenView(hostActivity as Activity, hostFragment)
+        AnalyticsHelper.instance.logFragmentScreenView(hostActivity as Activity, hostFragment)
     }
 
     override fun showLoading() {
@@ -155,7 +155,7 @@ class DownloadTaskFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefres
             DownloadTaskStatus.Delete -> {
             }
             else -> {
-                DownloadManagerHelper.notifyTaskChanged(downloadTask, downloadRecyclerView)
+                DownloadManagerHelper.instance.notifyTaskChanged(downloadTask, downloadRecyclerView)
             }
         }
     }
@@ -166,7 +166,7 @@ class DownloadTaskFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefres
             return
         }
 
-        DownloadManagerHelper.notifyTorrentStatusChanged(torrentAssetStatusEvent, downloadRecyclerView)
+        DownloadManagerHelper.instance.notifyTorrentStatusChanged(torrentAssetStatusEvent, downloadRecyclerView)
     }
 
     /**

@@ -88,7 +88,7 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
 
     override fun onVisibleLoad() {
         super.onVisibleLoad()
-        AnalyticsHelper.logFragmentScreenView(hostActivity, hostFragment)
+        AnalyticsHelper.instance.logFragmentScreenView(hostActivity, hostFragment)
     }
 
     override fun onRefresh() {
@@ -192,7 +192,7 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
     override fun onDownloadTaskUpdate(downloadTask: DownloadTask) {
         super.onDownloadTaskUpdate(downloadTask)
         if (!::updateRecyclerView.isInitialized) return
-        DownloadManagerHelper.notifyTaskChanged(downloadTask, updateRecyclerView)
+        DownloadManagerHelper.instance.notifyTaskChanged(downloadTask, updateRecyclerView)
     }
 
     override fun onDestroyView() {

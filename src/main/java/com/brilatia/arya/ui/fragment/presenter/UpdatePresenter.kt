@@ -209,7 +209,7 @@ class UpdatePresenter : BasePresenter<UpdateListContract.UpdateListView>() {
         if (usableUpdateList.isEmpty()) {
             return
         }
-        DownloadManagerHelper.checkAppUpdates(context, usableUpdateList)
+        DownloadManagerHelper.instance.checkAppUpdates(context, usableUpdateList)
     }
 
     private fun syncIgnoredApps() {
