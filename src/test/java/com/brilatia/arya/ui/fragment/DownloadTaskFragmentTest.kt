@@ -53,7 +53,7 @@ class DownloadTaskFragmentTest {
     @After
     fun tearDown() {
         ManagerMarket.server.fileBytesPer100Ms = 0
-        device.shutDown()
+        device.stopServices()
     }
 
     /** What the update list offers for [packageName] installed at [versionCode]: the bundle its update button downloads. */

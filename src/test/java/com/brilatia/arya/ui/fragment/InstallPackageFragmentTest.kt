@@ -45,7 +45,7 @@ class InstallPackageFragmentTest {
     }
 
     @After
-    fun tearDown() = device.shutDown()
+    fun tearDown() = device.stopServices()
 
     /** A market file saved in the shared Download folder, modified at [modified]. */
     private fun save(name: String, modified: Long): File {

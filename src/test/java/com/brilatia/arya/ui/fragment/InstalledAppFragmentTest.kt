@@ -58,7 +58,7 @@ class InstalledAppFragmentTest {
     }
 
     @After
-    fun tearDown() = device.shutDown()
+    fun tearDown() = device.stopServices()
 
     private fun pickPopupItem(position: Int) {
         val content = shadowOf(device.app).latestPopupWindow.contentView

@@ -15,23 +15,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.brilatia.arya.model.db.AppDatabase
-import com.brilatia.arya.model.prefs.AppPrefs
-import com.brilatia.arya.model.prefs.DebugPrefs
-import com.brilatia.arya.model.prefs.DigestPrefs
-import com.brilatia.arya.model.prefs.MiscPrefs
-import com.brilatia.arya.model.prefs.SearchPrefs
-import com.brilatia.arya.model.prefs.UpdatePrefs
-import com.brilatia.arya.ui.misc.ActivityStackManager
 import com.brilatia.arya.ui.misc.AppInstallManager
-import com.brilatia.arya.ui.misc.setting.Settings
-import com.brilatia.arya.ui.misc.update.UpdateManager
-import com.brilatia.arya.utils.ClipboardUtils
-import com.synetix.components.ultradownloader.db.DownloadDatabase
-import com.synetix.components.ultradownloader.services.DownloadTaskManager
-import com.synetix.components.ultradownloader.utils.ActivityTracker
 import com.brilatia.arya.ui.service.AppUpdateService
-import com.brilatia.components.installer.ui.InstallApksActivity
 import com.brilatia.stubs.server.MarketServer
 import com.synetix.components.ultradownloader.services.DownloadService
 import com.synetix.components.downloader.services.DownloadService as SelfUpdateDownloadService
@@ -43,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkInfo
-import java.lang.reflect.Modifier
 import java.time.Duration
 
 /** The stand-in market server of the manager tab's tests, started once; the app finds it through arya.market.PureApk. */
@@ -113,21 +97,6 @@ class ManagerDevice {
     fun stopServices() {
         services.values.forEach { it.destroy() }
         services.clear()
-    }
-
-    /**
-     * Stops the services. The app's singletons are static: they would outlive this test's App with its preferences
-     * and lists, so the next test's App makes its own (FreshProcessPlugin drops Firebase and the installed-apps tracker).
-     */
-    fun shutDown() {
-        stopServices()
-        listOf(AppPrefs::class, DebugPrefs::class, DigestPrefs::class, MiscPrefs::class, SearchPrefs::class, UpdatePrefs::class,
-            AppDatabase::class, ActivityStackManager::class, Settings::class, UpdateManager::class,
-            ClipboardUtils::class, DownloadDatabase::class, DownloadTaskManager::class, ActivityTracker::class
-        ).flatMap { it.java.declaredFields.toList() }
-            .filter { Modifier.isStatic(it.modifiers) && (it.name == "instance" || it.name == "sInstance") }
-            .forEach { it.isAccessible = true; it.set(null, null) }
-        InstallApksActivity.getInstallingPaths().clear()
     }
 
     /** Turns the main looper (its clock too) and delivers service starts until [done]. */

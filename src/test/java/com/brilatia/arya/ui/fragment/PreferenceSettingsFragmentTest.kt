@@ -50,7 +50,7 @@ class PreferenceSettingsFragmentTest {
     }
 
     @After
-    fun tearDown() = device.shutDown()
+    fun tearDown() = device.stopServices()
 
     /** Picks entry [index] in the list dialog that a tap on [preference] opens. */
     private fun choose(preference: ListPreference, index: Int) {

@@ -39,7 +39,7 @@ class UpdateFragmentTest {
     }
 
     @After
-    fun tearDown() = device.shutDown()
+    fun tearDown() = device.stopServices()
 
     /** The update notification's way in: the manager tab on its updates page, once the check has answered. */
     private fun openUpdates(): RecyclerView {

@@ -56,7 +56,7 @@ class DebugFragmentTest {
     }
 
     @After
-    fun tearDown() = device.shutDown()
+    fun tearDown() = device.stopServices()
 
     /** Main toolbar, settings, then the settings toolbar's debug entry. */
     private fun openDebug(): CommonSingleActivity {
