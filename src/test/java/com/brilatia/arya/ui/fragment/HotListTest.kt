@@ -3,6 +3,7 @@ package com.brilatia.arya.ui.fragment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.brilatia.arya.R
 import com.brilatia.arya.ui.Market
@@ -14,6 +15,7 @@ import com.brilatia.arya.ui.fragment.adapter.CmsMultiItemAdapter
 import com.brilatia.arya.ui.useWifi
 import com.brilatia.arya.ui.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
@@ -34,18 +36,19 @@ class HotListTest {
     @After
     fun tearDown() = releaseApp()
 
-    /** Ranking tab: hot games page by page until hasNext is false, ranked in order; a tap opens the game's detail. */
+    /** Ranking tab: hot games page by page until hasNext is false, ranked in order; pull to refresh starts again; a tap opens the game's detail. */
     @Test
     fun hotGamesLoadPageByPageAndOpenDetail() {
         useWifi()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 2
         lateinit var list: RecyclerView
+        lateinit var games: CmsFragment
         waitFor("the hot games list") {
             val ranking = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>()
                 .firstOrNull { it.userVisibleHint }
-            val games = ranking?.childFragmentManager?.fragments?.filterIsInstance<CmsFragment>()?.firstOrNull()
-            games?.view?.findViewById<RecyclerView>(R.id.cms_recycler_view)?.also { list = it } != null
+            ranking?.childFragmentManager?.fragments?.filterIsInstance<CmsFragment>()?.firstOrNull()?.also { games = it }
+                ?.view?.findViewById<RecyclerView>(R.id.cms_recycler_view)?.also { list = it } != null
         }
         val adapter = list.adapter as CmsMultiItemAdapter
         // pageSize 2: the footer asks for page 2, whose hasNext is false
@@ -57,6 +60,14 @@ class HotListTest {
             list.findViewById<View>(R.id.load_more_load_end_view)?.visibility == View.VISIBLE
         }
         assertEquals(listOf("Block Puzzle", "Turbo Racer", "Pocket Chess"), adapter.data.map { it.appInfo?.label })
+
+        // pull to refresh: page 1 replaces the rows
+        val swipe = games.view!!.findViewById<SwipeRefreshLayout>(R.id.color_swipe_refresh_layout)
+        games.onRefresh()
+        waitFor("the refresh") { swipe.isRefreshing }
+        waitFor("the first page again") { !swipe.isRefreshing }
+        assertEquals(listOf("Block Puzzle", "Turbo Racer"), adapter.data.take(2).map { it.appInfo?.label })
+        assertTrue(adapter.data.size <= 3)
 
         list.scrollToPosition(0)
         waitFor("the first row") { list.findViewHolderForAdapterPosition(0) != null }
