@@ -24,7 +24,8 @@ class FreshProcessPlugin : TestEnvironmentLifecyclePlugin {
         tracker.get(null)?.let { AppInstallManager::class.java.getDeclaredMethod("finalize").apply { isAccessible = true }.invoke(it) }
         tracker.set(null, null)
         val jobs = DownloadJobManager::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (jobs.get(null) as JobManager?)?.destroy()
+        // destroy waits for the consumers, which the job queue refuses on the main thread
+        (jobs.get(null) as JobManager?)?.let { Thread { it.destroy() }.apply { start(); join() } }
         jobs.set(null, null)
     }
 }
