@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.brilatia.stubs.server.MarketServer
-import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,14 +24,6 @@ object Market {
     fun start() {
         server
     }
-}
-
-/**
- * Robolectric creates the App again for each test in one process, and App.onCreate starts the default FirebaseApp:
- * call from @After so that the next App can start it again.
- */
-fun releaseApp() {
-    FirebaseApp.getApps(RuntimeEnvironment.getApplication()).forEach { it.delete() }
 }
 
 /** Turns the main looper (its clock included) until [done], while the network and IO threads answer. */

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brilatia.arya.R
 import com.brilatia.arya.model.prefs.MiscPrefs
 import com.brilatia.arya.ui.Market
-import com.brilatia.arya.ui.releaseApp
 import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
 import com.brilatia.arya.ui.activity.bean.WebLinkBean
 import com.brilatia.arya.ui.base.fragment.FragmentSingleConfigBean
@@ -50,7 +49,6 @@ class AppDetailActivityTest {
     @After
     fun tearDown() {
         InstallApksActivity.getInstallingPaths().clear()
-        releaseApp()
     }
 
     private val app: Application get() = RuntimeEnvironment.getApplication()

@@ -14,11 +14,9 @@ import com.brilatia.arya.ui.base.fragment.SingleConfigFragment
 import com.brilatia.arya.ui.fragment.CmsFragment
 import com.brilatia.arya.ui.fragment.DefaultFragment
 import com.brilatia.arya.ui.fragment.adapter.CmsMultiItemAdapter
-import com.brilatia.arya.ui.releaseApp
 import com.brilatia.arya.ui.shownTexts
 import com.brilatia.arya.ui.useWifi
 import com.brilatia.arya.ui.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -37,9 +35,6 @@ class CommonSingleActivityTest {
         @JvmStatic
         fun startServer() = Market.start()
     }
-
-    @After
-    fun tearDown() = releaseApp()
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 

@@ -16,12 +16,10 @@ import com.brilatia.arya.ui.Market
 import com.brilatia.arya.ui.activity.bean.ImageVideoItem
 import com.brilatia.arya.ui.activity.bean.PictureSelectConfigBean
 import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
-import com.brilatia.arya.ui.releaseApp
 import com.brilatia.arya.ui.useWifi
 import com.brilatia.arya.ui.waitFor
 import com.brilatia.arya.utils.io.AppFileDirs
 import com.google.android.material.appbar.AppBarLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -43,9 +41,6 @@ class PictureBrowseActivityTest {
         @JvmStatic
         fun startServer() = Market.start()
     }
-
-    @After
-    fun tearDown() = releaseApp()
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
 

@@ -11,11 +11,9 @@ import com.brilatia.arya.ui.Market
 import com.brilatia.arya.ui.activity.adapter.SearchAutoCompleteAdapter
 import com.brilatia.arya.ui.fragment.CmsFragment
 import com.brilatia.arya.ui.fragment.adapter.CmsMultiItemAdapter
-import com.brilatia.arya.ui.releaseApp
 import com.brilatia.arya.ui.useWifi
 import com.brilatia.arya.ui.waitFor
 import com.brilatia.arya.ui.widget.flowlayout.TagFlowLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -32,9 +30,6 @@ class SearchActivityTest {
         @JvmStatic
         fun startServer() = Market.start()
     }
-
-    @After
-    fun tearDown() = releaseApp()
 
     private fun open(): SearchActivity {
         useWifi()

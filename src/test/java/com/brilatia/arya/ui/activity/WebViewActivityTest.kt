@@ -11,9 +11,7 @@ import com.brilatia.arya.ui.Market
 import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
 import com.brilatia.arya.ui.activity.bean.WebLinkBean
 import com.brilatia.arya.ui.firstAppLink
-import com.brilatia.arya.ui.releaseApp
 import com.brilatia.arya.ui.widget.webview.CustomWebView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -32,9 +30,6 @@ class WebViewActivityTest {
         @JvmStatic
         fun startServer() = Market.start()
     }
-
-    @After
-    fun tearDown() = releaseApp()
 
     /** The page's URL is loaded, its title and progress shown, an app link opens the detail, and back goes back in the page first. */
     @Test

@@ -7,7 +7,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.brilatia.arya.R
 import com.brilatia.arya.ui.Market
-import com.brilatia.arya.ui.releaseApp
 import com.brilatia.arya.ui.activity.AppDetailActivity
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
@@ -16,7 +15,6 @@ import com.brilatia.arya.ui.useWifi
 import com.brilatia.arya.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,9 +30,6 @@ class HotListTest {
         @JvmStatic
         fun startServer() = Market.start()
     }
-
-    @After
-    fun tearDown() = releaseApp()
 
     /** Ranking tab: hot games page by page until hasNext is false, ranked in order; pull to refresh starts again; a tap opens the game's detail. */
     @Test
@@ -63,9 +58,9 @@ class HotListTest {
 
         // pull to refresh: page 1 replaces the rows
         val swipe = games.view!!.findViewById<SwipeRefreshLayout>(R.id.color_swipe_refresh_layout)
+        val rows = adapter.data
         games.onRefresh()
-        waitFor("the refresh") { swipe.isRefreshing }
-        waitFor("the first page again") { !swipe.isRefreshing }
+        waitFor("the first page again") { adapter.data !== rows && !swipe.isRefreshing }
         assertEquals(listOf("Block Puzzle", "Turbo Racer"), adapter.data.take(2).map { it.appInfo?.label })
         assertTrue(adapter.data.size <= 3)
 

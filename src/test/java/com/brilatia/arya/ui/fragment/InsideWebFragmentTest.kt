@@ -8,11 +8,9 @@ import com.brilatia.arya.ui.activity.AppDetailActivity
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
 import com.brilatia.arya.ui.firstAppLink
-import com.brilatia.arya.ui.releaseApp
 import com.brilatia.arya.ui.useWifi
 import com.brilatia.arya.ui.waitFor
 import com.brilatia.arya.ui.widget.webview.CustomWebView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -30,9 +28,6 @@ class InsideWebFragmentTest {
         @JvmStatic
         fun startServer() = Market.start()
     }
-
-    @After
-    fun tearDown() = releaseApp()
 
     private fun loadedUrl(fragment: InsideWebFragment?) =
         fragment?.view?.findViewById<CustomWebView>(R.id.inside_cwv)?.let { shadowOf(it).lastLoadedUrl }
