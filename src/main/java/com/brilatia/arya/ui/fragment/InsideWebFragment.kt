@@ -146,7 +146,7 @@ class InsideWebFragment : SingleConfigFragment() {
         return linkUrlManager
     }
 
-    companion object FACTORY {
+    companion object {
         fun newInstance(fragmentSingleConfigBean: FragmentSingleConfigBean): InsideWebFragment {
             val fragment = InsideWebFragment()
             // The config must be set here, before initView reads it.
