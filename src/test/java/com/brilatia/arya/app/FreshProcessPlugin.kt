@@ -44,8 +44,9 @@ class FreshProcessPlugin : TestEnvironmentLifecyclePlugin {
         tracker.get(null)?.let { AppInstallManager::class.java.getDeclaredMethod("finalize").apply { isAccessible = true }.invoke(it) }
         tracker.set(null, null)
         val jobs = DownloadJobManager::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        // destroy waits for the consumers, which the job queue refuses on the main thread
-        (jobs.get(null) as JobManager?)?.let { Thread { it.destroy() }.apply { start(); join() } }
+        // stop, not destroy: destroy waits for the consumers to end (it refuses the main thread, and an
+        // idle consumer waits out its keep-alive)
+        (jobs.get(null) as JobManager?)?.stop()
         jobs.set(null, null)
         listOf(AppPrefs::class, DebugPrefs::class, DigestPrefs::class, MiscPrefs::class, SearchPrefs::class, UpdatePrefs::class,
             AppDatabase::class, ActivityStackManager::class, Settings::class, UpdateManager::class, ClipboardUtils::class,
