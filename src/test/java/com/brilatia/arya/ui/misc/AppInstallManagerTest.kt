@@ -15,6 +15,7 @@ import android.os.Environment
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.event.AppInstalledStatusEvent
 import com.brilatia.arya.ui.misc.download.DownloadTasks
+import com.brilatia.arya.ui.misc.notify.NotificationConfig
 import com.brilatia.arya.ui.misc.notify.NotificationHelper
 import com.brilatia.arya.ui.service.AssistIntentService
 import com.brilatia.stubs.server.MarketServer
@@ -120,7 +121,8 @@ class AppInstallManagerTest {
         assertEquals(AppInstalledStatusEvent.Status.INSTALL, events.events.single().status)
         assertEquals("com.example.weather", events.events.single().appInfo.packageName)
         runAssistService()
-        val notification = shadowOf(NotificationHelper.notificationManager).allNotifications.single()
+        val notification = shadowOf(NotificationHelper.notificationManager)
+            .getNotification(NotificationConfig.getInstallCompleteNotifyId("com.example.weather", 5))
         assertEquals("Sky Weather installed", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Tap to open", notification.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(launcher, shadowOf(notification.contentIntent).savedIntent.component)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import com.brilatia.arya.ui.misc.AppInstallManager
+import com.brilatia.arya.ui.misc.notify.NotificationConfig
 import com.brilatia.arya.ui.misc.notify.NotificationHelper
 import com.brilatia.stubs.server.MarketServer
 import kotlinx.coroutines.runBlocking
@@ -75,8 +76,8 @@ class AppUpdateServiceTest {
         Robolectric.buildService(AppUpdateService::class.java, intent).create().startCommand(0, 1)
 
         val notifications = shadowOf(NotificationHelper.notificationManager)
-        waitFor { notifications.allNotifications.isNotEmpty() }
-        val extras = notifications.allNotifications.single().extras
+        waitFor { notifications.getNotification(NotificationConfig.getLocalAppsUpdateNotifyId()) != null }
+        val extras = notifications.getNotification(NotificationConfig.getLocalAppsUpdateNotifyId()).extras
         assertEquals("2 updates available", extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Quick Notes,Sky Weather", extras.getString(Notification.EXTRA_TEXT))
     }
