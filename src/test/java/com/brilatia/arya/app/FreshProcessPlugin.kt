@@ -44,7 +44,7 @@ class FreshProcessPlugin : TestEnvironmentLifecyclePlugin {
         tracker.get(null)?.let { AppInstallManager::class.java.getDeclaredMethod("finalize").apply { isAccessible = true }.invoke(it) }
         tracker.set(null, null)
         val jobs = DownloadJobManager::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (jobs.get(null) as JobManager?)?.destroy()
+        (jobs.get(null) as JobManager?)?.stop()
         jobs.set(null, null)
         listOf(AppPrefs::class, DebugPrefs::class, DigestPrefs::class, MiscPrefs::class, SearchPrefs::class, UpdatePrefs::class,
             AppDatabase::class, ActivityStackManager::class, Settings::class, UpdateManager::class, ClipboardUtils::class,
