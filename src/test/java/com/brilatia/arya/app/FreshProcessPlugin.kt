@@ -24,8 +24,9 @@ class FreshProcessPlugin : TestEnvironmentLifecyclePlugin {
         tracker.get(null)?.let { AppInstallManager::class.java.getDeclaredMethod("finalize").apply { isAccessible = true }.invoke(it) }
         tracker.set(null, null)
         val jobs = DownloadJobManager::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        // destroy waits for the consumers, which the job queue refuses on the main thread
-        (jobs.get(null) as JobManager?)?.let { Thread { it.destroy() }.apply { start(); join() } }
+        // destroy waits for the consumers, which the job queue refuses on the main thread (and a consumer may
+        // wait for this thread's looper): it runs on a thread of its own
+        (jobs.get(null) as JobManager?)?.let { Thread { it.destroy() }.start() }
         jobs.set(null, null)
     }
 }
