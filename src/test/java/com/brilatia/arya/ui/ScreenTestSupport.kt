@@ -16,13 +16,11 @@ import java.time.Duration
 
 /** The stand-in market server of the screens' tests, started once; the app finds it through arya.market.PureApk. */
 object Market {
-    val server: MarketServer by lazy {
-        MarketServer().start().also { System.setProperty("arya.market.PureApk", it.baseUrl) }
-    }
+    val server: MarketServer by lazy { MarketServer().start() }
 
-    /** Call from @BeforeClass, before Robolectric creates the App. */
+    /** Call from @BeforeClass, before Robolectric creates the App (other tests may have pointed the app elsewhere). */
     fun start() {
-        server
+        System.setProperty("arya.market.PureApk", server.baseUrl)
     }
 }
 
