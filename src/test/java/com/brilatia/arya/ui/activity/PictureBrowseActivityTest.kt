@@ -9,7 +9,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.brilatia.arya.R
@@ -62,11 +61,9 @@ class PictureBrowseActivityTest {
     fun screenshotsFromTheDetailPage() {
         useWifi()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        // on a device the public Pictures folder lies in the external storage that the file provider shares;
-        // the provider keeps the folders of an earlier test's process, so it reads them again
+        // on a device the public Pictures folder lies in the external storage that the file provider shares
         ShadowEnvironment.setExternalStorageDirectory(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).parentFile!!.toPath())
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val detail = Robolectric.buildActivity(AppDetailActivity::class.java, AppDetailActivity.createIntent(app,
             SimpleAppInfo(packageName = "com.example.notes", versionCode = 3))).setup().get()
