@@ -1,5 +1,6 @@
 package com.brilatia.arya.ui.fragment
 
+import com.brilatia.arya.ui.Market
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -40,7 +41,7 @@ class DownloadTaskFragmentTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startServer() = ManagerMarket.start()
+        fun startServer() = Market.start()
     }
 
     private lateinit var device: ManagerDevice
@@ -52,7 +53,7 @@ class DownloadTaskFragmentTest {
 
     @After
     fun tearDown() {
-        ManagerMarket.server.fileBytesPer100Ms = 0
+        Market.server.fileBytesPer100Ms = 0
         device.stopServices()
     }
 
@@ -94,7 +95,7 @@ class DownloadTaskFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("key_install_option", "never").apply()
         val (main, list) = openDownloads()
         device.waitFor("the empty list") { shownTexts(main).isNotEmpty() && UltraDownloader.isServiceRunning() }
-        ManagerMarket.server.fileBytesPer100Ms = 16
+        Market.server.fileBytesPer100Ms = 16
         DownloadManagerHelper.startDownload(main, update("com.example.notes", 2))
         device.waitFor("the progress") { (list.findViewById<ProgressBar>(R.id.progress_bar1)?.progress ?: 0) > 0 }
         assertEquals("Downloading(1)", rowTexts(list).first())
@@ -103,7 +104,7 @@ class DownloadTaskFragmentTest {
         device.waitFor("the pause") { UltraDownloader.getActiveTasks().single().status == DownloadTaskStatus.Stop }
         device.waitFor("the paused row") { list.findViewById<TextView>(R.id.download_bt1)?.text == "Continue" }
 
-        ManagerMarket.server.fileBytesPer100Ms = 0
+        Market.server.fileBytesPer100Ms = 0
         list.findViewById<View>(R.id.download_bt1).performClick()
         device.waitFor("the finished row") { rowTexts(list).contains("Downloaded(1)") }
         assertEquals(listOf("Downloaded(1)", "Quick Notes", "Completed", "Install"), rowTexts(list))

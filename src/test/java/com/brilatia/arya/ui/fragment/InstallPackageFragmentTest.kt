@@ -1,5 +1,6 @@
 package com.brilatia.arya.ui.fragment
 
+import com.brilatia.arya.ui.Market
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.view.View
@@ -34,7 +35,7 @@ class InstallPackageFragmentTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startServer() = ManagerMarket.start()
+        fun startServer() = Market.start()
     }
 
     private lateinit var device: ManagerDevice
@@ -51,7 +52,7 @@ class InstallPackageFragmentTest {
     private fun save(name: String, modified: Long): File {
         val dir = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
         return File(dir, name).apply {
-            writeBytes(URL(ManagerMarket.server.fileUrl(name)).readBytes())
+            writeBytes(URL(Market.server.fileUrl(name)).readBytes())
             setLastModified(modified)
         }
     }

@@ -1,5 +1,6 @@
 package com.brilatia.arya.ui.fragment
 
+import com.brilatia.arya.ui.Market
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.Intent
@@ -36,7 +37,7 @@ class InstalledAppFragmentTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startServer() = ManagerMarket.start()
+        fun startServer() = Market.start()
     }
 
     private lateinit var device: ManagerDevice

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.brilatia.arya.ui.misc.AppInstallManager
 import com.brilatia.arya.ui.service.AppUpdateService
-import com.brilatia.stubs.server.MarketServer
 import com.synetix.components.ultradownloader.services.DownloadService
 import com.synetix.components.downloader.services.DownloadService as SelfUpdateDownloadService
 import kotlinx.coroutines.runBlocking
@@ -29,18 +28,6 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
-
-/** The stand-in market server of the manager tab's tests, started once; the app finds it through arya.market.PureApk. */
-object ManagerMarket {
-    val server: MarketServer by lazy {
-        MarketServer().start().also { System.setProperty("arya.market.PureApk", it.baseUrl) }
-    }
-
-    /** Call from @BeforeClass, before Robolectric creates the App. */
-    fun start() {
-        server
-    }
-}
 
 /**
  * The device of the manager tab's tests: shared storage mounted and granted, Wi-Fi, and the services that

@@ -1,5 +1,6 @@
 package com.brilatia.arya.ui.fragment
 
+import com.brilatia.arya.ui.Market
 import android.content.Intent
 import android.os.Looper
 import android.widget.ListView
@@ -39,7 +40,7 @@ class PreferenceSettingsFragmentTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startServer() = ManagerMarket.start()
+        fun startServer() = Market.start()
     }
 
     private lateinit var device: ManagerDevice
@@ -99,7 +100,7 @@ class PreferenceSettingsFragmentTest {
         pref<Preference>(R.string.key_contact_us).performClick()
         val page = shadowOf(device.app).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
-        assertEquals(ManagerMarket.server.baseUrl + "/pure-api/page/contact-us.html?hl=en-US",
+        assertEquals(Market.server.baseUrl + "/pure-api/page/contact-us.html?hl=en-US",
             page.getParcelableExtra<WebLinkBean>("web_params_key")!!.url)
 
         pref<Preference>(R.string.key_check_update).performClick()

@@ -1,5 +1,6 @@
 package com.brilatia.arya.ui.fragment
 
+import com.brilatia.arya.ui.Market
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -26,7 +27,7 @@ class UpdateFragmentTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startServer() = ManagerMarket.start()
+        fun startServer() = Market.start()
     }
 
     private lateinit var device: ManagerDevice

@@ -1,5 +1,6 @@
 package com.brilatia.arya.ui.fragment.debug_frag
 
+import com.brilatia.arya.ui.Market
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
@@ -13,7 +14,6 @@ import com.brilatia.arya.ui.activity.CommonSingleActivity
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.activity.SettingActivity
 import com.brilatia.arya.ui.fragment.ManagerDevice
-import com.brilatia.arya.ui.fragment.ManagerMarket
 import com.brilatia.arya.ui.fragment.findFragment
 import com.brilatia.arya.ui.misc.download.DownloadManagerHelper
 import com.brilatia.arya.ui.misc.download.DownloadTaskBundle
@@ -45,7 +45,7 @@ class DebugFragmentTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startServer() = ManagerMarket.start()
+        fun startServer() = Market.start()
     }
 
     private lateinit var device: ManagerDevice
@@ -97,7 +97,7 @@ class DebugFragmentTest {
         val debug = openDebug()
 
         val baseUrl = debug.findViewById<TextView>(R.id.market_base_url_tv)
-        assertEquals("Market base URL(${ManagerMarket.server.baseUrl})", baseUrl.text.toString())
+        assertEquals("Market base URL(${Market.server.baseUrl})", baseUrl.text.toString())
         baseUrl.performClick()
         val choices = (ShadowDialog.getLatestDialog() as MaterialDialog).getListAdapter()!!
         assertEquals(1, choices.itemCount)
