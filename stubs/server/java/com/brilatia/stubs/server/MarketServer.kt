@@ -44,6 +44,10 @@ class MarketServer : Closeable {
     @Volatile
     var challengeMode = false
 
+    /** When on, market calls answer 503, as a server that is down. */
+    @Volatile
+    var marketDown = false
+
     /** What pure-api/config/auto_update serves: the catalog's entry until a copy with other values is set. */
     @Volatile
     internal var clientUpdate = catalog.clientUpdate
@@ -80,6 +84,7 @@ class MarketServer : Closeable {
             path.startsWith("/files/") -> file(request, path.removePrefix("/files/"))
             path == "/pure-api/cf-challenge" -> html("Checking your browser", "<p>Done.</p>")
                 .addHeader("Set-Cookie", "$CLEARANCE_COOKIE=$clearanceToken; Path=/")
+            path.startsWith("/pure-api/app/") && marketDown -> MockResponse().setResponseCode(503)
             path.startsWith("/pure-api/app/") && challengeMode && !cleared(request) ->
                 html("Checking your browser", "<p>Please wait.</p>").setResponseCode(403)
             path.startsWith("/pure-api/app/") -> market(path.removePrefix("/pure-api/app/"), url, request)

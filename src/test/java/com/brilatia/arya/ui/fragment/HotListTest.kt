@@ -1,6 +1,8 @@
 package com.brilatia.arya.ui.fragment
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -13,6 +15,7 @@ import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
 import com.brilatia.arya.ui.fragment.adapter.CmsMultiItemAdapter
 import com.brilatia.arya.ui.useWifi
 import com.brilatia.arya.ui.waitFor
+import ezy.ui.layout.LoadingLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -70,5 +73,34 @@ class HotListTest {
         val detail = shadowOf(main).nextStartedActivity
         assertEquals(AppDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("com.example.puzzle", detail.getParcelableExtra<SimpleAppInfo>("key_app_info_param")!!.packageName)
+    }
+
+    /** Ranking tab with the market down: the error page with the app's message for an unknown error; retry, once it is back, shows the list. */
+    @Test
+    fun failedFirstPageShowsTheErrorAndRetryLoadsIt() {
+        useWifi()
+        Market.server.marketDown = true
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 2
+            lateinit var games: CmsFragment
+            waitFor("the hot games list") {
+                main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().firstOrNull { it.userVisibleHint }
+                    ?.childFragmentManager?.fragments?.filterIsInstance<CmsFragment>()?.firstOrNull()
+                    ?.takeIf { it.view != null }?.also { games = it } != null
+            }
+            val loading = games.view!!.findViewById<LoadingLayout>(R.id.loading_layout)
+            fun shown(v: View): List<View> = if (!v.isShown) emptyList() else
+                listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
+            waitFor("the error page") { shown(loading).any { it is Button } }
+            assertTrue(shown(loading).any { it is TextView && it.text == main.getString(R.string.normal_error_info) })
+            Market.server.marketDown = false
+            shown(loading).first { it is Button }.performClick()
+            val adapter = games.view!!.findViewById<RecyclerView>(R.id.cms_recycler_view).adapter as CmsMultiItemAdapter
+            waitFor("the first page") { adapter.data.isNotEmpty() }
+            assertEquals("Block Puzzle", adapter.data.first().appInfo?.label)
+        } finally {
+            Market.server.marketDown = false
+        }
     }
 }
