@@ -5,15 +5,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.brilatia.arya.R
+import com.brilatia.arya.ui.Market
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.activity.SearchActivity
 import com.brilatia.arya.ui.activity.SettingActivity
 import com.brilatia.arya.ui.activity.SplashActivity
 import com.brilatia.arya.ui.widget.viewpager.CustomViewPager
-import com.brilatia.stubs.server.MarketServer
 import com.google.firebase.FirebaseApp
 import com.synetix.components.appmarket.ok.AppMarketClient
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,24 +28,16 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     companion object {
-        private val server = MarketServer()
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            System.setProperty("arya.market.PureApk", server.start().baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
+        fun startServer() = Market.start()
     }
 
     @Test
     fun splashGoesOnToMainWithItsTabsSearchBarAndSettingsAndTwoBacksExit() {
-        // App.onCreate's chain: Firebase's default app and the market SDK pointed at the server.
+        // App.onCreate's chain: Firebase's default app and the market SDK pointed at the Market.server.
         assertEquals("arya-local", FirebaseApp.getInstance().options.projectId)
-        assertEquals(server.baseUrl, AppMarketClient.config!!.baseUrl)
+        assertEquals(Market.server.baseUrl, AppMarketClient.config!!.baseUrl)
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         // The splash waits 100 ms on the IO dispatcher, then starts the main screen on the main thread.

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.brilatia.arya.ui.misc.AppInstallManager
 import com.brilatia.arya.ui.service.AppUpdateService
+import com.brilatia.arya.ui.useWifi
 import com.synetix.components.ultradownloader.services.DownloadService
 import com.synetix.components.downloader.services.DownloadService as SelfUpdateDownloadService
 import kotlinx.coroutines.runBlocking
@@ -41,11 +42,9 @@ class ManagerDevice {
     init {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, true))
-        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, false))
+        useWifi()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, false))
     }
 
     /** An app on the device at [versionCode], as the installed-apps scan finds it. */

@@ -7,25 +7,23 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Environment
 
+import com.brilatia.arya.ui.Market
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.event.AppInstalledStatusEvent
 import com.brilatia.arya.ui.misc.download.DownloadTasks
 import com.brilatia.arya.ui.misc.notify.NotificationConfig
 import com.brilatia.arya.ui.misc.notify.NotificationHelper
 import com.brilatia.arya.ui.service.AssistIntentService
-import com.brilatia.stubs.server.MarketServer
+import com.brilatia.arya.ui.useWifi
 import com.synetix.components.appmarket.core.model.AppDigest
 import com.synetix.components.ultradownloader.UltraDownloader
 import com.synetix.components.ultradownloader.db.enums.DownloadTaskStatus
 import com.synetix.components.ultradownloader.services.DownloadService
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,23 +36,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AppInstallManagerTest {
     companion object {
-        private val server = MarketServer()
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            System.setProperty("arya.market.PureApk", server.start().baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
+        fun startServer() = Market.start()
     }
 
     class InstalledEvents {
@@ -90,8 +79,7 @@ class AppInstallManagerTest {
     @Test
     fun installedDownloadNotifiesPostsItsStatusAndDeletesTheFile() {
         // A finished download of the app, through the torrent-asset queue.
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
+        useWifi()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

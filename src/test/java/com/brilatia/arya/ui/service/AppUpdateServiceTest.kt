@@ -4,12 +4,11 @@ import android.app.Notification
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import com.brilatia.arya.ui.Market
 import com.brilatia.arya.ui.misc.AppInstallManager
 import com.brilatia.arya.ui.misc.notify.NotificationConfig
 import com.brilatia.arya.ui.misc.notify.NotificationHelper
-import com.brilatia.stubs.server.MarketServer
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -24,17 +23,9 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateServiceTest {
     companion object {
-        private val server = MarketServer()
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            System.setProperty("arya.market.PureApk", server.start().baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
+        fun startServer() = Market.start()
     }
 
     private fun install(packageName: String, versionCode: Int) {

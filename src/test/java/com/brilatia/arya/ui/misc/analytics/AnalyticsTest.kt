@@ -3,13 +3,12 @@ package com.brilatia.arya.ui.misc.analytics
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Environment
 import android.provider.Settings
 import android.util.Log
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.misc.download.DownloadTasks
+import com.brilatia.arya.ui.useWifi
 import com.brilatia.proto.RequestHolder
 import com.brilatia.stubs.server.MarketServer
 import com.google.android.gms.measurement.AppMeasurementService
@@ -30,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.util.zip.GZIPInputStream
 
 /**
@@ -66,8 +64,7 @@ class AnalyticsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(measurement,
             Robolectric.buildService(AppMeasurementService::class.java).create().get().onBind(Intent("com.google.android.gms.measurement.START").setComponent(measurement)))
         ShadowLog.setLoggable("FA", Log.VERBOSE)
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
+        useWifi()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,19 +1,17 @@
 package com.brilatia.arya.ui.misc.download
 
 import android.Manifest
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Environment
 import com.brilatia.arya.app.getDownloadParams
+import com.brilatia.arya.ui.Market
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.event.TorrentAssetStatusEvent
 import com.brilatia.arya.ui.receiver.TorrentActions
-import com.brilatia.stubs.server.MarketServer
+import com.brilatia.arya.ui.useWifi
 import com.synetix.components.appmarket.core.model.AppDigest
 import com.synetix.components.ultradownloader.UltraDownloader
 import com.synetix.components.ultradownloader.db.enums.DownloadTaskStatus
 import com.synetix.components.ultradownloader.services.DownloadService
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -25,31 +23,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class TorrentAssetJobTest {
     companion object {
-        private val server = MarketServer()
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            System.setProperty("arya.market.PureApk", server.start().baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
+        fun startServer() = Market.start()
     }
 
     @Test
     fun queuedDigestFetchesTheDetailAndDownloadsItsTorrent() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
+        useWifi()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -76,6 +64,6 @@ class TorrentAssetJobTest {
         assertEquals(listOf(TorrentAssetStatusEvent.Status.Start, TorrentAssetStatusEvent.Status.Success), statuses)
         assertEquals("com.example.weather-5", task()!!.getDownloadParams()!!.appDigest.versionId)
         assertEquals(DownloadTaskStatus.Success, task()!!.status)
-        assertArrayEquals(URL(server.fileUrl("com.example.weather_5.apk")).readBytes(), File(task()!!.absolutePath).readBytes())
+        assertArrayEquals(URL(Market.server.fileUrl("com.example.weather_5.apk")).readBytes(), File(task()!!.absolutePath).readBytes())
     }
 }

@@ -6,6 +6,7 @@ import android.os.Environment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.brilatia.arya.ui.Market
 import com.brilatia.arya.ui.activity.AppDetailActivity
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.activity.SplashSwiftActivity
@@ -13,10 +14,8 @@ import com.brilatia.arya.ui.activity.WebViewActivity
 import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
 import com.brilatia.arya.ui.activity.bean.WebLinkBean
 import com.brilatia.components.installer.ui.InstallApksActivity
-import com.brilatia.stubs.server.MarketServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -32,17 +31,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class LinkUrlManagerTest {
     companion object {
-        private val server = MarketServer()
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            System.setProperty("arya.market.PureApk", server.start().baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
+        fun startServer() = Market.start()
     }
 
     @Test
@@ -75,15 +66,15 @@ class LinkUrlManagerTest {
             assertEquals("Sky Weather", it.appName)
             assertEquals(3L, it.versionCode)
         }
-        assertEquals("${server.baseUrl}/pure-api/page/home", webOf(open("arya://web?url=${Uri.encode("${server.baseUrl}/pure-api/page/home")}")).url)
-        webOf(open("${server.baseUrl}/pure-api/page/category")).let {
-            assertEquals("${server.baseUrl}/pure-api/page/category", it.url)
+        assertEquals("${Market.server.baseUrl}/pure-api/page/home", webOf(open("arya://web?url=${Uri.encode("${Market.server.baseUrl}/pure-api/page/home")}")).url)
+        webOf(open("${Market.server.baseUrl}/pure-api/page/category")).let {
+            assertEquals("${Market.server.baseUrl}/pure-api/page/category", it.url)
             assertTrue(it.isHidden)
         }
 
         // An .xapk file asks first, then goes to the installer.
         val xapk = File(Environment.getExternalStorageDirectory(), "Download/puzzle.xapk").apply { parentFile!!.mkdirs() }
-        OkHttpClient().newCall(Request.Builder().url(server.fileUrl("com.example.puzzle_12.xapk")).build()).execute()
+        OkHttpClient().newCall(Request.Builder().url(Market.server.fileUrl("com.example.puzzle_12.xapk")).build()).execute()
             .use { xapk.writeBytes(it.body()!!.bytes()) }
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.fromFile(xapk)))
         while (ShadowDialog.getLatestDialog() == null) {
