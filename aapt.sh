@@ -1,15 +1,12 @@
 #!/usr/bin/env bash
 # Run by Maven (exec-maven-plugin, generate-sources) after dependency:copy-dependencies has copied
-# every AAR (direct and transitive) to target/aar/. $1: the source paths left out of the build. Needs: apt-get install aapt android-framework-res
+# every AAR (direct and transitive) to target/aar/. Needs: apt-get install aapt android-framework-res
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target A=target/aar GEN=target/generated-sources/r
 FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 APP=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
 mkdir -p $T/classes
-# The sources in the build: src/main/java less the paths still left out ($1, from the POM)
-rm -rf $T/src && cp -al src/main/java $T/src
-for x in ${1:-}; do rm -rf "$T/src/$x"; done
 rm -rf $GEN && mkdir -p $GEN
 S=() P=()
 for aar in $A/*.aar; do
