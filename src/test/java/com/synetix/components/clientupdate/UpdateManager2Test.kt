@@ -8,12 +8,12 @@ import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Environment
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.brilatia.arya.ui.waitFor
 import com.brilatia.components.installer.NoOpInstallListener
 import com.brilatia.components.installer.model.Options
 import com.brilatia.components.installer.ui.InstallApksActivity
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
-import java.time.Duration
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,15 +97,6 @@ class UpdateManager2Test {
                 .setNotificationTitle("Arya update")
                 .build()
         )
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
     }
 
     /** The download service that UpdateManager2.download starts, created as the system would. */

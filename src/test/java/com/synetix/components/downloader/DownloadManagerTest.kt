@@ -11,6 +11,7 @@ import android.os.Environment
 import android.os.Looper
 import android.util.Base64
 import com.brilatia.arya.R
+import com.brilatia.arya.ui.waitFor
 import com.brilatia.stubs.server.MarketServer
 import com.synetix.components.downloader.db.DownloadDatabase
 import com.synetix.components.downloader.db.DownloadTask
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.net.URL
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
@@ -53,15 +53,6 @@ class DownloadManagerTest {
 
     @After
     fun tearDown() = server.close()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
 
     /** The client's self-update, as UpdateManager2.download and downloadInBackground run it. */
     @Test

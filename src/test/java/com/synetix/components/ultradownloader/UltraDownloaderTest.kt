@@ -15,6 +15,7 @@ import android.provider.Settings
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.brilatia.arya.R
+import com.brilatia.arya.ui.waitFor
 import com.brilatia.stubs.server.MarketFiles
 import com.brilatia.stubs.server.MarketServer
 import com.synetix.components.ultradownloader.db.AppKey
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.net.URL
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
@@ -108,15 +108,6 @@ class UltraDownloaderTest {
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: return
             service.withIntent(intent).startCommand(0, ++startId)
-        }
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
         }
     }
 
