@@ -380,7 +380,7 @@ class AppDetailActivity : ThemeActivity(), ListContract.ListView {
         // The listener is set even when the view is GONE, so it takes effect whenever the view is
         // shown.
         developerTv.setOnClickListener {
-            ActivityLauncher.openDeveloperApps(activity, simpleAppInfo)
+            ActivityLauncher.instance.openDeveloperApps(activity, simpleAppInfo)
         }
 
         // price

@@ -13,7 +13,6 @@ import com.synetix.components.downloader.DownloadManager
 import com.synetix.components.downloader.db.DownloadTask
 import com.synetix.components.downloader.db.DownloadTaskRepository
 import com.synetix.components.downloader.db.enums.DownloadTaskStatus
-import com.synetix.components.downloader.misc.DownloadRuntime
 import com.synetix.components.downloader.misc.DownloadTaskChangeReceiver
 import com.synetix.components.downloader.misc.TaskQueue
 import com.synetix.components.downloader.utils.DebugLog
@@ -135,17 +134,13 @@ class DownloadServiceAssistUtils(private val service: Service) {
         DownloadTaskChangeReceiver.send(service, task)
     }
 
-    private fun findTask(okTask: com.liulishuo.okdownload.DownloadTask): DownloadTask? {
-        return DownloadRuntime.idResolver.resolve(okTask)?.let { TaskQueue.getInstance().findTask(it) }
-    }
-
     private val listener = object : DownloadListener1() {
         override fun taskStart(okTask: com.liulishuo.okdownload.DownloadTask, model: Listener1Assist.Listener1Model) {
-            findTask(okTask)?.let { dispatch(it, DownloadTaskStatus.Preparing) }
+            DownloadManager.findRecordByTask(okTask)?.let { dispatch(it, DownloadTaskStatus.Preparing) }
         }
 
         override fun retry(okTask: com.liulishuo.okdownload.DownloadTask, cause: ResumeFailedCause) {
-            findTask(okTask)?.let { dispatch(it, DownloadTaskStatus.Retry) }
+            DownloadManager.findRecordByTask(okTask)?.let { dispatch(it, DownloadTaskStatus.Retry) }
         }
 
         override fun connected(okTask: com.liulishuo.okdownload.DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
@@ -153,7 +148,7 @@ class DownloadServiceAssistUtils(private val service: Service) {
         }
 
         override fun progress(okTask: com.liulishuo.okdownload.DownloadTask, currentOffset: Long, totalLength: Long) {
-            findTask(okTask)?.let {
+            DownloadManager.findRecordByTask(okTask)?.let {
                 it.downloadedSize = currentOffset
                 it.totalSize = totalLength
                 dispatch(it, DownloadTaskStatus.Downloading)
@@ -166,7 +161,7 @@ class DownloadServiceAssistUtils(private val service: Service) {
             realCause: Exception?,
             model: Listener1Assist.Listener1Model
         ) {
-            val task = findTask(okTask) ?: return
+            val task = DownloadManager.findRecordByTask(okTask) ?: return
             if (runningTasks[task.id] === okTask) runningTasks.remove(task.id)
             DebugLog.logDebug(logTag, "taskEnd ${task.id} $cause ${realCause?.message}")
             when (cause) {

@@ -99,12 +99,6 @@ class DownloadTask(
     val progressText: String
         get() = speedStr
 
-    /**
-     * The total length in megabytes, for reports.
-     */
-    val size: String
-        get() = String.format("%.2f MB", totalLength / (1024f * 1024f))
-
     fun getDownloadAsset(): TaskRecord? {
         return assetJson
     }

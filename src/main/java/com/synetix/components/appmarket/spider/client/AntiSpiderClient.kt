@@ -18,10 +18,12 @@ import java.io.IOException
  */
 object AntiSpiderClient {
 
+    private val client by lazy { UserAgentHelper.createHttpClientBuilder().build() }
+
     fun request(context: Context, url: String, userAgent: String, uiOptions: UiOptions?) {
         val appContext = context.applicationContext
         val request = Request.Builder().url(url).header("User-Agent", userAgent).build()
-        UserAgentHelper.createHttpClientBuilder().build().newCall(request).enqueue(object : Callback {
+        client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 TokenManager.send(appContext, null)
             }
