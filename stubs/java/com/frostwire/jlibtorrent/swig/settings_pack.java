@@ -11,7 +11,6 @@ import java.util.Map;
 public class settings_pack {
     private final Map<Integer, String> strings = new HashMap<>();
     private final Map<Integer, Integer> ints = new HashMap<>();
-    private final Map<Integer, Boolean> bools = new HashMap<>();
 
     public settings_pack() {
     }
@@ -24,8 +23,8 @@ public class settings_pack {
         ints.put(name, value);
     }
 
+    /** No setting of this stand-in reads a bool. */
     public void set_bool(int name, boolean value) {
-        bools.put(name, value);
     }
 
     public String get_str(int name) {
@@ -36,11 +35,6 @@ public class settings_pack {
     public int get_int(int name) {
         Integer value = ints.get(name);
         return value != null ? value : int_types.defaultOf(name);
-    }
-
-    public boolean get_bool(int name) {
-        Boolean value = bools.get(name);
-        return value != null && value;
     }
 
     public enum string_types {

@@ -35,6 +35,8 @@ class MarketServer : Closeable {
     private val server = MockWebServer()
     private val catalog = Catalog.load()
     private val files = LinkedHashMap<String, ByteArray>()
+    /** Each served file's SHA-1 in hex, worked out once at start. */
+    private val sha1Hex = HashMap<String, String>()
     private val clearanceToken = UUID.randomUUID().toString()
 
     lateinit var baseUrl: String
@@ -70,6 +72,7 @@ class MarketServer : Closeable {
         for (name in files.keys.filter { it.endsWith(".apk") || it.endsWith(".xapk") }) {
             files["$name.torrent"] = MarketFiles.torrent(name, files[name]!!, fileUrl(name))
         }
+        files.forEach { (name, bytes) -> sha1Hex[name] = MarketFiles.sha1(bytes).joinToString("") { "%02x".format(it) } }
         return this
     }
 
@@ -166,7 +169,7 @@ class MarketServer : Closeable {
         val name = app.fileName(version)
         val bytes = files[name]!!
         return mapOf("format" to app.format, "name" to name, "size" to bytes.size,
-            "sha1" to MarketFiles.sha1(bytes).joinToString("") { "%02x".format(it) },
+            "sha1" to sha1Hex[name]!!,
             "torrentUrl" to fileUrl("$name.torrent"), "urls" to listOf(fileUrl(name)), "urlSeed" to fileUrl(name),
             "threadCount" to 2, "trackers" to emptyList<String>(), "isContainApks" to app.splits.isNotEmpty(),
             "isOBB" to (app.obbSize > 0), "expireData" to System.currentTimeMillis() + 30 * 24 * 3600 * 1000L)
@@ -227,7 +230,7 @@ class MarketServer : Closeable {
     private fun file(request: RecordedRequest, name: String): MockResponse {
         val bytes = files[name] ?: return MockResponse().setResponseCode(404)
         val response = MockResponse().setHeader("Content-Type", contentType(name)).setHeader("Accept-Ranges", "bytes")
-            .setHeader("ETag", "\"" + MarketFiles.sha1(bytes).joinToString("") { "%02x".format(it) } + "\"")
+            .setHeader("ETag", "\"" + sha1Hex[name]!! + "\"")
         var start = 0
         var end = bytes.size - 1
         val range = Regex("bytes=(\\d*)-(\\d*)").matchEntire(request.getHeader("Range")?.trim().orEmpty())
@@ -270,12 +273,5 @@ class MarketServer : Closeable {
         /** The path of the log upload (LogUploader posts to it). */
         const val LOG_PATH = "/m/v2-4/log"
         const val CLEARANCE_COOKIE = "cf_clearance"
-
-        /** Runs the server until the process ends; prints its base URL. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            println(MarketServer().start().baseUrl)
-            while (true) Thread.sleep(60_000)
-        }
     }
 }
