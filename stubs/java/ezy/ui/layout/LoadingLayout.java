@@ -2,7 +2,7 @@
  * Stand-in for LoadingLayout (ezy.ui.layout.LoadingLayout, czy1121), a JitPack library that no registry serves.
  * A FrameLayout whose first child from XML is its content. It shows one of: the content, a loading spinner, an
  * empty page (empty text) or an error page (error text and a retry button that calls the retry listener).
- * Inflated with a content child, it starts on the loading page; without one it shows nothing until told.
+ * Inflated with a content child, it starts on the content; without one it shows nothing until told.
  * Only the members the project calls.
  */
 package ezy.ui.layout;
@@ -49,7 +49,7 @@ public class LoadingLayout extends FrameLayout {
         super.onFinishInflate();
         if (getChildCount() > 0) {
             contentView = getChildAt(0);
-            showLoading();
+            showContent();
         }
     }
 

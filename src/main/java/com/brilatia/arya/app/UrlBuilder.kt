@@ -1,5 +1,6 @@
 package com.brilatia.arya.app
 
+import com.brilatia.arya.model.prefs.DebugPrefs
 import com.brilatia.arya.utils.locale.LocaleManager
 
 /**
@@ -19,10 +20,10 @@ object UrlBuilder {
         get() = "$baseUrl2/pure-api/cf-challenge"
 
     /**
-     * Constant false; nothing here switches test mode on.
+     * The debug screen's anti-spider switch, read on each access; initSdk reads it at start.
      */
     val isTestMode
-        get() = false
+        get() = DebugPrefs.get().isOpenAntiSpider()
 
     // 帮助页
     fun getFAQUrl() =

@@ -4,8 +4,8 @@
  * "http://127.0.0.1:PORT". Every answer is computed from the request and catalog.json:
  * - pure-api/app/... : the market API of AppMarketRepository (lists paged by page/hasNext, search and
  *   suggestions by keyword, detail by digest, updates by the posted version codes; unknown apps give
- *   the API error NOT_FOUND). With challengeMode on, these answer 403 with an HTML body until the
- *   cookie from pure-api/cf-challenge is presented.
+ *   the API error NOT_FOUND). Those that carry cf=1 (the client's anti-spider mode) answer 403 with an
+ *   HTML body until the cookie from pure-api/cf-challenge is presented; marketCalls keeps their URLs.
  * - pure-api/config/auto_update: the client self-update config (clientUpdate; its otherUrl is a page);
  *   pure-api/page/...: plain web pages.
  * - files/<name>: APK, XAPK, PNG and .torrent files (see MarketFiles), with Range support.
@@ -42,10 +42,6 @@ class MarketServer : Closeable {
     lateinit var baseUrl: String
         private set
 
-    /** When on, market calls answer 403 with an HTML body until the challenge cookie is presented. */
-    @Volatile
-    var challengeMode = false
-
     /** When on, market calls answer 503, as a server that is down. */
     @Volatile
     var marketDown = false
@@ -57,6 +53,9 @@ class MarketServer : Closeable {
     /** When above 0, files/ answers send this many bytes each 100 ms: a download slow enough to pause. */
     @Volatile
     var fileBytesPer100Ms = 0L
+
+    /** The URLs of the market calls, in order. */
+    val marketCalls: MutableList<HttpUrl> = CopyOnWriteArrayList()
 
     /** The bodies posted to LOG_PATH, in order. */
     val uploadedLogs: MutableList<ByteArray> = CopyOnWriteArrayList()
@@ -83,12 +82,13 @@ class MarketServer : Closeable {
     private fun handle(request: RecordedRequest): MockResponse {
         val url = request.requestUrl
         val path = url.encodedPath()
+        if (path.startsWith("/pure-api/app/")) marketCalls.add(url)
         return when {
             path.startsWith("/files/") -> file(request, path.removePrefix("/files/"))
             path == "/pure-api/cf-challenge" -> html("Checking your browser", "<p>Done.</p>")
                 .addHeader("Set-Cookie", "$CLEARANCE_COOKIE=$clearanceToken; Path=/")
             path.startsWith("/pure-api/app/") && marketDown -> MockResponse().setResponseCode(503)
-            path.startsWith("/pure-api/app/") && challengeMode && !cleared(request) ->
+            path.startsWith("/pure-api/app/") && url.queryParameter("cf") == "1" && !cleared(request) ->
                 html("Checking your browser", "<p>Please wait.</p>").setResponseCode(403)
             path.startsWith("/pure-api/app/") -> market(path.removePrefix("/pure-api/app/"), url, request)
             path == "/pure-api/config/auto_update" -> ok(clientUpdate())

@@ -39,10 +39,12 @@ class AppMarketRepositoryTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
     /** As AppMarketInitializer sets the client up, against the stand-in server. */
-    private fun initClient(baseUrl: String = server.baseUrl, antiSpiderUrl: String = "${server.baseUrl}/pure-api/cf-challenge") {
+    private fun initClient(baseUrl: String = server.baseUrl, antiSpiderUrl: String = "${server.baseUrl}/pure-api/cf-challenge",
+                           antiSpider: Boolean = false) {
         val params = ApiParameters.Builder(baseUrl, antiSpiderUrl)
             .headParams(HeadParams("ExampleMarket", "com.brilatia.arya", 6, "", "en"))
             .antiSpiderHandler(AntiSpiderTask())
+            .antiSpiderEnabled(antiSpider)
             .build()
         AppMarketClient.init(context, params, null)
     }
@@ -160,7 +162,7 @@ class AppMarketRepositoryTest {
 
     @Test
     fun antiSpiderChallengeSavesCookiesAndRetries() {
-        server.challengeMode = true
+        initClient(antiSpider = true)
         assertEquals(2, call { AppMarketRepository.getAppByIdAsync(context, 1) }.data!!.size)
         // A new client (as after a restart) finds the cookie in its jar.
         initClient()
@@ -173,8 +175,7 @@ class AppMarketRepositoryTest {
         val unknown = AppDigest("com.example.notes-99", "com.example.notes", 99, "")
         assertFails<ApiResultException> { AppMarketRepository.getAppStateAsync(context, unknown) }
         // A failed challenge: the page sets no cookie.
-        server.challengeMode = true
-        initClient(antiSpiderUrl = "${server.baseUrl}/pure-api/page/none")
+        initClient(antiSpiderUrl = "${server.baseUrl}/pure-api/page/none", antiSpider = true)
         assertFails<WebTokenException> { AppMarketRepository.getSearchKeywordsAsync(context) }
         // A non-2xx answer without an API error body.
         initClient(baseUrl = "${server.baseUrl}/missing/")

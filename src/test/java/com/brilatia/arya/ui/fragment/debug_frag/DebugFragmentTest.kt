@@ -6,20 +6,29 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getListAdapter
 import com.brilatia.arya.R
 import com.brilatia.arya.ui.activity.CommonSingleActivity
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.activity.SettingActivity
+import com.brilatia.arya.ui.activity.SplashActivity
+import com.brilatia.arya.ui.fragment.CmsFragment
 import com.brilatia.arya.ui.fragment.ManagerDevice
+import com.brilatia.arya.ui.fragment.adapter.CmsMultiItemAdapter
+import com.brilatia.arya.ui.fragment.allFragments
 import com.brilatia.arya.ui.fragment.findFragment
 import com.brilatia.arya.ui.misc.download.DownloadManagerHelper
 import com.brilatia.arya.ui.misc.download.DownloadTaskBundle
 import com.brilatia.arya.utils.io.AppFileDirs
 import com.synetix.components.appmarket.core.misc.InstalledPackage
+import com.synetix.components.appmarket.ok.AppMarketClient
 import com.synetix.components.appmarket.ok.AppMarketRepository
+import com.brilatia.stubs.server.MarketServer
+import okhttp3.HttpUrl
 import com.synetix.components.ultradownloader.UltraDownloader
 import com.synetix.components.ultradownloader.db.enums.DownloadTaskStatus
 import kotlinx.coroutines.runBlocking
@@ -157,5 +166,37 @@ class DebugFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(1, ShadowToast.shownToastCount())
         assertEquals("Failed", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The rows of the Ranking tab's first list, as a fresh start of the app shows them. */
+    private fun rankingRows(): List<String?> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 2
+        var rows: List<String?> = emptyList()
+        device.waitFor("the hot games") {
+            rows = allFragments(main.supportFragmentManager.fragments).filterIsInstance<CmsFragment>().firstOrNull()
+                ?.view?.findViewById<RecyclerView>(R.id.cms_recycler_view)?.adapter
+                ?.let { (it as CmsMultiItemAdapter).data.map { row -> row.appInfo?.label } } ?: emptyList()
+            rows.isNotEmpty()
+        }
+        return rows
+    }
+
+    /** The anti-spider switch restarts the app; then the market calls carry cf=1 and pass the challenge, and switched off they carry no cf. */
+    @Test
+    fun antiSpiderSwitchTakesEffectAfterTheRestart() {
+        openDebug().findViewById<SwitchCompat>(R.id.anti_spider_sw).performClick()
+        assertEquals(SplashActivity::class.java.name, shadowOf(device.app).nextStartedActivity.component!!.className)
+        val calls = Market.server.marketCalls.size
+        assertEquals("Block Puzzle", rankingRows().first())
+        assertEquals(setOf("1"), Market.server.marketCalls.drop(calls).map { it.queryParameter("cf") }.toSet())
+        val jar = AppMarketClient.instance.cookieJar!!.loadForRequest(HttpUrl.parse(Market.server.baseUrl)!!)
+        assertTrue(jar.any { it.name() == MarketServer.CLEARANCE_COOKIE })
+
+        openDebug().findViewById<SwitchCompat>(R.id.anti_spider_sw).performClick()
+        shadowOf(device.app).nextStartedActivity
+        val callsOff = Market.server.marketCalls.size
+        assertEquals("Block Puzzle", rankingRows().first())
+        assertEquals(setOf(null), Market.server.marketCalls.drop(callsOff).map { it.queryParameter("cf") }.toSet())
     }
 }
