@@ -1,5 +1,6 @@
 package com.brilatia.arya.ui
 
+import android.app.Activity
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -7,8 +8,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.brilatia.arya.R
+import com.brilatia.arya.ui.activity.MainActivity
+import com.brilatia.arya.ui.fragment.CmsFragment
+import com.brilatia.arya.ui.fragment.MainFragment
 import com.brilatia.stubs.server.MarketServer
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -48,10 +55,25 @@ fun firstAppLink(page: String): String {
     return Regex("href=\"(arya://[^\"]+)\"").find(html)!!.groupValues[1].replace("&amp;", "&")
 }
 
-/** The texts shown under [view]. */
-fun shownTexts(view: View): List<String> = when {
-    !view.isShown -> emptyList()
-    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-    view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
-    else -> emptyList()
+/** The texts shown under [view], in order. */
+fun shownTexts(view: View): List<String> = shownViews(view).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
+
+/** The texts of [activity]'s screen. */
+fun shownTexts(activity: Activity): List<String> = shownTexts(activity.window.decorView)
+
+/** [view] and the views under it that are shown, in order. */
+fun shownViews(view: View): List<View> = if (!view.isShown) emptyList() else
+    listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shownViews(g.getChildAt(it)) } } ?: emptyList())
+
+/** A new MainActivity on its Ranking tab, and that tab's first list (hot games) once its view is made. */
+fun openRanking(): Pair<MainActivity, CmsFragment> {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 2
+    lateinit var games: CmsFragment
+    waitFor("the hot games list") {
+        main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().firstOrNull { it.userVisibleHint }
+            ?.childFragmentManager?.fragments?.filterIsInstance<CmsFragment>()?.firstOrNull()
+            ?.takeIf { it.view != null }?.also { games = it } != null
+    }
+    return main to games
 }

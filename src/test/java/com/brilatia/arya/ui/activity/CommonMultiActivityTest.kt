@@ -3,8 +3,6 @@ package com.brilatia.arya.ui.activity
 import android.app.Application
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +15,7 @@ import com.brilatia.arya.ui.fragment.CmsFragment
 import com.brilatia.arya.ui.fragment.adapter.CmsMultiItemAdapter
 import com.brilatia.arya.ui.fragment.bean.CmsPageUrlType
 import com.brilatia.arya.ui.shownTexts
+import com.brilatia.arya.ui.shownViews
 import com.brilatia.arya.ui.useWifi
 import com.brilatia.arya.ui.waitFor
 import org.junit.Assert.assertEquals
@@ -66,9 +65,8 @@ class CommonMultiActivityTest {
         assertEquals("Rankings", host.findViewById<Toolbar>(R.id.tool_bar).title)
         assertEquals(listOf("Quick Notes", "Sky Weather"), shownRows(host))
 
-        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-        views(host.findViewById(R.id.tab_magic_indicator))
-            .first { it.hasOnClickListeners() && views(it).any { t -> t is TextView && t.text == "Hot games" } }.performClick()
+        shownViews(host.findViewById(R.id.tab_magic_indicator))
+            .first { it.hasOnClickListeners() && shownTexts(it).contains("Hot games") }.performClick()
         assertEquals(listOf("Block Puzzle", "Turbo Racer"), shownRows(host))
 
         val empty = Robolectric.buildActivity(CommonMultiActivity::class.java, Intent(app, CommonMultiActivity::class.java)).setup().get()

@@ -1,6 +1,7 @@
 package com.brilatia.arya.ui.fragment
 
 import com.brilatia.arya.ui.Market
+import com.brilatia.arya.ui.shownTexts
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView

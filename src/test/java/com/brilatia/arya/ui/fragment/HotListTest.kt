@@ -1,18 +1,17 @@
 package com.brilatia.arya.ui.fragment
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.viewpager.widget.ViewPager
 import com.brilatia.arya.R
 import com.brilatia.arya.ui.Market
 import com.brilatia.arya.ui.activity.AppDetailActivity
-import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
 import com.brilatia.arya.ui.fragment.adapter.CmsMultiItemAdapter
+import com.brilatia.arya.ui.openRanking
+import com.brilatia.arya.ui.shownViews
 import com.brilatia.arya.ui.useWifi
 import com.brilatia.arya.ui.waitFor
 import ezy.ui.layout.LoadingLayout
@@ -21,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -38,16 +36,8 @@ class HotListTest {
     @Test
     fun hotGamesLoadPageByPageAndOpenDetail() {
         useWifi()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 2
-        lateinit var list: RecyclerView
-        lateinit var games: CmsFragment
-        waitFor("the hot games list") {
-            val ranking = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>()
-                .firstOrNull { it.userVisibleHint }
-            ranking?.childFragmentManager?.fragments?.filterIsInstance<CmsFragment>()?.firstOrNull()?.also { games = it }
-                ?.view?.findViewById<RecyclerView>(R.id.cms_recycler_view)?.also { list = it } != null
-        }
+        val (main, games) = openRanking()
+        val list = games.view!!.findViewById<RecyclerView>(R.id.cms_recycler_view)
         val adapter = list.adapter as CmsMultiItemAdapter
         // pageSize 2: the footer asks for page 2, whose hasNext is false
         waitFor("the second page") { adapter.data.size == 3 }
@@ -81,21 +71,12 @@ class HotListTest {
         useWifi()
         Market.server.marketDown = true
         try {
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            main.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 2
-            lateinit var games: CmsFragment
-            waitFor("the hot games list") {
-                main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().firstOrNull { it.userVisibleHint }
-                    ?.childFragmentManager?.fragments?.filterIsInstance<CmsFragment>()?.firstOrNull()
-                    ?.takeIf { it.view != null }?.also { games = it } != null
-            }
+            val (main, games) = openRanking()
             val loading = games.view!!.findViewById<LoadingLayout>(R.id.loading_layout)
-            fun shown(v: View): List<View> = if (!v.isShown) emptyList() else
-                listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
-            waitFor("the error page") { shown(loading).any { it is Button } }
-            assertTrue(shown(loading).any { it is TextView && it.text == main.getString(R.string.normal_error_info) })
+            waitFor("the error page") { shownViews(loading).any { it is Button } }
+            assertTrue(shownViews(loading).any { it is TextView && it.text == main.getString(R.string.normal_error_info) })
             Market.server.marketDown = false
-            shown(loading).first { it is Button }.performClick()
+            shownViews(loading).first { it is Button }.performClick()
             val adapter = games.view!!.findViewById<RecyclerView>(R.id.cms_recycler_view).adapter as CmsMultiItemAdapter
             waitFor("the first page") { adapter.data.isNotEmpty() }
             assertEquals("Block Puzzle", adapter.data.first().appInfo?.label)

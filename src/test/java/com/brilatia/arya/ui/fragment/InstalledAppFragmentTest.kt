@@ -1,6 +1,7 @@
 package com.brilatia.arya.ui.fragment
 
 import com.brilatia.arya.ui.Market
+import com.brilatia.arya.ui.shownTexts
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.Intent

@@ -1,7 +1,6 @@
 package com.brilatia.arya.ui.fragment
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
 import android.app.Service
 import android.content.pm.ApplicationInfo
@@ -10,9 +9,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Environment
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.brilatia.arya.ui.misc.AppInstallManager
@@ -103,14 +99,3 @@ inline fun <reified T : Fragment> findFragment(activity: FragmentActivity): T? =
 
 fun allFragments(fragments: List<Fragment>): List<Fragment> =
     fragments + fragments.flatMap { allFragments(it.childFragmentManager.fragments) }
-
-/** The texts shown under [view], in order. */
-fun shownTexts(view: View): List<String> = when {
-    !view.isShown -> emptyList()
-    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-    view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
-    else -> emptyList()
-}
-
-/** The texts of [activity]'s screen. */
-fun shownTexts(activity: Activity): List<String> = shownTexts(activity.window.decorView)

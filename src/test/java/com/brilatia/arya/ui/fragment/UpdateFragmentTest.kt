@@ -1,6 +1,7 @@
 package com.brilatia.arya.ui.fragment
 
 import com.brilatia.arya.ui.Market
+import com.brilatia.arya.ui.shownTexts
 import android.content.Intent
 import android.net.Uri
 import android.view.View

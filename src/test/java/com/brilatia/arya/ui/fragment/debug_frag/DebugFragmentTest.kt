@@ -1,6 +1,7 @@
 package com.brilatia.arya.ui.fragment.debug_frag
 
 import com.brilatia.arya.ui.Market
+import com.brilatia.arya.ui.openRanking
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
@@ -8,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getListAdapter
 import com.brilatia.arya.R
@@ -16,10 +16,8 @@ import com.brilatia.arya.ui.activity.CommonSingleActivity
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.activity.SettingActivity
 import com.brilatia.arya.ui.activity.SplashActivity
-import com.brilatia.arya.ui.fragment.CmsFragment
 import com.brilatia.arya.ui.fragment.ManagerDevice
 import com.brilatia.arya.ui.fragment.adapter.CmsMultiItemAdapter
-import com.brilatia.arya.ui.fragment.allFragments
 import com.brilatia.arya.ui.fragment.findFragment
 import com.brilatia.arya.ui.misc.download.DownloadManagerHelper
 import com.brilatia.arya.ui.misc.download.DownloadTaskBundle
@@ -170,16 +168,9 @@ class DebugFragmentTest {
 
     /** The rows of the Ranking tab's first list, as a fresh start of the app shows them. */
     private fun rankingRows(): List<String?> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 2
-        var rows: List<String?> = emptyList()
-        device.waitFor("the hot games") {
-            rows = allFragments(main.supportFragmentManager.fragments).filterIsInstance<CmsFragment>().firstOrNull()
-                ?.view?.findViewById<RecyclerView>(R.id.cms_recycler_view)?.adapter
-                ?.let { (it as CmsMultiItemAdapter).data.map { row -> row.appInfo?.label } } ?: emptyList()
-            rows.isNotEmpty()
-        }
-        return rows
+        val adapter = openRanking().second.requireView().findViewById<RecyclerView>(R.id.cms_recycler_view).adapter as CmsMultiItemAdapter
+        device.waitFor("the hot games") { adapter.data.isNotEmpty() }
+        return adapter.data.map { it.appInfo?.label }
     }
 
     /** The anti-spider switch restarts the app; then the market calls carry cf=1 and pass the challenge, and switched off they carry no cf. */
