@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageInstaller
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -13,8 +14,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.brilatia.arya.ui.shownTexts
 import com.brilatia.arya.ui.waitFor
 import com.brilatia.components.installer.NoOpInstallListener
+import com.brilatia.components.installer.RecordingSession
+import com.brilatia.components.installer.waitForStarted
 import com.brilatia.components.installer.model.Options
 import com.brilatia.components.installer.ui.InstallApksActivity
 import com.brilatia.components.installer.utils.SharedPrefsHelper
@@ -36,14 +40,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowPackageInstaller
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -68,6 +76,7 @@ class UpdateManager2Test {
         // Process-wide state that a new process would start without.
         UpdateManager2.getInstance().downloadTask = null
         SharedPrefsHelper.getDefault(app).clear(true)
+        SharedPrefsHelper.getNamed(app, "Installer").clear(true)
     }
 
     @After
@@ -148,6 +157,31 @@ class UpdateManager2Test {
         assertTrue(bar.progress > 0)
     }
 
+    /** The installer reports the parse (and the listener asks for a restart) before it opens the file. */
+    @Test
+    @Config(shadows = [RecordingSession::class, GatedPackageInstaller::class])
+    fun restartThatReachesTheServiceFirstLeavesTheInstallWhole() {
+        check(showDialog = false)
+        createService()
+        openDialog().findViewById<Button>(R.id.clientUpdateOkBt).performClick()
+        runDownload()
+        waitFor("the installer") { shadowOf(app).peekNextStartedActivity() != null }
+        val path = UpdateManager2.getInstance().downloadTask!!.absolutePath
+        val apk = served
+        RecordingSession.written.clear()
+        GatedPackageInstaller.gate = CountDownLatch(1)
+        val screen = Robolectric.buildActivity(InstallApksActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        // The listener's restart reaches the service first; slow, it writes no whole file meanwhile.
+        server.fileBytesPer100Ms = 1
+        runDownload()
+        GatedPackageInstaller.gate.countDown()
+        val status = waitForStarted { it.action == InstallApksActivity.getInstallAction(app) }
+        screen.newIntent(status.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+
+        assertArrayEquals(apk, RecordingSession.written[File(path).name]!!.toByteArray())
+        assertTrue("App installed" in shownTexts(screen.get()))
+    }
+
     @Test
     fun versionNotNewerToastsOnlyOnAForcedCheck() {
         server.clientUpdate = server.clientUpdate.copy(versionCode = 6)
@@ -202,5 +236,20 @@ class UpdateManager2Test {
 
         assertArrayEquals(served, File(UpdateManager2.getInstance().downloadTask!!.absolutePath).readBytes())
         assertNull(shadowOf(app).peekNextStartedActivity())
+    }
+}
+
+/** Holds the installer's session until [gate] opens, so a test can act between the parse and the write. */
+@Implements(PackageInstaller::class)
+class GatedPackageInstaller : ShadowPackageInstaller() {
+    @Implementation
+    public override fun createSession(params: PackageInstaller.SessionParams): Int {
+        gate.await()
+        return super.createSession(params)
+    }
+
+    companion object {
+        @Volatile
+        var gate = CountDownLatch(0)
     }
 }

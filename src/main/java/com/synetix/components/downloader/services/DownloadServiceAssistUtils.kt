@@ -91,13 +91,15 @@ class DownloadServiceAssistUtils(private val service: Service) {
     }
 
     /**
-     * A task that cannot resume always starts from the first byte.
+     * A task that cannot resume always starts from the first byte. From the first byte, it writes
+     * a new file, as a new task does: the old one may still be read (the self-update installs it
+     * while it asks for this restart).
      */
     private fun startTask(id: String, restart: Boolean) {
         val task = TaskQueue.getInstance().findTask(id) ?: return
         if (runningTasks.containsKey(id)) return
         if (restart || !task.resumable) {
-            FileUtils.deleteByPath(task.absolutePath)
+            task.absolutePath = DownloadUtils.getUniqueFile(File(task.absolutePath)).absolutePath
             OkDownload.with().breakpointStore().remove(createOkTask(task).id)
             task.downloadedSize = 0
         }
