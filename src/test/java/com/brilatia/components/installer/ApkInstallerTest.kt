@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.net.Uri
 import android.os.Environment
+import com.brilatia.components.installer.inter.impl.InstallDispatcher
+import com.brilatia.components.installer.model.InstallTask
 import com.brilatia.components.installer.model.Options
 import com.brilatia.components.installer.ui.InstallApksActivity
 import org.junit.After
@@ -174,6 +176,16 @@ class ApkInstallerTest {
         val unpacked = File(app.getExternalFilesDir(null), "Installer/$pkg/$pkg.apk")
         assertArrayEquals(apk, unpacked.readBytes())
         assertEquals(unpacked.name, view.data!!.lastPathSegment)
+    }
+
+    @Test
+    fun dispatcherForwardsStartAndSuccessToTheSameCallbacks() {
+        val listener = RecordingListener()
+        val dispatcher = InstallDispatcher(app, listener)
+        dispatcher.onInstallStart(InstallTask("com.example.d"))
+        dispatcher.onInstallSuccess(InstallTask("com.example.d"))
+        waitFor { true }
+        assertEquals(listOf("start", "parsed com.example.d"), listener.events)
     }
 
     private companion object {

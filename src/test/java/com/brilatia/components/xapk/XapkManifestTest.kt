@@ -14,7 +14,7 @@ class XapkManifestTest {
             "split_apks":[{"file":"com.example.game.apk","id":"base"},{"file":"config.arm64_v8a.apk","id":"config.arm64_v8a"}],
             "expansions":[{"file":"Android/obb/com.example.game/main.12.com.example.game.obb","install_location":"EXTERNAL_STORAGE",
             "install_path":"Android/obb/com.example.game/main.12.com.example.game.obb"}]}"""
-        val manifest = XapkManifest.fromReader(StringReader(json))
+        val manifest = XapkManifest.fromReader(StringReader(json))!!
         assertEquals(2, manifest.xapkVersion)
         assertEquals("com.example.game", manifest.packageName)
         assertEquals("Game", manifest.label)

@@ -42,11 +42,10 @@ object FileUtils {
         }
     }
 
-    // An empty directory is left in place and reported as not deleted.
     private fun deleteRecursively(file: File): Boolean {
         if (file.isDirectory) {
             val lists = file.listFiles()
-            if (lists?.isNotEmpty() == true) {
+            if (lists != null) {
                 // Child deletions are best effort; the result reflects only the final delete of
                 // this directory.
                 for (f in lists) deleteRecursively(f)

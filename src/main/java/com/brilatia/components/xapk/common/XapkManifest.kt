@@ -77,9 +77,9 @@ class XapkManifest {
 
     companion object {
         /**
-         * All parsing is done by GsonUtils.
+         * All parsing is done by GsonUtils; null when the manifest can't be read or parsed.
          */
-        fun fromReader(reader: Reader): XapkManifest {
+        fun fromReader(reader: Reader): XapkManifest? {
             return GsonUtils.fromJson(reader, XapkManifest::class.java)
         }
     }

@@ -57,7 +57,7 @@ internal class InstallDispatcher(private val context: Context, private val liste
 
     fun onInstallStart(installTask: InstallTask) {
         handler.post {
-            listener.onInstallSuccess(installTask)
+            listener.onInstallStart(installTask)
         }
     }
 
@@ -110,7 +110,7 @@ internal class InstallDispatcher(private val context: Context, private val liste
     fun onInstallSuccess(installTask: InstallTask) {
         handler.post {
             unregister()
-            listener.onPreInstall()
+            listener.onInstallSuccess(installTask)
         }
     }
 
