@@ -87,7 +87,7 @@ object PackageInfoReader {
             noSplitApk = ai.splitSourceDirs == null || ai.splitSourceDirs.isEmpty()
         }
 
-        appInfo.debuggable = if (noSplitApk) !isDebuggable(ai) else false
+        appInfo.debuggable = if (noSplitApk) isDebuggable(ai) else false
         appInfo.apkSize = calcTotalSize(appInfo)
         val apksFilePath = ArrayList<String>()
         // apksFilePath lists the base APK first, then any splits. It stays empty, and updated

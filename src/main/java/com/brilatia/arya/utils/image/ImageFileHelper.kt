@@ -38,10 +38,10 @@ object ImageFileHelper {
             val targetFile = if (FileUtils.exists(cacheFile)) {
                 Uri.parse(imageUrl).path?.run {
                     // The extension is taken from the first '.' in the URL path. For example,
-                    // "/img/a.v2.jpg" gives ".v2.jpg".
+                    // "/img/a.v2.jpg" gives ".v2.jpg"; a path without '.' gives no extension.
                     this.indexOf('.').let { indexOf ->
                         val length = this.length
-                        substring(indexOf, length)
+                        if (indexOf < 0) "" else substring(indexOf, length)
                     }
                 }?.let { substring ->
                     val newFile = File(AppFileDirs.picturesDir, cacheFile.name + substring)

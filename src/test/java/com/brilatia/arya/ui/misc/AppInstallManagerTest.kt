@@ -108,6 +108,7 @@ class AppInstallManagerTest {
 
         assertEquals(AppInstalledStatusEvent.Status.INSTALL, events.events.single().status)
         assertEquals("com.example.weather", events.events.single().appInfo.packageName)
+        assertFalse(events.events.single().appInfo.debuggable)
         runAssistService()
         val notification = shadowOf(NotificationHelper.notificationManager)
             .getNotification(NotificationConfig.getInstallCompleteNotifyId("com.example.weather", 5))

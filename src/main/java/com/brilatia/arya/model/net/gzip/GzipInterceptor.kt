@@ -22,19 +22,19 @@ class GzipInterceptor : Interceptor {
         // Only requests with a body and no Content-Encoding header are compressed, so nothing is
         // encoded twice.
         if (originalRequest.body() != null && originalRequest.header("Content-Encoding") == null) {
-            // Any exception here, including one from proceed itself, resends the original
-            // uncompressed request.
-            return try {
-                chain.proceed(originalRequest.newBuilder() // 设置新请求头
+            // An exception while compressing sends the original uncompressed request; one from
+            // proceed is passed on, as the server may already have received the call.
+            val gzipRequest = try {
+                originalRequest.newBuilder() // 设置新请求头
                         .header("Content-Encoding", "gzip")
                         .method(originalRequest.method(), // 设置新的gzip的请求体
                                 buffer(gzip(originalRequest.body())))
-                        .build())
+                        .build()
             } catch (e: Exception) {
                 e.printStackTrace()
-                chain.proceed(originalRequest)
+                return chain.proceed(originalRequest)
             }
-
+            return chain.proceed(gzipRequest)
         }
         return chain.proceed(originalRequest)
     }

@@ -65,12 +65,15 @@ class GlideDiskCacheTest {
 
     @Test
     fun loadedPictureIsSavedFromTheDiskCache() {
-        val url = server.url("/files/picture.png").toString()
-        assertNotNull(load(url).drawable)
+        server.enqueue(MockResponse().setBody(Buffer().write(png)))
+        // A URL path with an extension and one without.
+        for (url in listOf("/files/picture.png", "/files/picture").map { server.url(it).toString() }) {
+            assertNotNull(load(url).drawable)
 
-        // Saving a picture copies the file Glide cached; the server is not asked again.
-        val saved: File = offMain { runBlocking { ImageFileHelper.downloadImage(context, url) } }
-        assertArrayEquals(png, saved.readBytes())
+            // Saving a picture copies the file Glide cached; the server is not asked again.
+            val saved: File = offMain { runBlocking { ImageFileHelper.downloadImage(context, url) } }
+            assertArrayEquals(png, saved.readBytes())
+        }
     }
 
     @Test
