@@ -330,10 +330,10 @@ class PictureBrowseActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener, 
                 .decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
-        // Moves the app bar down by its height relative to where it is now.
+        // Moves the app bar back to its normal position, wherever it is now.
         appbarLayout
                 .animate()
-                .translationYBy(appbarLayout.height.toFloat())
+                .translationY(0f)
                 .setInterpolator(DecelerateInterpolator())
                 .setDuration(300)
                 .setListener(object : Animator.AnimatorListener {

@@ -131,11 +131,10 @@ class InstallPackageFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefr
 
     override fun showResults(apkAssetBeanList: List<ApkAsset>) {
         colorSwipeRefreshLayout.isRefreshing = false
-        // An empty result shows the empty state but leaves the adapter's earlier rows as they are.
+        // An empty result clears the adapter's earlier rows and shows the empty state.
+        installPackageAdapter.setNewData(apkAssetBeanList)
         if (apkAssetBeanList.isEmpty()) {
             loadingLayout.showEmpty()
-        } else {
-            installPackageAdapter.setNewData(apkAssetBeanList)
         }
     }
 

@@ -151,6 +151,28 @@ class AppDetailActivityTest {
         service.destroy()
     }
 
+    /** Recreated (a rotation), the detail's old instance follows no more downloads: its receivers went with it. */
+    @Test
+    fun recreatedDetailLeavesNoReceivers() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        useWifi()
+        val controller = Robolectric.buildActivity(AppDetailActivity::class.java,
+            AppDetailActivity.createIntent(app, SimpleAppInfo(packageName = "com.example.weather", versionCode = 5))).setup()
+        val old = controller.get().findViewById<DownloadButton>(R.id.install_db)
+        waitFor("the detail") { old.text == "Install" }
+        val button = controller.recreate().get().findViewById<DownloadButton>(R.id.install_db)
+        waitFor("the recreated detail") { button.text == "Install" }
+        button.performClick()
+        lateinit var start: Intent
+        waitFor("the download") { shadowOf(app).nextStartedService?.takeIf { it.action == "$ACTION.START_TASK" }?.also { start = it } != null }
+        val task = start.getParcelableExtra<DownloadTask>("com.synetix.components.ultradownloader.extra.TASK")!!
+        task.status = DownloadTaskStatus.Downloading
+        TaskStateBroadcaster.broadcast(app, task)
+        waitFor("the progress") { button.text == "0%" }
+        assertEquals("Install", old.text)
+    }
+
     /** An app whose state is reqUpdate asks the market for an update and says so. */
     @Test
     fun requestUpdateAsksTheMarket() {

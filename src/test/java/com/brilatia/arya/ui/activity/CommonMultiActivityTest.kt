@@ -54,14 +54,16 @@ class CommonMultiActivityTest {
         return rows
     }
 
+    /** Two lists as tabs, Hot apps shown first. */
+    private fun rankings() = Robolectric.buildActivity(CommonMultiActivity::class.java, Intent(app, CommonMultiActivity::class.java)
+        .putExtra("key_multi_fragment_param", FragmentMultiConfigBean("Rankings", true, false, 1, 1, false, "",
+            arrayListOf(page("Hot games", CmsPageUrlType.HotGame), page("Hot apps", CmsPageUrlType.HotApp)), false))).setup()
+
     /** Two lists as tabs: the current page's rows, a tap on the other tab shows its rows; no config shows the empty page. */
     @Test
     fun tabsShowTheirListsAndNoConfigShowsTheEmptyPage() {
         useWifi()
-        val config = FragmentMultiConfigBean("Rankings", true, false, 1, 1, false, "",
-            arrayListOf(page("Hot games", CmsPageUrlType.HotGame), page("Hot apps", CmsPageUrlType.HotApp)), false)
-        val host = Robolectric.buildActivity(CommonMultiActivity::class.java,
-            Intent(app, CommonMultiActivity::class.java).putExtra("key_multi_fragment_param", config)).setup().get()
+        val host = rankings().get()
         assertEquals("Rankings", host.findViewById<Toolbar>(R.id.tool_bar).title)
         assertEquals(listOf("Quick Notes", "Sky Weather"), shownRows(host))
 
@@ -72,5 +74,17 @@ class CommonMultiActivityTest {
         val empty = Robolectric.buildActivity(CommonMultiActivity::class.java, Intent(app, CommonMultiActivity::class.java)).setup().get()
         assertTrue(shownTexts(empty.findViewById<View>(R.id.loading_layout)).isNotEmpty())
         assertTrue(empty.findViewById<View>(R.id.custom_view_pager).visibility != View.VISIBLE)
+    }
+
+    /** Recreated (a rotation), the host's restored pages keep their config and show their lists. */
+    @Test
+    fun recreatedTabsStillLoad() {
+        useWifi()
+        val host = rankings().recreate().get()
+        waitFor("a restored page's rows") {
+            host.supportFragmentManager.fragments.filterIsInstance<CmsFragment>().any {
+                (it.view?.findViewById<RecyclerView>(R.id.cms_recycler_view)?.adapter as CmsMultiItemAdapter?)?.data?.isNotEmpty() == true
+            }
+        }
     }
 }

@@ -3,19 +3,23 @@ package com.brilatia.arya.ui.activity
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.brilatia.arya.R
 import com.brilatia.arya.ui.Market
+import com.brilatia.arya.ui.activity.misc.VideoFragment
 import com.brilatia.arya.ui.activity.bean.ImageVideoItem
 import com.brilatia.arya.ui.activity.bean.PictureSelectConfigBean
 import com.brilatia.arya.ui.activity.bean.SimpleAppInfo
+import com.brilatia.arya.ui.shownViews
 import com.brilatia.arya.ui.useWifi
 import com.brilatia.arya.ui.waitFor
 import com.brilatia.arya.utils.io.AppFileDirs
@@ -43,6 +47,8 @@ class PictureBrowseActivityTest {
     }
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    private val picture get() = ImageVideoItem.PictureBean("", "${Market.server.baseUrl}/files/missing.png", "", true, true)
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -106,7 +112,6 @@ class PictureBrowseActivityTest {
     /** A start index past the end opens the first item instead of failing. */
     @Test
     fun indexPastTheEndOpensTheFirstItem() {
-        val picture = ImageVideoItem.PictureBean("", "${Market.server.baseUrl}/files/missing.png", "", true, true)
         val config = PictureSelectConfigBean.PictureSelectConfigBeanBuilder()
             .addPicture(picture).addPicture(picture).setSelectIndex(5).build()
         val browser = Robolectric.buildActivity(PictureBrowseActivity::class.java,
@@ -125,5 +130,36 @@ class PictureBrowseActivityTest {
         browser.findViewById<Toolbar>(R.id.tool_bar).menu.performIdentifierAction(R.id.action_share, 0)
         val share = shadowOf(browser).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(video.playUrl, share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    /** A screen change in portrait (e.g. a resize) with the bars shown leaves the app bar where it is. */
+    @Test
+    fun portraitChangeKeepsTheAppBarInPlace() {
+        val controller = Robolectric.buildActivity(PictureBrowseActivity::class.java, PictureBrowseActivity.createIntent(app,
+            PictureSelectConfigBean.PictureSelectConfigBeanBuilder().addPicture(picture).build())).setup()
+        val appBar = controller.get().findViewById<AppBarLayout>(R.id.appbar_layout)
+        controller.configurationChange(Configuration(app.resources.configuration).apply {
+            orientation = Configuration.ORIENTATION_PORTRAIT
+            screenWidthDp += 10
+        })
+        idle(600)
+        assertEquals(0f, appBar.translationY)
+    }
+
+    /** A video page whose view the pager dropped comes back with its cover, and a tap shows a working player. */
+    @Test
+    fun videoPageComesBackPlayable() {
+        val video = ImageVideoItem.VideoBean("v1", "", "", "", "${Market.server.baseUrl}/pure-api/page/video", true)
+        val config = PictureSelectConfigBean.PictureSelectConfigBeanBuilder().addVideo(video).addPicture(picture).addPicture(picture).build()
+        val browser = Robolectric.buildActivity(PictureBrowseActivity::class.java,
+            PictureBrowseActivity.createIntent(app, config)).setup().get()
+        val pager = browser.findViewById<ViewPager>(R.id.view_pager_fixed)
+        pager.currentItem = 2
+        pager.currentItem = 0
+        idle(100)
+        val page = browser.supportFragmentManager.fragments.first { it is VideoFragment }.requireView()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.bg_fl).visibility)
+        page.findViewById<View>(R.id.bg_iv).performClick()
+        assertTrue(shownViews(page).any { it is WebView })
     }
 }

@@ -64,11 +64,11 @@ class InstallPackageFragmentTest {
         items.performItemClick(items.getChildAt(position), position, items.adapter.getItemId(position))
     }
 
-    /** Local packages: the APK and XAPK files on storage, newest first, with icons and versions; one installs, one is deleted. */
+    /** Local packages: the APK and XAPK files on storage, newest first, with icons and versions; one installs, one is deleted; a refresh after the last file went away empties the list. */
     @Test
     fun listsPackagesInstallsAndDeletes() {
         val apk = save("com.example.notes_3.apk", 1_000_000)
-        save("com.example.puzzle_12.xapk", 2_000_000)
+        val xapk = save("com.example.puzzle_12.xapk", 2_000_000)
         val main = Robolectric.buildActivity(MainActivity::class.java, MainIntentFactory.getUpdateIntent(device.app)).setup().get()
         val manager = findFragment<InstallPackageFragment>(main)!!.parentFragment!!
         manager.requireView().findViewById<ViewPager>(R.id.bazaar_view_pager).currentItem = 3
@@ -88,5 +88,9 @@ class InstallPackageFragmentTest {
         device.waitFor("the remaining package") { list.childCount == 1 }
         assertFalse(apk.exists())
         assertEquals("Block Puzzle", shownTexts(list.getChildAt(0)).first())
+
+        xapk.delete()
+        findFragment<InstallPackageFragment>(main)!!.onRefresh()
+        device.waitFor("the emptied list") { list.adapter!!.itemCount == 0 }
     }
 }

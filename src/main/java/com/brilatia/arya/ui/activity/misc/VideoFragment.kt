@@ -69,8 +69,7 @@ class VideoFragment : BaseLazyFragment() {
         videoTimeTv = rootView.findViewById(R.id.video_time_tv)
 
         val videoHeight = BannerSizing.height
-        // The player view is created only on the first initView; later calls reuse the same
-        // instance.
+        // The player view is created once per view; onDestroyView releases it and drops it.
         if (youTubePlayerView == null) {
             youTubePlayerView = YouTubePlayerView(hostContext).apply {
                 layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
@@ -87,6 +86,7 @@ class VideoFragment : BaseLazyFragment() {
         bgIv.layoutParams.height = videoHeight
         // The player stays hidden until the cover is tapped.
         youTubePlayerView!!.visibility = View.GONE
+        bgFl.visibility = View.VISIBLE
         if (!::videoBean.isInitialized) {
             return
         }
@@ -211,12 +211,17 @@ class VideoFragment : BaseLazyFragment() {
     }
 
     /**
-     * The player view is released with the fragment's view.
+     * The player view is released with the fragment's view, and the next view gets a new one.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         youTubePlayerView?.let {
             it.release()
+            videoFingerFfl.removeView(it)
         }
+        youTubePlayerView = null
+        youTubePlayer = null
+        playerListener = null
+        fullscreenListener = null
     }
 }

@@ -91,11 +91,6 @@ abstract class ThemeActivity : BaseActivity() {
     override fun finish() {
         super.finish()
 
-        // 注销广播
-        downloadRegistry.unregister()
-        downloadStateRegistry.unregister()
-        receiverRegistry.unregister()
-
         // 播放退出动画
         if (shouldUseCustomTransition()) {
             // This runs after super.finish, so the exit animation replaces the default close
@@ -107,6 +102,11 @@ abstract class ThemeActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBusHelper.unregister(this)
+        // 注销广播
+        // At every destroy, a recreation's too, as initView registers them at every create.
+        downloadRegistry.unregister()
+        downloadStateRegistry.unregister()
+        receiverRegistry.unregister()
     }
 
     // ===== 抽象方法（子类必须实现）====

@@ -12,7 +12,7 @@ import com.brilatia.arya.ui.misc.startup.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 /**
  * Defers loading until first shown: onFirstLazyLoad runs once, then onVisibleLoad whenever the
@@ -33,7 +33,7 @@ abstract class BaseLazyFragment : Fragment() {
     
     /**
      * Common CoroutineScope for child fragments to use.
-     * Cancelled in onDestroyView.
+     * Its coroutines are cancelled in onDestroyView; the scope stays usable for the next view.
      */
     protected val coroutineScope by lazy {
         CoroutineScope(
@@ -167,7 +167,7 @@ abstract class BaseLazyFragment : Fragment() {
     protected open fun onVisibleLoad() {}
 
     override fun onDestroyView() {
-        coroutineScope.cancel()
+        coroutineScope.coroutineContext.cancelChildren()
         super.onDestroyView()
     }
 }

@@ -8,7 +8,7 @@ import androidx.preference.PreferenceFragmentCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
     protected lateinit var mFragment: Fragment
@@ -20,7 +20,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
     
     /**
      * Common CoroutineScope for child fragments to use.
-     * Cancelled in onDestroyView.
+     * Its coroutines are cancelled in onDestroyView; the scope stays usable for the next view.
      */
     protected val coroutineScope by lazy {
         CoroutineScope(
@@ -56,7 +56,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
     protected open fun onResumeLoad() {}
 
     override fun onDestroyView() {
-        coroutineScope.cancel()
+        coroutineScope.coroutineContext.cancelChildren()
         super.onDestroyView()
     }
 }

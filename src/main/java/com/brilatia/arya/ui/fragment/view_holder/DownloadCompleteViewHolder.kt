@@ -47,7 +47,8 @@ class DownloadCompleteViewHolder(val mContext: Context, baseViewHolder: BaseView
 		// else gets bound.
 		super.setItemTag(dateItem)
 		val downloadParams = dateItem.getDownloadParams()
-		// Without download params or app info, the views keep whatever an earlier bind put there.
+		// Without download params or app info, the icon and title keep whatever an earlier bind put
+		// there; the status, button and listeners follow this task.
 		if (downloadParams != null) {
 			val apkInfoBean = downloadParams.appTaskInfo
 			if (apkInfoBean != null) {
@@ -60,43 +61,42 @@ class DownloadCompleteViewHolder(val mContext: Context, baseViewHolder: BaseView
 				glideOptions.into(iconView)
 				titleView.text = apkInfoBean.label
 				titleView.requestLayout()
-				// Only a successful task shows the status line and rebinds the button; for other
-				// states the button keeps its previous binding.
-				if (dateItem.status == DownloadTaskStatus.Success) {
-					statusView.visibility = View.VISIBLE
-					// The file may have been removed from disk after the download finished
-					if (FileUtils.isFilePathValid(dateItem.absolutePath)) {
-						statusView.text = mContext.getString(R.string.completed)
-					} else {
-						statusView.text = mContext.getString(R.string.delete_ed)
-					}
-					downloadButton.bindDownloadTask(dateItem)
-				} else {
-					statusView.visibility = View.GONE
-				}
-				// The listener captures this task, and each bind replaces it. Until
-				// setDownloadTaskListAdapter is called the click does nothing.
-				deleteView.setOnClickListener(object : View.OnClickListener {
-					override fun onClick(v: View) {
-						if (adapter != null) {
-							adapter!!.showDeleteTaskDialog(dateItem)
-						}
-					}
-				})
-				itemView.setOnClickListener(object : View.OnClickListener {
-					override fun onClick(v: View) {
-						// Params are read again at click time, so a task that has lost them by
-						// then opens nothing.
-						val downloadParams = dateItem.getDownloadParams()
-						if (downloadParams != null) {
-							ActivityLauncher.openAppDetail(
-								mContext, SimpleAppInfo.fromDownloadParams(downloadParams),
-								ShareIconHolder(iconView)
-							)
-						}
-					}
-				})
 			}
 		}
+		// Only a successful task shows the status line; the button follows every state.
+		if (dateItem.status == DownloadTaskStatus.Success) {
+			statusView.visibility = View.VISIBLE
+			// The file may have been removed from disk after the download finished
+			if (FileUtils.isFilePathValid(dateItem.absolutePath)) {
+				statusView.text = mContext.getString(R.string.completed)
+			} else {
+				statusView.text = mContext.getString(R.string.delete_ed)
+			}
+		} else {
+			statusView.visibility = View.GONE
+		}
+		downloadButton.bindDownloadTask(dateItem)
+		// The listener captures this task, and each bind replaces it. Until
+		// setDownloadTaskListAdapter is called the click does nothing.
+		deleteView.setOnClickListener(object : View.OnClickListener {
+			override fun onClick(v: View) {
+				if (adapter != null) {
+					adapter!!.showDeleteTaskDialog(dateItem)
+				}
+			}
+		})
+		itemView.setOnClickListener(object : View.OnClickListener {
+			override fun onClick(v: View) {
+				// Params are read again at click time, so a task that has lost them by
+				// then opens nothing.
+				val downloadParams = dateItem.getDownloadParams()
+				if (downloadParams != null) {
+					ActivityLauncher.openAppDetail(
+						mContext, SimpleAppInfo.fromDownloadParams(downloadParams),
+						ShareIconHolder(iconView)
+					)
+				}
+			}
+		})
 	}
 }

@@ -54,8 +54,8 @@ class DownloadIngViewHolder(val mContext: Context, baseViewHolder: BaseViewHolde
 		// compare incoming events against it.
 		super.setItemTag(dateItem)
 		val downloadParams = dateItem.getDownloadParams()
-		// Without download params or app info, no progress is drawn and the views keep what an
-		// earlier bind set.
+		// Without download params or app info, the icon and title keep what an earlier bind set;
+		// the progress, button and listeners follow this task.
 		if (downloadParams != null) {
 			val apkInfoBean = downloadParams.appTaskInfo
 			if (apkInfoBean != null) {
@@ -67,32 +67,32 @@ class DownloadIngViewHolder(val mContext: Context, baseViewHolder: BaseViewHolde
 				glideOptions.into(iconView)
 				titleView.text = apkInfoBean.label
 				titleView.requestLayout()
-
-				deleteView.setOnClickListener(object : View.OnClickListener {
-					override fun onClick(v: View) {
-						if (adapter != null) {
-							adapter!!.showDeleteTaskDialog(dateItem)
-						}
-					}
-				})
-				// The file size view is always hidden in this row.
-				fileSizeView.visibility = View.GONE
-				itemView.setOnClickListener(object : View.OnClickListener {
-					override fun onClick(v: View) {
-						val downloadParams = dateItem.getDownloadParams()
-						if (downloadParams != null) {
-							ActivityLauncher.openAppDetail(
-								mContext,
-								SimpleAppInfo.fromDownloadParams(downloadParams),
-								ShareIconHolder(iconView)
-							)
-						}
-					}
-				})
-				// This draws from the bound snapshot; later changes arrive through onDownloadTask.
-				updateProgress(dateItem)
 			}
 		}
+
+		deleteView.setOnClickListener(object : View.OnClickListener {
+			override fun onClick(v: View) {
+				if (adapter != null) {
+					adapter!!.showDeleteTaskDialog(dateItem)
+				}
+			}
+		})
+		// The file size view is always hidden in this row.
+		fileSizeView.visibility = View.GONE
+		itemView.setOnClickListener(object : View.OnClickListener {
+			override fun onClick(v: View) {
+				val downloadParams = dateItem.getDownloadParams()
+				if (downloadParams != null) {
+					ActivityLauncher.openAppDetail(
+						mContext,
+						SimpleAppInfo.fromDownloadParams(downloadParams),
+						ShareIconHolder(iconView)
+					)
+				}
+			}
+		})
+		// This draws from the bound snapshot; later changes arrive through onDownloadTask.
+		updateProgress(dateItem)
 	}
 
 	/**
