@@ -154,9 +154,8 @@ class PictureBrowseActivityTest {
         val browser = Robolectric.buildActivity(PictureBrowseActivity::class.java,
             PictureBrowseActivity.createIntent(app, config)).setup().get()
         val pager = browser.findViewById<ViewPager>(R.id.view_pager_fixed)
-        pager.currentItem = 2
-        pager.currentItem = 0
-        idle(100)
+        pager.setCurrentItem(2, false)
+        pager.setCurrentItem(0, false)
         val page = browser.supportFragmentManager.fragments.first { it is VideoFragment }.requireView()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.bg_fl).visibility)
         page.findViewById<View>(R.id.bg_iv).performClick()
