@@ -14,13 +14,19 @@ class SystemLocalReceiver {
     /**
      * Passes ACTION_LOCALE_CHANGED on to the listener.
      */
-    class Receiver : BaseReceiver() {
+    class Receiver() : BaseReceiver() {
 
         private var listener: LocaleChangeListener? = null
         /**
-         * While this is true, onReceive drops every intent before it looks at the action.
+         * While this is true, onReceive drops every intent before it looks at the action. A
+         * receiver created without a listener keeps it true.
          */
         private var ignoreEvents = true
+
+        constructor(listener: LocaleChangeListener) : this() {
+            this.listener = listener
+            ignoreEvents = false
+        }
 
 
         override fun onReceive(context: Context?, intent: Intent?) {

@@ -8,6 +8,9 @@ import com.brilatia.arya.ui.Market
 import com.brilatia.arya.ui.misc.AppInstallManager
 import com.brilatia.arya.ui.misc.notify.NotificationConfig
 import com.brilatia.arya.ui.misc.notify.NotificationHelper
+import com.brilatia.arya.ui.receiver.InstallCompleteReceivers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateServiceTest {
@@ -71,5 +75,26 @@ class AppUpdateServiceTest {
         val extras = notifications.getNotification(NotificationConfig.getLocalAppsUpdateNotifyId()).extras
         assertEquals("2 updates available", extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Quick Notes,Sky Weather", extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
+    fun secondStartWhileACheckRunsStartsNoOtherCheck() {
+        val app = RuntimeEnvironment.getApplication()
+        waitFor { AppInstallManager.isScanDone }
+        var checks = 0
+        InstallCompleteReceivers.CompleteReceiver(app, object : InstallCompleteReceivers.CompleteListener {
+            override fun onComplete() { checks++ }
+        }).register()
+
+        // A busy machine: the coroutine of the first start has not run when the second start comes.
+        val busy = CountDownLatch(1)
+        repeat(maxOf(2, Runtime.getRuntime().availableProcessors())) { GlobalScope.launch { busy.await() } }
+        Robolectric.buildService(AppUpdateService::class.java, AppUpdateService.newIntent(app, false, false)).create()
+            .startCommand(0, 1).startCommand(0, 2)
+        busy.countDown()
+        waitFor { checks > 0 }
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, checks)
     }
 }

@@ -23,6 +23,7 @@ class DownloadJobManager {
     class RetryThrowable : Throwable()
 
     companion object {
+        @Volatile
         private var instance: JobManager? = null
 
         /**

@@ -55,14 +55,14 @@ object DownloadTasks {
     fun resumePendingDownloads(mContext: Context) {
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
-                // Re-queue the stored digests, then clear them
+                // Re-queue the stored digests; each stays stored until its job starts the download
+                // or is cancelled, so one that cannot be queued now is tried again next time
                 val digestMap = DigestPrefs.getInstance().digestMap
                 if (digestMap.isNotEmpty()) {
                     for (entry in digestMap) {
                         val appDigest = entry.value
                         enqueueDownload(mContext, appDigest, false)
                     }
-                    DigestPrefs.getInstance().clearDigests()
                 }
             }
         }

@@ -144,6 +144,7 @@ class Settings private constructor(
     }
 
     companion object {
+        @Volatile
         private var instance: Settings? = null
 
         fun getInstance(): Settings {

@@ -46,6 +46,8 @@ class UpdateCheckPresenter(val logTag: String) : BasePresenter<AppUpdateServiceV
             if (isChecking) {
                 return
             }
+            // Taken here, before the coroutine starts, so a second call made meanwhile returns
+            isChecking = true
         }
         GlobalScope.launch {
             try {

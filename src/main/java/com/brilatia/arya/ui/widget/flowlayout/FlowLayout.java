@@ -22,6 +22,7 @@ public class FlowLayout extends ViewGroup {
 
     public void setMaxLines(int maxLines) {
         this.maxLines = maxLines;
+        requestLayout();
     }
 
     public int getMaxLines() {
@@ -203,18 +204,19 @@ public class FlowLayout extends ViewGroup {
                 }
                 MarginLayoutParams lp = (MarginLayoutParams) child
                         .getLayoutParams();
-                // The first visible child in each row sits flush against the left padding. Zeroing
-                // leftMargin is written into its params, so later measure passes see it too.
+                // The first visible child in each row sits flush against the left padding. Only
+                // this pass drops its leftMargin; its params keep it for when it is no longer first.
+                int leftMargin = lp.leftMargin;
                 if (isStartLeft) {
                     isStartLeft = false;
-                    lp.leftMargin = 0;
+                    leftMargin = 0;
                 }
-                int lc = left + lp.leftMargin;
+                int lc = left + leftMargin;
                 int tc = top + lp.topMargin;
                 int rc = lc + child.getMeasuredWidth();
                 int bc = tc + child.getMeasuredHeight();
                 child.layout(lc, tc, rc, bc);
-                left += child.getMeasuredWidth() + lp.leftMargin
+                left += child.getMeasuredWidth() + leftMargin
                         + lp.rightMargin;
             }
             left = getPaddingLeft();

@@ -20,10 +20,10 @@ import com.brilatia.arya.R;
  * just past the fill's end.
  */
 public class PercentBar extends View {
-    private int bgColor = 0x888888;
-    private int startColor = 0xffaa00;
-    private int endColor = 0xff8800;
-    private int textColor = 0x393939;
+    private int bgColor = 0xff888888;
+    private int startColor = 0xffffaa00;
+    private int endColor = 0xffff8800;
+    private int textColor = 0xff393939;
     private int width;
 
     private String leftText;

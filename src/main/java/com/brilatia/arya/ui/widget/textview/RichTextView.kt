@@ -54,9 +54,9 @@ class RichTextView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
     private var ellipsis: CharSequence? = null
     /**
      * Untruncated text; each measure restarts from it so an earlier ellipsis is never measured
-     * again.
+     * again. It starts as the text the layout gave, which the super constructor has already set.
      */
-    private var fullText: CharSequence = ""
+    private var fullText: CharSequence = text
 
     init {
         movementMethod = SpanMovementMethod.getMovementMethod()
@@ -99,7 +99,7 @@ class RichTextView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
         interceptTouch = false
     }
 
-    override fun performLongClick(): Boolean = false
+    override fun performLongClick(): Boolean = super.performLongClick()
 
     override fun setMaxLines(maxlines: Int) {
         if (collapseEnabled) {
@@ -129,6 +129,8 @@ class RichTextView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                // applyEllipsis may have thrown with capture off; later texts must be captured again.
+                captureFullText = true
             }
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)

@@ -3,6 +3,7 @@ package com.brilatia.arya.ui.misc.download
 import android.Manifest
 import android.os.Environment
 import com.brilatia.arya.app.getDownloadParams
+import com.brilatia.arya.model.prefs.DigestPrefs
 import com.brilatia.arya.ui.Market
 import com.brilatia.arya.ui.activity.MainActivity
 import com.brilatia.arya.ui.event.TorrentAssetStatusEvent
@@ -14,6 +15,7 @@ import com.synetix.components.ultradownloader.db.enums.DownloadTaskStatus
 import com.synetix.components.ultradownloader.services.DownloadService
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +67,14 @@ class TorrentAssetJobTest {
         assertEquals("com.example.weather-5", task()!!.getDownloadParams()!!.appDigest.versionId)
         assertEquals(DownloadTaskStatus.Success, task()!!.status)
         assertArrayEquals(URL(Market.server.fileUrl("com.example.weather_5.apk")).readBytes(), File(task()!!.absolutePath).readBytes())
+    }
+
+    @Test
+    fun storedDigestThatCannotBeQueuedStaysStored() {
+        DigestPrefs.getInstance().putDigest(AppDigest("com.example.weather-5", "com.example.weather", 5, ""))
+        // No screen is started, so enqueueDownload has no scope to queue the job in.
+        DownloadTasks.resumePendingDownloads(RuntimeEnvironment.getApplication())
+        Thread.sleep(500)
+        assertTrue(DigestPrefs.getInstance().hasDigest("com.example.weather-5"))
     }
 }
