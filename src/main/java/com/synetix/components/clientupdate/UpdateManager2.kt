@@ -723,6 +723,8 @@ class UpdateManager2 private constructor() {
                         .startTask(ctx, taskId, forceDownload = true, restart = true)
 
                     LogUtils.d("installed =${updateOptions.packageName}")
+                    // The stale file is being fetched again, so no dialog offers it.
+                    return true
                 }
                 return updateOptions.getVersionCode() >= data.versionCode
             }

@@ -196,8 +196,8 @@ public class ModalDialogBuilder extends AlertDialog.Builder {
     }
 
     public int showModal() {
-        show();
-        return runModalLoop();
+        // A dialog that is not showing never posts the exit, so its loop would never end.
+        return show().isShowing() ? runModalLoop() : 3;
     }
 
     public ModalDialogBuilder setCanceledOnTouchOutside(boolean outside) {

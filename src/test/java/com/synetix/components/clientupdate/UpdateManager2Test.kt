@@ -236,6 +236,12 @@ class UpdateManager2Test {
 
         assertArrayEquals(served, File(UpdateManager2.getInstance().downloadTask!!.absolutePath).readBytes())
         assertNull(shadowOf(app).peekNextStartedActivity())
+
+        // A later version on the server: the downloaded file is fetched again, not offered.
+        server.clientUpdate = server.clientUpdate.copy(versionCode = 8)
+        check(showDialog = false)
+        waitFor("the restart") { shadowOf(app).peekNextStartedService() != null }
+        assertNull(shadowOf(app).peekNextStartedActivity())
     }
 }
 

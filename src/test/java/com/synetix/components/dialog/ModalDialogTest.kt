@@ -65,6 +65,19 @@ class ModalDialogTest {
         assertEquals(3, pressAndShow({ HtmlDialogBuilder(a).setMessage("x").setPositiveButton("Yes", null) }, CANCEL))
     }
 
+    @Test
+    fun showModalOverAFinishingActivityReturnsAtOnce() {
+        val a = activity().apply { finish() }
+        var result = -1
+        val thread = Thread {
+            Looper.prepare()
+            result = ModalDialogBuilder(a).setPositiveButton("Yes", null).showModal()
+        }.apply { isDaemon = true }
+        thread.start()
+        thread.join(10_000)
+        assertEquals(3, result)
+    }
+
     private companion object {
         const val CANCEL = 99
     }

@@ -12,12 +12,15 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
+import android.webkit.URLUtil
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.brilatia.arya.R
 import com.brilatia.arya.ui.waitFor
 import com.brilatia.stubs.server.MarketFiles
 import com.brilatia.stubs.server.MarketServer
+import com.synetix.components.appbase.PermissionActivity
+import com.synetix.components.appbase.permission.PermissionHelper
 import com.synetix.components.ultradownloader.db.AppKey
 import com.synetix.components.ultradownloader.db.DownloadDatabase
 import com.synetix.components.ultradownloader.db.DownloadTask
@@ -116,7 +119,7 @@ class UltraDownloaderTest {
     private fun storedTasks() = DownloadDatabase.database.getDownloadTaskDao().getAllTasks()
 
     /** What DownloadManagerHelper.startDownloadWithCheck hands to UltraDownloader for one APK. */
-    private fun startApk(baseUrl: String, name: String) {
+    private fun startApk(baseUrl: String, name: String, fileName: String? = name) {
         val url = "$baseUrl/files/$name"
         val record = TaskRecord(name, "apk", "$url.torrent", null, 0, url, emptyList(), 2, listOf(url),
             System.currentTimeMillis() + 3_600_000, AppKey("$name-1", "com.example.notes", 1, ""))
@@ -125,7 +128,7 @@ class UltraDownloaderTest {
             setExtras(Extras(mapOf("key_apk_params" to "{}")))
             setTitle("Quick Notes")
             setShowNotification(true)
-            setFileName(name)
+            fileName?.let { setFileName(it) }
             setNotificationIntent(Intent(Intent.ACTION_VIEW))
         }
         CoroutineScope(Dispatchers.Main).launch { UltraDownloader.startDownload(app, builder, false, false) }
@@ -151,6 +154,22 @@ class UltraDownloaderTest {
         assertEquals(served.size.toLong(), changes.last().second)
         waitFor("the stored row") { storedTasks().singleOrNull()?.status == DownloadTaskStatus.Success }
         assertEquals(served.size.toLong(), storedTasks().single().totalLength)
+    }
+
+    @Test
+    fun aNameTakenInTheFolderGivesANewNameAndPath() {
+        val name = "com.example.notes_3.apk"
+        // Without a given name the task takes one from its torrent's URL.
+        val taken = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            URLUtil.guessFileName(server.fileUrl("$name.torrent"), null, null))
+        taken.parentFile!!.mkdirs()
+        taken.writeText("older")
+        startApk(server.baseUrl, name, fileName = null)
+        waitFor("success") { lastStatus() == DownloadTaskStatus.Success }
+
+        assertEquals(File(task().absolutePath).name, task().fileName)
+        assertArrayEquals(URL(server.fileUrl(name)).readBytes(), File(task().absolutePath).readBytes())
+        assertEquals("older", taken.readText())
     }
 
     @Test
@@ -267,6 +286,18 @@ class UltraDownloaderTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        assertEquals(null, shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun anInterruptedPermissionRequestStartsNoDownload() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
+        CoroutineScope(Dispatchers.Main).launch { UltraDownloader.startDownload(activity, DownloadTask.Builder(), true, true) }
+        shadowOf(Looper.getMainLooper()).idle()
+        // The system answers a request that was interrupted with no permissions and no results.
+        activity.onRequestPermissionsResult(PermissionHelper.STORAGE, emptyArray(), IntArray(0))
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(app).nextStartedService)
     }
 }

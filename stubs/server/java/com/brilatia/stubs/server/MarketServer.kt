@@ -37,7 +37,8 @@ class MarketServer : Closeable {
     private val files = LinkedHashMap<String, ByteArray>()
     /** Each served file's SHA-1 in hex, worked out once at start. */
     private val sha1Hex = HashMap<String, String>()
-    private val clearanceToken = UUID.randomUUID().toString()
+    /** Padded base64, as such tokens often are: the value holds "=". */
+    private val clearanceToken = Base64.getEncoder().encodeToString(UUID.randomUUID().toString().take(16).toByteArray())
 
     lateinit var baseUrl: String
         private set

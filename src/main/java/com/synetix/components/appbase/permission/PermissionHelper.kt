@@ -41,7 +41,8 @@ object PermissionHelper {
                 grantedCount++
             }
         }
-        if (grantedCount == permissions.size) {
+        // An interrupted request returns no permissions at all, which counts as denied.
+        if (permissions.isNotEmpty() && grantedCount == permissions.size) {
             grantedCount = 0
             return requestCode
         }

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import com.synetix.components.downloader.db.converter.DataConverter
 
-@Database(entities = [DownloadTask::class], version = 1, exportSchema = false)
+@Database(entities = [DownloadTask::class], version = 7, exportSchema = false)
 @TypeConverters(DataConverter::class)
 abstract class DownloadDatabase : RoomDatabase() {
     abstract fun getTaskDao(): DownloadTaskDao

@@ -11,7 +11,7 @@ import com.synetix.components.ultradownloader.db.converter.DownloadConverters
  * Changing the DownloadTask schema means raising this version, or Room cannot open databases
  * created by the older schema.
  */
-@Database(entities = [DownloadTask::class], version = 2)
+@Database(entities = [DownloadTask::class], version = 6)
 @TypeConverters(DownloadConverters::class)
 abstract class DownloadDatabase : RoomDatabase() {
 

@@ -75,7 +75,7 @@ object TorrentHelper {
             // A null token still goes into the string as "null", so the same path and token always
             // give the same id and fileHash.
             val fileHash = "${file.absolutePath}-${downloadTask.taskRecord?.token}".hashCode()
-            downloadTask.fileName = fileName
+            downloadTask.fileName = file.name
             downloadTask.absolutePath = file.absolutePath
             downloadTask.id = fileHash.toString()
             downloadTask.fileHash = fileHash

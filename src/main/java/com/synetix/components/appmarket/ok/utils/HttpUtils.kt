@@ -67,9 +67,9 @@ internal object HttpUtils {
                 val cookieStr = cookie.trim()
                 val builder = Cookie.Builder()
 
-                // Split on "=": index 0 is the name and index 1 the value. An entry without "="
-                // adds nothing, and text after a second "=" is dropped.
-                for ((index, value) in cookieStr.split("=").withIndex()) {
+                // Split at the first "=": index 0 is the name and index 1 the value, which may
+                // hold "=" itself. An entry without "=" adds nothing.
+                for ((index, value) in cookieStr.split("=", limit = 2).withIndex()) {
                     if (index == 0) {
                         // Every cookie gets the same fixed expiresAt and is bound to the base url
                         // host.
