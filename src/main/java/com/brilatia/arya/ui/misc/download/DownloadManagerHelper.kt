@@ -117,13 +117,13 @@ object DownloadManagerHelper {
         return null
     }
 
-    fun findTaskByPackage(packageName: String, vc: Long): DownloadTask? {
+    fun findTaskByPackage(packageName: String, versionCode: Long): DownloadTask? {
         // Unlike the versionId lookup, there is no empty-input guard. A task matches only if both
         // the package name and the version code are equal.
         UltraDownloader.getActiveTasks().forEach { task ->
             task.getDownloadParams()?.let {
                 it.appDigest?.let {
-                    if (it.packageName == packageName && it.versionCode == vc) {
+                    if (it.packageName == packageName && it.versionCode == versionCode) {
                         return task
                     }
                 }
@@ -134,36 +134,31 @@ object DownloadManagerHelper {
     }
 
     fun createTorrentAssetReceiver(activity: ThemeActivity): TorrentReceiver {
-        // The activity is kept in `that` because inside the anonymous listener `this` means the
-        // listener.
-        val that = activity
         return TorrentReceiver(
-            that,
+            activity,
             object : TorrentStatusListener {
                 override fun onTorrentStatus(torrentAssetStatusEvent: TorrentAssetStatusEvent) {
-                    that.onTorrentAssetStatus(torrentAssetStatusEvent)
+                    activity.onTorrentAssetStatus(torrentAssetStatusEvent)
                 }
             })
     }
 
     fun createTaskChangeReceiver(activity: ThemeActivity): TaskChangeReceiver {
-        val that = activity
         return TaskChangeReceiver(
-            that,
+            activity,
             object : TaskChangeListener {
                 override fun onTaskChanged(task: DownloadTask) {
-                    that.onDownloadTask(task)
+                    activity.onDownloadTask(task)
                 }
             })
     }
 
     fun createTaskDeleteReceiver(activity: ThemeActivity): TaskDeleteReceiver {
-        val that = activity
         return TaskDeleteReceiver(
-            that,
+            activity,
             object : TaskDeleteListener {
                 override fun onDelete(downloadTask: DownloadTask) {
-                    that.onTaskDeleted(
+                    activity.onTaskDeleted(
                         TaskDeleteStatusEvent(
                             TaskDeleteStatusEvent.Status.DELETE,
                             downloadTask
@@ -174,7 +169,7 @@ object DownloadManagerHelper {
                 // The success flag is not forwarded, so a failed rename is reported as RENAME just
                 // like a successful one.
                 override fun onRename(success: Boolean, downloadTask: DownloadTask) {
-                    that.onTaskDeleted(
+                    activity.onTaskDeleted(
                         TaskDeleteStatusEvent(
                             TaskDeleteStatusEvent.Status.RENAME,
                             downloadTask
@@ -188,34 +183,31 @@ object DownloadManagerHelper {
      * The receiver is built with the given context, while events go to the fragment.
      */
     fun createTorrentAssetReceiver(fragment: BaseDownloadFragment, mContext: Context): TorrentReceiver {
-        val that = fragment
         return TorrentReceiver(
             mContext,
             object : TorrentStatusListener {
                 override fun onTorrentStatus(torrentAssetStatusEvent: TorrentAssetStatusEvent) {
-                    that.onTorrentAssetStatus(torrentAssetStatusEvent)
+                    fragment.onTorrentAssetStatus(torrentAssetStatusEvent)
                 }
             })
     }
 
     fun createTaskChangeReceiver(fragment: BaseDownloadFragment, mContext: Context): TaskChangeReceiver {
-        val that = fragment
         return TaskChangeReceiver(
             mContext,
             object : TaskChangeListener {
                 override fun onTaskChanged(task: DownloadTask) {
-                    that.onDownloadTaskUpdate(task)
+                    fragment.onDownloadTaskUpdate(task)
                 }
             })
     }
 
     fun createTaskDeleteReceiver(fragment: BaseDownloadFragment, mContext: Context): TaskDeleteReceiver {
-        val that = fragment
         return TaskDeleteReceiver(
             mContext,
             object : TaskDeleteListener {
                 override fun onDelete(downloadTask: DownloadTask) {
-                    that.onTaskDeleteStatus(
+                    fragment.onTaskDeleteStatus(
                         TaskDeleteStatusEvent(
                             TaskDeleteStatusEvent.Status.DELETE,
                             downloadTask
@@ -224,7 +216,7 @@ object DownloadManagerHelper {
                 }
 
                 override fun onRename(success: Boolean, downloadTask: DownloadTask) {
-                    that.onTaskDeleteStatus(
+                    fragment.onTaskDeleteStatus(
                         TaskDeleteStatusEvent(
                             TaskDeleteStatusEvent.Status.RENAME,
                             downloadTask
@@ -234,7 +226,7 @@ object DownloadManagerHelper {
             })
     }
 
-    // ✅ 通知指定的 task 更新
+    // 通知指定的 task 更新
     fun notifyTaskChanged(downloadTask: DownloadTask, recyclerView: RecyclerView) {
         // Only attached child views are visited, so holders scrolled off screen get no update.
         // Every visited holder receives the task; this loop does no matching.
@@ -295,7 +287,7 @@ object DownloadManagerHelper {
     fun startDownload(mContext: Context, downloadParams: DownloadTaskBundle) {
         // Mobile data is allowed without asking only when the setting is exactly All.
         val mobileNetworkAllowed =
-            com.brilatia.arya.ui.misc.setting.Settings.getInstance().downloadNetworkOption == com.brilatia.arya.ui.misc.setting.Settings.DownloadNetworkOption.All
+            Settings.getInstance().downloadNetworkOption == Settings.DownloadNetworkOption.All
         startDownloadWithCheck(
             mContext,
             downloadParams,
@@ -398,7 +390,7 @@ object DownloadManagerHelper {
                 return@launch
             }
             val mobileNetworkAllowed =
-                com.brilatia.arya.ui.misc.setting.Settings.getInstance().downloadNetworkOption == com.brilatia.arya.ui.misc.setting.Settings.DownloadNetworkOption.All
+                Settings.getInstance().downloadNetworkOption == Settings.DownloadNetworkOption.All
             // The mobile-network check runs once for the batch. That is why each start below
             // passes true instead of asking again.
             if (!PermissionDialogs.checkMobileNetworkAllowed(
@@ -410,10 +402,10 @@ object DownloadManagerHelper {
             }
 
             // Updates without an appDigest are skipped.
-            appUpdateLst.forEach { u ->
-                val d = u.appDigest ?: return@forEach
+            appUpdateLst.forEach { appUpdate ->
+                val appDigest = appUpdate.appDigest ?: return@forEach
 
-                val existingTask = findTaskByAppDigest(d)
+                val existingTask = findTaskByAppDigest(appDigest)
                 // With no existing task, or a Failed or AssetsExpire task, the update is
                 // downloaded. Any other status is left as it is.
                 val needRetry = if (existingTask != null) {
@@ -440,7 +432,7 @@ object DownloadManagerHelper {
 
                 // A null bundle from fromAppUpdate means the update is skipped.
                 if (needRetry) {
-                    DownloadTaskBundle.fromAppUpdate(u)?.let {
+                    DownloadTaskBundle.fromAppUpdate(appUpdate)?.let {
                         // 启动下载
                         startDownloadWithCheck(mContext, it, true)
                     }
