@@ -3,7 +3,6 @@ package com.brilatia.arya.ui.receiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Parcelable
 import com.brilatia.arya.ui.base.receiver.BaseReceiver
 import com.brilatia.arya.utils.bean.AppInfo
 
@@ -22,9 +21,8 @@ class AppInfoActions {
 
         fun sendAppInfo(mContext: Context,appInfo: AppInfo){
             val intent = Intent(getActionString())
-            // The Parcelable cast picks that putExtra overload. The receiver reads the value back
-            // under the same key.
-            intent.putExtra("params_appInfo",appInfo as Parcelable)
+            // The receiver reads the value back under the same key.
+            intent.putExtra("params_appInfo",appInfo)
             LocalBroadcasts.sendBroadcast(mContext,intent)
         }
     }
@@ -61,7 +59,7 @@ class AppInfoActions {
         }
 
         override fun unregister() {
-            LocalBroadcasts.unregisterReceiver2(mContext,this@AppInfoReceiver)
+            LocalBroadcasts.unregisterReceiver(mContext,this@AppInfoReceiver)
         }
     }
 }

@@ -57,7 +57,7 @@ class CompletedActions {
         }
 
         override fun unregister() {
-            LocalBroadcasts.unregisterReceiver2(mContext, this@CompletedReceiver)
+            LocalBroadcasts.unregisterReceiver(mContext, this@CompletedReceiver)
         }
     }
 }

@@ -22,7 +22,7 @@ class InstallCompleteReceivers {
         }
 
         override fun unregister() {
-            LocalBroadcasts.unregisterReceiver2(mContext, this)
+            LocalBroadcasts.unregisterReceiver(mContext, this)
         }
 
         override fun onReceive(context: Context?, intent: Intent?) {

@@ -16,7 +16,7 @@ object LocalBroadcasts {
         LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, filter)
     }
 
-    fun unregisterReceiver2(mContext: Context,receiver: BroadcastReceiver){
+    fun unregisterReceiver(mContext: Context,receiver: BroadcastReceiver){
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver)
     }
 

@@ -100,7 +100,7 @@ class TorrentActions {
         }
 
         override fun unregister(){
-            LocalBroadcasts.unregisterReceiver2(mContext,this@TorrentReceiver)
+            LocalBroadcasts.unregisterReceiver(mContext,this@TorrentReceiver)
         }
 
     }
