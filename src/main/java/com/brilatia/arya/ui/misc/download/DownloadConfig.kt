@@ -2,9 +2,9 @@ package com.brilatia.arya.ui.misc.download
 
 object DownloadConfig {
     /**
-     * The start delay in milliseconds passed to each TorrentAssetJob's Params.
+     * The priority passed to each TorrentAssetJob's Params.
      */
-    val delayMs = 500
+    val jobPriority = 500
     private var maxDelayMs = 1000
     private var retryCount = 1
 }

@@ -14,11 +14,11 @@ import com.birbit.android.jobqueue.RetryConstraint
 import kotlinx.coroutines.runBlocking
 
 /**
- * Every job has priority DownloadConfig.delayMs (500), waits for an unmetered network and shares
+ * Every job has priority DownloadConfig.jobPriority (500), waits for an unmetered network and shares
  * the group "Torrent-Asset-Group".
  */
 class TorrentAssetJob(private val appDigestJson: String) :
-    Job( Params( DownloadConfig.delayMs ).requireNetwork().requireUnmeteredNetwork().groupBy(  "Torrent-Asset-Group" ) ) {
+    Job( Params( DownloadConfig.jobPriority ).requireNetwork().requireUnmeteredNetwork().groupBy(  "Torrent-Asset-Group" ) ) {
 
     /**
      * If the JSON does not parse, nothing is stored or notified.
@@ -49,7 +49,7 @@ class TorrentAssetJob(private val appDigestJson: String) :
                             val taskBundle = DownloadTaskBundle(
                                 appDigest,
                                 it,
-                                DownloadTaskInfo.Companion.fromAppDetail(appDetail),
+                                DownloadTaskInfo.fromAppDetail(appDetail),
                                 appDetail.developer
                             )
 
