@@ -154,15 +154,15 @@ class AppInstallManager private constructor(val context: Context) {
         installedApps.add(newApp)
         // The matching download task for this exact package and version may be null; the event
         // carries it either way.
-        val updateSasta = DownloadManagerHelper.findTaskByPackage(newApp.packageName, newApp.versionCode)
-        EventBusHelper.post(AppInstalledStatusEvent(AppInstalledStatusEvent.Status.INSTALL, newApp, updateSasta))
+        val updateTask = DownloadManagerHelper.findTaskByPackage(newApp.packageName, newApp.versionCode)
+        EventBusHelper.post(AppInstalledStatusEvent(AppInstalledStatusEvent.Status.INSTALL, newApp, updateTask))
         // Only an enabled app triggers the quiet update check.
         if (newApp.isEnabled) {
           AppServiceStarter.startAppUpdateQuietly(appContext)
         }
         // The assist service starts only for installs that match a download task and when the
         // install-complete setting is on.
-        if (updateSasta == null) {
+        if (updateTask == null) {
           return
         }
         if (Settings.getInstance().isInstallCompleteShowNotify) {
@@ -216,8 +216,8 @@ class AppInstallManager private constructor(val context: Context) {
           if (task.status != DownloadTaskStatus.Success) {
             return
           }
-          val share = Settings.getInstance().isInstallCompleteDeleteFile
-          if (share) {
+          val deleteFile = Settings.getInstance().isInstallCompleteDeleteFile
+          if (deleteFile) {
             AppServiceStarter.startDeleteFileService(context, task.id)
           }
         }
@@ -234,7 +234,7 @@ class AppInstallManager private constructor(val context: Context) {
      * Reading instance creates the singleton, which registers the listeners and starts the scan.
      */
     fun initialize() {
-      val unusued = instance
+      val unused = instance
     }
 
     val instance: AppInstallManager

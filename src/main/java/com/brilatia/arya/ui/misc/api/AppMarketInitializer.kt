@@ -32,12 +32,11 @@ object AppMarketInitializer {
         val accessKey = UrlBuilder.baseUrl2
         val testMode = UrlBuilder.isTestMode
         val cfChallengeUrl = UrlBuilder.cfChallengeUrl
-        val key = accessKey
         // appKey holds the same key given to ApiParameters so other code can read it after init.
         // It stays unset until initSdk runs.
-        appKey = key
+        appKey = accessKey
 
-        var builder = ApiParameters.Builder(key, cfChallengeUrl)
+        var builder = ApiParameters.Builder(accessKey, cfChallengeUrl)
 
         // Build the api header parameters.
         val headParams = HeadParams().apply {

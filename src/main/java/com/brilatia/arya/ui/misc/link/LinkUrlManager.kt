@@ -50,7 +50,7 @@ class LinkUrlManager {
         fun getUri(): Uri? {
             return try {
                 Uri.parse(rawUrl)
-            } catch (throwable: Exception) {
+            } catch (e: Exception) {
                 null
             }
         }

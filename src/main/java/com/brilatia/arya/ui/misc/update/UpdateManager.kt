@@ -97,9 +97,9 @@ class UpdateManager {
             // If several updates share the package name, only the last match in list order is
             // removed.
             var index = -1
-            pendingUpdates.forEachIndexed { index2,it->
+            pendingUpdates.forEachIndexed { position,it->
                 if(it.appDigest?.packageName==packName){
-                    index = index2
+                    index = position
                 }
             }
             // Index stays -1 when nothing matched, so there is no removal and no completion

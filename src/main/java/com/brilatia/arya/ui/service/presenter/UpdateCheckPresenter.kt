@@ -110,7 +110,7 @@ class UpdateCheckPresenter(val logTag: String) : BasePresenter<AppUpdateServiceV
         if (installedApps.isEmpty()) {
             return
         }
-        val partialAppFlags = ArrayList<InstalledPackage>().apply {
+        val installedPackages = ArrayList<InstalledPackage>().apply {
             installedApps.forEach { app ->
                 add(InstalledPackage(app.packageName, app.versionCode, app.systemApp, app.signatureList))
             }
@@ -119,7 +119,7 @@ class UpdateCheckPresenter(val logTag: String) : BasePresenter<AppUpdateServiceV
         // and status as they were.
         val resp = withContext(Dispatchers.IO) {
             // Newest updates first
-            AppMarketRepository.updateAppsAsync(context, partialAppFlags, 1).data
+            AppMarketRepository.updateAppsAsync(context, installedPackages, 1).data
                 ?.sortedWith { o2, o1 ->
                     return@sortedWith compareValues(o1.updateTime, o2.updateTime)
                 }
@@ -141,7 +141,7 @@ class UpdateCheckPresenter(val logTag: String) : BasePresenter<AppUpdateServiceV
         if (names.isEmpty()) {
             return
         }
-        val intent = IntentUtils.instance.createPendingIntent(context, MainIntentFactory.getUpdateIntent(context))
+        val pendingIntent = IntentUtils.instance.createPendingIntent(context, MainIntentFactory.getUpdateIntent(context))
         val notificationId = NotificationConfig.getLocalAppsUpdateNotifyId()
         val notificationManager = NotificationHelper.notificationManager
         val builder = NotificationCompat.Builder(context, NotificationConfig.channelId)
@@ -149,7 +149,7 @@ class UpdateCheckPresenter(val logTag: String) : BasePresenter<AppUpdateServiceV
             .setLargeIcon(NotificationHelper.cachedAppIcon)
             .setAutoCancel(false)
             .setOnlyAlertOnce(true)
-            .setContentIntent(intent)
+            .setContentIntent(pendingIntent)
             .setLargeIcon(NotificationHelper.cachedAppIcon)
 
         // The count covers only non-ignored names. For example, 5 updates with 2 ignored gives a
