@@ -283,11 +283,11 @@ class DownloadButton : StateButton, View.OnClickListener {
         } else if (downloadTask.status == DownloadTaskStatus.Downloading) {
             // Capped so a task still in Downloading never reads 100%, e.g. 1000 of 1000 bytes
             // shows "99%". A finished task is labelled by the Success branch instead.
-            var p = FormatUtils.getPercentage(downloadTask.downloadedSize, downloadTask.totalSize)
-            if (p > 99) {
-                p = 99
+            var percent = FormatUtils.getPercentage(downloadTask.downloadedSize, downloadTask.totalSize)
+            if (percent > 99) {
+                percent = 99
             }
-            buttonText = "$p%"
+            buttonText = "$percent%"
             state = State.STOP
         } else if (downloadTask.status == DownloadTaskStatus.Stop) {
             buttonText = mContext.getString(R.string.continue_)
@@ -297,9 +297,9 @@ class DownloadButton : StateButton, View.OnClickListener {
             // Missing download params fall back to an empty package and version 0 so the installed
             // lookup still runs.
             val packageName = downloadParams?.appDigest?.packageName ?: ""
-            val versionName = downloadParams?.appDigest?.versionCode ?: 0L
+            val versionCode = downloadParams?.appDigest?.versionCode ?: 0L
             // 1. whether the app is installed
-            installedApp = AppInstallManager.instance.findAppByPackageAndVersion(packageName, versionName)
+            installedApp = AppInstallManager.instance.findAppByPackageAndVersion(packageName, versionCode)
             if (installedApp != null) {
                 buttonText = mContext.getString(R.string.open)
                 state = State.OPEN
@@ -441,8 +441,8 @@ class DownloadButton : StateButton, View.OnClickListener {
             }
 
             State.OUTSIDE_DOWNLOAD -> {
-                appInfo?.let { ai ->
-                    DownloadTasks.enqueueDownload(mContext, ai)
+                appInfo?.let {
+                    DownloadTasks.enqueueDownload(mContext, it)
                 }
             }
 

@@ -149,8 +149,8 @@ abstract class DividerItemDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val lp = view.layoutParams as RecyclerView.LayoutParams
         // This is the layout position, matching what onDraw passes for the same child.
-        val adapterPosition = lp.viewLayoutPosition
-        val dividerConfig = getDividerConfig(adapterPosition)
+        val layoutPosition = lp.viewLayoutPosition
+        val dividerConfig = getDividerConfig(layoutPosition)
         val leftThickness : Int = dividerConfig.leftLine?.thickness ?: 0
         val topThickness : Int = dividerConfig.topLine?.thickness ?: 0
         val rightThickness : Int = dividerConfig.rightLine?.thickness ?: 0

@@ -14,7 +14,7 @@ open class CustomViewPager : ViewPager {
   constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
   fun setSmoothScroll(smoothScroll: Boolean) {
-    this@CustomViewPager.smoothScroll = smoothScroll
+    this.smoothScroll = smoothScroll
   }
 
   fun setNoScroll(noScroll: Boolean) {
