@@ -33,9 +33,9 @@ public class TagFlowLayout<T> extends FlowLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TagFlowLayout);
         // Without the attribute, the number of lines is unlimited.
-        maxLines = a.getInt(2, Integer.MAX_VALUE);
-        horizontalSpacing = a.getDimensionPixelSize(0, defaultSpacing);
-        verticalSpacing = a.getDimensionPixelSize(1,
+        maxLines = a.getInt(R.styleable.TagFlowLayout_tflMaxLines, Integer.MAX_VALUE);
+        horizontalSpacing = a.getDimensionPixelSize(R.styleable.TagFlowLayout_tflHorizontalSpacing, defaultSpacing);
+        verticalSpacing = a.getDimensionPixelSize(R.styleable.TagFlowLayout_tflVerticalSpacing,
                 defaultSpacing);
         a.recycle();
         // Passed down so FlowLayout stops laying out rows past this count.

@@ -91,23 +91,23 @@ public class PercentBar extends View {
         int rightTextColor = this.textColor;
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PercentBar);
-            leftText = ta.getString(3);
-            leftTextPaddingStart = ta.getDimensionPixelSize(5, leftTextPaddingStart);
-            leftTextPaddingEnd = ta.getDimensionPixelSize(6, leftTextPaddingEnd);
-            leftTextSize = ta.getDimensionPixelSize(7, leftTextSize);
-            leftTextColor = ta.getColor(4, textColor);
+            leftText = ta.getString(R.styleable.PercentBar_pbLeftText);
+            leftTextPaddingStart = ta.getDimensionPixelSize(R.styleable.PercentBar_pbLeftTextPaddingStart, leftTextPaddingStart);
+            leftTextPaddingEnd = ta.getDimensionPixelSize(R.styleable.PercentBar_pbLeftTextPaddingEnd, leftTextPaddingEnd);
+            leftTextSize = ta.getDimensionPixelSize(R.styleable.PercentBar_pbLeftTextSize, leftTextSize);
+            leftTextColor = ta.getColor(R.styleable.PercentBar_pbLeftTextColor, textColor);
 
-            rightText = ta.getString(9);
-            rightTextPaddingStart = ta.getDimensionPixelSize(11, rightTextPaddingStart);
-            rightTextPaddingEnd = ta.getDimensionPixelSize(12, rightTextPaddingEnd);
+            rightText = ta.getString(R.styleable.PercentBar_pbRightText);
+            rightTextPaddingStart = ta.getDimensionPixelSize(R.styleable.PercentBar_pbRightTextPaddingStart, rightTextPaddingStart);
+            rightTextPaddingEnd = ta.getDimensionPixelSize(R.styleable.PercentBar_pbRightTextPaddingEnd, rightTextPaddingEnd);
             // Without its own size, the right text follows the left text size.
-            rightTextSize = ta.getDimensionPixelSize(13, leftTextSize);
-            rightTextColor = ta.getColor(10, textColor);
+            rightTextSize = ta.getDimensionPixelSize(R.styleable.PercentBar_pbRightTextSize, leftTextSize);
+            rightTextColor = ta.getColor(R.styleable.PercentBar_pbRightTextColor, textColor);
 
-            percent = ta.getInteger(0, percent);
-            bgColor = ta.getColor(1, bgColor);
-            startColor = ta.getColor(8, startColor);
-            endColor = ta.getColor(2, endColor);
+            percent = ta.getInteger(R.styleable.PercentBar_pbPercent, percent);
+            bgColor = ta.getColor(R.styleable.PercentBar_pbBgColor, bgColor);
+            startColor = ta.getColor(R.styleable.PercentBar_pbStartColor, startColor);
+            endColor = ta.getColor(R.styleable.PercentBar_pbEndColor, endColor);
             ta.recycle();
         }
         // Empty strings let onDraw measure the text without null checks.

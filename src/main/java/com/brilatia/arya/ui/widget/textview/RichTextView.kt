@@ -69,11 +69,11 @@ class RichTextView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
         textSizePx = textSize.toInt()
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, R.styleable.RichTextView)
-            fallbackTextSize = typedArray.getDimension(3, DisplayUtils.dipToPx(context, DEFAULT_TEXT_SIZE).toFloat())
-            collapsedLines = typedArray.getInt(0, DEFAULT_COLLAPSED_LINES)
-            suffixLength = typedArray.getInt(1, DEFAULT_SUFFIX_LENGTH)
-            ellipsis = typedArray.getText(2)
-            collapseEnabled = typedArray.getBoolean(4, false)
+            fallbackTextSize = typedArray.getDimension(R.styleable.RichTextView_rtvFallbackTextSize, DisplayUtils.dipToPx(context, DEFAULT_TEXT_SIZE).toFloat())
+            collapsedLines = typedArray.getInt(R.styleable.RichTextView_rtvCollapsedLines, DEFAULT_COLLAPSED_LINES)
+            suffixLength = typedArray.getInt(R.styleable.RichTextView_rtvSuffixLength, DEFAULT_SUFFIX_LENGTH)
+            ellipsis = typedArray.getText(R.styleable.RichTextView_rtvEllipsis)
+            collapseEnabled = typedArray.getBoolean(R.styleable.RichTextView_rtvCollapseEnabled, false)
             typedArray.recycle()
         }
         if (ellipsis == null) {

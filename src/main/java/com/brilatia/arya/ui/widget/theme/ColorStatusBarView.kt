@@ -38,10 +38,10 @@ class ColorStatusBarView : View {
       R.styleable.ColorStatusBarView
     ).apply {
       // Index 0 is the first attribute in the ColorStatusBarView styleable.
-      statusBarColor = getColor(0, -1)
+      statusBarColor = getColor(R.styleable.ColorStatusBarView_csbvStatusBarColor, -1)
     }.recycle()
     // Below API 19 the view stays hidden and is never colored.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       updateBackgroundColor(context)
       visibility = View.VISIBLE
     } else {
@@ -54,7 +54,7 @@ class ColorStatusBarView : View {
    */
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       layoutParams.apply {
         // Height is set only once the view is attached.
         height = DisplayUtils.readStatusBarHeight(context)
@@ -71,7 +71,7 @@ class ColorStatusBarView : View {
   }
 
   private fun updateBackgroundColor(context: Context) {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       // -1 means no color was given in XML, so the theme decides
       val statusBarColor =
         statusBarColor

@@ -23,8 +23,8 @@ class SpanMovementMethod : LinkMovementMethod() {
     override fun onTouchEvent(widget: TextView, buffer: Spannable, event: MotionEvent): Boolean {
         val action = event.action
 
-        // 1 is ACTION_UP and 0 is ACTION_DOWN; other actions go straight to Touch.
-        if (action == 1 || action == 0) {
+        // Other actions go straight to Touch.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             val x = event.x.toInt()
             val y = event.y.toInt()
 
@@ -39,9 +39,9 @@ class SpanMovementMethod : LinkMovementMethod() {
 
             if (link.isNotEmpty()) {
                 // Down only highlights the span range; the click fires on up.
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     link[0].onClick(widget)
-                } else if (action == 0) {
+                } else if (action == MotionEvent.ACTION_DOWN) {
                     Selection.setSelection(
                             buffer,
                             buffer.getSpanStart(link[0]),
