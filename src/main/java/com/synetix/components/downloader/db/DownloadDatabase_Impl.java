@@ -154,7 +154,7 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
     } else {
       synchronized(this) {
         if(downloadDao == null) {
-          downloadDao = new DownloadTaskDao2(this);
+          downloadDao = new DownloadTaskDao_Impl(this);
         }
         return downloadDao;
       }

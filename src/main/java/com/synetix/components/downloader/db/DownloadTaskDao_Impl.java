@@ -19,7 +19,7 @@ import java.util.List;
  * DAO over DownloadTaskTable. DataConverter maps status, dates, maps and intents to and from
  * column values.
  */
-public final class DownloadTaskDao2 implements DownloadTaskDao {
+public final class DownloadTaskDao_Impl implements DownloadTaskDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<DownloadTask> insertAdapter;
@@ -27,7 +27,7 @@ public final class DownloadTaskDao2 implements DownloadTaskDao {
 
   private final EntityDeletionOrUpdateAdapter<DownloadTask> deleteAdapter;
 
-  public DownloadTaskDao2(RoomDatabase db) {
+  public DownloadTaskDao_Impl(RoomDatabase db) {
     this.converters = new DataConverter();
     this.database = db;
     this.insertAdapter = new EntityInsertionAdapter<DownloadTask>(db) {
