@@ -73,7 +73,7 @@ class TaskRecord(
     /**
      * The web seeds, each the file itself.
      */
-    fun getHeaders(): List<String>? {
+    fun getUrls(): List<String>? {
         return urls
     }
 

@@ -11,21 +11,21 @@ interface DownloadEventListener {
 
     fun onData(taskId: String, responseByteArray: ByteArray, isNetwork: Boolean)
 
-    fun onCancel(taskId: String)
+    fun onTorrentConfig(taskId: String)
 
-    fun onPause(taskId: String)
+    fun onTorrentAdded(taskId: String)
 
-    fun onProgress(taskId: String, retryCount: Int)
+    fun onRetryConnection(taskId: String, retryCount: Int)
 
     fun onError(taskId: String, e: Exception)
 
-    fun onResume(taskId: String)
+    fun onAssetsExpire(taskId: String)
 
     fun onFinish(taskId: String)
 
-    fun onFileReady(taskId: String, status: StreamStatus)
+    fun onStreamProgress(taskId: String, status: StreamStatus)
 
-    fun onSuccess(taskId: String)
+    fun onStreamStopped(taskId: String)
 
-    fun onFailure(taskId: String)
+    fun onStreamResumed(taskId: String)
 }

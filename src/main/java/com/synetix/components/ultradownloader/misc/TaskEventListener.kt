@@ -47,7 +47,7 @@ internal class TaskEventListener(
     /**
      * Routed to Downloading with no stream status, which zeroes progress and speed.
      */
-    override fun onCancel(taskId: String) {
+    override fun onTorrentConfig(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} torrentConfig")
             taskListener.dispatchDownloading(it,null)
@@ -55,9 +55,9 @@ internal class TaskEventListener(
     }
 
     /**
-     * Same as onCancel: Downloading with progress zeroed.
+     * Same as onTorrentConfig: Downloading with progress zeroed.
      */
-    override fun onPause(taskId: String) {
+    override fun onTorrentAdded(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} torrentAdded")
             taskListener.dispatchDownloading(it,null)
@@ -67,7 +67,7 @@ internal class TaskEventListener(
     /**
      * Log only; no state change is dispatched.
      */
-    override fun onProgress(taskId: String, retryCount: Int) {
+    override fun onRetryConnection(taskId: String, retryCount: Int) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onRetryConnection $retryCount")
         }
@@ -85,7 +85,7 @@ internal class TaskEventListener(
     /**
      * Marks the task AssetsExpire, not resumed.
      */
-    override fun onResume(taskId: String) {
+    override fun onAssetsExpire(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onAssetsExpire")
             taskListener.dispatchAssetsExpire(it)
@@ -102,7 +102,7 @@ internal class TaskEventListener(
         }
     }
 
-    override fun onFileReady(taskId: String, status: StreamStatus) {
+    override fun onStreamProgress(taskId: String, status: StreamStatus) {
         //log status
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onStreamProgress: $status")
@@ -113,7 +113,7 @@ internal class TaskEventListener(
     /**
      * Dispatches Stop, not Success.
      */
-    override fun onSuccess(taskId: String) {
+    override fun onStreamStopped(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onStreamStopped")
             taskListener.dispatchStop(it)
@@ -123,7 +123,7 @@ internal class TaskEventListener(
     /**
      * Log only; the task status is not changed.
      */
-    override fun onFailure(taskId: String) {
+    override fun onStreamResumed(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onStreamResumed")
         }

@@ -77,7 +77,7 @@ internal class TaskStateDispatcher(
     fun dispatchDownloading(downloadTask: DownloadTask, streamStatus: StreamStatus?) {
         downloadTask.also {
             it.status = DownloadTaskStatus.Downloading
-            // A null status zeroes progress. onCancel and onPause pass null.
+            // A null status zeroes progress. onTorrentConfig and onTorrentAdded pass null.
             if (streamStatus != null) {
                 it.downloadedSize = streamStatus.totalDownload
                 it.totalSize = streamStatus.totalSize

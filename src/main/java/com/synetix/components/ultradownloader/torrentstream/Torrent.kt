@@ -235,8 +235,8 @@ class Torrent(
                 val status = buildStreamStatus(totalSize)
                 if (status != null) {
                     mainScope.launch {
-                        torrentListener.onFileReady(taskId, status)
-                        // Checked after onFileReady inside the same coroutine, so the last status
+                        torrentListener.onStreamProgress(taskId, status)
+                        // Checked after onStreamProgress inside the same coroutine, so the last status
                         // is delivered before onFinish is launched.
                         if (downloadedBytes >= totalSize && state != State.Success) {
                             handleSuccess()
@@ -306,14 +306,14 @@ class Torrent(
         state = State.Paused
         mainScope.launch {
             if (pauseRequested) {
-                torrentListener.onSuccess(taskId)
+                torrentListener.onStreamStopped(taskId)
             }
         }
     }
 
     private fun onTorrentResumed(alert: TorrentResumedAlert) {
         mainScope.launch {
-            torrentListener.onFailure(taskId)
+            torrentListener.onStreamResumed(taskId)
         }
     }
 
@@ -326,7 +326,7 @@ class Torrent(
                 if (manager.isStreaming) {
                     handle = sessionManager.find(alert.handle().infoHash())
                     TorrentHelper.enforceDelay(DelayState.Added)
-                    torrentListener.onPause(taskId)
+                    torrentListener.onTorrentAdded(taskId)
                     markDownloading()
                 }
             }

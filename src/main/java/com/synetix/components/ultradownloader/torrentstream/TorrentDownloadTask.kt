@@ -74,11 +74,11 @@ class TorrentDownloadTask(
                 streaming = true
                 stopped = false
                 cancelled = false
-                // An already completed asset is reported as resumed without touching the network
+                // An already completed asset is reported as expired without touching the network
                 // or the file.
                 if (downloadAsset.isCompleted()) {
                     streaming = false
-                    torrentListener.onResume(taskId)
+                    torrentListener.onAssetsExpire(taskId)
                     return@launch
                 }
                 if (!NetworkUtils.isNetworkConnected(mContext)) {
@@ -100,10 +100,10 @@ class TorrentDownloadTask(
                     return@launch
                 }
                 // Stop and cancel are rechecked after every step that can suspend or take time: a
-                // stop reports success, a cancel returns silently.
+                // stop reports stopped, a cancel returns silently.
                 if (stopped) {
                     streaming = false
-                    torrentListener.onSuccess(taskId)
+                    torrentListener.onStreamStopped(taskId)
                     return@launch
                 }
                 if (cancelled) {
@@ -121,7 +121,7 @@ class TorrentDownloadTask(
                         if (torrentByteArray == null) {
                             isNetWork = true
                             // The counter restarts for each fetch: a fetch that fails every time
-                            // reports progress 1, 2 and 3, then throws at 4, and the catch below
+                            // reports retries 1, 2 and 3, then throws at 4, and the catch below
                             // turns that into onError.
                             retryCount = 1
                             torrentByteArray = downloadBytes(torrentUrl)
@@ -133,7 +133,7 @@ class TorrentDownloadTask(
                 }
                 if (stopped) {
                     streaming = false
-                    torrentListener.onSuccess(taskId)
+                    torrentListener.onStreamStopped(taskId)
                     return@launch
                 }
                 if (cancelled) {
@@ -155,25 +155,25 @@ class TorrentDownloadTask(
                 session!!.addListener(torrent)
 
                 val baseReferer = UltraDownloader.configOption.getReferer()
-                val headers = downloadAsset.getHeaders() ?: arrayListOf()
+                val urls = downloadAsset.getUrls() ?: arrayListOf()
                 val httpSeeds = downloadAsset.getHttpSeed() ?: ""
-                // Headers take precedence; web seeds with referers are used only when no headers
+                // The urls take precedence; web seeds with referers are used only when no urls
                 // are given.
-                if (headers.isNotEmpty()) {
-                    headers.forEach {
+                if (urls.isNotEmpty()) {
+                    urls.forEach {
                         torrentInfo?.addUrlSeed(it)
                     }
                 } else {
                     if (httpSeeds.isNotEmpty()) {
-                        val referer = downloadAsset.getRefererCount()
+                        val refererCount = downloadAsset.getRefererCount()
                         // One entry per referer index, with suffixes starting at 1: a count of 3
                         // with base "r" gives "r1", "r2", "r3".
-                        for (i in 0 until referer) {
-                            val r = baseReferer + (i + 1)
+                        for (i in 0 until refererCount) {
+                            val referer = baseReferer + (i + 1)
                             val extra = arrayListOf(
                                 Pair(
                                     "referer",
-                                    r
+                                    referer
                                 )
                             )
                             torrentInfo?.addUrlSeed(httpSeeds, "", extra)
@@ -195,10 +195,10 @@ class TorrentDownloadTask(
                 priorities[0] = Priority.NORMAL
                 fileStorage.renameFile(0, downloadFile.name)
                 TorrentHelper.enforceDelay(DelayState.START)
-                torrentListener.onCancel(taskId)
+                torrentListener.onTorrentConfig(taskId)
                 if (stopped) {
                     streaming = false
-                    torrentListener.onSuccess(taskId)
+                    torrentListener.onStreamStopped(taskId)
                     return@launch
                 }
                 if (cancelled) {
@@ -236,7 +236,7 @@ class TorrentDownloadTask(
             e.printStackTrace()
         } catch (t: Throwable) {
             if (streaming) {
-                torrentListener.onProgress(taskId, retryCount)
+                torrentListener.onRetryConnection(taskId, retryCount)
                 retryCount++
                 if (retryCount > 3) throw TorrentInfoException()
                 bytes = downloadBytes(url)
@@ -245,7 +245,7 @@ class TorrentDownloadTask(
 
         // Once streaming is false, null is returned without retrying.
         if (streaming && bytes == null) {
-            torrentListener.onProgress(taskId, retryCount)
+            torrentListener.onRetryConnection(taskId, retryCount)
             retryCount++
             if (retryCount > 3) throw TorrentInfoException()
             bytes = downloadBytes(url)
@@ -258,8 +258,8 @@ class TorrentDownloadTask(
     fun stop(force: Boolean) {
         stopped = true
         streaming = false
-        // With no torrent yet, success is reported directly.
-        torrent?.pause(force) ?: torrentListener.onSuccess(taskId)
+        // With no torrent yet, the stop is reported directly.
+        torrent?.pause(force) ?: torrentListener.onStreamStopped(taskId)
     }
 
     fun delete(isDeleteFile: Boolean) {
