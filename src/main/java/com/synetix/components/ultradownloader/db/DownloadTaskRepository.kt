@@ -13,24 +13,24 @@ object DownloadTaskRepository {
      * Every task, changed or not, is written back.
      */
     fun pauseAllTasks(): PauseAllResult {
-        val all = mutableListOf<DownloadTask>()
-        val invertMap = mutableListOf<DownloadTask>()
-        invertMap.addAll(DownloadDatabase.database.getDownloadTaskDao().getAllTasks())
-        invertMap.forEach { curTask ->
+        val pausedTasks = mutableListOf<DownloadTask>()
+        val allTasks = mutableListOf<DownloadTask>()
+        allTasks.addAll(DownloadDatabase.database.getDownloadTaskDao().getAllTasks())
+        allTasks.forEach { curTask ->
             if (curTask.status == DownloadTaskStatus.Start
                 || curTask.status == DownloadTaskStatus.Waiting
                 || curTask.status == DownloadTaskStatus.TorrentReady
                 || curTask.status == DownloadTaskStatus.Downloading) {
-                all.add(curTask)
+                pausedTasks.add(curTask)
                 curTask.status = DownloadTaskStatus.Stop
             }
         }
         // The write runs on its own. When this returns, callers cannot assume the rows are already
         // stored.
         GlobalScope.launch(Dispatchers.IO) {
-            DownloadDatabase.database.getDownloadTaskDao().insert(invertMap)
+            DownloadDatabase.database.getDownloadTaskDao().insert(allTasks)
         }
-        return PauseAllResult(invertMap, all)
+        return PauseAllResult(allTasks, pausedTasks)
     }
 
     fun updateTask(downloadTask: DownloadTask): Long {

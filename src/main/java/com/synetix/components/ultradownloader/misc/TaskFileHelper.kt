@@ -23,7 +23,7 @@ object TaskFileHelper {
     /**
      * Announces the deleted task. Its file was already removed, or kept, as the delete asked.
      */
-    fun deleteTaskFile(context: Context, task: DownloadTask) {
+    fun broadcastDeleted(context: Context, task: DownloadTask) {
         val intent = Intent(ACTION_TASK_DELETED)
         intent.putExtra(EXTRA_TASK, task)
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)

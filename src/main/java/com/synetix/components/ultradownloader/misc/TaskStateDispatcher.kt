@@ -141,12 +141,12 @@ internal class TaskStateDispatcher(
         downloadTask.also {
             it.status = DownloadTaskStatus.Delete
             DownloadTaskManager.getInstance().updateTask(it)
-            // The file is deleted only after the record, notification and broadcast are handled,
+            // Deletion is announced only after the record, notification and broadcast are handled,
             // so listeners get the Delete status first.
             DownloadTaskRepository.deleteTasks(listOf(it))
             notifyHelper.cancel(it.notificationId)
             TaskStateBroadcaster.broadcast(mContext, it)
-            TaskFileHelper.deleteTaskFile(mContext, it)
+            TaskFileHelper.broadcastDeleted(mContext, it)
             taskEndCallBack.onTaskChanged(it)
         }
     }

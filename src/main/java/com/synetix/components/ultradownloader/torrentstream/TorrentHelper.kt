@@ -129,8 +129,8 @@ object TorrentHelper {
         // than catch.
         try {
             result = TorrentInfo.bdecode(byteArray)
-        } catch (E: Exception) {
-            E.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         return result
     }
@@ -140,9 +140,9 @@ object TorrentHelper {
         /**
          * Casts both elements to DownloadTask and orders them by ascending createdAt.
          */
-        override fun compare(p0: T, p1: T): Int {
+        override fun compare(first: T, second: T): Int {
             return compareValues(
-                (p0 as DownloadTask).createdAt.time, (p1 as DownloadTask).createdAt.time
+                (first as DownloadTask).createdAt.time, (second as DownloadTask).createdAt.time
             )
         }
     }
@@ -183,20 +183,20 @@ object TorrentHelper {
     }
 
     fun createSession(): SessionManager {
-        val sessionManager = createSessionManager()
+        val settings = createSettingsPack()
 
         val session = SessionManager()
 
         if (!session.isRunning) {
-            session.start(SessionParams(sessionManager))
+            session.start(SessionParams(settings))
         } else {
-            session.applySettings(sessionManager)
+            session.applySettings(settings)
         }
 
         return session
     }
 
-    private fun createSessionManager(): SettingsPack {
+    private fun createSettingsPack(): SettingsPack {
         val userAgent = UltraDownloader.configOption.userAgent
 
         // A null extraConfig falls back to defaultConfig, so the four values set further down are
@@ -286,25 +286,25 @@ object TorrentHelper {
             extraConfig.wholePiecesThreshold,
         )
 
-        val sessionManager = SettingsPack(settingsPack)
+        val settings = SettingsPack(settingsPack)
 
-        sessionManager.anonymousMode(false)
+        settings.anonymousMode(false)
 
-        sessionManager.maxQueuedDiskBytes(sessionManager.maxQueuedDiskBytes() / 2)
-        sessionManager.sendBufferWatermark(sessionManager.sendBufferWatermark() / 2)
-        sessionManager.cacheSize(256)
-        sessionManager.activeDownloads(4)
-        sessionManager.activeSeeds(4)
-        sessionManager.maxPeerlistSize(200)
-        sessionManager.tickInterval(1000)
-        sessionManager.inactivityTimeout(60)
+        settings.maxQueuedDiskBytes(settings.maxQueuedDiskBytes() / 2)
+        settings.sendBufferWatermark(settings.sendBufferWatermark() / 2)
+        settings.cacheSize(256)
+        settings.activeDownloads(4)
+        settings.activeSeeds(4)
+        settings.maxPeerlistSize(200)
+        settings.tickInterval(1000)
+        settings.inactivityTimeout(60)
 
-        sessionManager.seedingOutgoingConnections(false)
+        settings.seedingOutgoingConnections(false)
 
-        sessionManager.connectionsLimit(200)
+        settings.connectionsLimit(200)
 
-        sessionManager.downloadRateLimit(0)
-        sessionManager.uploadRateLimit(0)
-        return sessionManager
+        settings.downloadRateLimit(0)
+        settings.uploadRateLimit(0)
+        return settings
     }
 }

@@ -42,15 +42,15 @@ internal object NetworkUtils {
      * Divides by 1024 per unit: 2048 gives "2.0 KB/s" and 1_572_864 gives "1.5 MB/s".
      * String.format uses the default locale, so the decimal separator can vary.
      */
-    fun formatSpeed(speedInKbps: Long): String {
+    fun formatSpeed(bytesPerSecond: Long): String {
         return when {
-            speedInKbps <= 0 -> "0 KB/s"
-            speedInKbps < 1_048_576 -> // < 1 MB/s
-                String.format("%.1f KB/s", speedInKbps / 1024f)
-            speedInKbps < 1_073_741_824 -> // < 1 GB/s
-                String.format("%.1f MB/s", speedInKbps / (1024f * 1024f))
+            bytesPerSecond <= 0 -> "0 KB/s"
+            bytesPerSecond < 1_048_576 -> // < 1 MB/s
+                String.format("%.1f KB/s", bytesPerSecond / 1024f)
+            bytesPerSecond < 1_073_741_824 -> // < 1 GB/s
+                String.format("%.1f MB/s", bytesPerSecond / (1024f * 1024f))
             else ->
-                String.format("%.1f GB/s", speedInKbps / (1024f * 1024f * 1024f))
+                String.format("%.1f GB/s", bytesPerSecond / (1024f * 1024f * 1024f))
         }
     }
 }
