@@ -21,11 +21,11 @@ import okhttp3.OkHttpClient
 
 object DownloadManager {
     /**
-     * The config is stored first and the service is started last, after the database, activity
+     * The notifier is stored first and the service is started last, after the database, activity
      * tracker and runtime are initialized.
      */
-    fun init(application: Application, builder: OkHttpClient.Builder, config: Notifier?) {
-        this.config = config
+    fun init(application: Application, builder: OkHttpClient.Builder, notifier: Notifier?) {
+        this.notifier = notifier
         DownloadDatabase.init(application)
         ActivityTracker.init(application)
         DownloadRuntime.init(application, builder)
@@ -66,12 +66,12 @@ object DownloadManager {
         return null
     }
 
-    fun getConfig(): Notifier? {
-        return config
+    fun getNotifier(): Notifier? {
+        return notifier
     }
 
-    fun getNotificationConfig(): LifecycleListener? {
-        return notificationConfig
+    fun getLifecycleListener(): LifecycleListener? {
+        return lifecycleListener
     }
 
     private fun startService(context: Context) {
@@ -89,8 +89,7 @@ object DownloadManager {
         return if (top !is PermissionRequester) {
             DownloadUtils.hasStoragePermission(context)
         } else {
-            val requester = top as PermissionRequester
-            requester.requestPermission()
+            top.requestPermission()
         }
     }
 
@@ -154,6 +153,6 @@ object DownloadManager {
         )
     }
 
-    private var config: Notifier? = null
-    private var notificationConfig: LifecycleListener? = null
+    private var notifier: Notifier? = null
+    private var lifecycleListener: LifecycleListener? = null
 }

@@ -46,7 +46,7 @@ class DownloadServiceAssistUtils(private val service: Service) {
         TaskQueue.getInstance().clear()
         TaskQueue.getInstance().addTasks(snapshot.allTasks)
         running = true
-        DownloadManager.getConfig()?.notifyChanged()
+        DownloadManager.getNotifier()?.notifyChanged()
     }
 
     fun handleIntent(intent: Intent) {

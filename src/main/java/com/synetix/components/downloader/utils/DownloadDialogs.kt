@@ -49,8 +49,8 @@ object DownloadDialogs {
     }
 
     fun checkCellularDownload(mContext: Context, silent: Boolean): Boolean {
-        // In silent mode, or with no network, this returns true without asking.
-        if (silent || !NetworkUtils.isNetworkAvailable(mContext)) return true
+        // In silent mode, or with no mobile network, this returns true without asking.
+        if (silent || !NetworkUtils.isMobileNetworkAvailable(mContext)) return true
 
         // Returns true only when showModal returns 0.
         return HtmlDialogBuilder(mContext)

@@ -12,7 +12,7 @@ object NetworkUtils {
      * @param context [Context]
      * @return Returns true if the mobile network is available and connected, otherwise returns false.
      */
-    fun isNetworkAvailable(context: Context): Boolean {
+    fun isMobileNetworkAvailable(context: Context): Boolean {
         // Any exception, such as a SecurityException without network-state permission, counts as
         // no network.
         try {

@@ -46,9 +46,9 @@ class DataConverter {
         return entityProperty.typeId
     }
 
-    fun toDate(l: Long): Date {
+    fun toDate(value: Long): Date {
         return try {
-            Date(l)
+            Date(value)
         } catch (e: Exception) {
             Date()
         }
@@ -80,14 +80,14 @@ class DataConverter {
 
 
     // Stored inverted: true becomes 0, false becomes 1.
-    fun booleanToInt(z: Boolean): Int {
-        return if (z) 0 else 1
+    fun booleanToInt(value: Boolean): Int {
+        return if (value) 0 else 1
     }
 
     /**
      * Reads the inverted storage of booleanToInt: a stored 0 means true.
      */
-    fun isZero(i: Int): Boolean {
-        return i == 0
+    fun isZero(value: Int): Boolean {
+        return value == 0
     }
 }
