@@ -14,34 +14,34 @@ import com.synetix.components.appmarket.ok.callback.enqueueAwait
 object AppMarketRepository {
 
     /**
-     * Uses the same endpoint as getGameByIdAsync; only the first argument differs.
+     * Uses the same endpoint as getHotGamesAsync; only the first argument differs.
      */
-    suspend fun getAppByIdAsync(context: Context, categoryId: Int) =
-        AppMarketClient.instance.appMarketApi.getCategoryApps("app", categoryId)
+    suspend fun getHotAppsAsync(context: Context, page: Int) =
+        AppMarketClient.instance.appMarketApi.getCategoryApps("app", page)
             .enqueueAwait(ListCallback(context))
 
-    suspend fun getGameByIdAsync(context: Context, categoryId: Int) =
-        AppMarketClient.instance.appMarketApi.getCategoryApps("game", categoryId)
+    suspend fun getHotGamesAsync(context: Context, page: Int) =
+        AppMarketClient.instance.appMarketApi.getCategoryApps("game", page)
             .enqueueAwait(ListCallback(context))
 
-    suspend fun getAppVersionsAsync(context: Context, packageName: String, page: Int) =
+    suspend fun getSimilarAppsAsync(context: Context, packageName: String, page: Int) =
         AppMarketClient.instance.appMarketApi.getSimilarApps(packageName, page)
             .enqueueAwait(ListCallback(context))
 
-    suspend fun getAppDetailAsync(
+    suspend fun getDeveloperAppsAsync(
         context: Context,
         developer: String,
-        id: String,
+        developerId: String,
         page: Int
     ) =
-        AppMarketClient.instance.appMarketApi.getDeveloperApps(developer, id, page)
+        AppMarketClient.instance.appMarketApi.getDeveloperApps(developer, developerId, page)
             .enqueueAwait(ListCallback(context))
 
     /**
      * Non-paged responses are awaited with ValueCallback, and PageResult responses with
      * ListCallback.
      */
-    suspend fun getAppStateAsync(context: Context, appDigest: AppDigest) =
+    suspend fun getAppDetailAsync(context: Context, appDigest: AppDigest) =
         AppMarketClient.instance.appMarketApi.getAppDetail(
             appDigest.versionId,
             appDigest.packageName,
@@ -52,7 +52,7 @@ object AppMarketRepository {
     /**
      * All three AppDigest fields plus page go into the query string.
      */
-    suspend fun getSimilarAppsAsync(context: Context, appDigest: AppDigest, page: Int) =
+    suspend fun getAppVersionsAsync(context: Context, appDigest: AppDigest, page: Int) =
         AppMarketClient.instance.appMarketApi.getAppVersion(
             appDigest.packageName,
             appDigest.versionCode,
@@ -75,8 +75,8 @@ object AppMarketRepository {
         AppMarketClient.instance.appMarketApi.getSearchKeywords()
             .enqueueAwait(ValueCallback(context))
 
-    suspend fun getCategoryAppsAsync(context: Context, categoryId: String, page: Int) =
-        AppMarketClient.instance.appMarketApi.searchApps(categoryId, page).enqueueAwait(ListCallback(context))
+    suspend fun searchAppsAsync(context: Context, keyword: String, page: Int) =
+        AppMarketClient.instance.appMarketApi.searchApps(keyword, page).enqueueAwait(ListCallback(context))
 
     /**
      * Each call builds a fresh Call, so a Call is never reused.

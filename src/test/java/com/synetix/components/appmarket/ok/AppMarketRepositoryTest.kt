@@ -80,29 +80,29 @@ class AppMarketRepositoryTest {
     }
 
     private fun notesDigest(): AppDigest =
-        call { AppMarketRepository.getAppByIdAsync(context, 1) }.data!!.first { it.label == "Quick Notes" }.appDigest!!
+        call { AppMarketRepository.getHotAppsAsync(context, 1) }.data!!.first { it.label == "Quick Notes" }.appDigest!!
 
     @Test
     fun hotAppsAndGamesArePaged() {
-        val first = call { AppMarketRepository.getAppByIdAsync(context, 1) }
-        val second = call { AppMarketRepository.getAppByIdAsync(context, 2) }
+        val first = call { AppMarketRepository.getHotAppsAsync(context, 1) }
+        val second = call { AppMarketRepository.getHotAppsAsync(context, 2) }
         assertEquals(listOf("Quick Notes", "Sky Weather"), first.data!!.map { it.label })
         assertTrue(first.hasNext)
         assertEquals(listOf("File Keeper"), second.data!!.map { it.label })
         assertFalse(second.hasNext)
-        val games = call { AppMarketRepository.getGameByIdAsync(context, 1) }
+        val games = call { AppMarketRepository.getHotGamesAsync(context, 1) }
         assertEquals(listOf("Block Puzzle", "Turbo Racer"), games.data!!.map { it.label })
     }
 
     @Test
     fun similarApps() {
-        val page = call { AppMarketRepository.getAppVersionsAsync(context, "com.example.notes", 1) }
+        val page = call { AppMarketRepository.getSimilarAppsAsync(context, "com.example.notes", 1) }
         assertEquals(listOf("Sky Weather", "File Keeper"), page.data!!.map { it.label })
     }
 
     @Test
     fun developerApps() {
-        val page = call { AppMarketRepository.getAppDetailAsync(context, "Green Pixel Games", "dev-greenpixel", 2) }
+        val page = call { AppMarketRepository.getDeveloperAppsAsync(context, "Green Pixel Games", "dev-greenpixel", 2) }
         assertEquals(listOf("Turbo Racer"), page.data!!.map { it.label })
         assertEquals("Green Pixel Games", page.data[0].developer!!.name)
     }
@@ -110,7 +110,7 @@ class AppMarketRepositoryTest {
     @Test
     fun appDetailOfAListedApp() {
         val digest = notesDigest()
-        val detail = call { AppMarketRepository.getAppStateAsync(context, digest) }
+        val detail = call { AppMarketRepository.getAppDetailAsync(context, digest) }
         assertEquals("Quick Notes", detail.appName)
         assertEquals("1.2", detail.versionName)
         assertEquals(2, detail.screenshotList!!.size)
@@ -121,7 +121,7 @@ class AppMarketRepositoryTest {
     @Test
     fun versionHistory() {
         val digest = notesDigest()
-        val page = call { AppMarketRepository.getSimilarAppsAsync(context, digest, 1) }
+        val page = call { AppMarketRepository.getAppVersionsAsync(context, digest, 1) }
         assertEquals(listOf(3L, 2L), page.data!!.map { it.appDigest!!.versionCode })
         assertTrue(page.data.all { it.isOfficial })
     }
@@ -139,8 +139,8 @@ class AppMarketRepositoryTest {
 
     @Test
     fun search() {
-        assertEquals(listOf("Turbo Racer"), call { AppMarketRepository.getCategoryAppsAsync(context, "racer", 1) }.data!!.map { it.label })
-        assertTrue(call { AppMarketRepository.getCategoryAppsAsync(context, "nothing", 1) }.data!!.isEmpty())
+        assertEquals(listOf("Turbo Racer"), call { AppMarketRepository.searchAppsAsync(context, "racer", 1) }.data!!.map { it.label })
+        assertTrue(call { AppMarketRepository.searchAppsAsync(context, "nothing", 1) }.data!!.isEmpty())
     }
 
     @Test
@@ -163,7 +163,7 @@ class AppMarketRepositoryTest {
     @Test
     fun antiSpiderChallengeSavesCookiesAndRetries() {
         initClient(antiSpider = true)
-        assertEquals(2, call { AppMarketRepository.getAppByIdAsync(context, 1) }.data!!.size)
+        assertEquals(2, call { AppMarketRepository.getHotAppsAsync(context, 1) }.data!!.size)
         // A new client (as after a restart) finds the cookie in its jar.
         initClient()
         val cookies = AppMarketClient.instance.cookieJar!!.loadForRequest(HttpUrl.parse(server.baseUrl)!!)
@@ -173,7 +173,7 @@ class AppMarketRepositoryTest {
     @Test
     fun errorsComeBackAsTheAppsExceptions() {
         val unknown = AppDigest("com.example.notes-99", "com.example.notes", 99, "")
-        assertFails<ApiResultException> { AppMarketRepository.getAppStateAsync(context, unknown) }
+        assertFails<ApiResultException> { AppMarketRepository.getAppDetailAsync(context, unknown) }
         // A failed challenge: the page sets no cookie.
         initClient(antiSpiderUrl = "${server.baseUrl}/pure-api/page/none", antiSpider = true)
         assertFails<WebTokenException> { AppMarketRepository.getSearchKeywordsAsync(context) }

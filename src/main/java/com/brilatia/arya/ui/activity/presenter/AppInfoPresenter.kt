@@ -34,7 +34,7 @@ class AppInfoPresenter:BasePresenter<ListContract.ListView>(){
                         // A failure here is kept in failException and yields null, so the finally
                         // block reports that exception through showError.
                         try {
-                            AppMarketRepository.getAppStateAsync(mContext, appData)
+                            AppMarketRepository.getAppDetailAsync(mContext, appData)
                         } catch (e: Exception) {
                             failException = e
                             null
@@ -46,7 +46,7 @@ class AppInfoPresenter:BasePresenter<ListContract.ListView>(){
                         try {
                             // A version failure only leaves the list empty; it never stops
                             // showData.
-                            AppMarketRepository.getAppVersionsAsync(mContext,simpleAppInfo.packageName, 1).data
+                            AppMarketRepository.getSimilarAppsAsync(mContext,simpleAppInfo.packageName, 1).data
                         } catch (e: Exception) {
                             arrayListOf()
                         }
@@ -56,7 +56,7 @@ class AppInfoPresenter:BasePresenter<ListContract.ListView>(){
                     val otherAppDeferred = if (simpleAppInfo.developerName .isNotEmpty()){
                         async {
                             try {
-                                AppMarketRepository.getAppDetailAsync(
+                                AppMarketRepository.getDeveloperAppsAsync(
                                     mContext,
                                     simpleAppInfo.developerName,
                                     simpleAppInfo.developerId,

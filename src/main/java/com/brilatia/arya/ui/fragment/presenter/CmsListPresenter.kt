@@ -64,7 +64,7 @@ class CmsListPresenter : BasePresenter<CmsListContract.CmsListView>() {
 
         val resultEntity: List<CmsItemMulti>? = when (cmsPageUrlType) {
             CmsPageUrlType.HotApp -> {
-                val page = AppMarketRepository.getAppByIdAsync(context, pageNumber)
+                val page = AppMarketRepository.getHotAppsAsync(context, pageNumber)
                 hasMore = page.hasNext
                 // Positions continue from the highest position of the previous page; a refresh
                 // resets cursor to 0. Only HotApp and HotGame assign positions.
@@ -74,7 +74,7 @@ class CmsListPresenter : BasePresenter<CmsListContract.CmsListView>() {
             }
 
             CmsPageUrlType.HotGame -> {
-                val page = AppMarketRepository.getGameByIdAsync(context, pageNumber)
+                val page = AppMarketRepository.getHotGamesAsync(context, pageNumber)
                 hasMore = page.hasNext
                 CmsListMapper.assignPositions(CmsListMapper.toAppItems(cmsPageUrlType, page), cursor).also {
                     cursor = CmsListMapper.getMaxPosition(it)
@@ -125,27 +125,27 @@ class CmsListPresenter : BasePresenter<CmsListContract.CmsListView>() {
      */
     private suspend fun fetchListByUrl(context: Context): PageResult<AppSummary> {
         return fragmentConfig?.fragParamsData?.let { url ->
-            AppMarketRepository.getAppVersionsAsync(context, url, pageNumber)
+            AppMarketRepository.getSimilarAppsAsync(context, url, pageNumber)
         } ?: PageResult(null, false)
     }
 
     private suspend fun fetchByNameAndId(context: Context): PageResult<AppSummary> {
         return fragmentConfig?.fragParamsData?.let { url ->
             val detail = AppJsonParser.parseAppDetail(url) ?: return PageResult(null, false)
-            AppMarketRepository.getAppDetailAsync(context, detail.name, detail.id, pageNumber)
+            AppMarketRepository.getDeveloperAppsAsync(context, detail.name, detail.id, pageNumber)
         } ?: PageResult(null, false)
     }
 
     private suspend fun fetchByConfig(context: Context): PageResult<OfficialAppUpdate> {
         return fragmentConfig?.fragParamsData?.let { url ->
             val app = AppJsonParser.parseAppBean(url) ?: return PageResult(null, false)
-            AppMarketRepository.getSimilarAppsAsync(context, app, pageNumber)
+            AppMarketRepository.getAppVersionsAsync(context, app, pageNumber)
         } ?: PageResult(null, false)
     }
 
     private suspend fun fetchAltListByUrl(context: Context): PageResult<AppSummary> {
         return fragmentConfig?.fragParamsData?.let { url ->
-            AppMarketRepository.getCategoryAppsAsync(context, url, pageNumber)
+            AppMarketRepository.searchAppsAsync(context, url, pageNumber)
         } ?: PageResult(null, false)
     }
 }

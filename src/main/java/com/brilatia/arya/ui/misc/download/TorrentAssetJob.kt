@@ -40,7 +40,7 @@ class TorrentAssetJob(private val appDigestJson: String) :
             // Blocks the job thread so that thrown errors reach shouldReRunOnThrowable
             runBlocking<Unit> {
                 try {
-                    val appDetail: AppDetail = AppMarketRepository.getAppStateAsync(App.mContext, digest)
+                    val appDetail: AppDetail = AppMarketRepository.getAppDetailAsync(App.mContext, digest)
                     val appDigest = appDetail.appDigest
                     // A null digest or null apkAsset ends the run quietly, leaving the stored
                     // digest in place.

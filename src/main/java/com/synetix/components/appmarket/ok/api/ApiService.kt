@@ -51,13 +51,13 @@ interface ApiService {
 
     @GET("pure-api/app/search_suggestion")
     fun getSearchSuggestion(
-        @Query("k") k: String
+        @Query("k") keyword: String
     ): Call<ApiResponse<List<SuggestWord>>>
 
     @GET("pure-api/app/developer")
     fun getDeveloperApps(
         @Query("developer") developer: String,
-        @Query("id") appVersionId: String,
+        @Query("id") developerId: String,
         @Query("page") page: Int
     ): Call<ApiResponse<PageResult<AppSummary>>>
 

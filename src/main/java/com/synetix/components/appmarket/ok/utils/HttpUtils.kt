@@ -103,15 +103,15 @@ internal object HttpUtils {
      */
     @Suppress("UNCHECKED_CAST")
     fun <T> fromJson(json: String, typeOfT: Type): T {
-        // Any Gson exception leaves t null, and the unchecked cast then hands null to the caller.
-        var t: T? = null
+        // Any Gson exception leaves result null, and the unchecked cast then hands null to the caller.
+        var result: T? = null
         try {
-            t = gson.fromJson(json, typeOfT)
+            result = gson.fromJson(json, typeOfT)
         } catch (e: Exception) {
             // Invalid json, null is returned
         }
 
-        return t as T
+        return result as T
     }
 
 }
