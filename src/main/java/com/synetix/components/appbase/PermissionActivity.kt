@@ -22,7 +22,7 @@ open class PermissionActivity : AppCompatActivity(), PermissionRequester {
     private var pendingContinuation: CancellableContinuation<Boolean>? = null
     private lateinit var mActivity:Activity
     private lateinit var mContext:Context
-    private var mHashMap: HashMap<Int, View?>? = null
+    private var cachedViews: HashMap<Int, View?>? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,13 +110,13 @@ open class PermissionActivity : AppCompatActivity(), PermissionRequester {
     // Looks up a view by id once and caches it for later calls.
     open fun findCachedView(viewId: Int): View? {
         // A null from findViewById is stored too, but it is looked up again on the next call.
-        if (mHashMap == null) {
-            mHashMap = HashMap()
+        if (cachedViews == null) {
+            cachedViews = HashMap()
         }
-        var view: View? = mHashMap!![viewId]
+        var view: View? = cachedViews!![viewId]
         if (view == null) {
             view = findViewById(viewId)
-            mHashMap!![viewId] = view
+            cachedViews!![viewId] = view
         }
         return view
     }

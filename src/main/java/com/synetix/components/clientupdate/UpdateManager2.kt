@@ -10,7 +10,7 @@ import android.util.Base64
 import android.widget.Toast
 import com.apkfuns.logutils.LogUtils
 import com.synetix.components.clientupdate.UpdateDialogActivity.DownloadListener
-import com.synetix.components.clientupdate.UpdateInfo as UpdateInfo2
+import com.synetix.components.clientupdate.UpdateInfo as DataInfo
 import com.synetix.components.clientupdate.network.ApiRequest
 import com.synetix.components.clientupdate.network.NetworkUtils
 import com.synetix.components.clientupdate.network.ResultCallback
@@ -251,13 +251,13 @@ class UpdateManager2 private constructor() {
 
         val crc32 = CRC32()
         crc32.update(UUID.randomUUID().toString().toByteArray(Charsets.UTF_8))
-        val randomBeat =
+        val randomBeta =
             crc32.value % 100 < data.betaPercent
 
-        LogUtils.d("update beta percent =${data.betaPercent}, random beta=$randomBeat")
+        LogUtils.d("update beta percent =${data.betaPercent}, random beta=$randomBeta")
         SharedPrefsHelper.getDefault(ctx)
-            .put("update_beta", if (randomBeat) 100 else data.betaPercent)
-        return randomBeat
+            .put("update_beta", if (randomBeta) 100 else data.betaPercent)
+        return randomBeta
     }
 
 
@@ -339,12 +339,12 @@ class UpdateManager2 private constructor() {
     }
 
 
-    private fun buildInfo(data: UpdateInfo, url: String): UpdateInfo2 {
+    private fun buildInfo(data: UpdateInfo, url: String): DataInfo {
 
         LogUtils.d("what's new=: ${data.whatsNew + "}"}")
 
 
-        return UpdateInfo2(
+        return DataInfo(
             data.source?.platform ?: "",
             updateOptions.packageName,
             data.versionName,
@@ -453,16 +453,16 @@ class UpdateManager2 private constructor() {
                 LogUtils.d("download url not's null")
                 return null
             }
-            val base64UrlEncoder = Uri.parse(url).getQueryParameter("_fn")
+            val encodedName = Uri.parse(url).getQueryParameter("_fn")
 
-            if (base64UrlEncoder.isNullOrBlank()) {
+            if (encodedName.isNullOrBlank()) {
                 LogUtils.d("not find file name")
                 return null
             }
 
-            val base64Decoder = Base64.decode(base64UrlEncoder, Base64.DEFAULT)
+            val decodedName = Base64.decode(encodedName, Base64.DEFAULT)
 
-            val fileName = File(String(base64Decoder, Charsets.UTF_8)).name
+            val fileName = File(String(decodedName, Charsets.UTF_8)).name
             if (fileName.isBlank() || fileName == "." || fileName == "..") {
                 LogUtils.d("not find file name")
                 return null
@@ -603,7 +603,7 @@ class UpdateManager2 private constructor() {
         /**
          * Android 11 及以上没有安装未知应用权限时关闭更新弹窗
          */
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             val haveInstallPermission = ctx.packageManager.canRequestPackageInstalls()
             if (!haveInstallPermission) {
                 if (ctx is UpdateDialogActivity) {

@@ -38,8 +38,8 @@ public class HtmlDialogBuilder extends ModalDialogBuilder {
         super(dialogContext);
         context = dialogContext;
         view = LayoutInflater.from(dialogContext).inflate(R.layout.view_html_alert_dialog, null);
-        messageView = (TextView) view.findViewById(R.id.message_text_view);
-        checkBox = (CheckBox) view.findViewById(R.id.check_box);
+        messageView = view.findViewById(R.id.message_text_view);
+        checkBox = view.findViewById(R.id.check_box);
         if (autoLink)
             messageView.setAutoLinkMask(Linkify.ALL);
     }

@@ -61,10 +61,10 @@ object PermissionHelper {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
 
-    fun hasMissingPermission(mContexts: Context, permissionsREAD: Array<String>): Boolean {
-        for (permission in permissionsREAD) {
+    fun hasMissingPermission(context: Context, permissions: Array<String>): Boolean {
+        for (permission in permissions) {
             // Stops at the first denied permission. An empty array reports nothing missing.
-            if (isPermissionDenied(mContexts, permission)) {
+            if (isPermissionDenied(context, permission)) {
                 return true
             }
         }
@@ -75,7 +75,7 @@ object PermissionHelper {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED
     }
 
-    private val CAMERA: Array<String> = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) emptyArray() else
+    private val cameraPermissions: Array<String> = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) emptyArray() else
             arrayOf(Manifest.permission.CAMERA)
 
     private val audioPermissions: Array<String> = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) emptyArray() else
