@@ -11,14 +11,14 @@ object DownloadTaskRepository {
      * then written back later on the IO dispatcher.
      */
     fun pauseAll(): DownloadTaskSnapshot<DownloadTask> {
-        val downloadTasks: MutableList<DownloadTask> = mutableListOf()
+        val pausedTasks: MutableList<DownloadTask> = mutableListOf()
         val allDownloadTasks: MutableList<DownloadTask> = mutableListOf()
 
         // This read runs on the calling thread, which allowMainThreadQueries permits.
         allDownloadTasks.addAll(DownloadDatabase.getDatabase().getTaskDao().getAllTasks())
         allDownloadTasks.forEach {
             if (it.downloadTaskStatus == DownloadTaskStatus.Downloading || it.downloadTaskStatus == DownloadTaskStatus.Waiting || it.downloadTaskStatus == DownloadTaskStatus.Preparing) {
-                downloadTasks.add(it)
+                pausedTasks.add(it)
                 it.downloadTaskStatus = DownloadTaskStatus.Stop
             }
         }
@@ -29,7 +29,7 @@ object DownloadTaskRepository {
             DownloadDatabase.getDatabase().getTaskDao().insertTasks(allDownloadTasks)
         }
 
-        return DownloadTaskSnapshot(allDownloadTasks, downloadTasks)
+        return DownloadTaskSnapshot(allDownloadTasks, pausedTasks)
     }
 
     fun insertTask(downloadTask: DownloadTask): Long {

@@ -12,7 +12,7 @@ import com.synetix.components.ultradownloader.utils.LogUtils
  */
 internal class TaskEventListener(
     private val mContext: Context,
-    private val taskListener: TaskStateDispatcher
+    private val dispatcher: TaskStateDispatcher
 ) :
     DownloadEventListener {
 
@@ -23,14 +23,14 @@ internal class TaskEventListener(
     fun onWait(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onWait ")
-            taskListener.dispatchWaiting(it)
+            dispatcher.dispatchWaiting(it)
         }
     }
 
     override fun onStart(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onStart ")
-            taskListener.dispatchStart(it)
+            dispatcher.dispatchStart(it)
         }
     }
 
@@ -39,7 +39,7 @@ internal class TaskEventListener(
     ) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onTorrentFile ByteArray size ${responseByteArray.size} isNetwork $isNetwork ")
-            taskListener.dispatchTorrentReady(it,responseByteArray)
+            dispatcher.dispatchTorrentReady(it,responseByteArray)
         }
     }
 
@@ -50,7 +50,7 @@ internal class TaskEventListener(
     override fun onTorrentConfig(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} torrentConfig")
-            taskListener.dispatchDownloading(it,null)
+            dispatcher.dispatchDownloading(it,null)
         }
     }
 
@@ -60,7 +60,7 @@ internal class TaskEventListener(
     override fun onTorrentAdded(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} torrentAdded")
-            taskListener.dispatchDownloading(it,null)
+            dispatcher.dispatchDownloading(it,null)
         }
     }
 
@@ -78,7 +78,7 @@ internal class TaskEventListener(
     override fun onError(taskId: String, e: Exception) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onStreamError ${e.message}")
-            taskListener.dispatchFailed(it)
+            dispatcher.dispatchFailed(it)
         }
     }
 
@@ -88,7 +88,7 @@ internal class TaskEventListener(
     override fun onAssetsExpire(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onAssetsExpire")
-            taskListener.dispatchAssetsExpire(it)
+            dispatcher.dispatchAssetsExpire(it)
         }
     }
 
@@ -98,7 +98,7 @@ internal class TaskEventListener(
     override fun onFinish(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onStreamReady")
-            taskListener.dispatchSuccess(it)
+            dispatcher.dispatchSuccess(it)
         }
     }
 
@@ -106,7 +106,7 @@ internal class TaskEventListener(
         //log status
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onStreamProgress: $status")
-            taskListener.dispatchDownloading(it,status)
+            dispatcher.dispatchDownloading(it,status)
         }
     }
 
@@ -116,7 +116,7 @@ internal class TaskEventListener(
     override fun onStreamStopped(taskId: String) {
         findTask(taskId)?.also {
             LogUtils.debug("${it.id} ${it.fileName} onStreamStopped")
-            taskListener.dispatchStop(it)
+            dispatcher.dispatchStop(it)
         }
     }
 
