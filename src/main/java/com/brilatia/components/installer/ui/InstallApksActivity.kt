@@ -13,7 +13,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.brilatia.components.installer.ApkInstaller
 import com.brilatia.components.installer.R
-import com.brilatia.components.installer.databinding.InstallActivityBinding
+import com.brilatia.components.installer.databinding.ActivityInstallApksBinding
 import com.brilatia.components.installer.model.InstallTask
 import com.brilatia.components.installer.model.Options
 import com.brilatia.components.installer.utils.SharedPrefsHelper
@@ -28,7 +28,7 @@ import java.io.File
  */
 class InstallApksActivity : AppCompatActivity() {
 
-    private lateinit var binding: InstallActivityBinding
+    private lateinit var binding: ActivityInstallApksBinding
     private var filePath = ""
 
     /**
@@ -53,7 +53,7 @@ class InstallApksActivity : AppCompatActivity() {
         if (options.navigationBarColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = options.navigationBarColor
         }
-        binding = InstallActivityBinding.inflate(layoutInflater)
+        binding = ActivityInstallApksBinding.inflate(layoutInflater)
         setContentView(binding.rootView)
         binding.toolbar.title = File(filePath).name
         running = true

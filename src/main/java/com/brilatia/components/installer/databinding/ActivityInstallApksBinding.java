@@ -21,7 +21,7 @@ import com.google.android.material.appbar.AppBarLayout;
  * Typed handles to the views of R.layout.activity_install_apks, whose root must be a
  * CoordinatorLayout. Instances come only from bind, so every field is non-null.
  */
-public final class InstallActivityBinding {
+public final class ActivityInstallApksBinding {
     private final CoordinatorLayout rootView;
 
     public final AppBarLayout appBarLayout;
@@ -52,7 +52,7 @@ public final class InstallActivityBinding {
 
     public final Toolbar toolbar;
 
-    private InstallActivityBinding(  CoordinatorLayout rootView,   AppBarLayout appBarLayout,
+    private ActivityInstallApksBinding(  CoordinatorLayout rootView,   AppBarLayout appBarLayout,
                                      ConstraintLayout constraintLayout,   ProgressBar installProgress,
                                      RelativeLayout installProgressView,   LinearLayout installStatusActionView,
                                      AppCompatButton installStatusDone,   AppCompatImageView installStatusImg,
@@ -85,11 +85,11 @@ public final class InstallActivityBinding {
      * Inflates without a parent, so the root's layout params are not resolved against any
      * container.
      */
-    public static  InstallActivityBinding inflate( LayoutInflater inflater) {
+    public static  ActivityInstallApksBinding inflate( LayoutInflater inflater) {
       return inflate(inflater, null, false);
     }
 
-    public static  InstallActivityBinding inflate( LayoutInflater inflater,  ViewGroup parent,
+    public static  ActivityInstallApksBinding inflate( LayoutInflater inflater,  ViewGroup parent,
          boolean attachToParent) {
       // Inflates with attachToParent false so the root still receives layout params from parent,
       // then attaches it by hand below. With attachToParent true, parent must be non-null or
@@ -106,7 +106,7 @@ public final class InstallActivityBinding {
      * rootView must be the CoordinatorLayout root, or the cast in the constructor call throws
      * ClassCastException.
      */
-    public static  InstallActivityBinding bind( View rootView) {
+    public static  ActivityInstallApksBinding bind( View rootView) {
       // When a lookup fails, id holds the id of the missing view.
       int id;
       missingId: {
@@ -194,7 +194,7 @@ public final class InstallActivityBinding {
           break missingId;
         }
 
-        return new InstallActivityBinding((CoordinatorLayout) rootView, appBarLayout,
+        return new ActivityInstallApksBinding((CoordinatorLayout) rootView, appBarLayout,
             constraintLayout, installProgress, installProgressView, installStatusActionView,
             installStatusDone, installStatusImg, installStatusMsg, installStatusOpen,
             installStatusTitle, installedStatusView, installingStatusAd, installingStatusView,
