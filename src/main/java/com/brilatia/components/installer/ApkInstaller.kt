@@ -86,22 +86,22 @@ class ApkInstaller private constructor() {
         if (InstallApksActivity.getInstallingPaths().isNotEmpty()) return
         this.filePath = filePath
         InstallApksActivity.getInstallingPaths().add(filePath)
-        // A null options object gets defaults (four steps, no-op listener). Options without a
+        // A null options object gets defaults (UI mode 4, no-op listener). Options without a
         // listener are copied field by field, keeping the caller's settings and adding the default
         // listener.
         if (options == null) {
             this.options = Options.Builder()
-                .stepCount(4)
+                .uiMode(4)
                 .listener(createDefaultListener())
                 .build()
         } else if (options.installListener == null) {
             this.options = Options.Builder()
-                .stepCount(options.stepCount)
+                .uiMode(options.uiMode)
                 .anchorView(options.anchorView)
                 .theme(options.theme)
                 .showProgress(options.isShowProgress)
                 .locale(options.locale)
-                .animDuration(options.animDuration)
+                .xapkMode(options.xapkMode)
                 .anim(options.isAnim)
                 .navigationBarColor(options.navigationBarColor)
                 .listener(createDefaultListener())
@@ -279,14 +279,14 @@ class ApkInstaller private constructor() {
         options: Options
     ) {
         // A true result stops the install before onInstallStart is reported.
-        if (progressDialog.showInstallProgress(options.stepCount, task.label ?: "")) {
+        if (progressDialog.showInstallProgress(options.uiMode, task.label ?: "")) {
             return
         }
         // api is "new" on the extraction path and "old" on the intent path.
         task.apply { this.api = "new" }
         installListener.onInstallStart(task)
         val parsingMessage = context.getString(R.string.installer_extracting_apk)
-        progressDialog.updateProgressMessage(options.stepCount, parsingMessage, false, 0)
+        progressDialog.updateProgressMessage(options.uiMode, parsingMessage, false, 0)
         val path = filePath
 
         XapkInstaller(context, null, File(path), object : InstallCallback {
@@ -295,7 +295,7 @@ class ApkInstaller private constructor() {
 
             override fun onError(code: Int, message: String) {
                 progressDialog.dismissIfContextValid(context)
-                InstallMessenger.showInstallError(context, options.stepCount, code)
+                InstallMessenger.showInstallError(context, options.uiMode, code)
                 installListener.onInstallFailed(task, code, message)
             }
 
@@ -306,7 +306,7 @@ class ApkInstaller private constructor() {
                 // Truncates: 0.456 gives 45.
                 val percent = (progress * 100).toInt()
                 val cancelled = dispatchProgress(
-                    options.stepCount,
+                    options.uiMode,
                     code,
                     percent,
                     task
@@ -386,9 +386,9 @@ class ApkInstaller private constructor() {
         val versionCode = parser.versionCode?.toLong() ?: return
 
         val label = parser.label
-        // animDuration selects the xapk flow here: 1 = handleXapkMode, 2 = installXapkFiles, other
+        // xapkMode selects the xapk flow here: 1 = handleXapkMode, 2 = installXapkFiles, other
         // values dispatch on content.
-        val suffix = if (options.animDuration != 1) ".xapk" else "OBB"
+        val suffix = if (options.xapkMode != 1) ".xapk" else "OBB"
         val hasObbFiles = hasObbFiles(parser)
         val hasApkFiles = hasApkFiles(parser)
         val task = InstallTask(
@@ -413,7 +413,7 @@ class ApkInstaller private constructor() {
                 val originalPackageName = xapk.packageName ?: return
                 launchSystemInstaller(context, originalPackageName, task)
             } else {
-                when (options.animDuration) {
+                when (options.xapkMode) {
                     1 -> handleXapkMode(context, options, xapk, task)
                     2 -> installXapkFiles(context, options, xapk, task)
                     3 -> dispatchXapkInstall(context, options, xapk, task)
@@ -421,7 +421,7 @@ class ApkInstaller private constructor() {
                 }
             }
         }.onFailure {
-            when (options.animDuration) {
+            when (options.xapkMode) {
                 1 -> handleXapkMode(context, options, xapk, task)
                 2 -> installXapkFiles(context, options, xapk, task)
                 3 -> dispatchXapkInstall(context, options, xapk, task)
@@ -458,19 +458,19 @@ class ApkInstaller private constructor() {
         xapk: XapkParser,
         task: InstallTask
     ) {
-        // Step count 5 extracts without dialog messages, and 4 shows two messages first. Any other
+        // UI mode 5 extracts without dialog messages, and 4 shows two messages first. Any other
         // value does nothing.
-        when (val stepCount = options.stepCount) {
+        when (val uiMode = options.uiMode) {
             5 -> extractXapk(xapk, context, options, task)
             4 -> {
-                if (progressDialog.showInstallProgress(stepCount, xapk.label ?: "")) {
+                if (progressDialog.showInstallProgress(uiMode, xapk.label ?: "")) {
                     return
                 }
 
                 var parsingXapkMessage = context.getString(R.string.installer_parsing_xapk)
-                progressDialog.updateProgressMessage(stepCount, parsingXapkMessage, true, -1)
+                progressDialog.updateProgressMessage(uiMode, parsingXapkMessage, true, -1)
                 parsingXapkMessage = context.getString(R.string.installer_installing_obb)
-                progressDialog.updateProgressMessage(stepCount, parsingXapkMessage, false, 0)
+                progressDialog.updateProgressMessage(uiMode, parsingXapkMessage, false, 0)
                 extractXapk(xapk, context, options, task)
             }
         }
@@ -482,12 +482,12 @@ class ApkInstaller private constructor() {
         options: Options,
         task: InstallTask
     ) {
-        val stepCount = options.stepCount
+        val uiMode = options.uiMode
         XapkExtractTask(xapk, object : InstallCallback {
             override fun onResult(path: String) {
                 // Mode 1 finishes here. UI work is posted to the main looper, and only an
                 // InstallApksActivity context is finished and reported.
-                if (options.animDuration == 1) {
+                if (options.xapkMode == 1) {
                     Handler(Looper.getMainLooper()).post(object : Runnable {
                         override fun run() {
                             progressDialog.dismissIfContextValid(context)
@@ -505,9 +505,9 @@ class ApkInstaller private constructor() {
 
             override fun onError(code: Int, message: String) {
                 progressDialog.dismiss()
-                InstallMessenger.showInstallError(context, stepCount, code)
+                InstallMessenger.showInstallError(context, uiMode, code)
                 // In mode 1 the error is shown but not reported to the listener.
-                if (options.animDuration == 1) {
+                if (options.xapkMode == 1) {
                     return
                 }
                 installListener.onInstallFailed(task, code, message)
@@ -519,7 +519,7 @@ class ApkInstaller private constructor() {
                 }
                 val percent = (progress * 100).toInt()
                 val cancelled = dispatchProgress(
-                    stepCount,
+                    uiMode,
                     code,
                     percent,
                     task
@@ -533,7 +533,7 @@ class ApkInstaller private constructor() {
     }
 
     private fun dispatchProgress(
-        stepCount: Int,
+        uiMode: Int,
         stage: Int,
         percent: Int,
         task: InstallTask
@@ -544,8 +544,8 @@ class ApkInstaller private constructor() {
             return true
         }
 
-        // Step count 5 never updates the dialog's progress value.
-        if (stepCount != 5) {
+        // UI mode 5 never updates the dialog's progress value.
+        if (uiMode != 5) {
             progressDialog.updateProgress(percent)
         }
         return updatePercent(stage, percent, task)
@@ -581,16 +581,15 @@ class ApkInstaller private constructor() {
     ) {
         // Records the time read by the cache-clearing check in startInstallAsync.
         SharedPrefsHelper.getNamed(context, tag).put(timeKey, System.currentTimeMillis())
-        var stepCount = options.stepCount
-        if (progressDialog.showInstallProgress(stepCount, xapk.label ?: "")) {
+        val uiMode = options.uiMode
+        if (progressDialog.showInstallProgress(uiMode, xapk.label ?: "")) {
             return
         }
-        stepCount = options.stepCount
         var parsingMessage = context.getString(R.string.installer_extracting_apk)
-        progressDialog.updateProgressMessage(stepCount, parsingMessage, false, 1)
+        progressDialog.updateProgressMessage(uiMode, parsingMessage, false, 1)
         // Mode 1 skips this error. A null file list then returns silently.
-        if (!hasApkFiles(xapk) && options.animDuration != 1) {
-            InstallMessenger.showInstallError(context, options.stepCount, -1)
+        if (!hasApkFiles(xapk) && options.xapkMode != 1) {
+            InstallMessenger.showInstallError(context, options.uiMode, -1)
             installListener.onInstallFailed(
                 task, 10, InstallUtils.getErrorMessage(10)
             )
@@ -607,7 +606,7 @@ class ApkInstaller private constructor() {
             if (fileCount == 1) {
                 installObbXapk(xapk, context, options, task)
             } else {
-                InstallMessenger.showInstallError(context, options.stepCount, 3)
+                InstallMessenger.showInstallError(context, options.uiMode, 3)
                 installListener.onInstallFailed(
                     task,
                     3,
@@ -648,7 +647,7 @@ class ApkInstaller private constructor() {
 
             override fun onError(code: Int, message: String) {
                 progressDialog.dismiss()
-                InstallMessenger.showInstallError(context, options.stepCount, code)
+                InstallMessenger.showInstallError(context, options.uiMode, code)
                 installListener.onInstallFailed(task, code, message)
             }
 
@@ -658,7 +657,7 @@ class ApkInstaller private constructor() {
                 }
                 val percent = (progress * 100).toInt()
                 val cancelled = dispatchProgress(
-                    options.stepCount,
+                    options.uiMode,
                     code,
                     percent,
                     task
@@ -694,7 +693,7 @@ class ApkInstaller private constructor() {
 
                 override fun onError(code: Int, message: String) {
                     progressDialog.dismiss()
-                    InstallMessenger.showInstallError(context, options.stepCount, code)
+                    InstallMessenger.showInstallError(context, options.uiMode, code)
                     installListener.onInstallFailed(task, code, message)
                 }
 
@@ -704,7 +703,7 @@ class ApkInstaller private constructor() {
                     }
                     val percent = (progress * 100).toInt()
                     val cancelled = dispatchProgress(
-                        options.stepCount,
+                        options.uiMode,
                         code,
                         percent,
                         task

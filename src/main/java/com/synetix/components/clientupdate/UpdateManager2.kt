@@ -620,9 +620,9 @@ class UpdateManager2 private constructor() {
                 .anchorView(installOptions.anchorView)
                 .anim(installOptions.isAnim)
                 .locale(installOptions.locale)
-                .stepCount(installOptions.stepCount)
+                .uiMode(installOptions.uiMode)
                 .theme(installOptions.theme)
-                .animDuration(installOptions.animDuration)
+                .xapkMode(installOptions.xapkMode)
                 .listener(
                     createInstallListener(isForceUpdate, ctx, task)
                 )

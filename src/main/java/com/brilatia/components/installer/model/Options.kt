@@ -11,8 +11,8 @@ import java.util.Locale
  */
 class Options private constructor(builder: Builder) {
 
-    val stepCount: Int = builder.stepCount
-    val animDuration: Int = builder.animDuration
+    val uiMode: Int = builder.uiMode
+    val xapkMode: Int = builder.xapkMode
     val locale: Locale = builder.locale
     val isShowProgress: Boolean = builder.isShowProgress
     val theme: Int = builder.theme
@@ -22,13 +22,13 @@ class Options private constructor(builder: Builder) {
     val installListener = builder.installListener
 
     /**
-     * Defaults are 4 steps, animDuration 3, English, no progress, the installer theme, no anchor,
+     * Defaults are UI mode 4, XAPK mode 3, English, no progress, the installer theme, no anchor,
      * no animation, navigation bar color 0 and no listener.
      */
     class Builder {
 
-        var stepCount = 4
-        var animDuration = 3
+        var uiMode = 4
+        var xapkMode = 3
         var locale: Locale = Locale.ENGLISH
         var isShowProgress = false
         var theme = R.style.Theme_Installer
@@ -37,13 +37,13 @@ class Options private constructor(builder: Builder) {
         var navigationBarColor = 0
         var installListener: InstallListener? = null
 
-        fun stepCount(stepCount: Int): Builder {
-            this.stepCount = stepCount
+        fun uiMode(uiMode: Int): Builder {
+            this.uiMode = uiMode
             return this
         }
 
-        fun animDuration(animDuration: Int): Builder {
-            this.animDuration = animDuration
+        fun xapkMode(xapkMode: Int): Builder {
+            this.xapkMode = xapkMode
             return this
         }
 

@@ -22,11 +22,11 @@ object InstallMessenger {
     }
 
     /**
-     * Toasts appear only for session id 4; codes other than -1, 5 and 7 show the generic failure
+     * Toasts appear only for UI mode 4; codes other than -1, 5 and 7 show the generic failure
      * text.
      */
-    fun showInstallError(mContext: Context, sessionId: Int, mErrorCode: Int) {
-        if (sessionId == 4) {
+    fun showInstallError(mContext: Context, uiMode: Int, mErrorCode: Int) {
+        if (uiMode == 4) {
             when (mErrorCode) {
                 -1 -> {
                     showToast(mContext, R.string.installer_file_format_error)

@@ -25,11 +25,11 @@ class InstallProgressDialog(
      * Returns true only when the context is a finishing or destroyed activity, leaving the dialog
      * untouched; otherwise false.
      */
-    fun showInstallProgress(mSessionId: Int, label: String): Boolean {
+    fun showInstallProgress(uiMode: Int, label: String): Boolean {
         if (InstallMessenger.isActivityFinishing(context)) return true
 
-        // Only session id 4 configures and shows the dialog; other ids do nothing.
-        if (mSessionId == 4) {
+        // Only UI mode 4 configures and shows the dialog; other modes do nothing.
+        if (uiMode == 4) {
             mainHandler.post {
                 progressDialog.setTitle(context.getString(R.string.installer_label, label))
                 progressDialog.setMessage("")
@@ -67,13 +67,13 @@ class InstallProgressDialog(
     }
 
     fun updateProgressMessage(
-        mSessionId: Int,
+        uiMode: Int,
         msg: String,
         indeterminate: Boolean,
         progress: Int
     ) {
         mainHandler.post {
-            if (mSessionId == 4) {
+            if (uiMode == 4) {
                 progressDialog.setMessage(msg)
                 progressDialog.isIndeterminate = indeterminate
                 // A progress of -1 keeps the current value.
