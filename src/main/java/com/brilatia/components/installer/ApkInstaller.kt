@@ -332,7 +332,7 @@ class ApkInstaller private constructor() {
             if (!installedPackages.contains(packageName)) {
                 installedPackages.add(packageName)
             }
-            installHandler?.resetState()
+            installHandler?.register()
             // With a non-Activity context, nothing is started and no failure is reported. The
             // calling activity is finished once the installer starts.
             if (context is Activity) {

@@ -77,7 +77,7 @@ class InstallApksActivity : AppCompatActivity() {
         val handler = ApkInstaller.instance.installHandler
         if (status == PackageInstaller.STATUS_SUCCESS) {
             showStatus(true, packageName ?: "", packageName)
-            handler?.startInstall(task)
+            handler?.onInstallFinish(task)
         } else {
             val message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE) ?: ""
             showStatus(false, message, null)

@@ -21,14 +21,14 @@ internal class InstallDispatcher(private val context: Context, private val liste
     private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
     private var lastEventTime: Long = 0L
 
-    private val installer by lazy {
+    private val packageReceiver by lazy {
         PackageMonitor.PackageReceiver(context, object : PackageMonitor.PackageChangeListener {
             override fun onPackageChanged(context: Context, packageName: String?) {
                 packageName?.let {
                     // Reacts only to packages recorded in installedPackages, and only when more
                     // than 200 ms have passed since lastEventTime.
                     if (ApkInstaller.instance.installedPackages.contains(it) && System.currentTimeMillis() - lastEventTime > 200) {
-                        startInstall(InstallTask(it))
+                        onInstallFinish(InstallTask(it))
                         // Clears the whole set, so a repeated broadcast for the same package does
                         // not start a second install.
                         ApkInstaller.instance.installedPackages.clear()
@@ -38,11 +38,11 @@ internal class InstallDispatcher(private val context: Context, private val liste
         })
     }
 
-    fun resetState() {
+    fun register() {
         //注册监听安装广播
         handler.post {
             // The receiver is created lazily on the first register, on the main thread.
-            installer.register()
+            packageReceiver.register()
         }
     }
 
@@ -51,7 +51,7 @@ internal class InstallDispatcher(private val context: Context, private val liste
      */
     private fun unregister() {
         handler.post {
-            installer.unregister()
+            packageReceiver.unregister()
         }
     }
 
@@ -79,7 +79,7 @@ internal class InstallDispatcher(private val context: Context, private val liste
         }
     }
 
-    fun startInstall(installTask: InstallTask) {
+    fun onInstallFinish(installTask: InstallTask) {
         installTask.packageName?.let {
             // Files are deleted right away on the calling thread. A null packageName deletes
             // nothing and the listener is never called.
