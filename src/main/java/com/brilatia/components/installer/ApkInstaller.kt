@@ -24,7 +24,7 @@ import com.brilatia.components.installer.utils.FileUtils
 import com.brilatia.components.installer.utils.InstallUtils
 import com.brilatia.components.installer.utils.SharedPrefsHelper
 import com.brilatia.components.installer.utils.SystemInstallTask
-import com.brilatia.components.installer.xapk.ObbInstallTask
+import com.brilatia.components.installer.xapk.ApkExtractTask
 import com.brilatia.components.installer.xapk.XapkExtractTask
 import com.brilatia.components.installer.xapk.XapkInstaller
 import com.brilatia.components.xapk.parser.XApkParserFactory
@@ -386,7 +386,7 @@ class ApkInstaller private constructor() {
         val versionCode = parser.versionCode?.toLong() ?: return
 
         val label = parser.label
-        // xapkMode selects the xapk flow here: 1 = handleXapkMode, 2 = installXapkFiles, other
+        // xapkMode selects the xapk flow here: 1 = installObbFiles, 2 = installXapkFiles, other
         // values dispatch on content.
         val suffix = if (options.xapkMode != 1) ".xapk" else "OBB"
         val hasObbFiles = hasObbFiles(parser)
@@ -414,7 +414,7 @@ class ApkInstaller private constructor() {
                 launchSystemInstaller(context, originalPackageName, task)
             } else {
                 when (options.xapkMode) {
-                    1 -> handleXapkMode(context, options, xapk, task)
+                    1 -> installObbFiles(context, options, xapk, task)
                     2 -> installXapkFiles(context, options, xapk, task)
                     3 -> dispatchXapkInstall(context, options, xapk, task)
                     else -> dispatchXapkInstall(context, options, xapk, task)
@@ -422,7 +422,7 @@ class ApkInstaller private constructor() {
             }
         }.onFailure {
             when (options.xapkMode) {
-                1 -> handleXapkMode(context, options, xapk, task)
+                1 -> installObbFiles(context, options, xapk, task)
                 2 -> installXapkFiles(context, options, xapk, task)
                 3 -> dispatchXapkInstall(context, options, xapk, task)
             }
@@ -439,7 +439,7 @@ class ApkInstaller private constructor() {
     ) {
         // OBB content takes priority over APK content. With neither, nothing happens.
         when {
-            hasObbFiles(xapk) -> handleXapkMode(context, options, xapk, task)
+            hasObbFiles(xapk) -> installObbFiles(context, options, xapk, task)
             hasApkFiles(xapk) -> installXapkFiles(context, options, xapk, task)
         }
     }
@@ -452,7 +452,7 @@ class ApkInstaller private constructor() {
         return !xapk.files.isNullOrEmpty()
     }
 
-    private fun handleXapkMode(
+    private fun installObbFiles(
         context: Context,
         options: Options,
         xapk: XapkParser,
@@ -604,7 +604,7 @@ class ApkInstaller private constructor() {
         // Before Lollipop only a single APK can be installed; split sets fail with code 3.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (fileCount == 1) {
-                installObbXapk(xapk, context, options, task)
+                installSingleApk(xapk, context, options, task)
             } else {
                 InstallMessenger.showInstallError(context, options.uiMode, 3)
                 installListener.onInstallFailed(
@@ -617,10 +617,10 @@ class ApkInstaller private constructor() {
         }
 
         if (InstallUtils.isPackageInstallerSupported()) {
-            // A single APK with a skippable prompt goes through ObbInstallTask and then the intent
+            // A single APK with a skippable prompt goes through ApkExtractTask and then the intent
             // path. Everything else uses a session install.
             if (InstallUtils.canSkipPrompt() && fileCount == 1) {
-                installObbXapk(xapk, context, options, task)
+                installSingleApk(xapk, context, options, task)
             } else {
                 installXapkSplits(context, xapk, options, task)
             }
@@ -670,7 +670,7 @@ class ApkInstaller private constructor() {
         })
     }
 
-    private fun installObbXapk(
+    private fun installSingleApk(
         xapk: XapkParser,
         context: Context,
         options: Options,
@@ -683,7 +683,7 @@ class ApkInstaller private constructor() {
             if (packageInstallDir == null) {
                 return
             }
-            ObbInstallTask(packageInstallDir, xapk, object : InstallCallback {
+            ApkExtractTask(packageInstallDir, xapk, object : InstallCallback {
                 override fun onResult(path: String) {
                     progressDialog.dismiss()
                     // Re-enters installApk with the produced path, so onInstallSuccess fires again

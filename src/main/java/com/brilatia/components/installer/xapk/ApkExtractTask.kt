@@ -9,7 +9,7 @@ import java.io.File
  * a plain .apk. Construction runs it on the calling thread, with the progress and cancel of
  * XapkExtractTask; onResult gets the unpacked APK's path.
  */
-internal class ObbInstallTask(
+internal class ApkExtractTask(
     dir: File,
     xapk: XapkParser,
     listener: InstallCallback
