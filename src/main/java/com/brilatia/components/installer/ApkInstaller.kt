@@ -287,9 +287,8 @@ class ApkInstaller private constructor() {
         installListener.onInstallStart(task)
         val parsingMessage = context.getString(R.string.installer_extracting_apk)
         progressDialog.updateProgressMessage(options.uiMode, parsingMessage, false, 0)
-        val path = filePath
 
-        XapkInstaller(context, null, File(path), object : InstallCallback {
+        XapkInstaller(context, null, File(filePath), object : InstallCallback {
             // Success only dismisses the dialog; onInstallFinish is not called here.
             override fun onResult(path: String) = progressDialog.dismissIfContextValid(context)
 
@@ -351,8 +350,8 @@ class ApkInstaller private constructor() {
     ): Intent {
         val intent = Intent()
         intent.action = "android.intent.action.VIEW"
-        intent.addFlags(0x10000000)
-        intent.addFlags(1)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // A null path leaves the intent with no data.
         task.path?.let { path ->
             val apkFile = File(path)

@@ -21,11 +21,9 @@ internal class XapkInstaller(
         private val apkFile: File? = null,
         private val listener: InstallCallback
 ) {
-    private val packageInstallerLazy by lazy {
+    private val packageInstaller by lazy {
         context.packageManager.packageInstaller
     }
-
-    private val packageInstaller get() = packageInstallerLazy
 
     init {
         // Construction alone starts the install, so every callback can fire before the constructor
