@@ -77,8 +77,8 @@ internal class XapkInstaller(
             err.printStackTrace()
         } catch (err: RuntimeException) {
             val errorMsg = InstallUtils.getThrowableMessage(err)
-            // Runtime failures abandon the session before closing it, while I/O failures at line
-            // 66 only close it.
+            // Runtime failures abandon the session before closing it, while I/O failures, caught
+            // above, only close it.
             session?.abandon()
             session?.close()
             listener.onError(6, errorMsg)
