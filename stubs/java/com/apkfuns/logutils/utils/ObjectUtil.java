@@ -1,6 +1,6 @@
 /*
  * Stand-in for LogUtils' ObjectUtil (com.apkfuns.logutils.utils, pengwei1024), a library that no registry
- * serves: an object as log text. Arrays go to the in-tree ArrayUtil piece (com.apkfuns.logutils.d.a), which in
+ * serves: an object as log text. Arrays go to the in-tree ArrayUtil (com.apkfuns.logutils.utils.ArrayUtil), which in
  * turn writes each element with this.
  */
 package com.apkfuns.logutils.utils;
@@ -15,7 +15,7 @@ public final class ObjectUtil {
             return "null";
         }
         if (object.getClass().isArray()) {
-            return com.apkfuns.logutils.d.a.W(object);
+            return ArrayUtil.parseArray(object);
         }
         return object.toString();
     }

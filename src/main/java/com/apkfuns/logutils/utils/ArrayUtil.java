@@ -1,6 +1,4 @@
-package com.apkfuns.logutils.d;
-
-import com.apkfuns.logutils.utils.ObjectUtil;
+package com.apkfuns.logutils.utils;
 
 import java.util.Arrays;
 
@@ -8,13 +6,13 @@ import java.util.Arrays;
  * 对数组进行解析
  */
 
-public final class a {
+public final class ArrayUtil {
 
     /**
      * Counts the leading '[' in toString(). For int[][] the text is "[[I@...", which gives 2, the
      * number of dimensions. A non-array whose text starts with '[' is counted too.
      */
-    public static int T(Object object) {
+    public static int getArrayDimension(Object object) {
         int nb = 0;
         for (int i = 0; i < object.toString().length(); i++) {
             if (object.toString().charAt(i) != '[') {    //遇到非方括号（[）的字符即停止。
@@ -25,7 +23,7 @@ public final class a {
         return nb;            //返回数组维数
     }
 
-    public static boolean U(Object object) {
+    public static boolean isArray(Object object) {
         return object.getClass().isArray();
     }
 
@@ -33,8 +31,8 @@ public final class a {
      * Returns the character after the last '[' in toString(), the JVM type code. "[I@..." gives
      * 'I' and "[Ljava.lang.String;@..." gives 'L'. Non-arrays give '\0'.
      */
-    private static char V(Object object) {
-        if (!U(object)) return '\0'; //非数组，直接返回
+    private static char getType(Object object) {
+        if (!isArray(object)) return '\0'; //非数组，直接返回
         String nameArray = object.toString();
         int positionOpeningBracket = nameArray.lastIndexOf("[");
         String type = nameArray.substring(positionOpeningBracket + 1, positionOpeningBracket + 2);
@@ -45,12 +43,12 @@ public final class a {
      * Nested levels are joined as "[a,b]" with no spaces. One-dimensional primitive arrays use
      * Arrays.toString, which puts ", " between items.
      */
-    private static void a(StringBuilder sb, Object arrayObj) {
-        if (!U(arrayObj)) {
+    private static void traverseArray(StringBuilder sb, Object arrayObj) {
+        if (!isArray(arrayObj)) {
             sb.append("not a array!!");
             return;
         }
-        int dimen = T(arrayObj);
+        int dimen = getArrayDimension(arrayObj);
         // 多维数组，逐层递归解析
         if (dimen != 1) {
             sb.append("[");
@@ -58,7 +56,7 @@ public final class a {
             // element is one dimension lower.
             Object[] array = (Object[]) arrayObj;
             for (int i = 0; i < array.length; i++) {
-                a(sb, array[i]);
+                traverseArray(sb, array[i]);
                 if (i != array.length - 1) {
                     sb.append(",");
                 }
@@ -66,7 +64,7 @@ public final class a {
             sb.append("]");
             return;
         }
-        char typeCode = V(arrayObj);
+        char typeCode = getType(arrayObj);
         switch (typeCode) {
             case 'L':
                 Object[] array1 = (Object[]) arrayObj;
@@ -109,9 +107,9 @@ public final class a {
         }
     }
 
-    public static String W(Object arrayObj) {
+    public static String parseArray(Object arrayObj) {
         StringBuilder sb = new StringBuilder();
-        a(sb, arrayObj);
+        traverseArray(sb, arrayObj);
         return sb.toString();
     }
 }
