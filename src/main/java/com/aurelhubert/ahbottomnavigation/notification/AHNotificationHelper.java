@@ -1,15 +1,15 @@
-package com.aurelhubert.ahbottomnavigation.a;
+package com.aurelhubert.ahbottomnavigation.notification;
 
-public final class b {
+public final class AHNotificationHelper {
     /**
      * A color of 0 counts as unset and yields defaultColor.
      */
-    public static  int a( a item,  int defaultColor) {
+    public static  int getTextColor( AHNotification item,  int defaultColor) {
         int color = item.getTextColor();
         return color == 0 ? defaultColor : color;
     }
 
-    public static  int b( a item,  int defaultColor) {
+    public static  int getBackgroundColor( AHNotification item,  int defaultColor) {
         int color = item.getBackgroundColor();
         return color == 0 ? defaultColor : color;
     }

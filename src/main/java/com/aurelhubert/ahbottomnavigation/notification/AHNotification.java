@@ -1,4 +1,4 @@
-package com.aurelhubert.ahbottomnavigation.a;
+package com.aurelhubert.ahbottomnavigation.notification;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,23 +8,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcelable item with text and two colors; b treats a color of 0 as not set.
+ * Parcelable item with text and two colors; AHNotificationHelper treats a color of 0 as not set.
  */
-public class a implements Parcelable {
+public class AHNotification implements Parcelable {
 
     private String text;
     private int textColor;
 
     private int backgroundColor;
 
-    public a() {
+    public AHNotification() {
     }
 
     /**
      * Reads fields in the order writeToParcel writes them: text, textColor, backgroundColor. The
      * two must change together.
      */
-    private a(Parcel in) {
+    private AHNotification(Parcel in) {
         text = in.readString();
         textColor = in.readInt();
         backgroundColor = in.readInt();
@@ -52,10 +52,10 @@ public class a implements Parcelable {
     /**
      * Returns itemCount new items with no text and colors 0; zero or negative gives an empty list.
      */
-    public static List<a> eO(int itemCount) {
-        List<a> items = new ArrayList<>();
+    public static List<AHNotification> generateEmptyList(int itemCount) {
+        List<AHNotification> items = new ArrayList<>();
         for (int index = 0; index < itemCount; index++) {
-            items.add(new a());
+            items.add(new AHNotification());
         }
         return items;
     }
@@ -72,14 +72,14 @@ public class a implements Parcelable {
         parcel.writeInt(backgroundColor);
     }
 
-    public static final Parcelable.Creator<a> CREATOR = new Parcelable.Creator<a>() {
+    public static final Parcelable.Creator<AHNotification> CREATOR = new Parcelable.Creator<AHNotification>() {
 
-        public a createFromParcel(Parcel in) {
-            return new a(in);
+        public AHNotification createFromParcel(Parcel in) {
+            return new AHNotification(in);
         }
 
-        public a[] newArray(int size) {
-            return new a[size];
+        public AHNotification[] newArray(int size) {
+            return new AHNotification[size];
         }
     };
 }
