@@ -1,74 +1,70 @@
-package com.aurelhubert.ahbottomnavigation.a2;
-
-import com.birbit.android.jobqueue.Constraint;
-import com.birbit.android.jobqueue.JobHolder;
-import com.birbit.android.jobqueue.JobQueue;
+package com.birbit.android.jobqueue;
 
 import java.util.Set;
 
 /**
- * Wraps aYN and caches its count() in aYO, where null means the count is unknown.
+ * Wraps delegate and caches its count() in cachedCount, where null means the count is unknown.
  */
-public class a implements JobQueue {
-    private Integer aYO;
-    private JobQueue aYN;
+public class CachedJobQueue implements JobQueue {
+    private Integer cachedCount;
+    private JobQueue delegate;
 
-    public a(JobQueue delegate) {
-        this.aYN = delegate;
+    public CachedJobQueue(JobQueue delegate) {
+        this.delegate = delegate;
     }
 
     @Override
     public boolean insert(JobHolder jobHolder) {
         // Every call that may change contents drops the cached count first, so the next count()
-        // asks aYN again.
-        ak();
-        return aYN.insert(jobHolder);
+        // asks delegate again.
+        invalidateCache();
+        return delegate.insert(jobHolder);
     }
 
-    private void ak() {
-        this.aYO = null;
+    private void invalidateCache() {
+        this.cachedCount = null;
     }
 
     @Override
     public boolean insertOrReplace(JobHolder jobHolder) {
-        ak();
-        return aYN.insertOrReplace(jobHolder);
+        invalidateCache();
+        return delegate.insertOrReplace(jobHolder);
     }
 
     @Override
     public void substitute(JobHolder oldJob, JobHolder newJob) {
-        ak();
-        aYN.substitute(oldJob, newJob);
+        invalidateCache();
+        delegate.substitute(oldJob, newJob);
     }
 
     @Override
     public void remove(JobHolder jobHolder) {
-        ak();
-        aYN.remove(jobHolder);
+        invalidateCache();
+        delegate.remove(jobHolder);
     }
 
     @Override
     public int count() {
-        if (aYO == null) {
-            aYO = aYN.count();
+        if (cachedCount == null) {
+            cachedCount = delegate.count();
         }
-        return aYO;
+        return cachedCount;
     }
 
     /**
      * True only when a cached count of 0 is known; an unknown count is never treated as empty.
      */
     private boolean isEmpty() {
-        return aYO != null && aYO == 0;
+        return cachedCount != null && cachedCount == 0;
     }
 
     @Override
     public int countReadyJobs(Constraint constraint) {
-        // Answers 0 without calling aYN while the cache says empty.
+        // Answers 0 without calling delegate while the cache says empty.
         if (isEmpty()) {
             return 0;
         }
-        return aYN.countReadyJobs(constraint);
+        return delegate.countReadyJobs(constraint);
     }
 
     @Override
@@ -76,11 +72,11 @@ public class a implements JobQueue {
         if (isEmpty()) {
             return null;
         }
-        final JobHolder job = aYN.nextJobAndIncRunCount( constraint);
+        final JobHolder job = delegate.nextJobAndIncRunCount( constraint);
         // A returned job means one fewer entry, so the cached count is decremented instead of
         // being recomputed.
-        if (job != null && aYO != null) {
-            aYO--;
+        if (job != null && cachedCount != null) {
+            cachedCount--;
         }
         return job;
     }
@@ -90,28 +86,28 @@ public class a implements JobQueue {
      */
     @Override
     public Long getNextJobDelayUntilNs(Constraint constraint) {
-        return aYN.getNextJobDelayUntilNs(constraint);
+        return delegate.getNextJobDelayUntilNs(constraint);
     }
 
     @Override
     public void clear() {
-        ak();
-        aYN.clear();
+        invalidateCache();
+        delegate.clear();
     }
 
     @Override
     public  Set<JobHolder> findJobs(Constraint constraint) {
-        return aYN.findJobs(constraint);
+        return delegate.findJobs(constraint);
     }
 
     @Override
     public void onJobCancelled(JobHolder jobHolder) {
-        ak();
-        aYN.onJobCancelled(jobHolder);
+        invalidateCache();
+        delegate.onJobCancelled(jobHolder);
     }
 
     @Override
     public JobHolder findJobById(String id) {
-        return aYN.findJobById(id);
+        return delegate.findJobById(id);
     }
 }
