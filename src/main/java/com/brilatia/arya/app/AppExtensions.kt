@@ -65,7 +65,7 @@ fun AppDetail.getShortUpdateTime(): String {
     // Any parse or format exception, such as a malformed updateTime, gives an empty string instead
     // of failing.
     return try {
-        val date = DateUtils.toDate2(updateTime)
+        val date = DateUtils.toDate(updateTime)
         DateUtils.formatDate(date, "yyyy-MM-dd")
     } catch (e: Exception) {
         ""

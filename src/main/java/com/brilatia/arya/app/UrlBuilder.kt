@@ -12,12 +12,12 @@ object UrlBuilder {
     /**
      * Read from MarketBaseUrlHolder on every access rather than cached here.
      */
-    val baseUrl2
+    val baseUrl
         get() = MarketBaseUrlHolder.getMarketBaseUrl().baseUrl
 
     // Cloudflare 挑战页地址
     val cfChallengeUrl
-        get() = "$baseUrl2/pure-api/cf-challenge"
+        get() = "$baseUrl/pure-api/cf-challenge"
 
     /**
      * The debug screen's anti-spider switch, read on each access; initSdk reads it at start.
@@ -27,37 +27,37 @@ object UrlBuilder {
 
     // 帮助页
     fun getFAQUrl() =
-        "$baseUrl2/pure-api/page/faq-safe.html?hl=${LocaleManager.getAppLanguageTag()}"
+        "$baseUrl/pure-api/page/faq-safe.html?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 首页
     fun getHomeUrl() =
-        "$baseUrl2/pure-api/page/home?hl=${LocaleManager.getAppLanguageTag()}"
+        "$baseUrl/pure-api/page/home?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 精选
     fun getFeaturedUrl() =
-        "$baseUrl2/pure-api/page/featured?hl=${LocaleManager.getAppLanguageTag()}"
+        "$baseUrl/pure-api/page/featured?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 分类
     fun getCategoryUrl() =
-        "$baseUrl2/pure-api/page/category?hl=${LocaleManager.getAppLanguageTag()}"
+        "$baseUrl/pure-api/page/category?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 隐私
     val privacyPolicyUrl
-        get() = "$baseUrl2/pure-api/page/privacy-policy.html?hl=${LocaleManager.getAppLanguageTag()}"
+        get() = "$baseUrl/pure-api/page/privacy-policy.html?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 权限
     val permissionUrl
-        get() = "$baseUrl2/pure-api/page/permission.html?hl=${LocaleManager.getAppLanguageTag()}"
+        get() = "$baseUrl/pure-api/page/permission.html?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 开源
     val openSourceLibraryUrl
-        get() = "$baseUrl2/pure-api/page/open-source-library.html?hl=${LocaleManager.getAppLanguageTag()}"
+        get() = "$baseUrl/pure-api/page/open-source-library.html?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 联系我们
     val contactUsUrl
-        get() = "$baseUrl2/pure-api/page/contact-us.html?hl=${LocaleManager.getAppLanguageTag()}"
+        get() = "$baseUrl/pure-api/page/contact-us.html?hl=${LocaleManager.getAppLanguageTag()}"
 
     // 自动更新配置
     fun getAutoUpdateConfigUrl() =
-        "$baseUrl2/pure-api/config/auto_update"
+        "$baseUrl/pure-api/config/auto_update"
 }

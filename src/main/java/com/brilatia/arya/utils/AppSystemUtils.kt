@@ -69,7 +69,7 @@ object AppSystemUtils {
      *
      * @param view view
      */
-    fun showSoftInput2(view: View) {
+    fun showSoftInput(view: View) {
         // A view that cannot take focus cannot receive the soft keyboard, so focusability is
         // forced first.
         view.isFocusable = true

@@ -64,7 +64,7 @@ object NetworkUtils {
             return operatorName
         }
 
-    fun getNetworkType2(): String {
+    fun getNetworkType(): String {
             var networkType = "UNKNOWN"
             try {
                 val connectivityManager = App.mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager

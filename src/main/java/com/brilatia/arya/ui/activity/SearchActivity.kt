@@ -143,7 +143,7 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
                 if (s.isNullOrEmpty()) {
                     updateLoadingState()
                     updateSearchPanels(showLoading = true, showSearchResult = false, showAutoComplete = false)
-                    AppSystemUtils.showSoftInput2(searchEt)
+                    AppSystemUtils.showSoftInput(searchEt)
                     return
                 }
                 // Debounce of 500 ms: each edit cancels the queued message and schedules a new
@@ -166,7 +166,7 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
         }
         clearSearchIv.setOnClickListener { searchEt.setText(null) }
         ThreadUtils.mainHandler.postDelayed({
-            AppSystemUtils.showSoftInput2(searchEt)
+            AppSystemUtils.showSoftInput(searchEt)
         }, 350)
 
         clearHistoryIv.setOnClickListener { searchActPresenter.clearSearchHistory(activity) }

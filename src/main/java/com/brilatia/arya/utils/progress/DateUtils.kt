@@ -21,7 +21,7 @@ object DateUtils {
     /**
      * 当前毫秒数转日期
      */
-    fun toDate2(currentTime: Long): Date {
+    fun toDate(currentTime: Long): Date {
         return DateTime(currentTime).toDate();
     }
 

@@ -7,7 +7,7 @@ import android.text.Spanned
 import com.brilatia.arya.utils.ColorUtils
 
 object HtmlUtils {
-    fun getStringArray2(context: Context, stringId: Int): Array<String> {
+    fun getStringArray(context: Context, stringId: Int): Array<String> {
         val array = context.resources.getStringArray(stringId)
         return array
     }

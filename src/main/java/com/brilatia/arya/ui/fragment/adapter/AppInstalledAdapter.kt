@@ -45,7 +45,7 @@ class AppInstalledAdapter(
     private fun showAppMenu(viewItem: View, appInfo: AppInfo) {
         val popupMenu = AuthorPopup(mContext, viewItem)
         val menu = popupMenu.menu
-        val optionList = HtmlUtils.getStringArray2(mContext, R.array.installed_app_options)
+        val optionList = HtmlUtils.getStringArray(mContext, R.array.installed_app_options)
         // Each option's id and order equal its index in installed_app_options. The click handler
         // below matches on these ids, so reordering the array changes which action runs.
         var i = 0
@@ -74,7 +74,7 @@ class AppInstalledAdapter(
             appInfo.packageName,
             appInfo.sourceDir,
             FormatUtils.formatFileSize(appInfo.dataSize),
-            DateUtils.formatDateTime(DateUtils.toDate2(appInfo.lastUpdateTime))
+            DateUtils.formatDateTime(DateUtils.toDate(appInfo.lastUpdateTime))
         )
         // The same parsed text is both shown and copied, so the clipboard holds exactly what the
         // dialog displays.

@@ -147,7 +147,7 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
         // A new popup is built on each tap, so menu items never accumulate across taps.
         val authorPopup = AuthorPopup(mContext, view)
         val menu = authorPopup.menu
-        val menus = HtmlUtils.getStringArray2(mContext, R.array.install_package_options)
+        val menus = HtmlUtils.getStringArray(mContext, R.array.install_package_options)
         // Each item's id and order are its position in R.array.install_package_options, so the
         // click handler below relies on index 0 being delete and index 1 being info. Reordering
         // the array changes which action runs.
@@ -175,7 +175,7 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
     private fun showXApkMenu(view: View, xApkInfo: XApkInfo, apkAsset: ApkAsset) {
         val authorPopup = AuthorPopup(mContext, view)
         val menu = authorPopup.menu
-        val menus = HtmlUtils.getStringArray2(mContext, R.array.install_package_options)
+        val menus = HtmlUtils.getStringArray(mContext, R.array.install_package_options)
         for ((index, menuString) in menus.withIndex()) {
             menu.add(0, index, index, menuString)
         }
@@ -204,7 +204,7 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
                     apkInfo.packageName,
                     apkInfo.path,
                     FormatUtils.formatFileSize(apkInfo.appSize),
-                    DateUtils.formatDateTime(DateUtils.toDate2(apkInfo.lastModified))
+                    DateUtils.formatDateTime(DateUtils.toDate(apkInfo.lastModified))
             ))
             title(null, apkInfo.label)
             message(null, infoMessage)
@@ -225,7 +225,7 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
                     xApk.packageName,
                     xApkInfo.path,
                     FormatUtils.formatFileSize(xApk.totalSize),
-                    DateUtils.formatDateTime(DateUtils.toDate2(xApkInfo.lastModified))
+                    DateUtils.formatDateTime(DateUtils.toDate(xApkInfo.lastModified))
             ))
             title(null, xApk.label)
             message(null, infoMessage)

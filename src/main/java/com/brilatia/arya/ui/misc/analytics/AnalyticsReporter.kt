@@ -103,7 +103,7 @@ object AnalyticsReporter {
 
     val networkInfo = DownloadInfoLog.NetworkInfo(
       NetworkUtils.getNetworkOperatorName(), 0, 0,
-      NetworkUtils.getNetworkType2(), NetworkUtils.getNetworkGeneration(), ""
+      NetworkUtils.getNetworkType(), NetworkUtils.getNetworkGeneration(), ""
     )
     val downloadInfoLog = DownloadInfoLog(
       statusText, "UltraDownload", appDigest.packageName,

@@ -29,7 +29,7 @@ object AppMarketInitializer {
         OkHttpClientHolder.restart()
 
         // Get the access key.
-        val accessKey = UrlBuilder.baseUrl2
+        val accessKey = UrlBuilder.baseUrl
         val testMode = UrlBuilder.isTestMode
         val cfChallengeUrl = UrlBuilder.cfChallengeUrl
         // appKey holds the same key given to ApiParameters so other code can read it after init.

@@ -141,7 +141,7 @@ class LinkUrlManager {
                     xApkInfo.path,
                     FormatUtils.formatFileSize(xapk.totalSize),
                     DateUtils.formatDateTime(
-                        DateUtils.toDate2(xApkInfo.lastModified)
+                        DateUtils.toDate(xApkInfo.lastModified)
                     )
                 )
                 val spanned = HtmlUtils.fromHtml(message)
