@@ -1,6 +1,7 @@
 package com.brilatia.arya.utils.progress
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.text.TextUtils
 import androidx.core.util.Pair
@@ -45,7 +46,7 @@ object FormatUtils {
             var permInfo: android.content.pm.PermissionInfo? = null
             // A name the package manager cannot resolve throws here and is then skipped.
             try {
-                permInfo = pm.getPermissionInfo(permName, 128)
+                permInfo = pm.getPermissionInfo(permName, PackageManager.GET_META_DATA)
             } catch (e: Exception) {
             }
 
@@ -65,10 +66,10 @@ object FormatUtils {
             // get permission group name
             permInfo?.group?.let {
                 // Group labels are gathered only below API 29.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     var permGroupInfo: android.content.pm.PermissionGroupInfo? = null
                     try {
-                        permGroupInfo = pm.getPermissionGroupInfo(it, 128)
+                        permGroupInfo = pm.getPermissionGroupInfo(it, PackageManager.GET_META_DATA)
                     } catch (e: Exception) {
                     }
 
