@@ -40,7 +40,6 @@ object ImageFileHelper {
                     // The extension is taken from the first '.' in the URL path. For example,
                     // "/img/a.v2.jpg" gives ".v2.jpg"; a path without '.' gives no extension.
                     this.indexOf('.').let { indexOf ->
-                        val length = this.length
                         if (indexOf < 0) "" else substring(indexOf, length)
                     }
                 }?.let { substring ->

@@ -8,8 +8,7 @@ import com.brilatia.arya.utils.ColorUtils
 
 object HtmlUtils {
     fun getStringArray(context: Context, stringId: Int): Array<String> {
-        val array = context.resources.getStringArray(stringId)
-        return array
+        return context.resources.getStringArray(stringId)
     }
 
     fun fromHtml(source: String): CharSequence {
