@@ -10,8 +10,8 @@ import com.brilatia.arya.R
 import com.brilatia.arya.ui.base.fragment.SingleConfigFragment
 import com.brilatia.arya.ui.event.TaskDeleteStatusEvent
 import com.brilatia.arya.ui.fragment.adapter.InstallPackageAdapter
-import com.brilatia.arya.ui.fragment.contract.AppListContract
-import com.brilatia.arya.ui.fragment.presenter.AppListPresenter2
+import com.brilatia.arya.ui.fragment.contract.InstallPackageContract
+import com.brilatia.arya.ui.fragment.presenter.InstallPackagePresenter
 import com.brilatia.arya.ui.misc.analytics.AnalyticsHelper
 import com.brilatia.arya.ui.misc.listener.GlideScrollListener
 import com.brilatia.arya.ui.widget.theme.ColorSwipeRefreshLayout
@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class InstallPackageFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListener,
-    AppListContract.AppListView {
+    InstallPackageContract.InstallPackageView {
 
     companion object {
         fun newInstance(): InstallPackageFragment {
@@ -41,7 +41,7 @@ class InstallPackageFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefr
      * downloads, so an index found inside a block is still valid when it is used.
      */
     private val lock by lazy { Any() }
-    private val presenter by lazy { AppListPresenter2() }
+    private val presenter by lazy { InstallPackagePresenter() }
     private val installPackageAdapter by lazy { InstallPackageAdapter(ArrayList()) }
 
     private lateinit var colorSwipeRefreshLayout: ColorSwipeRefreshLayout
@@ -63,7 +63,7 @@ class InstallPackageFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefr
         loadingLayout.setEmptyText(hostContext.getString(R.string.empty_install_package))
 
         installPackageAdapter.setOnClickViewHolderCallback(object : InstallPackageAdapter.OnClickViewHolderCallback {
-            override fun onApkAssetClick(apkAssetBean: ApkAsset) {
+            override fun onApkAssetDeleted(apkAssetBean: ApkAsset) {
                 synchronized(lock) {
                     // Gives -1 when the row has already been removed, for example by a delete
                     // event.
@@ -114,7 +114,7 @@ class InstallPackageFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefr
     }
 
     private fun loadPackages() {
-        presenter.loadInstalledApps(hostContext)
+        presenter.loadLocalAssets(hostContext)
     }
 
     override fun onRefresh() {

@@ -116,17 +116,17 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
         }
 
         private fun bindXApkItem(xApkInfo: XApkInfo, apkAsset: ApkAsset) {
-            val xAPk = xApkInfo.xApk
+            val xApk = xApkInfo.xApk
             GlideDiskCache.GlideImageLoader(mContext, XApkPath(xApkInfo.path))
                     .options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
                     .into(iconImage)
             flagsView.visibility = View.VISIBLE
             flagsView.setText(R.string.xapk_tag)
             // The XAPK label and version can be null, and they show as empty text.
-            nameView.text = xAPk.label ?: ""
+            nameView.text = xApk.label ?: ""
             nameView.requestLayout()
-            sizeView.text = FormatUtils.formatFileSize(xAPk.totalSize)
-            versionView.text = xAPk.versionName ?: ""
+            sizeView.text = FormatUtils.formatFileSize(xApk.totalSize)
+            versionView.text = xApk.versionName ?: ""
             versionView.visibility = View.VISIBLE
             installButton.setOnClickListener {
                 if (FileUtils.isFilePathValid(xApkInfo.path)) {
@@ -249,7 +249,7 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
                 // The file is deleted before the listener is told. Nothing in this adapter removes
                 // the row, so the listener is the only thing that can update the list.
                 FileUtils.deleteByPath(apkInfo.path)
-                onClickViewHolderCallback?.onApkAssetClick(apkAsset)
+                onClickViewHolderCallback?.onApkAssetDeleted(apkAsset)
             }
         }
     }
@@ -263,7 +263,7 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
             negativeButton(android.R.string.cancel)
             positiveButton(android.R.string.ok) {
                 FileUtils.deleteByPath(xApkInfo.path)
-                onClickViewHolderCallback?.onApkAssetClick(apkAsset)
+                onClickViewHolderCallback?.onApkAssetDeleted(apkAsset)
             }
         }
     }
@@ -272,6 +272,6 @@ class InstallPackageAdapter(list: List<ApkAsset>?) : BaseQuickAdapter<ApkAsset, 
         /**
          * This adapter always passes the non-null asset whose file was just deleted.
          */
-        fun onApkAssetClick(apkAssetType: ApkAsset)
+        fun onApkAssetDeleted(apkAsset: ApkAsset)
     }
 }

@@ -2,15 +2,15 @@ package com.brilatia.arya.ui.fragment.presenter
 
 import android.content.Context
 import com.brilatia.arya.ui.base.mvp.BasePresenter
-import com.brilatia.arya.ui.fragment.contract.AppListContract
+import com.brilatia.arya.ui.fragment.contract.InstallPackageContract
 import com.brilatia.arya.utils.apkfile.ApkFileFinder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AppListPresenter2 : BasePresenter<AppListContract.AppListView>(){
+class InstallPackagePresenter : BasePresenter<InstallPackageContract.InstallPackageView>(){
 
-    fun loadInstalledApps(mContext: Context){
+    fun loadLocalAssets(mContext: Context){
         view?.apply {
                 // Nothing loads when no view is attached.
                 presenterScope.launch {
