@@ -72,10 +72,10 @@ class CrashLogListFragment : SingleConfigFragment(), FileListContract.FileListVi
     }
 
     private fun loadCrashLogs() {
-        presenter.loadCrashLogs(hostActivity as Context)
+        presenter.loadCrashLogs(hostActivity)
     }
 
-    override fun showEmpty() {
+    override fun showLoading() {
         swipeRefreshLayout.isRefreshing = true
         loadingLayout.showContent()
     }
@@ -95,7 +95,7 @@ class CrashLogListFragment : SingleConfigFragment(), FileListContract.FileListVi
         loadingLayout.showError()
     }
 
-    override fun hideLoading() {
+    override fun onPermissionDenied() {
         loadingLayout.showError()
     }
 

@@ -1,6 +1,5 @@
 package com.brilatia.arya.ui.fragment.debug_frag
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -8,7 +7,7 @@ import com.synetix.components.ultradownloader.UltraDownloader
 import com.brilatia.arya.R
 import com.brilatia.arya.model.prefs.DebugPrefs
 import com.brilatia.arya.ui.base.fragment.SingleConfigFragment
-import com.brilatia.arya.ui.fragment.debug_frag.contract.ProgressContract
+import com.brilatia.arya.ui.fragment.debug_frag.contract.DebugContract
 import com.brilatia.arya.ui.fragment.debug_frag.presenter.DebugPresenter
 import com.brilatia.arya.ui.misc.analytics.CrashTester
 import com.brilatia.arya.ui.misc.download.DownloadManagerHelper
@@ -19,9 +18,9 @@ import com.brilatia.arya.utils.toast.ToastUtils
 
 /**
  * Debug screen. Each row reads or changes a debug setting, and cache size arrives through
- * ProgressView callbacks.
+ * DebugView callbacks.
  */
-class DebugFragment : SingleConfigFragment(), View.OnClickListener, ProgressContract.ProgressView {
+class DebugFragment : SingleConfigFragment(), View.OnClickListener, DebugContract.DebugView {
 
     private val presenter by lazy { DebugPresenter() }
 
@@ -82,29 +81,29 @@ class DebugFragment : SingleConfigFragment(), View.OnClickListener, ProgressCont
 
         errorLogoTv.setOnClickListener(this)
         clickCrashTv.setOnClickListener(this)
-        presenter.loadCacheSize(hostActivity as Activity)
+        presenter.loadCacheSize(hostActivity)
     }
 
     override fun onClick(view: View?) {
         // Compares the clicked view with the bound views; a null or unknown view does nothing.
         when (view) {
-            marketBaseUrlTv -> presenter.showMarketBaseUrlDialog(hostActivity as Activity)
-            clearAppCacheTv -> presenter.clearCache(hostActivity as Activity)
+            marketBaseUrlTv -> presenter.showMarketBaseUrlDialog(hostActivity)
+            clearAppCacheTv -> presenter.clearCache(hostActivity)
             errorLogoTv -> ActivityLauncher.openDebugLogInfo(hostContext)
             deleteAllTaskTv -> deleteAllTasks()
             clickCrashTv -> CrashTester.throwTestCrash()
         }
     }
 
-    override fun showLoading() {
+    override fun onMarketBaseUrlChanged() {
         AppSystemUtils.restartApp(hostContext)
     }
 
-    override fun hideLoading() {
+    override fun onCacheCleared() {
         clearAppCacheTv.text = cacheSizeLabel
     }
 
-    override fun showProgress(size: Long) {
+    override fun showCacheSize(size: Long) {
         // A size of zero or less leaves the label unchanged.
         if (size > 0) {
             clearAppCacheTv.text = "${cacheSizeLabel}(${FormatUtils.formatFileSize(size)})"

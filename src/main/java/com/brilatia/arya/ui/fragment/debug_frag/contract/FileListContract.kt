@@ -6,18 +6,18 @@ import java.io.File
 class FileListContract {
 
     /**
-     * View for a file list; showEmpty is the alternative to showFiles when there is nothing to
-     * list.
+     * View for a file list; showLoading comes before showFiles, and onPermissionDenied instead of
+     * both when the files may not be read.
      */
     interface FileListView : MvpView {
 
         fun showFiles(files: List<File>)
 
-        fun showEmpty()
+        fun showLoading()
 
         fun showError(e: Exception)
 
-        fun hideLoading()
+        fun onPermissionDenied()
     }
 
 }

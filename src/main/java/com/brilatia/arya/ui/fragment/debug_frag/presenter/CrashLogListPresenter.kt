@@ -19,14 +19,14 @@ class CrashLogListPresenter : BasePresenter<FileListContract.FileListView>() {
         view ?: return
         presenterScope.launch {
             try {
-                // Without storage permission the user is asked for it, loading is hidden and
+                // Without storage permission the user is asked for it, the view is told and
                 // nothing is listed.
                 if (!PermissionHelper.hasStoragePermissions(mContext)) {
                     PermissionDialogs.checkStoragePermission(mContext, false)
-                    view?.hideLoading()
+                    view?.onPermissionDenied()
                     return@launch
                 }
-                view?.showEmpty()
+                view?.showLoading()
                 // Listing and reading modification times touch the disk, so they run on the IO
                 // dispatcher.
                 val fileList = withContext(Dispatchers.IO) {
@@ -40,7 +40,7 @@ class CrashLogListPresenter : BasePresenter<FileListContract.FileListView>() {
                             )
                         }
                         .toMutableList()
-                } as List<File>
+                }
                 view?.showFiles(fileList)
             } catch (e: Exception) {
                 e.printStackTrace()

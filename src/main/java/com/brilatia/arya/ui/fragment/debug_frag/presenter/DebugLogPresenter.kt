@@ -24,10 +24,9 @@ class DebugLogPresenter : BasePresenter<LogExportContract.LogExportView>() {
         if (view == null) return
         scope.launch {
             try {
-                val permissionHelper = PermissionHelper
                 // Without storage permission, show the permission dialog and report the denial,
                 // without reading the file.
-                if (!permissionHelper.hasStoragePermissions(mContext)) {
+                if (!PermissionHelper.hasStoragePermissions(mContext)) {
                     PermissionDialogs.checkStoragePermission(mContext, false)
                     view?.onPermissionDenied()
                     return@launch
@@ -53,8 +52,7 @@ class DebugLogPresenter : BasePresenter<LogExportContract.LogExportView>() {
             // it exists.
             var imageFile: File? = null
             try {
-                val permissionHelper = PermissionHelper
-                if (permissionHelper.hasStoragePermissions(mContext)) {
+                if (PermissionHelper.hasStoragePermissions(mContext)) {
                     val viewBitmap = withContext(Dispatchers.Main) {
                         val future = ScrollCapture.captureScrollView(nestedScrollView)
                         // get() blocks until the capture finishes, inside the withContext block.

@@ -7,13 +7,13 @@ import com.brilatia.arya.R
 import com.brilatia.arya.model.bean.MarketBaseUrl
 import com.brilatia.arya.model.prefs.DebugPrefs
 import com.brilatia.arya.ui.base.mvp.BasePresenter
-import com.brilatia.arya.ui.fragment.debug_frag.contract.ProgressContract
+import com.brilatia.arya.ui.fragment.debug_frag.contract.DebugContract
 import com.brilatia.arya.utils.io.StorageUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DebugPresenter : BasePresenter<ProgressContract.ProgressView>() {
+class DebugPresenter : BasePresenter<DebugContract.DebugView>() {
     fun showMarketBaseUrlDialog(mActivity: Activity) {
         view ?: return
         val marketBaseUrlList = ArrayList<MarketBaseUrl>()
@@ -30,17 +30,16 @@ class DebugPresenter : BasePresenter<ProgressContract.ProgressView>() {
         // If the stored base URL matches no MarketBaseUrl value, index stays -1 and no dialog is
         // shown.
         if (index == -1) return
-        // Fixed copy of the current position; choosing that entry again stores nothing.
-        val i2 = index
+        // Choosing the current entry again stores nothing.
         val dialog = MaterialDialog(mActivity)
                 .title(R.string.debug_change_api_market_base_url)
                 .listItemsSingleChoice(items = urlValues, initialSelection = index) { _: MaterialDialog, which: Int, _: CharSequence ->
-                    if (which == i2) return@listItemsSingleChoice
+                    if (which == index) return@listItemsSingleChoice
                     // urlValues and marketBaseUrlList are filled in the same order, so which
                     // indexes both.
                     val baseUrl = marketBaseUrlList[which]
                     DebugPrefs.get().setMarketBaseUrl(baseUrl)
-                    view?.showLoading()
+                    view?.onMarketBaseUrlChanged()
                 }
         dialog.show()
     }
@@ -53,7 +52,7 @@ class DebugPresenter : BasePresenter<ProgressContract.ProgressView>() {
             val cacheSize = withContext(Dispatchers.IO) {
                 StorageUtils.getCacheSize(mActivity)
             }
-            view?.showProgress(cacheSize)
+            view?.showCacheSize(cacheSize)
         }
     }
 
@@ -63,8 +62,8 @@ class DebugPresenter : BasePresenter<ProgressContract.ProgressView>() {
             withContext(Dispatchers.IO) {
                 StorageUtils.clearCache(mActivity)
             }
-            // Loading is hidden only after clearing has finished.
-            view?.hideLoading()
+            // The view is told only after clearing has finished.
+            view?.onCacheCleared()
         }
     }
 }
