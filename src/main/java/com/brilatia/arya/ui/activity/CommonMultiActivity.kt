@@ -87,7 +87,7 @@ open class CommonMultiActivity : ThemeActivity() {
                 fragment
             } catch (e: Exception) {
                 e.printStackTrace()
-                DefaultFragment.newInstance() as SingleConfigFragment
+                DefaultFragment.newInstance()
             }
 
             fragmentList.add(fragment)

@@ -45,7 +45,7 @@ class CommonSingleActivity : ThemeActivity() {
                     fragmentSingleConfig.clazz.newInstance() as SingleConfigFragment
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    DefaultFragment.newInstance() as SingleConfigFragment?
+                    DefaultFragment.newInstance()
                 }
                 toolbar.title = fragmentSingleConfig.title
                 // Unlike the multi-tab screen, the config is also handed to the fallback fragment.

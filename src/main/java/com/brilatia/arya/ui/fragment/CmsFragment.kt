@@ -1,6 +1,5 @@
 package com.brilatia.arya.ui.fragment
 
-import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -80,7 +79,7 @@ class CmsFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListener
 
     override fun onVisibleLoad() {
         super.onVisibleLoad()
-        AnalyticsHelper.instance.logFragmentScreenView(hostActivity as Activity, hostFragment)
+        AnalyticsHelper.instance.logFragmentScreenView(hostActivity, hostFragment)
     }
 
     private fun loadData(refresh: Boolean) {

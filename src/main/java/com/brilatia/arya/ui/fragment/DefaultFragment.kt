@@ -1,6 +1,5 @@
 package com.brilatia.arya.ui.fragment
 
-import android.app.Activity
 import android.view.View
 import com.brilatia.arya.R
 import com.brilatia.arya.ui.base.fragment.SingleConfigFragment
@@ -23,7 +22,7 @@ class DefaultFragment : SingleConfigFragment() {
 
     override fun onVisibleLoad() {
         super.onVisibleLoad()
-        AnalyticsHelper.instance.logFragmentScreenView(hostActivity as Activity, hostFragment)
+        AnalyticsHelper.instance.logFragmentScreenView(hostActivity, hostFragment)
     }
 
     override fun getLayoutId(): Int {
@@ -32,9 +31,7 @@ class DefaultFragment : SingleConfigFragment() {
 
     companion object DefaultFragmentFactory {
         fun newInstance(): DefaultFragment {
-            val defaultFragment = DefaultFragment()
-
-            return defaultFragment
+            return DefaultFragment()
         }
     }
 }

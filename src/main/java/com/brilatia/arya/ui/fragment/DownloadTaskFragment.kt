@@ -1,6 +1,5 @@
 package com.brilatia.arya.ui.fragment
 
-import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -82,7 +81,7 @@ class DownloadTaskFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefres
 
     override fun onVisibleLoad() {
         super.onVisibleLoad()
-        AnalyticsHelper.instance.logFragmentScreenView(hostActivity as Activity, hostFragment)
+        AnalyticsHelper.instance.logFragmentScreenView(hostActivity, hostFragment)
     }
 
     override fun showLoading() {

@@ -1,6 +1,5 @@
 package com.brilatia.arya.ui.fragment
 
-import android.app.Activity
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.brilatia.arya.R
@@ -98,7 +97,7 @@ class InsideWebFragment : SingleConfigFragment() {
 
     override fun onVisibleLoad() {
         super.onVisibleLoad()
-        AnalyticsHelper.instance.logFragmentScreenView(hostActivity as Activity,  hostFragment)
+        AnalyticsHelper.instance.logFragmentScreenView(hostActivity, hostFragment)
     }
 
     /**

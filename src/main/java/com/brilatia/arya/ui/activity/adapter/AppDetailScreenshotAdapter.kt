@@ -46,7 +46,7 @@ class AppDetailScreenshotAdapter(data: List<ImageVideoItem?>) : BaseMultiItemQui
                 // The type check skips binding when a row's cached helper is of the other kind. A
                 // null pictureBean also skips it, so the row keeps its previous image.
                 if (holder is ImageViewHolder && value != null) {
-                    (holder as ImageViewHolder).bindImage(value)
+                    holder.bindImage(value)
                 }
             }
             ImageVideoType.Video -> {
@@ -56,7 +56,7 @@ class AppDetailScreenshotAdapter(data: List<ImageVideoItem?>) : BaseMultiItemQui
                 }
                 val value = item.videoBean
                 if (holder is VideoViewHolder && value != null) {
-                    (holder as VideoViewHolder).bindVideo(value)
+                    holder.bindVideo(value)
                 }
             }
             else -> {
