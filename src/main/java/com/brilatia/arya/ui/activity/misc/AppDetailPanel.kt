@@ -87,12 +87,12 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     // Clearing first keeps repeated binds from inflating a second share item into the same menu.
     toolbar.menu.clear()
     toolbar.inflateMenu(R.menu.menu_share)
-    val s = appDetail.shareUrl.orEmpty()
+    val shareUrl = appDetail.shareUrl.orEmpty()
     val item = toolbar.menu.findItem(R.id.action_share)
     item.icon = IconHelper.createWhiteIcon(mContext, GoogleMaterial.Icon.gmd_share)
     // With an empty share URL the item stays visible but cannot be tapped.
-    item.isEnabled = s.isNotEmpty()
-    item.setOnMenuItemClickListener(ShareMenuItemListener(s, this, appDetail))
+    item.isEnabled = shareUrl.isNotEmpty()
+    item.setOnMenuItemClickListener(ShareMenuItemListener(shareUrl, this, appDetail))
   }
 
   // ── gallery ─────────────────────────────────────────────────────────────
@@ -103,19 +103,19 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     val videoList = appDetail.videoInfoList
     // Videos go in before screenshots. The click position indexes this same list, so the adapter
     // and the picture browser must share one order.
-    val new = ArrayList<ImageVideoItem>()
+    val items = ArrayList<ImageVideoItem>()
     videoList?.apply {
       for (video in this) {
-        new.add(ImageVideoItem(ImageVideoType.Video, ImageVideoItem.VideoBean.FACTORY.create(video)))
+        items.add(ImageVideoItem(ImageVideoType.Video, ImageVideoItem.VideoBean.FACTORY.create(video)))
       }
     }
     list?.apply {
       for (image in this) {
-        new.add(ImageVideoItem(ImageVideoType.Image, ImageVideoItem.PictureBean.FACTORY.create(image)))
+        items.add(ImageVideoItem(ImageVideoType.Image, ImageVideoItem.PictureBean.FACTORY.create(image)))
       }
     }
     // With no videos and no screenshots, the whole gallery section is hidden and nothing is bound.
-    if (new.isEmpty()) {
+    if (items.isEmpty()) {
       layout.visibility = View.GONE
       return
     }
@@ -129,15 +129,15 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     // The decoration is added only once per panel. Later binds would otherwise stack extra spacing
     // on every item.
     if (screenshotDecoration == null) {
-      screenshotDecoration = ScreenshotItemDecoration(adapter, this, new)
+      screenshotDecoration = ScreenshotItemDecoration(adapter, this, items)
       galleryRv.addItemDecoration(screenshotDecoration!!)
     }
-    adapter.setNewData(ArrayList<ImageVideoItem?>(new))
+    adapter.setNewData(ArrayList<ImageVideoItem?>(items))
     val clickListener = object : BaseQuickAdapter.OnItemClickListener {
       override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View,
           position: Int) {
         // Returns null for an out-of-range position, and then no browser opens.
-        val config = buildScreenshotSelection(new, position)
+        val config = buildScreenshotSelection(items, position)
         if (config != null) {
           ActivityLauncher.openPictureBrowse(mContext, config)
         }
@@ -226,7 +226,6 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     tvGroup.text = appDetail.categoryName
     tvSuit.text = buildListText(appDetail)
     tvSource.text = appDetail.appSource?.name ?: "-"
-    tvSource.text = appDetail.appSource?.name ?: "-"
     tvSource.setOnClickListener(UrlClickListener(appDetail.appSource, this, appDetail))
     bindPermission(tvPermission, appDetail)
     bindWarnTags(contentRatingTfl, appDetail)
@@ -243,12 +242,11 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     val sb = StringBuilder()
     if (list != null && list.isNotEmpty()) {
       list.forEachIndexed { index, s ->
-        val i = index + 1
         if (index == 0 && list.size != 1) {
           sb.append(s).append('\n')
         } else {
           sb.append(s)
-          if (i != list.size) {
+          if (index + 1 != list.size) {
             sb.append(",")
           }
         }
@@ -275,13 +273,12 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
     }
     // The text is parsed as HTML, so markup in the description is rendered, not shown literally.
     tvPermission.text = if (showText != null) HtmlUtils.fromHtml(showText) else "-"
-    val element = cleanTitle
-    if (element != null) {
+    if (cleanTitle != null) {
       val paint = tvPermission.paint
       // Underline text
       paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
       // The click is attached whenever a title exists, even an empty one.
-      tvPermission.setOnClickListener(PermissionClickListener(element, tvPermission, this))
+      tvPermission.setOnClickListener(PermissionClickListener(cleanTitle, tvPermission, this))
     }
   }
 
@@ -453,12 +450,12 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
 
     // The five counts are summed into one total. For example, 1,2,3,4,10 gives 20, and the 10 row
     // gets its share of 20.
-    val p1 = appDetail.scoreNumber1
-    val p2 = appDetail.scoreNumber2
-    val p3 = appDetail.scoreNumber3
-    val p4 = appDetail.scoreNumber4
-    val p5 = appDetail.scoreNumber5
-    val scoreTotalNumber = p1 + p2 + p3 + p4 + p5
+    val scoreNumber1 = appDetail.scoreNumber1
+    val scoreNumber2 = appDetail.scoreNumber2
+    val scoreNumber3 = appDetail.scoreNumber3
+    val scoreNumber4 = appDetail.scoreNumber4
+    val scoreNumber5 = appDetail.scoreNumber5
+    val scoreTotalNumber = scoreNumber1 + scoreNumber2 + scoreNumber3 + scoreNumber4 + scoreNumber5
     // A zero total hides the section, so the percentage rows never divide by a zero total.
     if (scoreTotalNumber > 0L) {
       llScore.visibility = View.VISIBLE
@@ -469,11 +466,11 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
         sizeDp = 10
         color = IconicsColor.colorInt(ContextCompat.getColor(mContext, R.color.material_grey_500))
       }
-      bindScoreRow(tv1, pb1, p1, scoreTotalNumber, iconDrawable)
-      bindScoreRow(tv2, pb2, p2, scoreTotalNumber, iconDrawable)
-      bindScoreRow(tv3, pb3, p3, scoreTotalNumber, iconDrawable)
-      bindScoreRow(tv4, pb4, p4, scoreTotalNumber, iconDrawable)
-      bindScoreRow(tv5, pb5, p5, scoreTotalNumber, iconDrawable)
+      bindScoreRow(tv1, pb1, scoreNumber1, scoreTotalNumber, iconDrawable)
+      bindScoreRow(tv2, pb2, scoreNumber2, scoreTotalNumber, iconDrawable)
+      bindScoreRow(tv3, pb3, scoreNumber3, scoreTotalNumber, iconDrawable)
+      bindScoreRow(tv4, pb4, scoreNumber4, scoreTotalNumber, iconDrawable)
+      bindScoreRow(tv5, pb5, scoreNumber5, scoreTotalNumber, iconDrawable)
     } else {
       llScore.visibility = View.GONE
     }
@@ -647,11 +644,11 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
         }
       }
       summaryBackBgIv.visibility = View.VISIBLE
-      val l = IntArray(2)
-      iconRiv.getLocationOnScreen(l)
-      var cx = l[0]
+      val location = IntArray(2)
+      iconRiv.getLocationOnScreen(location)
+      var cx = location[0]
       cx += iconRiv.width / 2
-      var cy = l[1]
+      var cy = location[1]
       cy += iconRiv.height / 2
       // Below API 19 the status bar height is taken off the y value.
       if (Build.VERSION.SDK_INT < 19) {
@@ -663,15 +660,14 @@ class AppDetailPanel(internal val mActivity: FragmentActivity, private val mainS
       val distance = sqrt(
           (point.y - targetPoint.y.toDouble()).pow(2.0)
               + (point.x - targetPoint.x.toDouble()).pow(2.0))
-      val s = distance.toFloat()
-      val d = summaryBackBgIv.width.toDouble()
-      val w = summaryBackBgIv.height.toDouble()
+      val width = summaryBackBgIv.width.toDouble()
+      val height = summaryBackBgIv.height.toDouble()
       // Half the view diagonal plus that distance bounds the distance to every corner, so the
       // circle covers the whole view. For example, a 1080x600 view gives about 617.7, and an icon
       // 200 away gives a radius of about 817.7.
-      val r = hypot(d / 2f, w / 2f).toFloat() + s
+      val radius = hypot(width / 2f, height / 2f).toFloat() + distance.toFloat()
       val circularReveal: Animator =
-          ViewAnimationUtils.createCircularReveal(summaryBackBgIv, cx, cy, 0f, r, 2)
+          ViewAnimationUtils.createCircularReveal(summaryBackBgIv, cx, cy, 0f, radius, View.LAYER_TYPE_HARDWARE)
       circularReveal.duration = 500L
       circularReveal.interpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator()
       circularReveal.start()

@@ -18,11 +18,11 @@ internal class ExpandToggleListener(
    * A tag that is missing or not a Boolean makes the click a no-op.
    */
   override fun onClick(v: View) {
-    val b = layout.getTag() as? Boolean
-    if (b != null) {
+    val expand = layout.getTag() as? Boolean
+    if (expand != null) {
       // True expands to unlimited lines and shows the extra section. False collapses back to four
       // lines.
-      if (b) {
+      if (expand) {
         richText.setMaxLines(Int.MAX_VALUE)
         arrow.setState(ArrowImageView.State.Bottom)
         expandLayout.visibility = View.VISIBLE
@@ -32,7 +32,7 @@ internal class ExpandToggleListener(
         expandLayout.visibility = View.GONE
       }
       // The tag is flipped after each handled click, so clicks alternate.
-      layout.setTag(!b)
+      layout.setTag(!expand)
       // The HTML text is set again after the line limit changes.
       richText.setHtmlText(description)
       layout.setVisibility(View.VISIBLE)

@@ -13,11 +13,11 @@ internal class WhatNewToggleListener(
     private val description: String,
 ) : View.OnClickListener {
   override fun onClick(v: View) {
-    val b = layout.getTag() as? Boolean
+    val expand = layout.getTag() as? Boolean
     // A tag that is missing or not a Boolean makes the click a no-op. True expands the text and
     // false collapses it to four lines.
-    if (b != null) {
-      if (b) {
+    if (expand != null) {
+      if (expand) {
         richText.setMaxLines(Int.MAX_VALUE)
         arrow.setState(ArrowImageView.State.Bottom)
       } else {
@@ -26,7 +26,7 @@ internal class WhatNewToggleListener(
       }
       // The tag is flipped after each handled click, and the text is set again under the new line
       // limit.
-      layout.setTag(!b)
+      layout.setTag(!expand)
       richText.setHtmlText(description)
     }
   }
