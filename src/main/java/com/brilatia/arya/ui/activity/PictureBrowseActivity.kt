@@ -18,7 +18,7 @@ import com.brilatia.arya.R
 import com.brilatia.arya.ui.activity.bean.ImageVideoItem
 import com.brilatia.arya.ui.activity.bean.ImageVideoType
 import com.brilatia.arya.ui.activity.bean.PictureSelectConfigBean
-import com.brilatia.arya.ui.activity.contract.ApkFileContract
+import com.brilatia.arya.ui.activity.contract.ImageSaveContract
 import com.brilatia.arya.ui.activity.misc.PictureFragment
 import com.brilatia.arya.ui.activity.misc.VideoFragment
 import com.brilatia.arya.ui.activity.presenter.ImageSavePresenter
@@ -37,7 +37,7 @@ import com.google.android.material.appbar.AppBarLayout
 import java.io.File
 import kotlin.math.abs
 
-class PictureBrowseActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener, ApkFileContract.ApkFileView {
+class PictureBrowseActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener, ImageSaveContract.ImageSaveView {
 
     private lateinit var appbarLayout: AppBarLayout
     private lateinit var statusBarView: ColorStatusBarView
@@ -223,7 +223,7 @@ class PictureBrowseActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener, 
         return false
     }
 
-    override fun onInstallFile(file: File) {
+    override fun onImageSaved(file: File) {
 
         // Without a parent directory the file is neither scanned nor reported.
         file.parentFile?.let {
@@ -232,15 +232,15 @@ class PictureBrowseActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener, 
         }
     }
 
-    override fun onDownloadStart() {
+    override fun onSaveFailed() {
         ToastUtils.showToast(activity, R.string.error_download_image_error_hint)
     }
 
-    override fun onOpenFile(file: File) {
+    override fun onShareImage(file: File) {
         ShareHelper.shareImages(activity, file)
     }
 
-    override fun onDownloadStop() {
+    override fun onShareFailed() {
         ToastUtils.showToast(activity, R.string.error_picture_share_error_hint)
     }
 

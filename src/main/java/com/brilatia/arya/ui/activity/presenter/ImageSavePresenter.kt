@@ -2,7 +2,7 @@ package com.brilatia.arya.ui.activity.presenter
 
 import android.content.Context
 import com.synetix.components.ultradownloader.utils.PermissionDialogs
-import com.brilatia.arya.ui.activity.contract.ApkFileContract
+import com.brilatia.arya.ui.activity.contract.ImageSaveContract
 import com.brilatia.arya.ui.base.mvp.BasePresenter
 import com.brilatia.arya.utils.image.ImageFileHelper
 import com.brilatia.arya.utils.io.FileUtils
@@ -10,7 +10,7 @@ import com.brilatia.arya.utils.permissions.PermissionHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ImageSavePresenter : BasePresenter<ApkFileContract.ApkFileView>() {
+class ImageSavePresenter : BasePresenter<ImageSaveContract.ImageSaveView>() {
 
     fun saveImage(mContext: Context, url: String) {
         // The view is captured once, before launching. If it is null, nothing starts, and the
@@ -27,16 +27,16 @@ class ImageSavePresenter : BasePresenter<ApkFileContract.ApkFileView>() {
                 }
 
                 val file = ImageFileHelper.downloadImage(mContext, url)
-                // If the file exists, it goes to onInstallFile. A missing file and any exception
-                // both fall back to onDownloadStart.
+                // If the file exists, it goes to onImageSaved. A missing file and any exception
+                // both fall back to onSaveFailed.
                 if (FileUtils.exists(file)) {
-                    fileView.onInstallFile(file)
+                    fileView.onImageSaved(file)
                 } else {
-                    fileView.onDownloadStart()
+                    fileView.onSaveFailed()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                fileView.onDownloadStart()
+                fileView.onSaveFailed()
             }
         }
     }
@@ -53,15 +53,15 @@ class ImageSavePresenter : BasePresenter<ApkFileContract.ApkFileView>() {
 
                 val file = ImageFileHelper.downloadImage(mContext, url)
                 // If the file exists, it is opened. A missing file and any exception both report
-                // onDownloadStop here, unlike saveImage.
+                // onShareFailed here, unlike saveImage.
                 if (FileUtils.exists(file)) {
-                    fileView.onOpenFile(file)
+                    fileView.onShareImage(file)
                 } else {
-                    fileView.onDownloadStop()
+                    fileView.onShareFailed()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                fileView.onDownloadStop()
+                fileView.onShareFailed()
             }
         }
     }
