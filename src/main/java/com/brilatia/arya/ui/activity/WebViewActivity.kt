@@ -78,9 +78,9 @@ class WebViewActivity : ThemeActivity(), Toolbar.OnMenuItemClickListener {
         copyMenuItem = toolbar.menu.findItem(R.id.action_copy)
         openBrowserMenuItem = toolbar.menu.findItem(R.id.action_open_browser)
         shareMenuItem.isVisible = webParams.isShare
-        refreshMenuItem.isVisible = webParams.isPinned
-        copyMenuItem.isVisible = webParams.isHidden
-        openBrowserMenuItem.isVisible = webParams.isEnabled
+        refreshMenuItem.isVisible = webParams.isRefresh
+        copyMenuItem.isVisible = webParams.isCopy
+        openBrowserMenuItem.isVisible = webParams.isOpenBrowser
         // External links get no menu at all, whatever the visibility flags above say.
         if (isExternal) {
             toolbar.menu.clear()

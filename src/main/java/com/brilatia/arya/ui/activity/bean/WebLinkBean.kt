@@ -9,10 +9,10 @@ import android.os.Parcelable
 class WebLinkBean(val title: String,
                   val url: String,
                   val isShare: Boolean,
-                  var isPinned: Boolean,
-                  var isHidden: Boolean,
+                  var isRefresh: Boolean,
+                  var isCopy: Boolean,
                   val isExternal: Boolean,
-                  var isEnabled: Boolean,
+                  var isOpenBrowser: Boolean,
                   var linkSource: String): Parcelable {
 
     /**
@@ -28,10 +28,10 @@ class WebLinkBean(val title: String,
         parcel.writeString(title)
         parcel.writeString(url)
         parcel.writeInt(if (isShare) 1 else 0)
-        parcel.writeInt(if (isPinned) 1 else 0)
-        parcel.writeInt(if (isHidden) 1 else 0)
+        parcel.writeInt(if (isRefresh) 1 else 0)
+        parcel.writeInt(if (isCopy) 1 else 0)
         parcel.writeInt(if (isExternal) 1 else 0)
-        parcel.writeInt(if (isEnabled) 1 else 0)
+        parcel.writeInt(if (isOpenBrowser) 1 else 0)
         parcel.writeString(linkSource)
     }
 
@@ -52,12 +52,12 @@ class WebLinkBean(val title: String,
             val title = parcel.readString()!!
             val url = parcel.readString()!!
             val isShare = parcel.readInt() != 0
-            val isPinned = parcel.readInt() != 0
-            val isHidden = parcel.readInt() != 0
+            val isRefresh = parcel.readInt() != 0
+            val isCopy = parcel.readInt() != 0
             val isExternal = parcel.readInt() != 0
-            val isEnabled = parcel.readInt() != 0
+            val isOpenBrowser = parcel.readInt() != 0
             val linkSource = parcel.readString()!!
-            return WebLinkBean(title, url, isShare, isPinned, isHidden, isExternal, isEnabled, linkSource)
+            return WebLinkBean(title, url, isShare, isRefresh, isCopy, isExternal, isOpenBrowser, linkSource)
         }
     }
 

@@ -16,25 +16,25 @@ object WebViewLauncher {
     }
 
     /**
-     * Every launcher here sets pinned. They differ in hidden, enabled and the analytics source
-     * string.
+     * Every launcher here sets isRefresh. They differ in isCopy, isOpenBrowser and the analytics
+     * source string.
      */
     fun openAryaUrl(mContext: Context, url: String) {
         val linkBean = WebLinkBean(url).apply {
-            isPinned = true
+            isRefresh = true
             linkSource = mContext.getString(R.string.analytic_h5_source_arya)
         }
         openWebView(mContext, linkBean)
     }
 
     /**
-     * Only unknown-source links set hidden. They also set enabled, as the official safe page does.
+     * Only unknown-source links set isCopy; like the official safe page, they set isOpenBrowser.
      */
     fun openUnknownSourceUrl(mContext: Context, url: String) {
         val linkBean = WebLinkBean(url).apply {
-            isHidden = true
-            isEnabled = true
-            isPinned = true
+            isCopy = true
+            isOpenBrowser = true
+            isRefresh = true
             linkSource = mContext.getString(R.string.analytic_h5_source_unknown)
         }
         openWebView(mContext, linkBean)
@@ -45,8 +45,8 @@ object WebViewLauncher {
      */
     fun openOfficialSafeUrl(mContext: Context) {
         val linkBean = WebLinkBean(UrlBuilder.getFAQUrl()).apply {
-            isEnabled = true
-            isPinned = true
+            isOpenBrowser = true
+            isRefresh = true
             linkSource = mContext.getString(R.string.analytic_h5_source_official_safe)
         }
         openWebView(mContext, linkBean)
@@ -54,7 +54,7 @@ object WebViewLauncher {
 
     fun openReportUrl(mContext: Context, reportUrl: String) {
         val linkBean = WebLinkBean(reportUrl).apply {
-            isPinned = true
+            isRefresh = true
             linkSource = mContext.getString(R.string.analytic_h5_source_report)
         }
         openWebView(mContext, linkBean)
@@ -65,7 +65,7 @@ object WebViewLauncher {
      */
     fun openSettingUrl(mContext: Context, settingUrl: String, linkSource: String) {
         val linkBean = WebLinkBean(settingUrl).apply {
-            isPinned = true
+            isRefresh = true
             this.linkSource = linkSource
         }
         openWebView(mContext, linkBean)

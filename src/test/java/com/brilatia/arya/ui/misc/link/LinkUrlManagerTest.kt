@@ -69,7 +69,7 @@ class LinkUrlManagerTest {
         assertEquals("${Market.server.baseUrl}/pure-api/page/home", webOf(open("arya://web?url=${Uri.encode("${Market.server.baseUrl}/pure-api/page/home")}")).url)
         webOf(open("${Market.server.baseUrl}/pure-api/page/category")).let {
             assertEquals("${Market.server.baseUrl}/pure-api/page/category", it.url)
-            assertTrue(it.isHidden)
+            assertTrue(it.isCopy)
         }
 
         // An .xapk file asks first, then goes to the installer.
