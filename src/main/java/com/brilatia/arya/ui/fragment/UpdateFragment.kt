@@ -36,7 +36,7 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
     private val updateReceiver by lazy { createReceiver(hostContext) }
     private val updateAdapter by lazy { UpdateListAdapter(ArrayList()) }
     private val updatePresenter by lazy { UpdatePresenter() }
-    private var autoLoad = true
+    private var foldIgnoreList = true
 
     override fun getLayoutId(): Int = R.layout.fragment_app_update
 
@@ -49,26 +49,26 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
 
         swipeRefreshLayout.setOnRefreshListener(this)
         updateAdapter.setOnClickPopupWindowListener(object : UpdateListAdapter.OnClickPopupWindowListener {
-            override fun onMoreClick(v: View) {
-                // "More" does nothing until the first showUpdateList has delivered the usable
+            override fun onUpdateAllClick(v: View) {
+                // "Update all" does nothing until the first showUpdateList has delivered the usable
                 // updates.
                 usableUpdateList?.let {
                     updatePresenter.downloadUpdates(hostContext, it)
                 }
             }
 
-            override fun onAppClick(v: View, appUpdate: AppUpdate) {
+            override fun onAppOptionClick(v: View, appUpdate: AppUpdate) {
                 updatePresenter.showIgnoreMenu(hostContext, v, appUpdate, true)
             }
 
-            override fun onAppLongClick(v: View, appUpdate: AppUpdate) {
+            override fun onIgnoredAppOptionClick(v: View, appUpdate: AppUpdate) {
                 updatePresenter.showIgnoreMenu(hostContext, v, appUpdate, false)
             }
 
-            override fun onPopupStateChanged(visible: Boolean) {
-                // The popup's visibility becomes the autoLoad flag passed to the next list load,
+            override fun onIgnoreFoldChanged(folded: Boolean) {
+                // The fold state becomes the foldIgnoreList flag passed to the next list load,
                 // which runs as a refresh.
-                autoLoad = visible
+                foldIgnoreList = folded
                 applyUpdateStatus(false, true)
             }
         })
@@ -118,7 +118,7 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
             }
 
             UpdateManager.Status.Success -> {
-                updatePresenter.loadUpdateList(hostContext, autoLoad, refresh)
+                updatePresenter.loadUpdateList(hostContext, foldIgnoreList, refresh)
             }
 
             UpdateManager.Status.Failed -> {
@@ -126,7 +126,7 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
                 // appears only when there is nothing to list, with a generic exception when none
                 // was recorded.
                 if (UpdateManager.instance.updates.isNotEmpty()) {
-                    updatePresenter.loadUpdateList(hostContext, autoLoad, refresh)
+                    updatePresenter.loadUpdateList(hostContext, foldIgnoreList, refresh)
                 } else {
                     showError(UpdateManager.instance.exception ?: Exception("UpdateManager status failed!"))
                 }
@@ -172,13 +172,13 @@ class UpdateFragment : SingleConfigFragment(), SwipeRefreshLayout.OnRefreshListe
     }
 
     /**
-     * Loading is not hidden directly here; the screen is re-derived from the update status.
+     * The list is not patched here; the screen is re-derived from the update status.
      */
-    override fun hideLoading() {
+    override fun onAppIgnored() {
         applyUpdateStatus(false, false)
     }
 
-    override fun showEmpty() {
+    override fun onIgnoreCancelled() {
         applyUpdateStatus(false, false)
     }
 

@@ -77,9 +77,9 @@ class UpdateListAdapter(data: MutableList<UpdateAppMulti>) : BaseMultiItemQuickA
     }
 
     interface OnClickPopupWindowListener {
-        fun onAppClick(view: View, appUpdate: AppUpdate)
-        fun onAppLongClick(view: View, appUpdate: AppUpdate)
-        fun onMoreClick(view: View)
-        fun onPopupStateChanged(isOpen: Boolean)
+        fun onAppOptionClick(view: View, appUpdate: AppUpdate)
+        fun onIgnoredAppOptionClick(view: View, appUpdate: AppUpdate)
+        fun onUpdateAllClick(view: View)
+        fun onIgnoreFoldChanged(folded: Boolean)
     }
 }

@@ -11,9 +11,9 @@ class UpdateAppMulti(var updateType: UpdateType) : MultiItemEntity {
      */
     var appUpdateInfo: AppUpdateInfo? = null
 
-    var headInfo: IgnoreHeadInfo? = null
+    var headInfo: UpdateHeadInfo? = null
 
-    var ignoreInfo: IgnoreItemInfo? = null
+    var ignoreInfo: IgnoreHeadInfo? = null
 
     /**
      * getItemType returns itemType, so these values must stay distinct between the head and item
@@ -34,9 +34,9 @@ class UpdateAppMulti(var updateType: UpdateType) : MultiItemEntity {
         var selected = true
     }
 
-    class IgnoreHeadInfo(var count: Int)
+    class UpdateHeadInfo(var count: Int)
 
-    class IgnoreItemInfo(var count: Int, var selected: Boolean)
+    class IgnoreHeadInfo(var count: Int, var selected: Boolean)
 
     override fun getItemType(): Int {
         return updateType.itemType

@@ -7,13 +7,13 @@ import com.brilatia.arya.ui.fragment.bean.UpdateAppMulti
 interface UpdateListContract {
     interface UpdateListView : MvpView {
         fun showLoading()
-        fun hideLoading()
-        fun showEmpty()
+        fun onAppIgnored()
+        fun onIgnoreCancelled()
         /**
-         * Receives the display rows and the raw AppUpdate list together, plus the page they belong
-         * to.
+         * Receives the display rows and the raw AppUpdate list together, plus the row to scroll to
+         * (-1 for none).
          */
-        fun showUpdateList(updateMultiList: List<UpdateAppMulti>, updates: List<AppUpdate>, curPage: Int)
+        fun showUpdateList(updateMultiList: List<UpdateAppMulti>, updates: List<AppUpdate>, scrollPosition: Int)
         fun showError(exception: Exception)
     }
 }

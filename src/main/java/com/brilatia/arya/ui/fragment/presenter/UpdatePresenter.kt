@@ -69,7 +69,7 @@ class UpdatePresenter : BasePresenter<UpdateListContract.UpdateListView>() {
                                 UpdateAppMulti(UpdateAppMulti.UpdateType.UpdateHead)
                                     .apply {
                                         this.headInfo =
-                                            UpdateAppMulti.IgnoreHeadInfo(updateList.size)
+                                            UpdateAppMulti.UpdateHeadInfo(updateList.size)
                                     }
                             )
                         }
@@ -89,7 +89,7 @@ class UpdatePresenter : BasePresenter<UpdateListContract.UpdateListView>() {
                                 UpdateAppMulti(UpdateAppMulti.UpdateType.IgnoreHead)
                                     .apply {
                                         this.ignoreInfo =
-                                            UpdateAppMulti.IgnoreItemInfo(
+                                            UpdateAppMulti.IgnoreHeadInfo(
                                                 ignoredList.size,
                                                 isFoldIgnoreList
                                             )
@@ -181,7 +181,7 @@ class UpdatePresenter : BasePresenter<UpdateListContract.UpdateListView>() {
                                         IgnoredVersion.fromAppDigest(appDigest)
                                     )
                                 }
-                                mView?.hideLoading()
+                                mView?.onAppIgnored()
                             }
                         }
                         1 -> {
@@ -191,7 +191,7 @@ class UpdatePresenter : BasePresenter<UpdateListContract.UpdateListView>() {
                                         IgnoredVersion.fromAppDigest(appDigest)
                                     )
                                 }
-                                mView?.showEmpty()
+                                mView?.onIgnoreCancelled()
                             }
                         }
                     }

@@ -25,15 +25,15 @@ class IgnoreUpdateHeadViewHolder(
 	private var listener: UpdateListAdapter.OnClickPopupWindowListener? = null
 
 	public override fun setItemTag(item: Any) {
-		// Any tag that is not an IgnoreItemInfo throws ClassCastException.
-		this.bindItem(item as UpdateAppMulti.IgnoreItemInfo)
+		// Any tag that is not an IgnoreHeadInfo throws ClassCastException.
+		this.bindItem(item as UpdateAppMulti.IgnoreHeadInfo)
 	}
 
 	fun setOnClickPopupWindowListener(listener: UpdateListAdapter.OnClickPopupWindowListener?) {
 		this.listener = listener
 	}
 
-	fun bindItem(dateItem: UpdateAppMulti.IgnoreItemInfo) {
+	fun bindItem(dateItem: UpdateAppMulti.IgnoreHeadInfo) {
 		super.setItemTag(dateItem)
 		val isSelected = dateItem.selected
 		val count = dateItem.count
@@ -53,7 +53,7 @@ class IgnoreUpdateHeadViewHolder(
 		titleLayout.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View) {
 				if (listener != null) {
-					listener!!.onPopupStateChanged(!isSelected)
+					listener!!.onIgnoreFoldChanged(!isSelected)
 				}
 			}
 		})

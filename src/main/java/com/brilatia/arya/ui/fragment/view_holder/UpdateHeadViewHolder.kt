@@ -20,15 +20,15 @@ class UpdateHeadViewHolder(private val mContext: Context, baseViewHolder: BaseVi
 	private var listener: UpdateListAdapter.OnClickPopupWindowListener? = null
 
 	public override fun setItemTag(item: Any) {
-		// Any tag that is not an IgnoreHeadInfo throws ClassCastException.
-		this.bindItem(item as UpdateAppMulti.IgnoreHeadInfo)
+		// Any tag that is not an UpdateHeadInfo throws ClassCastException.
+		this.bindItem(item as UpdateAppMulti.UpdateHeadInfo)
 	}
 
 	fun setOnClickPopupWindowListener(listener: UpdateListAdapter.OnClickPopupWindowListener?) {
 		this.listener = listener
 	}
 
-	fun bindItem(dateItem: UpdateAppMulti.IgnoreHeadInfo) {
+	fun bindItem(dateItem: UpdateAppMulti.UpdateHeadInfo) {
 		super.setItemTag(dateItem)
 		val count = dateItem.count
 		val countStr: String
@@ -40,12 +40,12 @@ class UpdateHeadViewHolder(private val mContext: Context, baseViewHolder: BaseVi
 			countStr = mContext.getString(R.string.update_need)
 		}
 		updateTitleView.setText(countStr)
-		// The clicked view is forwarded to onMoreClick. With no listener set, the click does
+		// The clicked view is forwarded to onUpdateAllClick. With no listener set, the click does
 		// nothing.
 		allUpdateView.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View) {
 				if (listener != null) {
-					listener!!.onMoreClick(v)
+					listener!!.onUpdateAllClick(v)
 				}
 			}
 		})

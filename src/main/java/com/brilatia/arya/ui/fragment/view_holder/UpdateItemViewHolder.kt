@@ -120,12 +120,12 @@ class UpdateItemViewHolder(val mContext: Context, baseViewHolder: BaseViewHolder
 
         optionButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // ignored is captured at bind time. Updates still offered go to onAppClick and
-                // ignored ones to onAppLongClick, until the row is rebound.
+                // ignored is captured at bind time. Updates still offered go to onAppOptionClick
+                // and ignored ones to onIgnoredAppOptionClick, until the row is rebound.
                 if (!ignored) {
-                    itemClickListener?.onAppClick(view, appUpdate)
+                    itemClickListener?.onAppOptionClick(view, appUpdate)
                 } else {
-                    itemClickListener?.onAppLongClick(view, appUpdate)
+                    itemClickListener?.onIgnoredAppOptionClick(view, appUpdate)
                 }
             }
         })
