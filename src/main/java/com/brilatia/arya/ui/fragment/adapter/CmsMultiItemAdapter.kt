@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 class CmsMultiItemAdapter(
-    private val mContext1: Context,
+    private val context: Context,
     data: MutableList<CmsItemMulti>?
 ) : BaseMultiItemQuickAdapter<CmsItemMulti, BaseViewHolder>(data) {
 
@@ -34,7 +34,7 @@ class CmsMultiItemAdapter(
         when (item.cmsItemStyleType) {
             CmsItemStyleType.HotApp, CmsItemStyleType.HotGame -> {
                 if (obj == null) {
-                    obj = CmsHotAppOrGameVH(mContext1, helper)
+                    obj = CmsHotAppOrGameVH(context, helper)
                     helper.associatedObject = obj
                 }
                 // If the stored object is of another class, the row is not bound at all.
@@ -51,7 +51,7 @@ class CmsMultiItemAdapter(
             CmsItemStyleType.SimilarAppList,
             CmsItemStyleType.SearchAppList -> {
                 if (obj == null) {
-                    obj = CmsNormalAppInfoVH(mContext1, helper)
+                    obj = CmsNormalAppInfoVH(context, helper)
                     helper.associatedObject = obj
                 }
                 if (obj is CmsNormalAppInfoVH) {
@@ -62,7 +62,7 @@ class CmsMultiItemAdapter(
             }
             CmsItemStyleType.AppHistoryVersion -> {
                 if (obj == null) {
-                    obj = CmsAppHistoryVersionVH(mContext1, helper)
+                    obj = CmsAppHistoryVersionVH(context, helper)
                     helper.associatedObject = obj
                 }
                 if (obj is CmsAppHistoryVersionVH) {

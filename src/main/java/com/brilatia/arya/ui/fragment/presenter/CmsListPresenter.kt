@@ -32,20 +32,20 @@ class CmsListPresenter : BasePresenter<CmsListContract.CmsListView>() {
 
     fun loadPage(mContext: Context, isRefresh: Boolean, cmsPageUrlType: CmsPageUrlType) {
         // The view is captured once; with no view attached, nothing is loaded.
-        val v = view ?: return
+        val listView = view ?: return
         scope.launch {
             try {
-                v.setRefreshing(isRefresh)
+                listView.setRefreshing(isRefresh)
                 // The fetch runs on Dispatchers.Default, so pageNumber, cursor and hasMore are
                 // written off the main thread.
                 val multiList = withContext(Dispatchers.Default) {
                     fetchPageList(mContext, isRefresh, cmsPageUrlType)
                 }
                 // hasMore is read only after the fetch has set it for this page.
-                v.showCmsList(multiList, isRefresh, hasMore)
+                listView.showCmsList(multiList, isRefresh, hasMore)
             } catch (e: Exception) {
                 e.printStackTrace()
-                v.showError(e, isRefresh)
+                listView.showError(e, isRefresh)
             }
         }
     }
@@ -82,28 +82,28 @@ class CmsListPresenter : BasePresenter<CmsListContract.CmsListView>() {
             }
 
             CmsPageUrlType.SimilarAppList -> {
-                fetchListByUrl(context).let {
+                fetchSimilarApps(context).let {
                     hasMore = it.hasNext
                     CmsListMapper.toAppItems(cmsPageUrlType, it)
                 }
             }
 
             CmsPageUrlType.DeveloperAppList -> {
-                fetchByNameAndId(context).let {
+                fetchDeveloperApps(context).let {
                     hasMore = it.hasNext
                     CmsListMapper.toAppItems(cmsPageUrlType, it)
                 }
             }
 
             CmsPageUrlType.AppHistoryVersion -> {
-                fetchByConfig(context).let {
+                fetchHistoryVersions(context).let {
                     hasMore = it.hasNext
                     CmsListMapper.toHistoryItems(cmsPageUrlType, it)
                 }
             }
 
             CmsPageUrlType.SearchApp -> {
-                fetchAltListByUrl(context).let {
+                fetchSearchResults(context).let {
                     hasMore = it.hasNext
                     CmsListMapper.toAppItems(cmsPageUrlType, it)
                 }
@@ -123,29 +123,29 @@ class CmsListPresenter : BasePresenter<CmsListContract.CmsListView>() {
      * Without a config or params, the result is an empty page with hasNext false, which stops
      * paging.
      */
-    private suspend fun fetchListByUrl(context: Context): PageResult<AppSummary> {
-        return fragmentConfig?.fragParamsData?.let { url ->
-            AppMarketRepository.getSimilarAppsAsync(context, url, pageNumber)
+    private suspend fun fetchSimilarApps(context: Context): PageResult<AppSummary> {
+        return fragmentConfig?.fragParamsData?.let { packageName ->
+            AppMarketRepository.getSimilarAppsAsync(context, packageName, pageNumber)
         } ?: PageResult(null, false)
     }
 
-    private suspend fun fetchByNameAndId(context: Context): PageResult<AppSummary> {
-        return fragmentConfig?.fragParamsData?.let { url ->
-            val detail = AppJsonParser.parseAppDetail(url) ?: return PageResult(null, false)
-            AppMarketRepository.getDeveloperAppsAsync(context, detail.name, detail.id, pageNumber)
+    private suspend fun fetchDeveloperApps(context: Context): PageResult<AppSummary> {
+        return fragmentConfig?.fragParamsData?.let { developerJson ->
+            val developer = AppJsonParser.parseAppDetail(developerJson) ?: return PageResult(null, false)
+            AppMarketRepository.getDeveloperAppsAsync(context, developer.name, developer.id, pageNumber)
         } ?: PageResult(null, false)
     }
 
-    private suspend fun fetchByConfig(context: Context): PageResult<OfficialAppUpdate> {
-        return fragmentConfig?.fragParamsData?.let { url ->
-            val app = AppJsonParser.parseAppBean(url) ?: return PageResult(null, false)
-            AppMarketRepository.getAppVersionsAsync(context, app, pageNumber)
+    private suspend fun fetchHistoryVersions(context: Context): PageResult<OfficialAppUpdate> {
+        return fragmentConfig?.fragParamsData?.let { digestJson ->
+            val appDigest = AppJsonParser.parseAppBean(digestJson) ?: return PageResult(null, false)
+            AppMarketRepository.getAppVersionsAsync(context, appDigest, pageNumber)
         } ?: PageResult(null, false)
     }
 
-    private suspend fun fetchAltListByUrl(context: Context): PageResult<AppSummary> {
-        return fragmentConfig?.fragParamsData?.let { url ->
-            AppMarketRepository.searchAppsAsync(context, url, pageNumber)
+    private suspend fun fetchSearchResults(context: Context): PageResult<AppSummary> {
+        return fragmentConfig?.fragParamsData?.let { keyword ->
+            AppMarketRepository.searchAppsAsync(context, keyword, pageNumber)
         } ?: PageResult(null, false)
     }
 }

@@ -70,8 +70,8 @@ class CmsHotAppOrGameVH(val mContext: Context, baseViewHolder: BaseViewHolder) :
                 .options(GlideDiskCache
                         .placeholderOptions(R.color.placeholder_color))
                 .into(iconRiv)
-        val chose = dateItem.developer
-        appDeveloperNameTv.text = chose?.name ?: ""
+        val developer = dateItem.developer
+        appDeveloperNameTv.text = developer?.name ?: ""
 
         // A price wins over a rating, so a priced app never shows its stars.
         if (appPrice != null) {

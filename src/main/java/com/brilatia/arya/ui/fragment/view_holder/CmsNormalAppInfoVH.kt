@@ -30,7 +30,7 @@ class CmsNormalAppInfoVH(val mContext: Context, baseViewHolder: BaseViewHolder) 
 
     private val appNameTv: TextView = baseViewHolder.getView(R.id.app_name_tv2)
     private val appDeveloperNameTv: TextView = baseViewHolder.getView(R.id.app_developer_name_tv2)
-    private val infoTv2: TextView = baseViewHolder.getView(R.id.info_tv2)
+    private val infoTv: TextView = baseViewHolder.getView(R.id.info_tv2)
     private val iconRiv: RoundedImageView = baseViewHolder.getView(R.id.icon_riv2)
     private val scoreStartIv: ImageView = baseViewHolder.getView(R.id.score_start_iv2)
 
@@ -61,21 +61,21 @@ class CmsNormalAppInfoVH(val mContext: Context, baseViewHolder: BaseViewHolder) 
                 .options(GlideDiskCache
                         .placeholderOptions(R.color.placeholder_color))
                 .into(iconRiv)
-        val chose = dateItem.developer
+        val developer = dateItem.developer
         // A missing developer leaves the name empty.
-        appDeveloperNameTv.text = chose?.name ?: ""
+        appDeveloperNameTv.text = developer?.name ?: ""
 
         // A price wins over a rating, so a priced app never shows its stars.
         if (appPrice != null) {
-            infoTv2.text = appPrice.price
+            infoTv.text = appPrice.price
             scoreStartIv.visibility = View.GONE
         } else if (dateItem.averageStar > 0.0f) {
-            infoTv2.text = dateItem.averageStar.toString()
+            infoTv.text = dateItem.averageStar.toString()
             scoreStartIv.setImageDrawable(startIconDrawable)
             scoreStartIv.visibility = View.VISIBLE
         } else {
             // Cleared explicitly so a recycled row does not keep the previous app's text.
-            infoTv2.text = ""
+            infoTv.text = ""
             scoreStartIv.visibility = View.GONE
         }
         itemView.setOnClickListener {

@@ -54,8 +54,8 @@ class DownloadCompleteViewHolder(val mContext: Context, baseViewHolder: BaseView
 			if (apkInfoBean != null) {
 				val image = apkInfoBean.icon
 				// A missing icon becomes an empty URL rather than null before it is resized.
-				val string = image?.getOriginalIconUrl() ?: ""
-				val resizeImageUrl = ImageUrlHelper.resizeImageUrl(string, ImagePosition.Icon)
+				val iconUrl = image?.getOriginalIconUrl() ?: ""
+				val resizeImageUrl = ImageUrlHelper.resizeImageUrl(iconUrl, ImagePosition.Icon)
 				val glideOptions = GlideDiskCache.GlideImageLoader(mContext, resizeImageUrl)
 					.options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
 				glideOptions.into(iconView)

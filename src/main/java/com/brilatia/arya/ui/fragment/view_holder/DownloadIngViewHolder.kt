@@ -60,8 +60,8 @@ class DownloadIngViewHolder(val mContext: Context, baseViewHolder: BaseViewHolde
 			val apkInfoBean = downloadParams.appTaskInfo
 			if (apkInfoBean != null) {
 				val image = apkInfoBean.icon
-				val string = image?.getOriginalIconUrl() ?: ""
-				val resizeImageUrl = ImageUrlHelper.resizeImageUrl(string, ImagePosition.Icon)
+				val iconUrl = image?.getOriginalIconUrl() ?: ""
+				val resizeImageUrl = ImageUrlHelper.resizeImageUrl(iconUrl, ImagePosition.Icon)
 				val glideOptions = GlideDiskCache.GlideImageLoader(mContext, resizeImageUrl)
 					.options(GlideDiskCache.placeholderOptions(R.color.placeholder_color))
 				glideOptions.into(iconView)
@@ -103,8 +103,7 @@ class DownloadIngViewHolder(val mContext: Context, baseViewHolder: BaseViewHolde
 		super.onDownloadTask(downloadTask)
 		val itemTag: Any? = this.itemTag
 		if (itemTag is DownloadTask) {
-			val item = itemTag
-			if (item.id == downloadTask.id) {
+			if (itemTag.id == downloadTask.id) {
 				updateProgress(downloadTask)
 			}
 		}
@@ -118,12 +117,11 @@ class DownloadIngViewHolder(val mContext: Context, baseViewHolder: BaseViewHolde
 		super.onTorrentAssetStatus(torrentAssetStatusEvent)
 		val itemTag: Any? = this.itemTag
 		if (itemTag is DownloadTask) {
-			val item = itemTag
 			val appDigest = torrentAssetStatusEvent.appDigest
 			val downloadTask =
 				DownloadManagerHelper.findTaskByAppDigest(appDigest)
 			if (downloadTask != null) {
-				if (item.id == downloadTask.id) {
+				if (itemTag.id == downloadTask.id) {
 					showAssetStatus(torrentAssetStatusEvent)
 				}
 			}
