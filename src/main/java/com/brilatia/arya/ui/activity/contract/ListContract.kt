@@ -15,7 +15,7 @@ interface ListContract {
         /**
          * The detail and both summary lists are delivered together in one call.
          */
-        fun showData(detailData: AppDetail, lastestList: List<AppSummary>, sameList: List<AppSummary>)
+        fun showData(detailData: AppDetail, similarList: List<AppSummary>, developerAppList: List<AppSummary>)
 
     }
 }

@@ -17,8 +17,8 @@ class AppInfoPresenter:BasePresenter<ListContract.ListView>(){
             scope.launch {
                 var failException : Exception ?= null
                 var appInfo : AppDetail ?= null
-                val appVersion = arrayListOf<AppSummary>()
-                val otherAPP = arrayListOf<AppSummary>()
+                val similarApps = arrayListOf<AppSummary>()
+                val developerApps = arrayListOf<AppSummary>()
 
                 try {
                     it.showLoading()
@@ -41,10 +41,10 @@ class AppInfoPresenter:BasePresenter<ListContract.ListView>(){
                         }
                     }
 
-                    //version
-                    val appVersionDeferred = async {
+                    //similar apps
+                    val similarAppsDeferred = async {
                         try {
-                            // A version failure only leaves the list empty; it never stops
+                            // A similar apps failure only leaves the list empty; it never stops
                             // showData.
                             AppMarketRepository.getSimilarAppsAsync(mContext,simpleAppInfo.packageName, 1).data
                         } catch (e: Exception) {
@@ -53,7 +53,7 @@ class AppInfoPresenter:BasePresenter<ListContract.ListView>(){
                     }
 
                     //Recommend from the developer
-                    val otherAppDeferred = if (simpleAppInfo.developerName .isNotEmpty()){
+                    val developerAppsDeferred = if (simpleAppInfo.developerName .isNotEmpty()){
                         async {
                             try {
                                 AppMarketRepository.getDeveloperAppsAsync(
@@ -74,8 +74,8 @@ class AppInfoPresenter:BasePresenter<ListContract.ListView>(){
                     // All three requests are started before the first await, so they run
                     // concurrently; only the app state result decides between data and error.
                     appInfo = appInfoDeferred.await()
-                    appVersionDeferred.await()?.let { list -> appVersion.addAll(list) }
-                    otherAppDeferred?.await()?.let { list -> otherAPP.addAll(list) }
+                    similarAppsDeferred.await()?.let { list -> similarApps.addAll(list) }
+                    developerAppsDeferred?.await()?.let { list -> developerApps.addAll(list) }
                 } catch (e: Exception) {
                     // Keep the app state failure if one was recorded, rather than a later
                     // exception.
@@ -86,7 +86,7 @@ class AppInfoPresenter:BasePresenter<ListContract.ListView>(){
                 } finally {
                     // Always report to the view, even when loading failed part way
                     if (appInfo != null) {
-                        it.showData(appInfo,appVersion,otherAPP)
+                        it.showData(appInfo,similarApps,developerApps)
                     } else {
                         // A plain Exception stands in when appInfo is null but no exception was
                         // recorded.

@@ -34,15 +34,15 @@ import org.greenrobot.eventbus.ThreadMode
 abstract class ThemeActivity : BaseActivity() {
 
     // ===== 广播接收器 =====
-    private val downloadRegistry: TaskStateBroadcaster.Registry by lazy {
+    private val taskChangeRegistry: TaskStateBroadcaster.Registry by lazy {
         DownloadManagerHelper.createTaskChangeReceiver(this)
     }
 
-    private val downloadStateRegistry: TaskFileHelper.Registry by lazy {
+    private val taskDeleteRegistry: TaskFileHelper.Registry by lazy {
         DownloadManagerHelper.createTaskDeleteReceiver(this)
     }
 
-    private val receiverRegistry: TorrentActions.TorrentReceiver by lazy {
+    private val torrentAssetReceiver: TorrentActions.TorrentReceiver by lazy {
         DownloadManagerHelper.createTorrentAssetReceiver(this)
     }
 
@@ -83,9 +83,9 @@ abstract class ThemeActivity : BaseActivity() {
         EventBusHelper.register(this)
         // Registration happens once per onCreate, through initView. A subclass that overrides
         // initView without calling super gets no events or broadcasts.
-        downloadRegistry.register()
-        downloadStateRegistry.register()
-        receiverRegistry.register()
+        taskChangeRegistry.register()
+        taskDeleteRegistry.register()
+        torrentAssetReceiver.register()
     }
 
     override fun finish() {
@@ -104,9 +104,9 @@ abstract class ThemeActivity : BaseActivity() {
         EventBusHelper.unregister(this)
         // 注销广播
         // At every destroy, a recreation's too, as initView registers them at every create.
-        downloadRegistry.unregister()
-        downloadStateRegistry.unregister()
-        receiverRegistry.unregister()
+        taskChangeRegistry.unregister()
+        taskDeleteRegistry.unregister()
+        torrentAssetReceiver.unregister()
     }
 
     // ===== 抽象方法（子类必须实现）====

@@ -14,26 +14,26 @@ abstract class BaseDownloadFragment : BaseLazyFragment() {
     /**
      * The receivers are lazy because they need mContext, which is set only in onCreate.
      */
-    private val downloadTaskListener by lazy { DownloadManagerHelper.createTaskChangeReceiver(this, mContext) }
-    private val downloadProgressListener by lazy { DownloadManagerHelper.createTaskDeleteReceiver(this, mContext) }
-    private val downloadStatusListener by lazy { DownloadManagerHelper.createTorrentAssetReceiver(this, mContext) }
+    private val taskChangeReceiver by lazy { DownloadManagerHelper.createTaskChangeReceiver(this, mContext) }
+    private val taskDeleteReceiver by lazy { DownloadManagerHelper.createTaskDeleteReceiver(this, mContext) }
+    private val torrentAssetReceiver by lazy { DownloadManagerHelper.createTorrentAssetReceiver(this, mContext) }
 
     override fun initView(rootView: View) {
         super.initView(rootView)
         // Registration happens in initView, which runs on every onCreateView, and is undone in
         // onDestroyView, so each view lifetime registers once.
         EventBusHelper.register(this)
-        downloadTaskListener.register()
-        downloadProgressListener.register()
-        downloadStatusListener.register()
+        taskChangeReceiver.register()
+        taskDeleteReceiver.register()
+        torrentAssetReceiver.register()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         EventBusHelper.unregister(this)
-        downloadTaskListener.unregister()
-        downloadProgressListener.unregister()
-        downloadStatusListener.unregister()
+        taskChangeReceiver.unregister()
+        taskDeleteReceiver.unregister()
+        torrentAssetReceiver.unregister()
     }
 
     /**
