@@ -177,7 +177,7 @@ class SearchActivity : ThemeActivity(), SearchContract.SearchView {
         autoCompleteRv.layoutManager = LinearLayoutManager(activity)
         autoCompleteRv.adapter = searchAutoCompleteAdapter
         searchAutoCompleteAdapter.setOnItemClickListener { _, _, position ->
-            val item = searchAutoCompleteAdapter.data.getOrNull(position) as? SearchSuggestionMulti ?: return@setOnItemClickListener
+            val item = searchAutoCompleteAdapter.data.getOrNull(position) ?: return@setOnItemClickListener
             performSearch(item.originalText)
         }
         autoCompleteRv.setOnTouchListener { _, _ ->
