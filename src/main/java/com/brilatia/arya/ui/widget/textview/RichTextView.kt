@@ -99,8 +99,6 @@ class RichTextView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
         interceptTouch = false
     }
 
-    override fun performLongClick(): Boolean = super.performLongClick()
-
     override fun setMaxLines(maxlines: Int) {
         if (collapseEnabled) {
             if (maxLines != maxlines) {
